@@ -1,0 +1,140 @@
+package com.example.soulcompanion.crush_attract
+
+import res.DrawableIds
+import res.StringRes
+import helper.BannerAd
+import helper.InterstitialAdListener
+import base.BaseActivity
+import androidx.activity.OnBackPressedCallback
+import com.example.soulcompanion.MyApplication
+import databinding.LoaderBinding
+import utils.EdgeToEdgeHelper
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+
+/**
+ * Shows a loader for 4 s, may show an interstitial, then opens CrushSignActivity or
+ * AttractActivity.
+ */
+class LoaderActivity : BaseActivity() {
+
+    lateinit var binding: LoaderBinding
+    private lateinit var handler: Handler
+    private lateinit var runnable: Runnable
+    private var arrayName: String? = ""
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        EdgeToEdgeHelper.setup(this)
+        super.onCreate(savedInstanceState)
+        binding = LoaderBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        arrayName = intent.getStringExtra("ArrayName")
+        bannerAdsLoadProcess()
+        init()
+    }
+
+    private fun init() {
+        // Only the exact value "CrusingSignInfo" selects the crush-sign screen, and any other
+        // value, null included, selects the attract screen.
+        if (arrayName.equals("CrusingSignInfo")) {
+            binding.ivLoader.setImageResource(DrawableIds.crushSignLoader)
+            binding.tvLoader.text = getString(StringRes.crushSignLoading)
+        } else {
+            binding.ivLoader.setImageResource(DrawableIds.attractLoader)
+            binding.tvLoader.text = getString(StringRes.attractLoading)
+        }
+
+        handler = Handler(Looper.getMainLooper())
+        runnable = Runnable { startNextScreen() }
+        handler.postDelayed(runnable, 4000)
+
+
+        onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                // Removing the pending runnable stops the next screen from opening after the user
+                // has left.
+                handler.removeCallbacks(runnable)
+                finish()
+            }
+        })
+
+    }
+
+    private fun startNextScreen() {
+        val appAccess = MyApplication.appAccess
+        // The counter is incremented on every pass, whether or not an ad is shown.
+        appAccess.instance2.incrementCounter()
+        try {
+            if (appAccess.instance2.homeInterstitialAd != null) {
+                if (appAccess.instance2.homeInterstitialAd!!.isLoaded()) {
+                    if (appAccess.instance2.isDialogLimitReached()) {
+                        appAccess.instance2.homeInterstitialAd!!.adListener = object : InterstitialAdListener {
+                            override fun adIntLoaded() {
+                                appAccess.instance2.logEventWithBundle("home_AdLoad", Bundle())
+                            }
+
+                            override fun adIntFailedToLoad() {
+                                appAccess.instance2.logEventWithBundle("home_AdFail", Bundle())
+                                appAccess.instance2.setHomeInterstitialAd(null)
+                            }
+
+                            override fun adIntOpen() {
+                                appAccess.instance2.logEventWithBundle("home_AdShow", Bundle())
+                            }
+
+                            override fun adIntClose() {
+                                appAccess.instance2.logEventWithBundle("home_AdClose", Bundle())
+                                appAccess.instance2.setHomeInterstitialAd(null)
+                                // When an ad is shown, the next screen opens only on close; every
+                                // other branch launches it directly.
+                                launchNextActivity()
+                                appAccess.instance2.loadHomeInterstitialAd()
+                            }
+                        }
+                        appAccess.instance2.homeInterstitialAd!!.showAd(this@LoaderActivity)
+                    } else launchNextActivity()
+                } else launchNextActivity()
+            } else launchNextActivity()
+        } catch (e: Exception) {
+            // Any failure while checking or showing the ad still moves on to the next screen.
+            launchNextActivity()
+        }
+    }
+
+    fun launchNextActivity() {
+        val intent = if (arrayName.equals("CrusingSignInfo"))
+            Intent(this, CrushSignActivity::class.java)
+        else
+            Intent(this, AttractActivity::class.java)
+
+        // The title is passed through from this activity's own intent.
+        startActivity(
+            intent.putExtra("ArrayName", arrayName)
+                .putExtra("title", getIntent().getStringExtra("title"))
+        )
+        // Finishing means Back on the next screen does not return to the loader.
+        finish()
+    }
+
+    private fun bannerAdsLoadProcess() {
+        try {
+            if (!MyApplication.appAccess.instance2.bannerAdId.equals("", true) ||
+                !MyApplication.appAccess.instance2.adxBannerAdId.equals("", true)
+            ) {
+                val bannerAd = BannerAd(this@LoaderActivity).loadBanner()
+                if (bannerAd != null) {
+                    binding.bannerContainer.removeAllViews()
+                    binding.bannerContainer.addView(bannerAd)
+                } else {
+                    binding.bannerContainer.visibility = View.GONE
+                }
+            }
+        } catch (ex: java.lang.Exception) {
+            ex.printStackTrace()
+        }
+    }
+}

@@ -1,0 +1,156 @@
+package com.example.soulcompanion.discover
+
+import W1.DrawableIds
+import W1.StringRes
+import X1.BaseActivity
+import Z1.BannerAd
+import Z1.InterstitialAdListener
+import c.v_2
+import com.bumptech.glide.Glide
+import com.example.soulcompanion.MyApplication
+import h2.DiscoverLoaderBinding
+import u2.AppInitializer
+import u2.AppPrefs
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+
+class DiscoverLoaderActivity : BaseActivity() {
+    lateinit var binding: DiscoverLoaderBinding
+    private lateinit var handler: Handler
+    private var type: String? = ""
+
+    private lateinit var runnable: Runnable
+
+    private fun bannerAdsLoadProcess() {
+        try {
+            // The banner is attempted when at least one of the two banner IDs is non-empty. With
+            // both empty, the container is left untouched.
+            if (!MyApplication.instance2.bannerAdId.equals(
+                    "",
+                    ignoreCase = true
+                ) || !MyApplication.instance2.adxBannerAdId.equals("", ignoreCase = true)
+            ) {
+                val bannerAd = BannerAd(this)
+                val bannerAdView = bannerAd.createView()
+                if (bannerAdView != null) {
+                    binding.bannerContainer.removeAllViews()
+                    binding.bannerContainer.addView(bannerAdView)
+                } else {
+                    binding.bannerContainer.visibility = View.GONE
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun init() {
+        type = intent.getStringExtra("type")
+
+        // The "type" extra is required. A value starting with "item" shows the stored sign name
+        // and image, and any other value, such as "custom" from the name screen, shows the generic
+        // sign.
+        if (type!!.startsWith("item")) {
+
+            binding.signTitle.text =
+                AppPrefs.getInstance(this)!!.getString(
+                    "discover_sign2",
+                    getString(StringRes.sign)
+                ) + " " + getString(StringRes.horoscope)
+
+            Glide.with(this)
+                .load(AppPrefs.getInstance(this)!!.getString("discover_img", ""))
+                .h(DrawableIds.shrine)
+                .h(DrawableIds.shrine)
+                .into(binding.signImage)
+        } else {
+            binding.signTitle.text = getString(StringRes.sign)
+            Glide.with(this)
+                .load(DrawableIds.shrine)
+                .h(DrawableIds.shrine)
+                .h(DrawableIds.shrine)
+                .into(binding.signImage)
+        }
+
+        handler = Handler(Looper.getMainLooper())
+        // After the loading delay, show an interstitial if one is ready, otherwise open the result
+        runnable = Runnable {
+            // The counter advances on every expiry, whether or not an ad ends up being shown.
+            MyApplication.instance2.incrementCounter()
+            try {
+                val interstitialAd = MyApplication.instance2.homeInterstitialAd
+                if (interstitialAd != null && interstitialAd.isLoaded && MyApplication.instance2.isDialogLimitReached()) {
+
+                    // The listener is set before show so that closing the ad continues to the
+                    // result screen.
+                    interstitialAd.listener = AdEventListener(this@DiscoverLoaderActivity)
+
+                    interstitialAd.show(this@DiscoverLoaderActivity)
+
+                } else {
+                    startNextScreen()
+                }
+            } catch (e: Exception) {
+                startNextScreen()
+            }
+        }
+        // The loader stays on screen for 4000 ms, four seconds, before the ad or result step runs.
+        handler.postDelayed(runnable, 4000)
+
+        onBackPressedDispatcher.i(object : v_2(true) {
+            override fun handleOnBackPressed() {
+                // Removing the pending runnable keeps the delayed step from opening the result
+                // screen after the user has left.
+                handler.removeCallbacks(runnable)
+                finish()
+            }
+        })
+    }
+
+    private fun startNextScreen() {
+        val intent = Intent(this@DiscoverLoaderActivity, DiscoverResultActivity::class.java)
+        // Passed through unchanged from this screen's own intent.
+        intent.putExtra("zodiac_sign_array", getIntent().getStringExtra("zodiac_sign_array"))
+        intent.putExtra("type", type)
+        startActivity(intent)
+        finish()
+    }
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        AppInitializer.enable(this)
+        super.onCreate(savedInstanceState)
+        binding = DiscoverLoaderBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        bannerAdsLoadProcess()
+        init()
+    }
+
+    private class AdEventListener(private val activity: DiscoverLoaderActivity) : InterstitialAdListener {
+        override fun adIntClose() {
+            MyApplication.instance2.logEventWithBundle("home_AdClose", Bundle())
+            // The used ad is cleared before a new one is requested. A failed load below only
+            // clears it and does not navigate.
+            MyApplication.instance2.homeInterstitialAd = null
+            activity.startNextScreen()
+            MyApplication.instance2.loadHomeInterstitialAd()
+        }
+
+        override fun adIntFailedToLoad() {
+            MyApplication.instance2.logEventWithBundle("home_AdFail", Bundle())
+            MyApplication.instance2.homeInterstitialAd = null
+        }
+
+        override fun adIntLoaded() {
+            MyApplication.instance2.logEventWithBundle("home_AdLoad", Bundle())
+        }
+
+        override fun adIntOpen() {
+            MyApplication.instance2.logEventWithBundle("home_AdShow", Bundle())
+        }
+    }
+}

@@ -1,0 +1,151 @@
+package com.example.soulcompanion.gratitude_love_quiz
+
+import ads.BannerAd
+import ads.InterstitialAdListener
+import ads.NativeAdManager
+import ads.PrefsHelper
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.activity.OnBackPressedCallback
+import androidx.core.text.HtmlCompat
+import base.BaseActivity
+import com.example.soulcompanion.MyApplication
+import databinding.ActivityQuizInfoBinding
+import resource.DrawableIds
+import resource.StringRes
+import utils.AppInitializer
+
+class QuizInfoActivity : BaseActivity() {
+    /**
+     * Nulled in onDestroy. After that the binding getter throws, so nothing may touch views once
+     * the activity is destroyed.
+     */
+    private var _binding: ActivityQuizInfoBinding? = null
+    private val binding: ActivityQuizInfoBinding
+        get() = _binding!!
+
+    private var readingArray: String? = ""
+    private var nativeAdManagerListTile: NativeAdManager? = null
+    private lateinit var adSDKPrefs: PrefsHelper
+
+    // --- Lifecycle Methods ---
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        AppInitializer.EdgeToEdgeHelper.enable(this)
+        super.onCreate(savedInstanceState)
+
+        _binding = ActivityQuizInfoBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        bannerAdsLoadProcess()
+        init()
+        addListener()
+    }
+
+    override fun onDestroy() {
+        _binding = null
+        super.onDestroy()
+    }
+
+    private fun addListener() {
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() = finish()
+        })
+        binding.d.b.setOnClickListener { onBackPressedDispatcher.onBackPressed() }
+
+        binding.c.setOnClickListener { handlePlayNowClick() }
+    }
+
+    private fun init() {
+        readingArray = intent.getStringExtra("r_array")
+        // Requires the "r_array" extra. Any value containing "GratitudeQuiz" selects the gratitude
+        // text and image, and every other value selects the love ones.
+        val titleRes = if (readingArray!!.contains("GratitudeQuiz")) {
+            binding.g.text = HtmlCompat.fromHtml(
+                resources.getString(StringRes.gratitudeQuizInfo),
+                HtmlCompat.FROM_HTML_MODE_LEGACY,
+            )
+            DrawableIds.gratitudeQuizImage
+        } else {
+            binding.g.text = HtmlCompat.fromHtml(
+                resources.getString(StringRes.loveQuizInfo),
+                HtmlCompat.FROM_HTML_MODE_LEGACY,
+            )
+            DrawableIds.loveQuizImage
+        }
+        binding.e.setImageResource(titleRes)
+
+        binding.d.e.visibility = View.GONE
+        binding.d.b.visibility = View.VISIBLE
+    }
+
+    // --- Ad and Navigation Logic ---
+
+    private fun handlePlayNowClick() {
+        val app = MyApplication
+        app.getInstance2().incrementCounter()
+
+        try {
+            val ad = app.getInstance2().homeInterstitialAd
+            // The ad is shown only if it is loaded and isDialogLimitReached is true. Otherwise, or
+            // on any exception, the quiz starts directly.
+            if (ad != null && ad.isAdLoaded() && app.getInstance2().isDialogLimitReached()) {
+                app.getInstance2().homeInterstitialAd?.listener = createInterstitialCallback()
+                app.getInstance2().homeInterstitialAd?.show(this)
+            } else {
+                navigateToQuizStart()
+            }
+        } catch (e: Exception) {
+            navigateToQuizStart()
+        }
+    }
+
+    private fun navigateToQuizStart() {
+        // Passes the same string on under a different key, "readingArray". finish() removes this
+        // screen, so backing out of the quiz does not return here.
+        val nextIntent = Intent(this, QuizStartActivity::class.java).putExtra("readingArray", readingArray)
+        startActivity(nextIntent)
+        finish()
+    }
+
+    private fun createInterstitialCallback(): InterstitialAdListener {
+        return object : InterstitialAdListener {
+            override fun adIntOpen() = MyApplication.getInstance2().logEventWithBundle("home_AdShow", Bundle())
+            override fun adIntFailedToLoad() {
+                MyApplication.getInstance2().logEventWithBundle("home_AdFail", Bundle())
+                MyApplication.getInstance2().homeInterstitialAd = null
+            }
+            override fun adIntLoaded() = MyApplication.getInstance2().logEventWithBundle("home_AdLoad", Bundle())
+            fun adIntClick() {}
+            override fun adIntClose() {
+                val app = MyApplication
+                app.getInstance2().logEventWithBundle("home_AdClose", Bundle())
+                app.getInstance2().homeInterstitialAd = null
+                // The replacement load starts before navigating, and navigateToQuizStart then
+                // finishes this activity.
+                app.getInstance2().loadHomeInterstitialAd()
+                navigateToQuizStart()
+            }
+        }
+    }
+
+    // --- Banner Ad ---
+
+    private fun bannerAdsLoadProcess() {
+        try {
+            val app = MyApplication
+            if (!app.getInstance2().bannerAdId.equals("", true) || !app.getInstance2().adxBannerAdId.equals("", true)) {
+                val bannerView = BannerAd(this).createView()
+                if (bannerView != null) {
+                    binding.b.removeAllViews()
+                    binding.b.addView(bannerView)
+                } else {
+                    binding.b.visibility = View.GONE
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}

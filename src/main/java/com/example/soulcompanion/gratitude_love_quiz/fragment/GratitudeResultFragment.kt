@@ -1,0 +1,88 @@
+package com.example.soulcompanion.gratitude_love_quiz.fragment
+
+import res.ResIds
+import res.ResLayouts
+import res.StringRes
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.text.HtmlCompat
+import androidx.fragment.app.Fragment
+import com.example.soulcompanion.textjustify.DocumentView
+
+class GratitudeResultFragment : Fragment() {
+
+    private var stepImg: Int = 0
+    private var stepNumber: Int = 0
+    private var description: String = ""
+    private var boxTitle: String = ""
+    private var boxDesc: String = ""
+
+
+    companion object {
+        /**
+         * description is the same text on every step, boxTitle and boxDesc belong to one step, and
+         * stepImg is a drawable resource id.
+         */
+        fun newInstance(
+            stepNumber: Int,
+            description: String,
+            boxTitle: String,
+            boxDesc: String,
+            stepImg: Int
+        ): GratitudeResultFragment {
+            val fragment = GratitudeResultFragment()
+            fragment.stepNumber = stepNumber
+            fragment.description = description
+            fragment.boxTitle = boxTitle
+            fragment.boxDesc = boxDesc
+            fragment.stepImg = stepImg
+            return fragment
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(ResLayouts.fragmentGratitudeResult, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Localized label followed by the 1-based step, e.g. label then 2 for the second page.
+        view.findViewById<TextView>(ResIds.stepNumberText).text = "${getString(StringRes.stepLabel)} $stepNumber"
+        // Flag 0 is the legacy HTML mode, so markup in description renders as styled text.
+        view.findViewById<DocumentView>(ResIds.descriptionText).text = HtmlCompat.fromHtml(description, 0)
+        view.findViewById<TextView>(ResIds.boxTitleText).text = boxTitle
+        view.findViewById<DocumentView>(ResIds.boxDescText).text = HtmlCompat.fromHtml(boxDesc, 0)
+        view.findViewById<ImageView>(ResIds.stepImage).setImageResource(stepImg)
+
+        // From here on, view is the step container, shadowing the fragment's root view.
+        val view = view.findViewById<View>(ResIds.stepContainer)
+        // Margins are in pixels: step 1 gets 50 on the left, step 3 gets 50 on the right, and step
+        // 2 gets none. Any other step keeps the layout's own margins.
+        when (stepNumber) {
+            1 -> {
+                // The cast throws ClassCastException unless the container's parent supplies
+                // margin-aware layout params.
+                val layoutParams = view.layoutParams as ViewGroup.MarginLayoutParams
+                layoutParams.setMargins(50, 0, 0, 0)
+            }
+
+            2 -> {
+
+                val layoutParams = view.layoutParams as ViewGroup.MarginLayoutParams
+                layoutParams.setMargins(0, 0, 0, 0)
+            }
+
+            3 -> {
+                val layoutParams = view.layoutParams as ViewGroup.MarginLayoutParams
+                layoutParams.setMargins(0, 0, 50, 0)
+            }
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package com.example.soulcompanion.gratitude_love_quiz.fragment
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.GridLayoutManager
+import com.example.soulcompanion.MyApplication
+import com.example.soulcompanion.gratitude_love_quiz.QuizQuestionActivity
+import com.example.soulcompanion.gratitude_love_quiz.QuizViewModel
+import com.example.soulcompanion.gratitude_love_quiz.adapter.QuizOptionAdapter
+import com.example.soulcompanion.model.GratitudeQuizModel
+import com.example.soulcompanion.model.QuizQuestionAnswerModel
+import databinding.FragmentQuizQuestionBinding
+import kotlinx.coroutines.launch
+
+class QuizQuestionFragment(
+    private val questionModels: GratitudeQuizModel,
+    private val isLastQuestion: Boolean
+) : Fragment() {
+
+    lateinit var binding: FragmentQuizQuestionBinding
+    private lateinit var optionAdapter: QuizOptionAdapter
+    /**
+     * Starts as the same instance passed to the constructor, so answer and skip writes land on the
+     * caller's model.
+     */
+    internal var currentQuestion: GratitudeQuizModel? = questionModels
+    private val viewModel: QuizViewModel by viewModels()
+
+
+    private fun handleAnswerSelection(model: QuizQuestionAnswerModel) {
+        viewModel.setAnswer(currentQuestion?.id, model)
+    }
+
+    private fun observeViewModel() {
+        // Collection is tied to the view lifecycle, so it stops when the view is destroyed.
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.isAnswerSelected.collect { isSelected ->
+                if (isSelected) {
+                    // If the host is not QuizQuestionActivity, the selection is recorded in the
+                    // view model but the quiz never advances.
+                    val activity = activity as? QuizQuestionActivity ?: return@collect
+                    viewModel.selectedAnswer.value?.let { selected ->
+                        currentQuestion?.apply {
+                            selectedGratitudeOption = selected.weightage
+                            selectedGratitudeWeightage = selected.weightage
+                        }
+                    }
+                    // The 300 ms delay before moving on gives the selected option time to show;
+                    // clearAnswer runs only after the move.
+                    Handler(Looper.getMainLooper()).postDelayed({
+                        activity.moveToNextQuestion()
+                        viewModel.clearAnswer()
+                    }, 300)
+                }
+            }
+        }
+    }
+
+    private fun setupListeners() {
+        binding.skipButton.setOnClickListener {
+            viewModel.clearAnswer()
+            optionAdapter.clearSelection()
+            MyApplication.appAccess.getInstance().incrementCounter()
+            // A skip stores 0 in both fields, replacing any earlier answer.
+            currentQuestion?.apply {
+                selectedGratitudeOption = 0
+                selectedGratitudeWeightage = 0
+            }
+            (activity as? QuizQuestionActivity)?.handleSkip()
+        }
+    }
+
+    private fun setupUI() {
+        // Throws if the question has no title.
+        binding.questionTitle.text = currentQuestion?.title!!
+        binding.optionsList.apply {
+            layoutManager = GridLayoutManager(context, 2).apply {
+                M1(true)
+                L2(6)
+            }
+            // A null answer list shows an empty grid.
+            optionAdapter = QuizOptionAdapter(currentQuestion?.answersArrayList ?: emptyList(), requireActivity()) { answer ->
+                handleAnswerSelection(answer)
+            }
+            adapter = optionAdapter
+            isNestedScrollingEnabled = true
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = FragmentQuizQuestionBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setupUI()
+        setupListeners()
+        observeViewModel()
+        // The last question has no skip button, so it can only be left by answering.
+        binding.skipButton.visibility = if (isLastQuestion) View.GONE else View.VISIBLE
+    }
+}

@@ -1,0 +1,51 @@
+package com.example.soulcompanion.secretcrush;
+
+import ads.InterstitialAdListener;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.example.soulcompanion.MyApplication;
+
+/**
+ * Works on the shared home interstitial slot in MyApplication; every event name uses the home_
+ * prefix.
+ */
+public final class CardDetailAdListener implements InterstitialAdListener {
+    public final CardDetailActivity activity;
+
+    public CardDetailAdListener(CardDetailActivity cardDetailActivity) {
+        this.activity = cardDetailActivity;
+    }
+
+    @Override
+    public void adIntClose() {
+        // The shown ad is cleared before leaving. A new one is requested only after this screen is
+        // finished.
+        MyApplication.Companion companion = MyApplication.Companion;
+        companion.getInstance().logEvent("home_AdClose", new Bundle());
+        companion.getInstance().setHomeInterstitialAd(null);
+        CardDetailActivity cardDetailActivity = this.activity;
+        cardDetailActivity.startActivity(new Intent(cardDetailActivity, SecretCrushProcessActivity.class));
+        cardDetailActivity.finish();
+        companion.getInstance().loadHomeInterstitialAd();
+    }
+
+    @Override
+    public void adIntFailedToLoad() {
+        MyApplication.Companion companion = MyApplication.Companion;
+        companion.getInstance().logEvent("home_AdFail", new Bundle());
+        // A failure only clears the slot; no navigation or reload happens here.
+        companion.getInstance().setHomeInterstitialAd(null);
+    }
+
+    @Override
+    public void adIntLoaded() {
+        MyApplication.Companion.getInstance().logEvent("home_AdLoad", new Bundle());
+    }
+
+    @Override
+    public void adIntOpen() {
+        MyApplication.Companion.getInstance().logEvent("home_AdShow", new Bundle());
+    }
+}

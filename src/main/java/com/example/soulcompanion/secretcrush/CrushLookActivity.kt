@@ -1,0 +1,313 @@
+package com.example.soulcompanion.secretcrush
+
+import res.ResIds
+import res.ResLayouts
+import res.StringRes
+import utils.BannerAd
+import utils.InterstitialAdListener
+import utils.PrefsHelper
+import base.BaseActivity
+
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.speech.tts.TextToSpeech
+import android.speech.tts.UtteranceProgressListener
+import android.util.Log
+import android.view.View
+import android.view.Window
+import android.widget.Button
+import android.widget.Toast
+
+import androidx.activity.OnBackPressedCallback
+import androidx.core.text.HtmlCompat
+
+import com.example.soulcompanion.MyApplication
+
+import dialogs.InfoDialogFragment
+import dialogs.EnjoyBottomSheet
+
+import databinding.CrushLookBinding
+
+import java.io.File
+import java.util.HashMap
+import java.util.concurrent.Executors
+
+import kotlin.random.Random
+
+import org.json.JSONException
+import org.json.JSONObject
+
+import ui.EdgeToEdgeHelper
+import ui.LoadingDialog
+
+class CrushLookActivity : BaseActivity(),TextToSpeech.OnInitListener {
+    lateinit var binding: CrushLookBinding
+    var personalityData: JSONObject? = null
+    private val fileName = "speak_tts.wav"
+    var ttsText:String? = null
+    var tts: TextToSpeech? = null
+    var ttsStatus: Int = 0
+    private var ttsFinished: Boolean = false
+    var loadingDialog: LoadingDialog? = null
+    override fun onCreate(savedInstanceState: Bundle?) {
+        EdgeToEdgeHelper.setup(this)
+        super.onCreate(savedInstanceState)
+        binding = CrushLookBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        bannerAdsLoadProcess()
+        init()
+        addListener()
+    }
+
+    override fun onInit(status: Int) {
+        // The speak button checks this stored status, so speech only proceeds after the latest
+        // engine reported SUCCESS.
+        ttsStatus = status
+        tts?.let { setTts(it) }
+
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // A new engine is created on every resume, and onInit attaches the listener to whichever
+        // instance is current.
+        tts = TextToSpeech(this, this)
+
+    }
+    private fun showExitDialog() {
+        val dialog = Dialog(this)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        // Not cancelable, so only the two buttons can dismiss the dialog.
+        dialog.setCancelable(false)
+        dialog.setContentView(ResLayouts.exitDialog)
+
+        // Make dialog transparent
+        dialog.window?.setBackgroundDrawable(android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT))
+
+        val i_exitButton = dialog.findViewById<Button>(ResIds.btnExit)
+        val i_cancelBtn = dialog.findViewById<Button>(ResIds.btnCancel)
+        i_cancelBtn.setOnClickListener {
+            dialog.dismiss()
+        }
+
+        i_exitButton.setOnClickListener {
+            dialog.dismiss()
+            finish()
+        }
+        dialog.show()
+    }
+    private fun addListener() {
+        // Both system back and the toolbar back button end up here, so leaving always goes through
+        // the exit dialog.
+        onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                showExitDialog() // ðŸ”¹ Custom Exit Dialog
+            }
+        })
+        binding.toolbar.btnBack.setOnClickListener {
+            onBackPressedDispatcher.onBackPressed()
+        }
+        binding.btnEnjoy.setOnClickListener {
+            val enjoyBottomSheet = EnjoyBottomSheet(this,"Crush Look")
+            enjoyBottomSheet.show(supportFragmentManager, "waitEnjoyBottomSheetDialog")
+        }
+        // The speak button is shown only for English, which is also assumed when no language is
+        // stored.
+        if(PrefsHelper.get(this).getString("SELECTED_LANG_CODE", "en")=="en"){
+            binding.toolbar.btnSpeak.visibility = View.VISIBLE
+        }
+        else{
+            binding.toolbar.btnSpeak.visibility = View.GONE
+        }
+        binding.toolbar.btnSpeak.setOnClickListener {
+
+            binding.toolbar.btnSpeak.isEnabled = false
+                if (ttsStatus == TextToSpeech.SUCCESS) {
+                    loadingDialog?.show()
+                    val myHashAlarm: HashMap<String, String> = HashMap()
+                    // The utterance id is what makes the engine call the progress listener, so
+                    // onDone cannot fire without it.
+                    myHashAlarm[TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID] = "speakTts"
+
+                    // Render the text to a wav file; playback starts once synthesis is done
+                    tts!!.synthesizeToFile(ttsText!!,myHashAlarm,"/data/data/$packageName/$fileName")
+
+                    binding.toolbar.btnSpeak.isEnabled = true
+                } else {
+                    Toast.makeText(this, "TextToSpeech Engine is not initialized", Toast.LENGTH_SHORT).show()
+                }
+
+
+        }
+
+        binding.btnDetail.setOnClickListener {
+            val personalityDetailActivity = Intent(this, PersonalityDetailActivity::class.java)
+            // If personalityData has not loaded yet, the extra is the literal string "null".
+            personalityDetailActivity.putExtra("obj", personalityData.toString())
+            // The counter is bumped before the check, so this tap already counts toward the limit.
+            MyApplication.appAccess.incrementCounter()
+            try {
+                // The interstitial shows only when it is loaded and the limit is reached;
+                // otherwise, or on any exception, navigation happens directly.
+                if (MyApplication.appAccess.homeInterstitialAd != null && MyApplication.appAccess.homeInterstitialAd!!.isLoaded() && MyApplication.appAccess.isDialogLimitReached()) {
+                    // Navigation is deferred to the listener, which starts the detail screen once
+                    // the ad closes.
+                    MyApplication.appAccess.homeInterstitialAd!!.listener = AdCloseListener(this,personalityDetailActivity)
+                    MyApplication.appAccess.homeInterstitialAd!!.show(this)
+                } else {
+                    startActivity(personalityDetailActivity)
+                    finish()
+                }
+            } catch (e: Exception) {
+                startActivity(personalityDetailActivity)
+                finish()
+            }
+        }
+    }
+    private fun bannerAdsLoadProcess() {
+        try {
+            // A banner is built when either ad id is non-empty; if build returns null the
+            // container is hidden.
+            if (!MyApplication.appAccess.bannerAdId.equals(
+                    "",
+                    true
+                ) || !MyApplication.appAccess.adxBannerAdId.equals(
+                    "",
+                    true
+                )
+            ) {
+                val myView = BannerAd(this).build()
+                if (myView != null) {
+                    binding.bannerContainer.removeAllViews()
+                    binding.bannerContainer.addView(myView)
+                } else {
+                    binding.bannerContainer.visibility = View.GONE
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+    private fun init() {
+        loadingDialog = LoadingDialog(this)
+        binding.toolbar.ivAction.visibility = View.GONE
+        binding.toolbar.btnBack.visibility = View.VISIBLE
+        binding.toolbar.tvTitle.text = getString(StringRes.crushLookTitle)
+        val byteArray = intent.getByteArrayExtra("image")
+        // The "image" extra is required; without it the !! throws before anything is shown.
+        val bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray!!.size)
+        binding.ivPhoto.setImageBitmap(bitmap)
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
+            val response = MyApplication.appAccess.readCachedData(this)
+            Log.d("TagFileVersion", "Respo->$response")
+            try {
+                val jsonObject = JSONObject(response)
+                val mobileConfigs = jsonObject.getJSONArray("SecretCrushPersonalityData")
+                // Pick a random personality entry
+                personalityData =
+                    mobileConfigs.getJSONObject(Random.nextInt(mobileConfigs.length()))
+                Log.d("TagFileVersion", "randomElement->$personalityData")
+            } catch (e: JSONException) {
+                Log.d("TagFileVersion", "Error parsing JSON: " + e.message)
+                e.printStackTrace()
+            }
+            val handler = Handler(mainLooper)
+            handler.post {
+                val personalityAn = personalityData?.getString("title")
+                val personalityButton = personalityData?.getString("detail")
+                Log.d("TagFileVersion", "title->$personalityAn")
+                val handler = Handler(mainLooper)
+                // Title and detail are applied 200 ms after the worker finishes; ttsText is built
+                // from the rendered text, so HTML tags are not spoken.
+                handler.postDelayed({
+                    binding.tvPersonalityTitle.text = HtmlCompat.fromHtml(personalityAn!!, HtmlCompat.FROM_HTML_MODE_LEGACY)
+                    binding.tvDetail.text = HtmlCompat.fromHtml(personalityButton!!, HtmlCompat.FROM_HTML_MODE_LEGACY)
+                    ttsText = """
+                            ${binding.tvPersonalityTitle.text}
+                            ${binding.tvDetail.text}
+                            """.trimIndent()
+                },200)
+            }
+        }
+    }
+
+    fun setTts(tts: TextToSpeech?) {
+        this.tts = tts
+        try {
+            if (tts != null) {
+                tts.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
+                    override fun onStart(utteranceId: String) {
+                        ttsFinished = false
+                    }
+
+                    override fun onDone(utteranceId: String) {
+                        ttsFinished = true
+                        loadingDialog?.dismiss()
+                        // Show the synthesized audio file in a dialog
+                        val infoDia  = InfoDialogFragment.newInstance(Uri.fromFile(File("/data/data/$packageName/$fileName")).toString(),getString(
+                            StringRes.ttsDialogTitle))
+                        infoDia.show(supportFragmentManager, InfoDialogFragment.TAG)
+                        // Re-enables the speak button 2000 ms after the dialog appears, so a
+                        // repeat tap cannot start a second synthesis at once.
+                        binding.toolbar.btnSpeak.isEnabled = false
+                        binding.toolbar.btnSpeak.postDelayed({
+                            binding.toolbar.btnSpeak.isEnabled = true
+                        }, 2000)
+                    }
+
+                    override fun onError(utteranceId: String) {
+
+                    }
+                })
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+    internal class AdCloseListener(
+        private val activity: CrushLookActivity,
+        private val intent: Intent
+    ) : InterstitialAdListener {
+        override fun adIntClose() {
+            MyApplication.appAccess.logEventWithBundle(
+                "home_AdClose",
+                Bundle()
+            )
+            // The shared ad is cleared before navigating, and a new one is requested afterward so
+            // a later screen can show it.
+            MyApplication.appAccess.homeInterstitialAd = null
+            activity.startActivity(intent)
+            activity.finish()
+            MyApplication.appAccess.loadHomeInterstitialAd()
+        }
+
+        override fun adIntOpen() {
+            MyApplication.appAccess.logEventWithBundle(
+                "home_AdShow",
+                Bundle()
+            )
+        }
+
+        override fun adIntLoaded() {
+            MyApplication.appAccess.logEventWithBundle(
+                "home_AdLoad",
+                Bundle()
+            )
+        }
+
+        override fun adIntFailedToLoad() {
+            MyApplication.appAccess.logEventWithBundle(
+                "home_AdFail",
+                Bundle()
+            )
+            // Clearing the reference makes the detail button skip the ad and navigate directly.
+            MyApplication.appAccess.homeInterstitialAd = null
+        }
+    }
+
+}

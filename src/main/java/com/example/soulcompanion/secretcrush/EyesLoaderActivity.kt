@@ -1,0 +1,143 @@
+package com.example.soulcompanion.secretcrush
+
+import res.DrawableIds
+import res.StringRes
+import ads.BannerAd
+import ads.InterstitialAdListener
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import androidx.activity.OnBackPressedCallback
+import com.example.soulcompanion.MyApplication
+import databinding.ActivityEyesLoaderBinding
+import utils.AppInitializer
+import base.BaseActivity
+
+/**
+ * Timed loading screen. After a fixed delay it may show an interstitial, then opens
+ * EyeColorActivity.
+ */
+class EyesLoaderActivity : BaseActivity() {
+    lateinit var binding: ActivityEyesLoaderBinding
+    lateinit var handler: Handler
+    lateinit var runnable: Runnable
+    override fun onCreate(savedInstanceState: Bundle?) {
+        AppInitializer.EdgeToEdgeHelper.enable(this)
+        super.onCreate(savedInstanceState)
+        binding = ActivityEyesLoaderBinding.inflate(getLayoutInflater())
+        setContentView(binding.getRoot())
+        bannerAdsLoadProcess()
+        init()
+    }
+
+    private fun bannerAdsLoadProcess() {
+        try {
+            if ((MyApplication.appAccess.getInstance2().bannerAdId.equals(
+                    "",
+                    true
+                ) && MyApplication.appAccess.getInstance2().adxBannerAdId.equals(
+                    "",
+                    true
+                ))
+            ) {
+            } else {
+                val bannerAd = BannerAd(this)
+                val view = bannerAd.loadAdView()
+
+                if (view != null) {
+                    binding.bannerContainer.removeAllViews()
+                    binding.bannerContainer.addView(view)
+                } else {
+                    binding.bannerContainer.setVisibility(View.GONE)
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun init() {
+        binding.tvLoading.setText(getString(StringRes.eyesLoading))
+        binding.ivLoader.setImageResource(DrawableIds.eyesLoader)
+
+        handler = Handler(Looper.getMainLooper())
+        runnable = Runnable { showInterstitialThenNext() }
+        // The runnable runs on the main thread 4000 ms after init. That is 4 seconds before the ad
+        // check and navigation.
+        handler.postDelayed(runnable, 4000)
+
+        getOnBackPressedDispatcher().addCallback(object : OnBackPressedCallback(true) {
+            public override fun handleOnBackPressed() {
+                // Removing the pending runnable stops EyeColorActivity from opening after the user
+                // has already left.
+                handler.removeCallbacks(runnable)
+                finish()
+            }
+        })
+    }
+
+    private fun showInterstitialThenNext() {
+        MyApplication.appAccess.getInstance2().incrementCounter()
+        try {
+            // The counter is incremented before the ad check. It therefore counts every completed
+            // loader run, shown ad or not.
+            if (MyApplication.appAccess.getInstance2().getHomeInterstitialAd() != null) {
+                if (MyApplication.appAccess.getInstance2().getHomeInterstitialAd()!!.isLoaded() && MyApplication.appAccess.getInstance2().isDialogLimitReached) {
+                    MyApplication.appAccess.getInstance2().getHomeInterstitialAd()!!.listener =
+                        object : InterstitialAdListener {
+                            override fun adIntFailedToLoad() {
+                                MyApplication.appAccess.getInstance2().logEventWithBundle(
+                                    "home_AdFail",
+                                    Bundle()
+                                )
+                                MyApplication.appAccess.getInstance2().setHomeInterstitialAd(null)
+                            }
+
+                            override fun adIntLoaded() {
+                                MyApplication.appAccess.getInstance2().logEventWithBundle(
+                                    "home_AdLoad",
+                                    Bundle()
+                                )
+                            }
+
+                            override fun adIntOpen() {
+                                MyApplication.appAccess.getInstance2().logEventWithBundle(
+                                    "home_AdShow",
+                                    Bundle()
+                                )
+                            }
+
+                            override fun adIntClose() {
+                                MyApplication.appAccess.getInstance2().logEventWithBundle(
+                                    "home_AdClose",
+                                    Bundle()
+                                )
+                                MyApplication.appAccess.getInstance2().setHomeInterstitialAd(null)
+                                startNextScreen()
+                                MyApplication.appAccess.getInstance2()
+                                    .loadHomeInterstitialAd()
+                            }
+                        }
+                    MyApplication.appAccess.getInstance2().getHomeInterstitialAd()!!
+                        .show(this)
+                    // Returning here leaves navigation to adIntClose. Falling through would open
+                    // the next screen underneath the ad.
+                    return
+                }
+            }
+            startNextScreen()
+        } catch (ignored: Exception) {
+            // Any exception during the ad check still proceeds to the next screen.
+            startNextScreen()
+        }
+    }
+
+    private fun startNextScreen() {
+        val intent = Intent(this, EyeColorActivity::class.java)
+        startActivity(intent)
+        // The loader is finished, so back from EyeColorActivity skips it.
+        finish()
+    }
+}

@@ -1,0 +1,156 @@
+package com.example.soulcompanion.secretcrush
+
+import common.BannerAd
+import common.InterstitialAdListener
+import base.BaseActivity
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import androidx.activity.OnBackPressedCallback
+import com.example.soulcompanion.MyApplication
+import databinding.SecretCrushStartBinding
+import utils.EdgeToEdgeHelper
+
+/**
+ * Intro screen that moves on to SelectDeckActivity on a tap or after the 4-second timer, sometimes
+ * through a shared interstitial ad first. It passes totalDeck through unchanged.
+ */
+class SecretCrushStartActivity : BaseActivity() {
+    private lateinit var binding: SecretCrushStartBinding
+
+    private var totalDeck = 0
+    private lateinit var handler: Handler
+    private lateinit var runnable: Runnable
+
+    private fun addListener() {
+        binding.btnNext.setOnClickListener {
+            // Cancelling the timer stops the auto-advance from running this same flow a second
+            // time.
+            handler.removeCallbacks(runnable)
+            MyApplication.appAccess.instance2.incrementCounter()
+            try {
+                MyApplication.appAccess.instance2.getHomeInterstitialAd()?.let { ad ->
+                    if (ad.isLoaded() && MyApplication.appAccess.instance2.isDialogLimitReached()) {
+                        // Once the ad is shown, navigation waits for adIntClose.
+                        ad.setListener(adListener)
+                        ad.show(this)
+                    } else {
+                        startNextScreen()
+                    }
+                } ?: run {
+                    startNextScreen()
+                }
+            } catch (e: Exception) {
+                // Any exception from the ad path still moves on to the deck list.
+                startNextScreen()
+            }
+
+        }
+
+        onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                // Without this, the pending timer would still open SelectDeckActivity after this
+                // screen finishes.
+                handler.removeCallbacks(runnable)
+                finish()
+            }
+        })
+    }
+
+    private val adListener = object : InterstitialAdListener {
+        override fun adIntLoaded() {
+            MyApplication.appAccess.instance2.logEventWithBundle("home_AdLoad", android.os.Bundle())
+        }
+
+        override fun adIntFailedToLoad() {
+            MyApplication.appAccess.instance2.logEventWithBundle("home_AdFail", android.os.Bundle())
+            MyApplication.appAccess.instance2.setHomeInterstitialAd(null)
+        }
+
+        override fun adIntOpen() {
+            MyApplication.appAccess.instance2.logEventWithBundle("home_AdShow", android.os.Bundle())
+        }
+
+        override fun adIntClose() {
+            MyApplication.appAccess.instance2.logEventWithBundle("home_AdClose", android.os.Bundle())
+            // When an ad was shown, this is the only place that navigates. The shared slot is
+            // emptied first and a new ad requested last.
+            MyApplication.appAccess.instance2.setHomeInterstitialAd(null)
+
+            startNextScreen()
+
+            MyApplication.appAccess.instance2.loadHomeInterstitialAd()
+        }
+    }
+
+    private fun bannerAdsLoadProcess() {
+        try {
+            // A banner is tried when either the regular or the ADX banner ID is non-empty. With
+            // both empty, the container keeps its layout state.
+            if (!MyApplication.appAccess.instance2.bannerAdId.equals("", true) || !MyApplication.appAccess.instance2.adxBannerAdId.equals("", true)) {
+                // เรียกใช้ BannerAd จาก common
+                val bannerAd = BannerAd(this)
+                val bannerView = bannerAd.createView()
+
+                if (bannerView != null) {
+                    binding.adContainer.removeAllViews()
+                    binding.adContainer.addView(bannerView)
+                } else {
+                    // There is no view to show, so the container is hidden instead of left blank.
+                    binding.adContainer.visibility = View.GONE
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun init() {
+        // This defaults to 0 when the extra is absent. It is only forwarded and never used here.
+        totalDeck = getIntent().getIntExtra("totalDeck", 0)
+
+        // Moves on by itself after 4 seconds unless the user taps first
+        handler = Handler(Looper.getMainLooper())
+        runnable = Runnable {
+            MyApplication.appAccess.instance2.incrementCounter()
+            try {
+                MyApplication.appAccess.instance2.getHomeInterstitialAd()?.let { ad ->
+                    if (ad.isLoaded() && MyApplication.appAccess.instance2.isDialogLimitReached()) {
+                        ad.setListener(adListener)
+                        ad.show(this)
+                    } else {
+                        startNextScreen()
+                    }
+                } ?: run {
+                    startNextScreen()
+                }
+            } catch (e: Exception) {
+                startNextScreen()
+            }
+        }
+        handler.postDelayed(runnable, 4000L)
+    }
+
+    private fun startNextScreen() {
+        val intent = Intent(this, SelectDeckActivity::class.java)
+        intent.putExtra("totalDeck", totalDeck)
+        startActivity(intent)
+        finish()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        EdgeToEdgeHelper.applyTo(this)
+        super.onCreate(savedInstanceState)
+
+        binding = SecretCrushStartBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        bannerAdsLoadProcess()
+        // init must run before addListener, because the listeners use handler and runnable, which
+        // are lateinit.
+        init()
+        addListener()
+    }
+}

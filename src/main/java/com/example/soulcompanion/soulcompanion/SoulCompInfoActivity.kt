@@ -1,0 +1,149 @@
+package com.example.soulcompanion.soulcompanion
+
+import ads.BannerAd
+import ads.InterstitialAdListener
+import base.BaseActivity
+import androidx.core.text.HtmlCompat
+import res.StringRes
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.activity.OnBackPressedCallback
+import com.example.soulcompanion.MyApplication
+import databinding.SoulCompInfoBinding
+import utils.AppInitializer
+
+/**
+ * Info screen that forwards the totalDeck extra it received to SoulCompProcessActivity, either at
+ * once or after the interstitial is closed.
+ */
+class SoulCompInfoActivity : BaseActivity() {
+
+    lateinit var binding: SoulCompInfoBinding
+    /**
+     * Read by InfoAdListener so the same value is forwarded after the ad; 0 when the launching
+     * intent has no "totalDeck" extra.
+     */
+    var totalDeck: Int = 0
+        private set
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        AppInitializer.enable(this)
+        super.onCreate(savedInstanceState)
+        binding = SoulCompInfoBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        bannerAdsLoadProcess()
+        init()
+        addListener()
+    }
+
+    private fun onBackClick(v: View) {
+        // Going through the dispatcher lets the toolbar button and system back share the callback
+        // registered in addListener, which finishes the activity.
+        onBackPressedDispatcher.onBackPressed()
+    }
+
+    private fun onProceedClick(v: View) {
+        val appInitializer = MyApplication.appAccess
+        // Counted on every click, whichever path follows.
+        appInitializer.instance2.incrementCounter()
+        try {
+            // Show the interstitial first when it is loaded and allowed, otherwise move on directly
+            appInitializer.instance2.homeInterstitialAd?.apply {
+                // The ad is shown only when isLoaded() and isDialogLimitReached() both return
+                // true; in every other case the user moves on without it.
+                if (!isLoaded() || !appInitializer.instance2.isDialogLimitReached()) {
+                    startActivity(Intent(this@SoulCompInfoActivity, SoulCompProcessActivity::class.java)
+                        .putExtra("totalDeck", totalDeck))
+                    finish()
+                } else {
+                    // From here the listener, not this method, navigates and finishes once the ad
+                    // is closed.
+                    appInitializer.instance2.homeInterstitialAd?.listener =
+                        InfoAdListener(this@SoulCompInfoActivity)
+                    appInitializer.instance2.homeInterstitialAd?.show(this@SoulCompInfoActivity)
+                }
+            }?:run{
+                startActivity(Intent(this@SoulCompInfoActivity, SoulCompProcessActivity::class.java)
+                    .putExtra("totalDeck", totalDeck))
+                finish()
+            }
+        } catch (_: Exception) {
+            startActivity(Intent(this@SoulCompInfoActivity, SoulCompProcessActivity::class.java)
+                .putExtra("totalDeck", totalDeck))
+            finish()
+        }
+    }
+
+    private fun addListener() {
+        onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                finish()
+            }
+        })
+        binding.toolbar.backButton.setOnClickListener { onBackClick(it) }
+        binding.continueButton.setOnClickListener{ onProceedClick(it) }
+    }
+
+    private fun bannerAdsLoadProcess() {
+        try {
+            val appInitializer = MyApplication.appAccess
+            // The banner is built when either id is non-empty; with both empty the container is
+            // left as inflated. A null view hides the container instead.
+            if (!appInitializer.instance2.bannerAdId.equals("", true) ||
+                        !appInitializer.instance2.adxBannerAdId.equals("", true)) {
+                val nativeAd = BannerAd(this).createView()
+                if (nativeAd != null) {
+                    binding.bannerContainer.removeAllViews()
+                    binding.bannerContainer.addView(nativeAd)
+                } else {
+                    binding.bannerContainer.visibility = View.GONE
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun init(){
+        totalDeck = intent.getIntExtra("totalDeck",0)
+        binding.toolbar.endIcon.visibility = View.GONE
+        binding.toolbar.backButton.visibility = View.VISIBLE
+        binding.infoTextView.text = HtmlCompat.fromHtml( resources.getString(StringRes.soulCompInfo),
+            HtmlCompat.FROM_HTML_MODE_LEGACY)
+    }
+
+    private class InfoAdListener(private val activity: SoulCompInfoActivity) :
+        InterstitialAdListener {
+        /**
+         * Clears the shared reference before navigating so the shown ad is not reused, then
+         * requests a fresh one.
+         */
+        override fun adIntClose() {
+            val appInitializer = MyApplication.appAccess
+            appInitializer.instance2.logEventWithBundle("home_AdClose", Bundle())
+            appInitializer.instance2.homeInterstitialAd = null
+            activity.startActivity(Intent(activity, SoulCompProcessActivity::class.java)
+                .putExtra("totalDeck", activity.totalDeck))
+            activity.finish()
+            appInitializer.instance2.loadHomeInterstitialAd()
+        }
+
+        override fun adIntFailedToLoad() {
+            val appInitializer = MyApplication.appAccess
+            appInitializer.instance2.logEventWithBundle("home_AdFail", Bundle())
+            // No navigation here; with the reference null, the next click takes the direct path.
+            appInitializer.instance2.homeInterstitialAd = null
+        }
+
+        override fun adIntLoaded() {
+            val appInitializer = MyApplication.appAccess
+            appInitializer.instance2.logEventWithBundle("home_AdLoad", Bundle())
+        }
+
+        override fun adIntOpen() {
+            val appInitializer = MyApplication.appAccess
+            appInitializer.instance2.logEventWithBundle("home_AdShow", Bundle())
+        }
+    }
+}

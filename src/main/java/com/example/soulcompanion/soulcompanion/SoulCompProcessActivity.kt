@@ -1,0 +1,117 @@
+package com.example.soulcompanion.soulcompanion
+
+import ads.InterstitialAdListener
+import base.BaseActivity
+import androidx.core.text.HtmlCompat
+import res.StringRes
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import androidx.activity.OnBackPressedCallback
+import com.example.soulcompanion.MyApplication
+import databinding.SoulCompProcessBinding
+import utils.AppInitializer
+
+/**
+ * Waiting screen that moves on to SoulCompQuizActivity after a fixed delay, going through the
+ * interstitial when allowed.
+ */
+class SoulCompProcessActivity : BaseActivity() {
+
+    lateinit var binding: SoulCompProcessBinding
+    private lateinit var handler: Handler
+    private lateinit var runnable: Runnable
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        AppInitializer.enable(this)
+        super.onCreate(savedInstanceState)
+        binding = SoulCompProcessBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        init()
+        // Must follow init, which assigns the handler and runnable that the back callback reads.
+        addListener()
+    }
+
+    private fun addListener() {
+        onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                // Cancels the pending delayed navigation so it cannot start the quiz after the
+                // user has left.
+                handler.removeCallbacks(runnable)
+                finish()
+            }
+        })
+    }
+
+    private fun init(){
+        binding.processTextView.text = HtmlCompat.fromHtml( resources.getString(StringRes.soulCompProcess),
+            HtmlCompat.FROM_HTML_MODE_LEGACY)
+        handler = Handler(Looper.getMainLooper())
+        runnable = Runnable {
+            val appInitializer = MyApplication.appAccess
+            appInitializer.instance2.incrementCounter()
+            try {
+                // Show the interstitial first when it is loaded and allowed, otherwise move on directly
+                appInitializer.instance2.homeInterstitialAd?.apply {
+                    // The ad is shown only when it is loaded and isDialogLimitReached() returns
+                    // true; otherwise the quiz starts directly.
+                    if (!isLoaded() || !appInitializer.instance2.isDialogLimitReached()) {
+                        startNextScreen()
+                    } else {
+                        appInitializer.instance2.homeInterstitialAd?.listener =
+                            ProcessAdListener(this@SoulCompProcessActivity)
+                        appInitializer.instance2.homeInterstitialAd?.show(this@SoulCompProcessActivity)
+                    }
+                }?:run{
+                    startNextScreen()
+                }
+            } catch (_: Exception) {
+                // Any exception on the ad path still moves on to the quiz.
+                startNextScreen()
+            }
+        }
+        // Runs once after 4000 ms on the main looper, so the navigation and ad calls happen on the
+        // UI thread.
+        handler.postDelayed(runnable,4000L)
+    }
+
+    /**
+     * Shared by the direct path, the exception fallback and ProcessAdListener.adIntClose.
+     */
+    fun startNextScreen(){
+        startActivity(Intent(this@SoulCompProcessActivity, SoulCompQuizActivity::class.java))
+        finish()
+    }
+
+    private class ProcessAdListener(private val activity: SoulCompProcessActivity) :
+        InterstitialAdListener {
+        override fun adIntClose() {
+            val appInitializer = MyApplication.appAccess
+            appInitializer.instance2.logEventWithBundle("home_AdClose", Bundle())
+            // Cleared before navigating so the shown ad is not reused; a new one is requested
+            // afterwards.
+            appInitializer.instance2.homeInterstitialAd = null
+            activity.startNextScreen()
+            appInitializer.instance2.loadHomeInterstitialAd()
+        }
+
+        override fun adIntFailedToLoad() {
+            val appInitializer = MyApplication.appAccess
+            appInitializer.instance2.logEventWithBundle("home_AdFail", Bundle())
+            // No navigation here; later checks of homeInterstitialAd see null and take the direct
+            // path.
+            appInitializer.instance2.homeInterstitialAd = null
+        }
+
+        override fun adIntLoaded() {
+            val appInitializer = MyApplication.appAccess
+            appInitializer.instance2.logEventWithBundle("home_AdLoad", Bundle())
+        }
+
+        override fun adIntOpen() {
+            val appInitializer = MyApplication.appAccess
+            appInitializer.instance2.logEventWithBundle("home_AdShow", Bundle())
+        }
+    }
+}
