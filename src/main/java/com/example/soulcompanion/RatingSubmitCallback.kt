@@ -6,7 +6,7 @@ import android.content.Context
 import android.view.View
 import android.widget.Toast
 import databinding.RatingDialogBinding
-import common.AppPrefs
+import utils.AppPrefs
 
 // Resets the rating dialog once the rating has been submitted.
 class RatingSubmitCallback(

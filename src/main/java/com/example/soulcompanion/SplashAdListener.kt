@@ -1,6 +1,6 @@
 package com.example.soulcompanion
 
-import helper.InterstitialAdListener
+import ads.InterstitialAdListener
 import android.os.Bundle
 
 // ---------------- Splash ad listener ----------------

@@ -5,9 +5,9 @@ import res.DrawableIds
 import res.StringRes
 import base.BaseActivity
 import adapter.AboutUsAdapter
-import helper.BannerAd
-import helper.InterstitialAdListener
-import helper.PrefsHelper
+import ads.BannerAd
+import ads.InterstitialAdListener
+import ads.PrefsHelper
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -22,9 +22,9 @@ import com.example.soulcompanion.MyApplication
 import com.example.soulcompanion.settings.LanguageManager
 import databinding.AboutUsBinding
 import java.io.File
-import common.AppInitializer
-import common.AppLogger
-import common.AppPrefs
+import utils.AppInitializer
+import utils.AppLogger
+import utils.AppPrefs
 
 class AboutUsActivity : BaseActivity() {
     lateinit var binding: AboutUsBinding

@@ -12,8 +12,8 @@ import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.ActionBar
 import com.example.soulcompanion.MyApplication
 import databinding.BrowserBinding
-import common.AppInitializer
-import common.AppLogger
+import utils.AppInitializer
+import utils.AppLogger
 
 class BrowserActivity : BaseActivity() {
 

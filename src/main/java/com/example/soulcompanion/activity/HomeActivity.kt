@@ -1,11 +1,11 @@
 package com.example.soulcompanion.activity
 
-import adsdk.BannerAd
-import adsdk.InterstitialAdListener
-import adsdk.NativeAdListener
-import adsdk.NativeAdManager
-import adsdk.NativeAdStyle
-import adsdk.PrefsHelper
+import ads.BannerAd
+import ads.InterstitialAdListener
+import ads.NativeAdListener
+import ads.NativeAdManager
+import ads.NativeAdStyle
+import ads.PrefsHelper
 
 import android.app.AlertDialog
 import android.content.ActivityNotFoundException

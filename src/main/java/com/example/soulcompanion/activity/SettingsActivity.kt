@@ -16,9 +16,9 @@ import com.example.soulcompanion.settings.LanguagesListActivity
 import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
 import databinding.ActivitySettingsBinding
-import dialog.EnjoyBottomSheet
-import helpers.BannerAd
-import helpers.PrefsHelper
+import dialogs.EnjoyBottomSheet
+import ads.BannerAd
+import ads.PrefsHelper
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

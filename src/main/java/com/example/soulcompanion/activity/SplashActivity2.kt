@@ -1,8 +1,8 @@
 package com.example.soulcompanion.activity
 
-import helpers.InterstitialAdListener
-import helpers.PrefsHelper
-import resources.StringRes
+import ads.InterstitialAdListener
+import ads.PrefsHelper
+import res.StringRes
 import base.BaseActivity
 import androidx.lifecycle.lifecycleScope
 import com.example.soulcompanion.MyApplication

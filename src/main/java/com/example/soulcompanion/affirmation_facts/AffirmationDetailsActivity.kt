@@ -6,20 +6,20 @@ import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.example.soulcompanion.MyApplication
-import d2.EnjoyBottomSheet
-import h2.AffirmationDetailsBinding
+import dialogs.EnjoyBottomSheet
+import databinding.AffirmationDetailsBinding
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import org.json.JSONException
 import org.json.JSONObject
-import X1.BaseActivity
-import Z1.BannerAd
-import Z1.PrefsHelper
-import a2.AffirmationItem
-import b2.AffirmationAdapter
-import u2.AppInitializer
-import u2.AppLogger
-import W1.StringRes
+import base.BaseActivity
+import ads.BannerAd
+import ads.PrefsHelper
+import model.AffirmationItem
+import adapter.AffirmationAdapter
+import utils.AppInitializer
+import utils.AppLogger
+import res.StringRes
 
 class  AffirmationDetailsActivity : BaseActivity() {
 

@@ -6,14 +6,14 @@ import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.example.soulcompanion.MyApplication
-import h2.TodayCateDetailsBinding
+import databinding.TodayCateDetailsBinding
 import org.json.JSONException
 import org.json.JSONObject
-import X1.BaseActivity
-import Z1.BannerAd
-import a2.AffirmationItem
-import b2.CategoryAdapter
-import u2.AppInitializer
+import base.BaseActivity
+import ads.BannerAd
+import model.AffirmationItem
+import adapter.CategoryAdapter
+import utils.AppInitializer
 
 class TodayCateDetailsActivity : BaseActivity() {
     lateinit var binding: TodayCateDetailsBinding

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.core.text.HtmlCompat
 import com.example.soulcompanion.MyApplication
-import dialog.EnjoyBottomSheet
+import dialogs.EnjoyBottomSheet
 import databinding.TodayFactsBinding
 import org.json.JSONException
 import org.json.JSONObject

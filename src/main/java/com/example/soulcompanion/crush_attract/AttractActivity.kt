@@ -18,7 +18,7 @@ import adapter.InformationAdapter
 import ads.BannerAd
 import base.BaseActivity
 import databinding.AttractBinding
-import fragments.InfoDialogFragment
+import dialogs.InfoDialogFragment
 import utils.LoadingDialog
 import utils.AppInitializer
 import res.DrawableIds

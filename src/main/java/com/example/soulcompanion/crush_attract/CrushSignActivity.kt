@@ -1,15 +1,15 @@
 package com.example.soulcompanion.crush_attract
 
-import helper.BannerAd
-import helper.InterstitialAdListener
-import helper.PrefsHelper
+import ads.BannerAd
+import ads.InterstitialAdListener
+import ads.PrefsHelper
 import res.DrawableIds
 import res.StringRes
 import base.BaseActivity
 import androidx.activity.OnBackPressedCallback
 import androidx.core.content.ContextCompat
 import com.example.soulcompanion.MyApplication
-import dialog.InfoDialogFragment
+import dialogs.InfoDialogFragment
 import adapter.InformationAdapter
 import databinding.AttractBinding
 import utils.EdgeToEdgeHelper

@@ -2,8 +2,8 @@ package com.example.soulcompanion.crush_attract
 
 import res.DrawableIds
 import res.StringRes
-import helper.BannerAd
-import helper.InterstitialAdListener
+import ads.BannerAd
+import ads.InterstitialAdListener
 import base.BaseActivity
 import androidx.activity.OnBackPressedCallback
 import com.example.soulcompanion.MyApplication

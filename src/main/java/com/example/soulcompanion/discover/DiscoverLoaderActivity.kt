@@ -1,16 +1,16 @@
 package com.example.soulcompanion.discover
 
-import W1.DrawableIds
-import W1.StringRes
-import X1.BaseActivity
-import Z1.BannerAd
-import Z1.InterstitialAdListener
+import res.DrawableIds
+import res.StringRes
+import base.BaseActivity
+import ads.BannerAd
+import ads.InterstitialAdListener
 import c.v_2
 import com.bumptech.glide.Glide
 import com.example.soulcompanion.MyApplication
-import h2.DiscoverLoaderBinding
-import u2.AppInitializer
-import u2.AppPrefs
+import databinding.DiscoverLoaderBinding
+import utils.AppInitializer
+import utils.AppPrefs
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler

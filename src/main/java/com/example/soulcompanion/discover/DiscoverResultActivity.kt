@@ -26,7 +26,7 @@ import com.example.soulcompanion.secretcrush.SecretCrushInfoActivity
 import com.example.soulcompanion.soulcompanion.SoulCompInfoActivity
 import dialogs.InfoDialogFragment
 import databinding.DiscoverResultBinding
-import adapters.ZodiacPagerAdapter
+import adapter.ZodiacPagerAdapter
 import utils.AppLogger
 import utils.AppPrefs
 import utils.EdgeToEdgeHelper

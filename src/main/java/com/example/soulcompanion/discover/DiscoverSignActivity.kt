@@ -1,11 +1,11 @@
 package com.example.soulcompanion.discover
 
-import X1.BaseActivity
-import Z1.InterstitialAdListener
-import Z1.NativeAdListener
-import Z1.NativeAdManager
-import Z1.NativeAdStyle
-import Z1.PrefsHelper
+import base.BaseActivity
+import ads.InterstitialAdListener
+import ads.NativeAdListener
+import ads.NativeAdManager
+import ads.NativeAdStyle
+import ads.PrefsHelper
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -18,14 +18,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.soulcompanion.MyApplication
 import com.example.soulcompanion.R
 import com.example.soulcompanion.discover.model.ZodiacSignDisItem
-import h2.ActivityDiscoverSignBinding
-import j2.ZodiacSignAdapter
+import databinding.ActivityDiscoverSignBinding
+import adapter.ZodiacSignAdapter
 import java.util.Calendar
 import java.util.concurrent.Executors
 import org.json.JSONObject
-import u2.AppInitializer
-import u2.AppPrefs
-import u2.LoadingDialog
+import utils.AppInitializer
+import utils.AppPrefs
+import utils.LoadingDialog
 
 class DiscoverSignActivity : BaseActivity() {
     lateinit var binding: ActivityDiscoverSignBinding

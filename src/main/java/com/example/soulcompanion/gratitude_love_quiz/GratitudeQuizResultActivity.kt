@@ -1,10 +1,10 @@
 package com.example.soulcompanion.gratitude_love_quiz
 
-import adsdk.InterstitialAdListener
-import adsdk.NativeAdListener
-import adsdk.NativeAdManager
-import adsdk.NativeAdStyle
-import adsdk.PrefsHelper
+import ads.InterstitialAdListener
+import ads.NativeAdListener
+import ads.NativeAdManager
+import ads.NativeAdStyle
+import ads.PrefsHelper
 
 import android.app.Dialog
 import android.content.Context

@@ -17,8 +17,8 @@ import com.example.soulcompanion.MyApplication
 import com.example.soulcompanion.secretcrush.SecretCrushInfoActivity
 import com.example.soulcompanion.soulcompanion.SoulCompInfoActivity
 import databinding.ActivityLoveQuizResultBinding
-import dialog.InfoDialogFragment
-import resource.StringRes
+import dialogs.InfoDialogFragment
+import res.StringRes
 import utils.AppInitializer
 import utils.AppPrefs
 import java.io.File

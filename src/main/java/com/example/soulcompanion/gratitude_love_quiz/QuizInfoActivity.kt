@@ -12,8 +12,8 @@ import androidx.core.text.HtmlCompat
 import base.BaseActivity
 import com.example.soulcompanion.MyApplication
 import databinding.ActivityQuizInfoBinding
-import resource.DrawableIds
-import resource.StringRes
+import res.DrawableIds
+import res.StringRes
 import utils.AppInitializer
 
 class QuizInfoActivity : BaseActivity() {

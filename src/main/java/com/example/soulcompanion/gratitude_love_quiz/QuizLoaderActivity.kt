@@ -1,6 +1,6 @@
 package com.example.soulcompanion.gratitude_love_quiz
 
-import resources.StringRes
+import res.StringRes
 import base.BaseActivity
 import ads.BannerAd
 import ads.InterstitialAdListener

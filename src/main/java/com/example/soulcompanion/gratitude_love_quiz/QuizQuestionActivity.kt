@@ -1,6 +1,6 @@
 package com.example.soulcompanion.gratitude_love_quiz
 
-import resources.R
+import com.example.soulcompanion.R
 import ads.BannerAd
 import ads.InterstitialAdListener
 import base.BaseActivity

@@ -1,12 +1,12 @@
 package com.example.soulcompanion.secretcrush
 
-import W1.ResIds
-import W1.ResLayouts
-import W1.ResStyles
-import W1.StringRes
-import X1.BaseActivity
-import Z1.BannerAd
-import Z1.InterstitialAdListener
+import res.ResIds
+import res.ResLayouts
+import res.ResStyles
+import res.StringRes
+import base.BaseActivity
+import ads.BannerAd
+import ads.InterstitialAdListener
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.Color
@@ -26,11 +26,11 @@ import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.flexbox.JustifyContent
 import com.google.gson.Gson
-import h2.ActivityCardListBinding
-import h2.DialogCardBinding
-import n2.CardListAdapter
-import n2.CardPagerAdapter
-import u2.AppInitializer
+import databinding.ActivityCardListBinding
+import databinding.DialogCardBinding
+import adapter.CardListAdapter
+import adapter.CardPagerAdapter
+import utils.AppInitializer
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import org.json.JSONArray

@@ -3,9 +3,9 @@ package com.example.soulcompanion.secretcrush
 import res.ResIds
 import res.ResLayouts
 import res.StringRes
-import utils.BannerAd
-import utils.InterstitialAdListener
-import utils.PrefsHelper
+import ads.BannerAd
+import ads.InterstitialAdListener
+import ads.PrefsHelper
 import base.BaseActivity
 
 import android.app.Dialog
@@ -41,8 +41,8 @@ import kotlin.random.Random
 import org.json.JSONException
 import org.json.JSONObject
 
-import ui.EdgeToEdgeHelper
-import ui.LoadingDialog
+import utils.EdgeToEdgeHelper
+import utils.LoadingDialog
 
 class CrushLookActivity : BaseActivity(),TextToSpeech.OnInitListener {
     lateinit var binding: CrushLookBinding

@@ -11,7 +11,7 @@ import databinding.ActivitySecretCrushInfoBinding
 import base.BaseActivity
 import ads.BannerAd
 import ads.InterstitialAdListener
-import util.AppInitializer
+import utils.AppInitializer
 
 class SecretCrushInfoActivity : BaseActivity() {
 

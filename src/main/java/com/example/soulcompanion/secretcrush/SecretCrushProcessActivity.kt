@@ -9,7 +9,7 @@ import com.example.soulcompanion.MyApplication
 import databinding.ActivitySecretCrushProcessBinding
 import base.BaseActivity
 import ads.InterstitialAdListener
-import util.AppInitializer
+import utils.AppInitializer
 
 class SecretCrushProcessActivity : BaseActivity() {
 

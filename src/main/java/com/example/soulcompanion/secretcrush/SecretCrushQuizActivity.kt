@@ -27,10 +27,10 @@ import com.example.soulcompanion.MyApplication
 import com.example.soulcompanion.model.QuestionsModel
 import com.example.soulcompanion.model.QuizResume
 import databinding.ActivityQuizBinding
-import resources.ColorRes
-import resources.ResIds
-import resources.ResLayouts
-import resources.StringRes
+import res.ColorRes
+import res.ResIds
+import res.ResLayouts
+import res.StringRes
 import utils.AppInitializer
 import utils.AppLogger
 import utils.AppPrefs

@@ -1,7 +1,7 @@
 package com.example.soulcompanion.secretcrush
 
-import common.BannerAd
-import common.InterstitialAdListener
+import ads.BannerAd
+import ads.InterstitialAdListener
 import base.BaseActivity
 import android.content.Intent
 import android.os.Bundle

@@ -3,7 +3,7 @@ package com.example.soulcompanion.secretcrush
 import res.ResIds
 import res.ResLayouts
 import res.StringRes
-import common.BannerAd
+import ads.BannerAd
 import base.BaseActivity
 import android.app.Dialog
 import android.graphics.Color
@@ -16,7 +16,7 @@ import androidx.activity.OnBackPressedCallback
 import com.example.soulcompanion.MyApplication
 import com.google.android.flexbox.FlexboxLayoutManager
 import databinding.SelectDeckBinding
-import adapters.DeckAdapter
+import adapter.DeckAdapter
 import utils.EdgeToEdgeHelper
 
 /**

@@ -4,9 +4,9 @@ import res.DrawableIds
 import res.ResIds
 import res.ResLayouts
 import res.StringRes
-import common.BannerAd
-import common.InterstitialAdListener
-import common.PrefsHelper
+import ads.BannerAd
+import ads.InterstitialAdListener
+import ads.PrefsHelper
 import base.BaseActivity
 import android.app.Dialog
 import android.content.Intent

@@ -19,9 +19,9 @@ import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.firestore.FirebaseFirestore
 import databinding.FeedbackBinding
-import resources.ResIds
-import resources.ResLayouts
-import resources.StringRes
+import res.ResIds
+import res.ResLayouts
+import res.StringRes
 import utils.AppInitializer
 import utils.NetworkHelper
 import java.text.SimpleDateFormat

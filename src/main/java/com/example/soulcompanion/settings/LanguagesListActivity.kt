@@ -14,14 +14,14 @@ import base.BaseActivity
 import com.example.soulcompanion.MyApplication
 import com.example.soulcompanion.activity.AboutUsActivity
 import com.example.soulcompanion.activity.SplashActivity2
-import common.AppInitializer
-import common.LoadingDialog
+import utils.AppInitializer
+import utils.LoadingDialog
 import databinding.ActivityLanguagesListBinding
 import kotlinx.coroutines.launch
-import resources.ArrayRes
-import resources.StringRes
-import utils.BannerAd
-import utils.PrefsHelper
+import res.ArrayRes
+import res.StringRes
+import ads.BannerAd
+import ads.PrefsHelper
 
 class LanguagesListActivity : BaseActivity() {
 

@@ -1,10 +1,10 @@
 package com.example.soulcompanion.soulcompanion
 
-import W1.DrawableIds
-import W1.StringRes
-import X1.BaseActivity
-import Z1.BannerAd
-import Z1.InterstitialAdListener
+import res.DrawableIds
+import res.StringRes
+import base.BaseActivity
+import ads.BannerAd
+import ads.InterstitialAdListener
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -13,9 +13,9 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.text.HtmlCompat
 import com.example.soulcompanion.MyApplication
 import com.example.soulcompanion.model.ReadingsModel
-import h2.ElementResultBinding
-import u2.AppInitializer
-import u2.AppLogger
+import databinding.ElementResultBinding
+import utils.AppInitializer
+import utils.AppLogger
 
 /**
  * Shows the highest-weighted element and, when present, the second one with their percentages for

@@ -1,9 +1,9 @@
 package com.example.soulcompanion.soulcompanion
 
-import W1.StringRes
-import X1.BaseActivity
-import Z1.BannerAd
-import Z1.InterstitialAdListener
+import res.StringRes
+import base.BaseActivity
+import ads.BannerAd
+import ads.InterstitialAdListener
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -11,8 +11,8 @@ import android.os.Looper
 import android.view.View
 import androidx.activity.OnBackPressedCallback
 import com.example.soulcompanion.MyApplication
-import h2.PartialLoaderBinding
-import u2.AppInitializer
+import databinding.PartialLoaderBinding
+import utils.AppInitializer
 
 /**
  * Shows a loading message for 4 seconds, then an interstitial or PartialResultActivity.

@@ -10,9 +10,9 @@ import utils.AppInitializer
 import utils.AppLogger
 import utils.AppPrefs
 import utils.LoadingDialog
-import common.BannerAd
-import common.InterstitialAdListener
-import common.PrefsHelper
+import ads.BannerAd
+import ads.InterstitialAdListener
+import ads.PrefsHelper
 import com.example.soulcompanion.MyApplication
 import com.example.soulcompanion.gratitude_love_quiz.QuizInfoActivity
 import com.example.soulcompanion.model.ReadingDescModel

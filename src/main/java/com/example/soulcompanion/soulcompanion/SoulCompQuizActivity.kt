@@ -1,11 +1,11 @@
 package com.example.soulcompanion.soulcompanion
 
 import com.example.soulcompanion.R
-import com.example.soulcompanion.ads.BannerAd
-import com.example.soulcompanion.ads.InterstitialAdListener
-import com.example.soulcompanion.base.BaseActivity
-import com.example.soulcompanion.databinding.ActivitySoulCompQuizBinding
-import com.example.soulcompanion.adapter.QuizPagerAdapter
+import ads.BannerAd
+import ads.InterstitialAdListener
+import base.BaseActivity
+import databinding.ActivitySoulCompQuizBinding
+import adapter.QuizPagerAdapter
 import com.example.soulcompanion.utils.AppInitializer.EdgeToEdgeHelper
 import android.app.Dialog
 import android.content.Context

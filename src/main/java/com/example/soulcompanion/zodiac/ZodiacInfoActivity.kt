@@ -24,8 +24,8 @@ import databinding.PopupZodiacListBinding
 import utils.AppPrefs
 import utils.EdgeToEdgeHelper
 import picker.GreenPickerDialog
-import colors.ColorRes
-import dimens.DimenRes
+import res.ColorRes
+import res.DimenRes
 import org.json.JSONObject
 import java.text.ParseException
 import java.text.SimpleDateFormat

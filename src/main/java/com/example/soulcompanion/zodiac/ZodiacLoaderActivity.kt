@@ -7,7 +7,7 @@ import android.os.Looper
 import androidx.activity.OnBackPressedCallback
 import com.example.soulcompanion.MyApplication
 import databinding.ActivityZodiacLoaderBinding
-import ui.EdgeToEdgeHelper
+import utils.EdgeToEdgeHelper
 import base.BaseActivity
 import ads.InterstitialAdListener
 
