@@ -39,7 +39,7 @@ class AboutUsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Called ahead of super.onCreate, so whatever it sets up is in place before the base
         // class's onCreate runs.
-        AppInitializer.prepareActivity(this)
+        AppInitializer.enableEdgeToEdge(this)
         super.onCreate(savedInstanceState)
         binding = AboutUsBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -55,7 +55,7 @@ class AboutUsActivity : BaseActivity() {
             // A banner is built only when at least one of the two banner IDs is non-empty.
             if (!MyApplication.appAccess.getInstance2().bannerAdId.equals("", true) || !MyApplication.appAccess.getInstance2().adxBannerAdId.equals("", true)) {
                 val adobBanner = BannerAd(this@AboutUsActivity)
-                val view = adobBanner.createBannerView()
+                val view = adobBanner.createView()
                 // createBannerView may return null; the container is then hidden rather than left
                 // blank.
                 if (view != null) {
@@ -209,7 +209,7 @@ class AboutUsActivity : BaseActivity() {
         // Nothing is copied when the file is absent. The language falls back to "en" when none is
         // stored.
         if (file.exists()) {
-            val plainJson = AppInitializer.readFile(file)
+            val plainJson = utils.FileUtils.readFileContent(file)
             val selectedLang = PrefsHelper.getInstance(this).getString("SELECTED_LANG_CODE", "en")!!
             // Stored under the per-language key from LanguageManager, so each language keeps its
             // own copy.

@@ -24,7 +24,7 @@ class BrowserActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Called ahead of super.onCreate, as in the other activities.
-        AppInitializer.prepareActivity(this)
+        AppInitializer.enableEdgeToEdge(this)
         super.onCreate(savedInstanceState)
 
         binding=BrowserBinding.inflate(layoutInflater)

@@ -105,7 +105,7 @@ import utils.AppLogger
 import utils.AppPrefs
 import utils.FileUtils
 
-class HomeActivity : BaseActivity() {
+class HomeActivity : BaseActivity(), MyApplication.HomeDataScreen {
     lateinit var binding: ActivityHomeBinding
     private var ratingSubmitted = false
     private var isCancelDialog = true
@@ -1015,7 +1015,7 @@ class HomeActivity : BaseActivity() {
      * The retry button and offline message are visible only while isDataLoaded is false. The click
      * listener is set on every call, replacing the previous one.
      */
-    fun showFallbackView() {
+    override fun showFallbackView() {
         binding.btnRetry.visibility =
             if (MyApplication.appAccess.isDataLoaded) View.GONE else View.VISIBLE
         binding.tvNoInternet.visibility =
@@ -1031,7 +1031,7 @@ class HomeActivity : BaseActivity() {
         appUpdateManager?.unregisterListener(installStateListener)
     }
 
-    fun loadJsonInBackground() {
+    override fun loadJsonInBackground() {
         val file = File(this.filesDir, MyApplication.encryptedDataFileName)
         val executorService = Executors.newSingleThreadExecutor()
         executorService.execute(JsonFileLoader(file, this))
@@ -1836,7 +1836,7 @@ class HomeActivity : BaseActivity() {
             if (!MyApplication.appAccess.getInstance2().MER_ADS_ID.equals("", ignoreCase = true) ||
                 !MyApplication.appAccess.getInstance2().PUB_ADS_ID.equals("", ignoreCase = true)
             ) {
-                val bannerView = BannerAd(this).loadBanner()
+                val bannerView = BannerAd(this).createView()
                 if ((bannerView != null)) {
                     binding.adContainer.removeAllViews()
                     binding.adContainer.addView(bannerView)
@@ -1877,7 +1877,7 @@ class HomeActivity : BaseActivity() {
         // Store the decrypted data under the key of the selected language
         val decryptedFile = File(this.filesDir, MyApplication.decryptedDataFileName)
         if (decryptedFile.exists()) {
-            val jsonContent = AppInitializer.readFileText(decryptedFile)
+            val jsonContent = FileUtils.readFileContent(decryptedFile)
             // The language defaults to "en" when none is stored.
             val currentLangCode = PrefsHelper.getInstance(context).getString("SELECTED_LANG_CODE", "en")
             val key = languageManager.getLanguageDataKey(currentLangCode!!)
@@ -1900,7 +1900,7 @@ class HomeActivity : BaseActivity() {
         setContentView(binding.root)
 
         val appAccess = MyApplication.appAccess
-        appAccess.getInstance2().setHomeActivityAlt(this)
+        appAccess.getInstance2().homeActivityAlt = this
         appAccess.getInstance2().loadHomeInterstitialAd()
         appAccess.getInstance2().loadExitNativeAd()
         bannerAdsLoadProcess()

@@ -38,7 +38,7 @@ class SettingsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Called before super.onCreate and setContentView, so the window is set up before any
         // content view is attached.
-        EdgeToEdgeHelper.setup(this)
+        EdgeToEdgeHelper.enable(this)
         super.onCreate(savedInstanceState)
         binding = ActivitySettingsBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -62,7 +62,7 @@ class SettingsActivity : BaseActivity() {
         try{
             // A banner is only requested when at least one banner ad unit id is configured
             if(!MyApplication.appAccess.getInstance2().bannerAdId.equals("", true) || !MyApplication.appAccess.getInstance2().adxBannerAdId.equals("", true)){
-                val bannerAd = BannerAd(this).createBannerView()
+                val bannerAd = BannerAd(this).createView()
                 if (bannerAd != null) {
                     binding.bannerContainer.removeAllViews()
                     binding.bannerContainer.addView(bannerAd)

@@ -78,7 +78,7 @@ class SplashActivity2 : BaseActivity() {
     private var splashHandler: Handler? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        EdgeToEdgeHelper.setup(this)
+        EdgeToEdgeHelper.enable(this)
         super.onCreate(savedInstanceState)
         binding = ActivitySplashBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -220,8 +220,8 @@ class SplashActivity2 : BaseActivity() {
      */
     private fun showAdOrNavigate() {
         if (MyApplication.appAccess.instance.splashInterstitialAd != null && MyApplication.appAccess.instance.splashInterstitialAd!!.isLoaded()) {
-            MyApplication.appAccess.instance.splashInterstitialAd!!.adListener = interstitialAdListener
-            MyApplication.appAccess.instance.splashInterstitialAd!!.showAd(this)
+            MyApplication.appAccess.instance.splashInterstitialAd!!.listener = interstitialAdListener
+            MyApplication.appAccess.instance.splashInterstitialAd!!.show(this)
         } else {
             navigateToNextScreen()
         }

@@ -34,9 +34,9 @@ class UserDetailActivity : BaseActivity() {
 
         val pickerDialog = DobPickerDialog()
         pickerDialog.setContext(this)
-        pickerDialog.setInitialDate(dobCalendar)
+        pickerDialog.setCurrentDate(dobCalendar)
         pickerDialog.setMaxDate(calendar)
-        pickerDialog.setThemeColor(ContextCompat.getColor(this, android.R.color.black))
+        pickerDialog.setButtonColor(ContextCompat.getColor(this, android.R.color.black))
         pickerDialog.setTextColor(Color.BLACK)
         pickerDialog.setShowTitle(true)
         pickerDialog.setOnDateSetListener(object : DobPickerDialog.OnDateSetListener {
@@ -49,7 +49,7 @@ class UserDetailActivity : BaseActivity() {
 
                 dobDateFormat(year, month, dayOfMonth)
 
-                pickerDialog.v()
+                pickerDialog.dismiss()
 
                 // The field shows the same d-M-yyyy text that saveUserData writes to key_dob.
                 binding.edtDob.setText(dob)
@@ -58,7 +58,7 @@ class UserDetailActivity : BaseActivity() {
         })
         pickerDialog.setOnCancelListener(object : DobPickerDialog.OnCancelListener {
             override fun onCancel() {
-                pickerDialog.v()
+                pickerDialog.dismiss()
             }
 
         })
@@ -71,8 +71,8 @@ class UserDetailActivity : BaseActivity() {
             val dialog: DialogFragment
 
             dialog = getGreenPickerDialog()
-            dialog.F(false)
-            dialog.K(
+            dialog.isCancelable = false
+            dialog.show(
                 supportFragmentManager,
                 ""
             )
@@ -139,7 +139,7 @@ class UserDetailActivity : BaseActivity() {
             ) {
 
                 val bannerLayout = BannerAd(this)
-                val view = bannerLayout.getAdView()
+                val view = bannerLayout.createView()
                 // With no ad view, the container is hidden instead of being left as empty space.
                 if (view != null) {
                     binding.bannerContainer.removeAllViews()
@@ -285,10 +285,10 @@ class UserDetailActivity : BaseActivity() {
                     override fun onSelectCountry(name: String?, code: String?, dialCode: String?, flagId: Int) {
                         // name is nullable and goes into the field as given.
                         binding.txtCountry.setText(name)
-                        v()
+                        dismiss()
                     }
                 })
-            }.K(supportFragmentManager, "COUNTRY_PICKER")
+            }.show(supportFragmentManager, "COUNTRY_PICKER")
         }
 
     }

@@ -89,7 +89,7 @@ class  AffirmationDetailsActivity : BaseActivity() {
 
             // Restore previous scroll position
             binding.recyclerView.post {
-                binding.recyclerView.q1(categoryPosition)
+                binding.recyclerView.scrollToPosition(categoryPosition)
                 // The adapter index is set after the view call, and the button state is refreshed
                 // from it.
                 affirmationAdapter.currentPosition = categoryPosition
@@ -125,7 +125,7 @@ class  AffirmationDetailsActivity : BaseActivity() {
      * Scrolls to the adapter's current affirmation.
      */
     private fun scrollToCurrentAffirmation() {
-        binding.recyclerView.z1(affirmationAdapter.currentPosition)
+        binding.recyclerView.smoothScrollToPosition(affirmationAdapter.currentPosition)
         showAffirmation(affirmationAdapter.currentPosition)
         updateNavigationState()
     }
@@ -135,7 +135,7 @@ class  AffirmationDetailsActivity : BaseActivity() {
      * adapter has already set in currentPosition.
      */
     private fun resetScrollToFirst() {
-        binding.recyclerView.z1(affirmationAdapter.currentPosition)
+        binding.recyclerView.smoothScrollToPosition(affirmationAdapter.currentPosition)
         showAffirmation(affirmationAdapter.currentPosition)
         updateNavigationState()
     }
@@ -203,7 +203,7 @@ class  AffirmationDetailsActivity : BaseActivity() {
         binding.root.post {
             binding.recyclerView.adapter?.notifyDataSetChanged()
         }
-        AppLogger.log("AFFIRMATION_UPDATE", "Updated text to: ${affirmation.details}")
+        AppLogger.d("AFFIRMATION_UPDATE", "Updated text to: ${affirmation.details}")
     }
 
     /**
@@ -215,7 +215,7 @@ class  AffirmationDetailsActivity : BaseActivity() {
             OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 // move back
-                PrefsHelper.getAnalytics(this@AffirmationDetailsActivity).logEvent("All_Back","back_all")
+                PrefsHelper.getInstance(this@AffirmationDetailsActivity).logEvent("All_Back","back_all")
                 finish()
             }
         })
@@ -292,7 +292,7 @@ class  AffirmationDetailsActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        AppInitializer.setupActivity(this)
+        AppInitializer.enableEdgeToEdge(this)
         super.onCreate(savedInstanceState)
         binding = AffirmationDetailsBinding.inflate(layoutInflater)
         setContentView(binding.root)

@@ -3,7 +3,7 @@ package com.example.soulcompanion.affirmation_facts
 import android.content.Intent
 import android.os.Bundle
 import com.example.soulcompanion.MyApplication
-import ads.InterstitialAdCallback
+import ads.InterstitialAdListener as InterstitialAdCallback
 
 // Listener for handling interstitial ad callbacks
 class InterstitialAdListener(

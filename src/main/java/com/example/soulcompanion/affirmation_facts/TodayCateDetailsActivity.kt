@@ -145,7 +145,7 @@ class TodayCateDetailsActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        AppInitializer.setupActivity(this)
+        AppInitializer.enableEdgeToEdge(this)
         super.onCreate(savedInstanceState)
         // initialize binding
         binding = TodayCateDetailsBinding.inflate(layoutInflater)

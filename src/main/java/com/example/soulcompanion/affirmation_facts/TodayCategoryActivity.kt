@@ -7,7 +7,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.recyclerview.widget.LinearLayoutManager
 import adapter.CategoryAdapter
 import com.example.soulcompanion.MyApplication
-import databinding.TodayCateDetailsBinding
+import databinding.TodayCategoryBinding
 import org.json.JSONException
 import org.json.JSONObject
 import utils.AppInitializer
@@ -19,7 +19,7 @@ import model.AffirmationItem
 
 class TodayCategoryActivity : BaseActivity() {
 
-    lateinit var binding: TodayCateDetailsBinding
+    lateinit var binding: TodayCategoryBinding
 
     private var title = ""
     private var arrayName = ""
@@ -163,7 +163,7 @@ class TodayCategoryActivity : BaseActivity() {
         AppInitializer.enableEdgeToEdge(this)
         super.onCreate(savedInstanceState)
         // The binding must exist before bannerAdsLoadProcess and init run, since both read it.
-        binding = TodayCateDetailsBinding.inflate(layoutInflater)
+        binding = TodayCategoryBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         bannerAdsLoadProcess()

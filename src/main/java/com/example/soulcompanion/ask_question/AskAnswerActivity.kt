@@ -141,14 +141,14 @@ class AskAnswerActivity : BaseActivity() {
             binding.toolbar.menuButton.visibility = View.GONE
             binding.toolbar.backButton.visibility = View.VISIBLE
             binding.toolbar.titleText.text = getString(StringRes.ZODIAC_ANSWER_TITLE)
-            binding.zodiacText.text = AppPrefs.get(this)!!
+            binding.zodiacText.text = AppPrefs.getInstance(this)!!
                 .getString("pref_zodiac_no", "")
             Log.e("TagFileVersion", "init: $tag")
             if (!this.isFinishing) {
                 progressDialog?.show()
             }
             val handler = Handler(Looper.getMainLooper())
-            val zodiacNo = AppPrefs.get(this)!!
+            val zodiacNo = AppPrefs.getInstance(this)!!
                 .getString("pref_zodiac_no", "")
             // The first entry whose numbers equals the saved zodiac number wins; later duplicates
             // are ignored.

@@ -22,7 +22,7 @@ class AskPrintNumberActivity : BaseActivity() {
     private var position = 1
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        AppInitializer.prepare(this);
+        AppInitializer.enableEdgeToEdge(this);
         super.onCreate(savedInstanceState)
         binding = AskPrintNumberBinding.inflate(layoutInflater)
         setContentView(binding.root)

@@ -23,7 +23,7 @@ class AskProcessActivity : BaseActivity() {
     private var position = 1
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        AppInitializer.prepare(this);
+        AppInitializer.enableEdgeToEdge(this);
         super.onCreate(savedInstanceState)
         binding = AskProcessBinding.inflate(layoutInflater)
         setContentView(binding.root)

@@ -34,7 +34,7 @@ class AskQuestionActivity : BaseActivity() {
     private var extraText2: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        AppInitializer.prepare(this);
+        AppInitializer.enableEdgeToEdge(this);
         super.onCreate(savedInstanceState)
         binding = AskQuestionBinding.inflate(layoutInflater)
         setContentView(binding.root)

@@ -25,7 +25,7 @@ class AskStartActivity : BaseActivity() {
     private lateinit var handler: Handler
     private lateinit var skipRunnable: Runnable
     override fun onCreate(savedInstanceState: Bundle?) {
-        AppInitializer.prepare(this);
+        AppInitializer.enableEdgeToEdge(this);
         super.onCreate(savedInstanceState)
         binding = SecretCrushStartBinding.inflate(layoutInflater)
         setContentView(binding.root)

@@ -183,7 +183,7 @@ class AttractActivity : BaseActivity(), TextToSpeech.OnInitListener {
                 if (app.instance2.getHomeInterstitialAd()!!.isLoaded() && app.instance2.isDialogLimitReached()) {
                     // The listener is set before show so the close and fail callbacks reset the
                     // shared ad.
-                    app.instance2.getHomeInterstitialAd()!!.interstitialAdListener = AttractAdListener()
+                    app.instance2.getHomeInterstitialAd()!!.listener = AttractAdListener()
                     app.instance2.getHomeInterstitialAd()!!.show(this)
                 }
             }
@@ -197,7 +197,7 @@ class AttractActivity : BaseActivity(), TextToSpeech.OnInitListener {
      * 根据当前页面更新上一页和下一页按钮的可用状态和透明度
      */
     private fun updateNavButtons(position: Int) {
-        binding.previousButton.apply {
+        binding.btnPrevious.apply {
             // There is no page before 0, so previous is disabled and dimmed there.
             isEnabled = position > 0
             alpha = if (position > 0) 1.0f else 0.5f
@@ -206,12 +206,12 @@ class AttractActivity : BaseActivity(), TextToSpeech.OnInitListener {
         // On the last card, next stays enabled and is only dimmed, because tapping it there takes
         // the interstitial path instead of paging.
         if (position == crushList.size - 1) {
-            binding.nextButton.apply {
+            binding.btnNext.apply {
                 isEnabled = true
                 alpha = 0.5f
             }
         } else {
-            binding.nextButton.apply {
+            binding.btnNext.apply {
                 isEnabled = true
                 alpha = 1.0f
 
@@ -238,7 +238,7 @@ class AttractActivity : BaseActivity(), TextToSpeech.OnInitListener {
         binding.toolbar.backButton.setOnClickListener { onBackPressedDispatcher.onBackPressed() }
 
         // “上一页”按钮点击逻辑
-        binding.previousButton.setOnClickListener {
+        binding.btnPrevious.setOnClickListener {
             // Both buttons share one lock, so any tap within 300 ms of the last accepted tap on
             // either button is ignored, even when the page did not move.
             if (!isClickLocked) {
@@ -248,14 +248,14 @@ class AttractActivity : BaseActivity(), TextToSpeech.OnInitListener {
                     binding.viewPagerAboutUsSlider.setCurrentItem(currentItem - 1, true)
                     updateText(currentItem - 1)
                 }
-                binding.previousButton.postDelayed({
+                binding.btnPrevious.postDelayed({
                     isClickLocked = false
                 }, clickDelayMs)
             }
         }
 
         // “下一页”按钮点击逻辑
-        binding.nextButton.setOnClickListener {
+        binding.btnNext.setOnClickListener {
             if (!isClickLocked) {
                 isClickLocked = true
                 val current = binding.viewPagerAboutUsSlider.currentItem
@@ -268,7 +268,7 @@ class AttractActivity : BaseActivity(), TextToSpeech.OnInitListener {
                 } else {
                     showHomeInterstitial()
                 }
-                binding.nextButton.postDelayed({
+                binding.btnNext.postDelayed({
                     isClickLocked = false
                 }, clickDelayMs)
             }
@@ -334,7 +334,7 @@ class AttractActivity : BaseActivity(), TextToSpeech.OnInitListener {
                 )
             ) {
                 val adsLoader = BannerAd(this)
-                val adView = adsLoader.getView()
+                val adView = adsLoader.createView()
                 if (adView != null) {
                     // Old children are cleared first so repeated loads do not stack banners.
                     binding.bannerContainer.removeAllViews()
@@ -351,7 +351,7 @@ class AttractActivity : BaseActivity(), TextToSpeech.OnInitListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // 启用边到边全屏
-        AppInitializer.EdgeToEdgeHelper.enableEdgeToEdge(this)
+        AppInitializer.EdgeToEdgeHelper.enable(this)
         super.onCreate(savedInstanceState)
         // 使用 ViewBinding 初始化布局
         binding = AttractBinding.inflate(layoutInflater)

@@ -91,7 +91,7 @@ class CrushSignActivity : BaseActivity(), TextToSpeech.OnInitListener {
         // Both "<br>" and "</br>" are removed and nothing is put in their place, so
         // "Crush<br>Signs" becomes "CrushSigns".
         val updatedString = title.replace("</?br>".toRegex(), "")   // remove <br> tags from title
-        binding.toolbar.tvTitle.text = updatedString
+        binding.toolbar.titleText.text = updatedString
 
     }
 
@@ -129,8 +129,8 @@ class CrushSignActivity : BaseActivity(), TextToSpeech.OnInitListener {
                 // The ad is shown only when it exists, is loaded and isDialogLimitReached()
                 // returns true.
                 if (appAccess.instance2.isDialogLimitReached()) {
-                    appAccess.instance2.homeInterstitialAd!!.adListener = AdListener()
-                    appAccess.instance2.homeInterstitialAd!!.showAd(this@CrushSignActivity)
+                    appAccess.instance2.homeInterstitialAd!!.listener = AdListener()
+                    appAccess.instance2.homeInterstitialAd!!.show(this@CrushSignActivity)
 
                 }
 
@@ -207,7 +207,7 @@ class CrushSignActivity : BaseActivity(), TextToSpeech.OnInitListener {
                 }
             }
         )
-        binding.toolbar.btnBack.setOnClickListener { onBackPressedDispatcher.onBackPressed() }
+        binding.toolbar.backButton.setOnClickListener { onBackPressedDispatcher.onBackPressed() }
 
         binding.btnPrevious.setOnClickListener {
             // Taps arriving within delayMillis (300 ms) of the last accepted tap are ignored, and
@@ -259,14 +259,14 @@ class CrushSignActivity : BaseActivity(), TextToSpeech.OnInitListener {
 
         // Speaking is offered only when the saved language code is "en", and a missing code counts
         // as "en".
-        binding.toolbar.btnSpeak.visibility =
+        binding.toolbar.speakButton.visibility =
             if (PrefsHelper.getInstance(this@CrushSignActivity).getString(
                     "SELECTED_LANG_CODE",
                     "en"
                 ) == "en"
             ) View.VISIBLE else View.GONE
-        binding.toolbar.btnSpeak.setOnClickListener {
-            binding.toolbar.btnSpeak.isEnabled = false
+        binding.toolbar.speakButton.setOnClickListener {
+            binding.toolbar.speakButton.isEnabled = false
             if (ttsStatus == TextToSpeech.SUCCESS) {
                 ttsDialog?.show()
                 val myHashRender = hashMapOf(
@@ -276,7 +276,7 @@ class CrushSignActivity : BaseActivity(), TextToSpeech.OnInitListener {
                 // This path must match the one onDone hands to InfoDialogFragment.
                 val path: String = "/data/data/$packageName/$fileName"
                 val dataString = speechText
-                binding.toolbar.btnSpeak.isEnabled = true
+                binding.toolbar.speakButton.isEnabled = true
                 // The utterance id in the params is what makes the progress listener receive
                 // onStart and onDone for this request.
                 tts!!.synthesizeToFile(
@@ -350,7 +350,7 @@ class CrushSignActivity : BaseActivity(), TextToSpeech.OnInitListener {
             if (!MyApplication.appAccess.instance2.bannerAdId.equals("", true) ||
                 !MyApplication.appAccess.instance2.adxBannerAdId.equals("", true)
             ) {
-                val bannerAd = BannerAd(this@CrushSignActivity).loadBanner()
+                val bannerAd = BannerAd(this@CrushSignActivity).createView()
                 if (bannerAd != null) {
                     binding.bannerContainer.removeAllViews()
                     binding.bannerContainer.addView(bannerAd)
@@ -365,7 +365,7 @@ class CrushSignActivity : BaseActivity(), TextToSpeech.OnInitListener {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        EdgeToEdgeHelper.setup(this)
+        EdgeToEdgeHelper.enable(this)
         super.onCreate(savedInstanceState)
         binding = AttractBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -401,10 +401,10 @@ class CrushSignActivity : BaseActivity(), TextToSpeech.OnInitListener {
                     )
                     // Speak stays disabled for 2000 ms after the dialog opens to stop repeated
                     // taps.
-                    binding.toolbar.btnSpeak.isEnabled = false
+                    binding.toolbar.speakButton.isEnabled = false
 
-                    binding.toolbar.btnSpeak.postDelayed({
-                        binding.toolbar.btnSpeak.isEnabled = true
+                    binding.toolbar.speakButton.postDelayed({
+                        binding.toolbar.speakButton.isEnabled = true
                     }, 2000)
 
                 }

@@ -28,7 +28,7 @@ class LoaderActivity : BaseActivity() {
     private var arrayName: String? = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        EdgeToEdgeHelper.setup(this)
+        EdgeToEdgeHelper.enable(this)
         super.onCreate(savedInstanceState)
         binding = LoaderBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -41,11 +41,11 @@ class LoaderActivity : BaseActivity() {
         // Only the exact value "CrusingSignInfo" selects the crush-sign screen, and any other
         // value, null included, selects the attract screen.
         if (arrayName.equals("CrusingSignInfo")) {
-            binding.ivLoader.setImageResource(DrawableIds.crushSignLoader)
-            binding.tvLoader.text = getString(StringRes.crushSignLoading)
+            binding.loaderImage.setImageResource(DrawableIds.crushSignLoader)
+            binding.loaderText.text = getString(StringRes.crushSignLoading)
         } else {
-            binding.ivLoader.setImageResource(DrawableIds.attractLoader)
-            binding.tvLoader.text = getString(StringRes.attractLoading)
+            binding.loaderImage.setImageResource(DrawableIds.attractLoader)
+            binding.loaderText.text = getString(StringRes.attractLoading)
         }
 
         handler = Handler(Looper.getMainLooper())
@@ -72,7 +72,7 @@ class LoaderActivity : BaseActivity() {
             if (appAccess.instance2.homeInterstitialAd != null) {
                 if (appAccess.instance2.homeInterstitialAd!!.isLoaded()) {
                     if (appAccess.instance2.isDialogLimitReached()) {
-                        appAccess.instance2.homeInterstitialAd!!.adListener = object : InterstitialAdListener {
+                        appAccess.instance2.homeInterstitialAd!!.listener = object : InterstitialAdListener {
                             override fun adIntLoaded() {
                                 appAccess.instance2.logEventWithBundle("home_AdLoad", Bundle())
                             }
@@ -95,7 +95,7 @@ class LoaderActivity : BaseActivity() {
                                 appAccess.instance2.loadHomeInterstitialAd()
                             }
                         }
-                        appAccess.instance2.homeInterstitialAd!!.showAd(this@LoaderActivity)
+                        appAccess.instance2.homeInterstitialAd!!.show(this@LoaderActivity)
                     } else launchNextActivity()
                 } else launchNextActivity()
             } else launchNextActivity()
@@ -125,7 +125,7 @@ class LoaderActivity : BaseActivity() {
             if (!MyApplication.appAccess.instance2.bannerAdId.equals("", true) ||
                 !MyApplication.appAccess.instance2.adxBannerAdId.equals("", true)
             ) {
-                val bannerAd = BannerAd(this@LoaderActivity).loadBanner()
+                val bannerAd = BannerAd(this@LoaderActivity).createView()
                 if (bannerAd != null) {
                     binding.bannerContainer.removeAllViews()
                     binding.bannerContainer.addView(bannerAd)

@@ -121,7 +121,7 @@ class DiscoverLoaderActivity : BaseActivity() {
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        AppInitializer.enable(this)
+        AppInitializer.enableEdgeToEdge(this)
         super.onCreate(savedInstanceState)
         binding = DiscoverLoaderBinding.inflate(layoutInflater)
         setContentView(binding.root)

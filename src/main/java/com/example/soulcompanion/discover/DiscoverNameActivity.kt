@@ -6,14 +6,14 @@ import base.BaseActivity
 import ads.InterstitialAdListener
 import ads.NativeAdListener
 import ads.NativeAdManager
-import ads.NativeAdType
+import ads.NativeAdStyle
 import ads.PrefsHelper
 import c.v_2
 import com.example.soulcompanion.MyApplication
 import databinding.DiscoverNameBinding
 import utils.AppInitializer
 import utils.AppPrefs
-import v2.DatePickerDialogFragment
+import datepicker.DobPickerDialog as DatePickerDialogFragment
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -119,8 +119,8 @@ class DiscoverNameActivity : BaseActivity() {
     private fun showDatePicker() {
         try {
             val dialog = greenPickerDialog
-            dialog.F(false)
-            dialog.K(supportFragmentManager, "DATE_PICKER_TAG")
+            dialog.isCancelable = false
+            dialog.show(supportFragmentManager, "DATE_PICKER_TAG")
         } catch (e: ParseException) {
             e.printStackTrace()
         }
@@ -133,11 +133,11 @@ class DiscoverNameActivity : BaseActivity() {
 
             val calendar = dobCalendar
 
-            val picker = DatePickerDialogFragment.newInstance()
+            val picker = DatePickerDialogFragment()
             picker.setContext(this)
-            picker.setSelectedDate(calendar)
+            picker.setCurrentDate(calendar)
             picker.setMaxDate(maxDate)
-            picker.setAccentColor(a_2.c(this, android.R.color.black))
+            picker.setButtonColor(a_2.c(this, android.R.color.black))
             picker.setTextColor(Color.BLACK)
             picker.setShowTitle(true)
             picker.setOnDateSetListener(object : DatePickerDialogFragment.OnDateSetListener {
@@ -152,7 +152,7 @@ class DiscoverNameActivity : BaseActivity() {
                     // This receives the zero-based month, so "dob_an_month" holds 2 for March,
                     // unlike the one-based month in dob.
                     dobDateFormat(y, m, d)
-                    picker.v()
+                    picker.dismiss()
 
                     binding.dobText.text = dob
                 }
@@ -168,7 +168,7 @@ class DiscoverNameActivity : BaseActivity() {
          * Cancelling only dismisses the dialog; dob and the date field keep their previous values.
          */
         override fun onCancel() {
-            dialog.v()
+            dialog.dismiss()
         }
     }
 
@@ -225,7 +225,7 @@ class DiscoverNameActivity : BaseActivity() {
         adSDKPrefs = PrefsHelper.getInstance(this)
         // Offline or premium users get no native ad and the container is hidden. The remote "off"
         // flag below returns without hiding it.
-        if (!MyApplication.isNetworkAvailable(this) || AppPrefs.getInstance(this)!!.isPremium()) {
+        if (!MyApplication.appAccess.isNetworkAvailable(this) || AppPrefs.getInstance(this)!!.isPremium()) {
             binding.nativeAdContainer.visibility = View.GONE
             return
         }
@@ -242,7 +242,7 @@ class DiscoverNameActivity : BaseActivity() {
             nativeAdManagerListTile = NativeAdManager(
                 this,
                 MyApplication.instance2.discoverNativeAdId,
-                NativeAdType.Default,
+                NativeAdStyle.Default,
                 object : NativeAdListener {
                     // A failed load drops the manager. The success callback reads this field, so
                     // the field must still hold this manager at that point.
@@ -265,7 +265,7 @@ class DiscoverNameActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        AppInitializer.enable(this)
+        AppInitializer.enableEdgeToEdge(this)
         super.onCreate(savedInstanceState)
         binding = DiscoverNameBinding.inflate(layoutInflater)
         setContentView(binding.root)

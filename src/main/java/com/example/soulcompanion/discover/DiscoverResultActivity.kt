@@ -74,8 +74,8 @@ class DiscoverResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
 
             val res =
                 MyApplication.instance2.loadDataFromFile(this@DiscoverResultActivity)
-            AppLogger.logData("Res :: $res")
-            AppLogger.logData("ZodicTest ${zodiacSigns.size}")
+            AppLogger.d("Res :: $res")
+            AppLogger.d("ZodicTest ${zodiacSigns.size}")
             val userDob = Calendar.getInstance()
             val dayInt =
                 prefs!!.getInt("dob_an_day", userDob[Calendar.DAY_OF_MONTH])
@@ -83,9 +83,9 @@ class DiscoverResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
             // field. A stored 0 (January) becomes "1".
             val month = prefs!!.getInt("dob_an_month", userDob[Calendar.MONTH]) + 1
             val yearInt = prefs!!.getInt("dob_an_year", userDob[Calendar.YEAR])
-            AppLogger.logData("birthDate :: $dayInt")
-            AppLogger.logData("birthMonth :: $month")
-            AppLogger.logData("birthYear :: $yearInt")
+            AppLogger.d("birthDate :: $dayInt")
+            AppLogger.d("birthMonth :: $month")
+            AppLogger.d("birthYear :: $yearInt")
             // Fields are not zero-padded, e.g. "5-1-1990". SimpleDateFormat still parses single
             // digits for "dd" and "MM".
             val dob: String = "$dayInt-$month-$yearInt"
@@ -105,7 +105,7 @@ class DiscoverResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
             // text and title are left as they were.
             for (element in zodiacSigns.indices) {
                 val date = zodiacSigns[element].born.toString()
-                AppLogger.logData("tempDate Zodic$date")
+                AppLogger.d("tempDate Zodic$date")
 
                 if (isDateInZodiacRange(
                         tempDate, birthYear, isLeapYear, date
@@ -127,7 +127,7 @@ class DiscoverResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            AppLogger.logData("error in catch")
+            AppLogger.d("error in catch")
         }
     }
 
@@ -169,9 +169,9 @@ class DiscoverResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
             // with the same year.
             val startDate = format.parse("$startDay-$startMonth-$birthYear")
             val endDate = format.parse("$adjustedEndDay-$endMonth-$birthYear")
-            AppLogger.logData("startDate :: $startDate")
-            AppLogger.logData("endDate :: $endDate")
-            AppLogger.logData("DOB :: $date")
+            AppLogger.d("startDate :: $startDate")
+            AppLogger.d("endDate :: $endDate")
+            AppLogger.d("DOB :: $date")
             // Both ends are inclusive: a birth date equal to the start or end date counts as
             // inside.
             return date == startDate || date == endDate || date.after(startDate) && date.before(endDate)
@@ -371,7 +371,7 @@ class DiscoverResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                 appAccess.instance2.homeInterstitialAd!!.isLoaded() &&
                 appAccess.instance2.isDialogLimitReached()
             ) {
-                appAccess.instance2.homeInterstitialAd!!.listener = object : InterstitialAdListener() {
+                appAccess.instance2.homeInterstitialAd!!.listener = object : InterstitialAdListener {
                     override fun adIntOpen() {
                         appAccess.instance2.logEventWithBundle("home_AdShow", Bundle())
                     }

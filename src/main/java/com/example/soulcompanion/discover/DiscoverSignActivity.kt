@@ -273,7 +273,7 @@ class DiscoverSignActivity : BaseActivity() {
     private fun loadNativeAd() {
         adSDKPrefs = PrefsHelper.getInstance(this)
 
-        if (MyApplication.isNetworkAvailable(this)) {
+        if (MyApplication.appAccess.isNetworkAvailable(this)) {
             if (!AppPrefs.getInstance(this)!!.isPremium()) {
                 adSDKPrefs = PrefsHelper.getInstance(this)
                 if (adSDKPrefs.getString("tag_app_admob_native_discover_screen_tag", "on") != "off") {

@@ -80,7 +80,7 @@ class GratitudeFinalDetailsActivity : BaseActivity() {
                     "", true
                 )
             ) {
-                BannerAd(this).getView()?.let {
+                BannerAd(this).createView()?.let {
                     binding.bannerContainer.removeAllViews()
                     binding.bannerContainer.addView(it)
                 } ?: run {
@@ -126,7 +126,7 @@ class GratitudeFinalDetailsActivity : BaseActivity() {
                 if (homeAd != null) {
                     // The interstitial is shown only when it is loaded and isDialogLimitReached()
                     // is true. Otherwise the user goes straight to the destination.
-                    if (homeAd.isAdLoaded && MyApplication.appAccess.getInstance2().isDialogLimitReached()) {
+                    if (homeAd.isLoaded && MyApplication.appAccess.getInstance2().isDialogLimitReached()) {
                         // The listener is replaced on each call, so the destination opened on
                         // close matches the latest tap.
                         homeAd.listener = object : InterstitialAdListener {
@@ -196,7 +196,7 @@ class GratitudeFinalDetailsActivity : BaseActivity() {
             try {
                 val homeAd =  MyApplication.appAccess.getInstance2().getHomeInterstitialAd()
                 if (homeAd != null) {
-                    if (homeAd.isAdLoaded && MyApplication.appAccess.getInstance2().isDialogLimitReached()) {
+                    if (homeAd.isLoaded && MyApplication.appAccess.getInstance2().isDialogLimitReached()) {
                         homeAd.listener = object : InterstitialAdListener {
                             override fun adIntOpen() {
                                 MyApplication.appAccess.getInstance2()
@@ -271,7 +271,7 @@ class GratitudeFinalDetailsActivity : BaseActivity() {
             try {
                 val homeAd =  MyApplication.appAccess.getInstance2().getHomeInterstitialAd()
                 if (homeAd != null) {
-                    if (homeAd.isAdLoaded && MyApplication.appAccess.getInstance2().isDialogLimitReached()) {
+                    if (homeAd.isLoaded && MyApplication.appAccess.getInstance2().isDialogLimitReached()) {
                         homeAd.listener = object : InterstitialAdListener {
                             override fun adIntOpen() {
                                 MyApplication.appAccess.getInstance2()

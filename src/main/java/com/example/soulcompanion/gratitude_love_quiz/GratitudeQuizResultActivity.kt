@@ -68,7 +68,7 @@ class GratitudeQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener 
     private var isAppPause = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        EdgeToEdgeHelper.setUp(this)
+        EdgeToEdgeHelper.enable(this)
         super.onCreate(savedInstanceState)
         binding = ActivityGratitudeResultBinding.inflate(layoutInflater)
         setContentView(binding.getRoot())
@@ -173,7 +173,7 @@ class GratitudeQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener 
                             .isLoaded && MyApplication.getInstance()
                             .isDialogLimitReached()
                     ) {
-                        MyApplication.getInstance().getHomeInterstitialAd()!!.adListener =
+                        MyApplication.getInstance().getHomeInterstitialAd()!!.listener =
                             object : InterstitialAdListener {
                                 fun adIntClick() {
                                 }
@@ -311,8 +311,8 @@ class GratitudeQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener 
         adSDKPrefs = PrefsHelper.getInstance(this)
         // Ads load only with a network connection and when ads are not removed. In other cases the
         // container is hidden.
-        if (MyApplication.isNetworkAvailable(this) &&
-            !AppPrefs.getInstance(this)!!.isAdsRemoved
+        if (MyApplication.appAccess.isNetworkAvailable(this) &&
+            !AppPrefs.getInstance(this)!!.isPremium()
         ) {
             adSDKPrefs = PrefsHelper.getInstance(this)
             // A remote tag of "off" skips loading but leaves the container visible.
@@ -320,7 +320,7 @@ class GratitudeQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener 
                 try {
                     this.nativeAdManagerListTile = NativeAdManager(
                         this, MyApplication.getInstance().quizNativeAdId,
-                        NativeAdStyle.Default, object : NativeAdListener() {
+                        NativeAdStyle.Default, object : NativeAdListener {
                             override fun nativeAdLoadedSuccessfully() {
                                 val nativeAdView: View =
                                     nativeAdManagerListTile!!.getNativeAdView()
@@ -363,7 +363,7 @@ class GratitudeQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener 
         val resultValue = intent.getIntExtra("resultNumber", 1)
         AppLogger.d("resultValue----> $resultValue")
         gratitudeShortResultArrayList =
-            MyApplication.getInstance().getGratitudeResultList()
+            MyApplication.getInstance().gratitudeResultList
         for (i in gratitudeShortResultArrayList.indices) {
             if (Integer.parseInt(gratitudeShortResultArrayList[i].id) == resultValue) {
                 PrefsHelper.getInstance(this).putInt("resultNumbers", resultValue)

@@ -236,7 +236,7 @@ class LoveQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
         when (check) {
             "Soulmate" -> {
                 try {
-                    if (appCompanion.getInstance2().homeInterstitialAd?.isAdLoaded() == true &&
+                    if (appCompanion.getInstance2().homeInterstitialAd?.isLoaded() == true &&
                         appCompanion.getInstance2().isDialogLimitReached()
                     ) {
                         appCompanion.getInstance2().homeInterstitialAd!!
@@ -300,7 +300,7 @@ class LoveQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
 
             "Secret" -> {
                 try {
-                    if (appCompanion.getInstance2().homeInterstitialAd?.isAdLoaded() == true &&
+                    if (appCompanion.getInstance2().homeInterstitialAd?.isLoaded() == true &&
                         appCompanion.getInstance2().isDialogLimitReached()
                     ) {
                         appCompanion.getInstance2().homeInterstitialAd!!
@@ -375,7 +375,7 @@ class LoveQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
 
             else -> {
                 try {
-                    if (appCompanion.getInstance2().homeInterstitialAd?.isAdLoaded() == true &&
+                    if (appCompanion.getInstance2().homeInterstitialAd?.isLoaded() == true &&
                         appCompanion.getInstance2().isDialogLimitReached()
                     ) {
                         appCompanion.getInstance2().homeInterstitialAd!!

@@ -90,7 +90,7 @@ class QuizInfoActivity : BaseActivity() {
             val ad = app.getInstance2().homeInterstitialAd
             // The ad is shown only if it is loaded and isDialogLimitReached is true. Otherwise, or
             // on any exception, the quiz starts directly.
-            if (ad != null && ad.isAdLoaded() && app.getInstance2().isDialogLimitReached()) {
+            if (ad != null && ad.isLoaded() && app.getInstance2().isDialogLimitReached()) {
                 app.getInstance2().homeInterstitialAd?.listener = createInterstitialCallback()
                 app.getInstance2().homeInterstitialAd?.show(this)
             } else {

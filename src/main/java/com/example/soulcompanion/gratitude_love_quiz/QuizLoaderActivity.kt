@@ -21,7 +21,7 @@ class QuizLoaderActivity : BaseActivity() {
     private lateinit var runnable: Runnable
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        AppInitializer.configure(this)
+        AppInitializer.enableEdgeToEdge(this)
         super.onCreate(savedInstanceState)
         binding = ActivityQuizLoaderBinding.inflate(layoutInflater)
         // The launching intent must carry readingArray, because init and startNextScreen
@@ -38,7 +38,7 @@ class QuizLoaderActivity : BaseActivity() {
             if (!MyApplication.appAccess.instance2.bannerAdId.equals("", ignoreCase = true)
                 || !MyApplication.appAccess.instance2.adxBannerAdId.equals("", ignoreCase = true)) {
                 val bannerAd = BannerAd(this)
-                val adView = bannerAd.loadBannerView()
+                val adView = bannerAd.createView()
                 if (adView != null) {
                     binding.bannerContainer.removeAllViews()
                     binding.bannerContainer.addView(adView)
@@ -74,7 +74,7 @@ class QuizLoaderActivity : BaseActivity() {
             // Show the home interstitial when it is ready, else go straight to the result
             try {
                 if (fullScreenAd != null && fullScreenAd.isLoaded() && MyApplication.appAccess.instance2.isDialogLimitReached) {
-                    fullScreenAd.adListener = object : InterstitialAdListener {
+                    fullScreenAd.listener = object : InterstitialAdListener {
                         fun adIntClick() {
 
                         }

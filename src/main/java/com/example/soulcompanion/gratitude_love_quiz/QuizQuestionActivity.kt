@@ -185,7 +185,7 @@ class QuizQuestionActivity : BaseActivity(){
         for (x in 0 until weightageArrayList.count()) {
             totalWeightage = totalWeightage + weightageArrayList[x].selectedGratitudeWeightage
         }
-        AppLogger.debug("totalWeightage--> $totalWeightage")
+        AppLogger.d("totalWeightage--> $totalWeightage")
         //Gratitude Quiz
         val resultNumber = when {
             totalWeightage >= 43 -> 4
@@ -390,12 +390,12 @@ class QuizQuestionActivity : BaseActivity(){
         }
         weightageArrayList.forEachIndexed { index, weightage ->
             if (index == currentItemQuizViewPager) {
-                AppLogger.debug("index--weightage--> $index---$weightage")
+                AppLogger.d("index--weightage--> $index---$weightage")
                 weightage.id = currentQuestion.id
                 weightage.selectedGratitudeOption = currentQuestion.selectedGratitudeOption
                 weightage.selectedGratitudeWeightage = currentQuestion.selectedGratitudeWeightage
-                AppLogger.debug("condition-->" + weightageArrayList[index].toString())
-                AppLogger.debug("weightageArrayList--> " + weightageArrayList.size)
+                AppLogger.d("condition-->" + weightageArrayList[index].toString())
+                AppLogger.d("weightageArrayList--> " + weightageArrayList.size)
             }
         }
     }

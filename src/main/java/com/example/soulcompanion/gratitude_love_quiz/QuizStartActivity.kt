@@ -28,7 +28,7 @@ class QuizStartActivity : BaseActivity() {
             ) {
                 // No banner ad configured
             } else {
-                val adView: View? = BannerAd(this@QuizStartActivity).adView
+                val adView: View? = BannerAd(this@QuizStartActivity).createView()
                 // Inflate banner ad to the layout
                 if (adView != null) {
                     binding.bannerContainer.removeAllViews()
@@ -107,7 +107,7 @@ class QuizStartActivity : BaseActivity() {
                                     )
                                 }
 
-                                override fun adIntClick() {
+                                fun adIntClick() {
                                 }
                             }
                         MyApplication.appAccess.getInstance2().homeInterstitialAd!!
@@ -154,7 +154,7 @@ class QuizStartActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        EdgeToEdgeHelper.enableEdgeToEdge(this@QuizStartActivity)
+        EdgeToEdgeHelper.enable(this@QuizStartActivity)
         super.onCreate(savedInstanceState)
         binding = QuizStartBinding.inflate(layoutInflater)
         setContentView(binding.root)

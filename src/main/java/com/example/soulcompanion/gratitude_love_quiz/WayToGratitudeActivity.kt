@@ -89,7 +89,7 @@ class WayToGratitudeActivity : BaseActivity() {
                                     )
                                 }
 
-                                override fun adIntClick() {
+                                fun adIntClick() {
                                 }
                             }
                         MyApplication.appAccess.getInstance2().homeInterstitialAd!!
@@ -124,7 +124,7 @@ class WayToGratitudeActivity : BaseActivity() {
             ) {
                 // No banner ad configured
             } else {
-                val adView: View? = BannerAd(this).adView
+                val adView: View? = BannerAd(this).createView()
                 // Inflate banner ad to the layout
                 if (adView != null) {
                     binding.bannerContainer.removeAllViews()
@@ -170,7 +170,7 @@ class WayToGratitudeActivity : BaseActivity() {
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        EdgeToEdgeHelper.enableEdgeToEdge(this@WayToGratitudeActivity)
+        EdgeToEdgeHelper.enable(this@WayToGratitudeActivity)
         super.onCreate(savedInstanceState)
         binding = WayToGratitudeBinding.inflate(layoutInflater)
         setContentView(binding.root)

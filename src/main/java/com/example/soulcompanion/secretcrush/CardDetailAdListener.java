@@ -23,7 +23,7 @@ public final class CardDetailAdListener implements InterstitialAdListener {
         // The shown ad is cleared before leaving. A new one is requested only after this screen is
         // finished.
         MyApplication.Companion companion = MyApplication.Companion;
-        companion.getInstance().logEvent("home_AdClose", new Bundle());
+        companion.getInstance().logEventWithBundle("home_AdClose", new Bundle());
         companion.getInstance().setHomeInterstitialAd(null);
         CardDetailActivity cardDetailActivity = this.activity;
         cardDetailActivity.startActivity(new Intent(cardDetailActivity, SecretCrushProcessActivity.class));
@@ -34,18 +34,18 @@ public final class CardDetailAdListener implements InterstitialAdListener {
     @Override
     public void adIntFailedToLoad() {
         MyApplication.Companion companion = MyApplication.Companion;
-        companion.getInstance().logEvent("home_AdFail", new Bundle());
+        companion.getInstance().logEventWithBundle("home_AdFail", new Bundle());
         // A failure only clears the slot; no navigation or reload happens here.
         companion.getInstance().setHomeInterstitialAd(null);
     }
 
     @Override
     public void adIntLoaded() {
-        MyApplication.Companion.getInstance().logEvent("home_AdLoad", new Bundle());
+        MyApplication.Companion.getInstance().logEventWithBundle("home_AdLoad", new Bundle());
     }
 
     @Override
     public void adIntOpen() {
-        MyApplication.Companion.getInstance().logEvent("home_AdShow", new Bundle());
+        MyApplication.Companion.getInstance().logEventWithBundle("home_AdShow", new Bundle());
     }
 }

@@ -52,7 +52,7 @@ class CardListActivity : BaseActivity() {
             if (!bannerAdId.equals("", true) ||
                 !MyApplication.appAccess.instance2.secondaryBannerAdId.equals("", true)
             ) {
-                val adView: View? = BannerAd(this@CardListActivity).loadBannerView()
+                val adView: View? = BannerAd(this@CardListActivity).createView()
                 if (adView != null) {
                     with(binding) {
                         llBanner.removeAllViews()
@@ -127,7 +127,7 @@ class CardListActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        AppInitializer.setup(this)
+        AppInitializer.enableEdgeToEdge(this)
         super.onCreate(savedInstanceState)
         binding = ActivityCardListBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -160,12 +160,12 @@ class CardListActivity : BaseActivity() {
                 // The ad is shown only when one is loaded and the dialog limit is reached.
                 // Otherwise the detail screen opens at once.
                 if (appAccess.instance2.homeInterstitialAd != null && appAccess.instance2
-                        .homeInterstitialAd!!.isAdLoaded()
+                        .homeInterstitialAd!!.isLoaded()
                     && appAccess.instance2.isDialogLimitReached
                 ) {
                     // The listener is attached before `showAd`, so navigating to the detail screen
                     // happens in `adIntClose`. The ad is cleared there and a new one is requested.
-                    appAccess.instance2.homeInterstitialAd!!.adListener =
+                    appAccess.instance2.homeInterstitialAd!!.listener =
                         object : InterstitialAdListener {
                             override fun adIntClose() {
                                 MyApplication.appAccess.instance2.logEventWithBundle(
@@ -202,7 +202,7 @@ class CardListActivity : BaseActivity() {
                                 )
                             }
                         }
-                    appAccess.instance2.homeInterstitialAd!!.showAd(this@CardListActivity)
+                    appAccess.instance2.homeInterstitialAd!!.show(this@CardListActivity)
                 } else {
                     val i = Intent(this@CardListActivity, CardDetailActivity::class.java)
                     i.putExtra("Detail", jsonHabits)
@@ -240,7 +240,7 @@ class CardListActivity : BaseActivity() {
         resumeDialog.show()
     }
 
-    fun showDialog(position: Int) {
+    fun showCardDialog(position: Int) {
         val dialog = Dialog(this@CardListActivity, ResStyles.FullScreenDialog)
         val dialogBinding: DialogCardBinding = DialogCardBinding.inflate(LayoutInflater.from(this@CardListActivity))
         dialog.setContentView(dialogBinding.root)

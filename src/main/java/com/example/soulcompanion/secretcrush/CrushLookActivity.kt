@@ -49,12 +49,12 @@ class CrushLookActivity : BaseActivity(),TextToSpeech.OnInitListener {
     var personalityData: JSONObject? = null
     private val fileName = "speak_tts.wav"
     var ttsText:String? = null
-    var tts: TextToSpeech? = null
+    private var tts: TextToSpeech? = null
     var ttsStatus: Int = 0
     private var ttsFinished: Boolean = false
     var loadingDialog: LoadingDialog? = null
     override fun onCreate(savedInstanceState: Bundle?) {
-        EdgeToEdgeHelper.setup(this)
+        EdgeToEdgeHelper.enable(this)
         super.onCreate(savedInstanceState)
         binding = CrushLookBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -117,7 +117,7 @@ class CrushLookActivity : BaseActivity(),TextToSpeech.OnInitListener {
         }
         // The speak button is shown only for English, which is also assumed when no language is
         // stored.
-        if(PrefsHelper.get(this).getString("SELECTED_LANG_CODE", "en")=="en"){
+        if(PrefsHelper.getInstance(this).getString("SELECTED_LANG_CODE", "en")=="en"){
             binding.toolbar.btnSpeak.visibility = View.VISIBLE
         }
         else{
@@ -180,7 +180,7 @@ class CrushLookActivity : BaseActivity(),TextToSpeech.OnInitListener {
                     true
                 )
             ) {
-                val myView = BannerAd(this).build()
+                val myView = BannerAd(this).createView()
                 if (myView != null) {
                     binding.bannerContainer.removeAllViews()
                     binding.bannerContainer.addView(myView)

@@ -48,7 +48,7 @@ class EyeColorActivity : BaseActivity() {
         AppInitializer.EdgeToEdgeHelper.enable(this)
         super.onCreate(savedInstanceState)
         binding = ActivityEyeColorBinding.inflate(getLayoutInflater())
-        setContentView(binding.getRoot())
+        setContentView(binding.root)
         bannerAdsLoadProcess()
         init()
         addListener()
@@ -326,8 +326,8 @@ class EyeColorActivity : BaseActivity() {
                 .getInt("pass_hair_img", 0)
             binding.maleLayout.ivFace.setImageResource(DrawableIds.maleFace)
             binding.maleLayout.ivHair.setBackgroundTintList(
-                I.a_2
-                    .d(this, passHairColor)
+                androidx.core.content.ContextCompat
+                    .getColorStateList(this, passHairColor)
             )
             binding.maleLayout.ivHair.setBackgroundResource(DrawableIds.maleHair)
 
@@ -340,8 +340,8 @@ class EyeColorActivity : BaseActivity() {
             val passHairColor = AppPrefs.getInstance(this)!!
                 .getInt("pass_hair_img", 0)
             binding.femaleLayout.ivHair.setBackgroundTintList(
-                I.a_2
-                    .d(this, passHairColor)
+                androidx.core.content.ContextCompat
+                    .getColorStateList(this, passHairColor)
             )
             binding.femaleLayout.ivHair.setBackgroundResource(DrawableIds.femaleHair)
             binding.femaleLayout.ivEyes.setImageResource(DrawableIds.femaleEyeBlack)
@@ -455,7 +455,7 @@ class EyeColorActivity : BaseActivity() {
             ) {
             } else {
                 val bannerAd = BannerAd(this)
-                val view = bannerAd.loadAdView()
+                val view = bannerAd.createView()
 
                 if (view != null) {
                     binding.bannerContainer.removeAllViews()

@@ -27,7 +27,7 @@ class EyesLoaderActivity : BaseActivity() {
         AppInitializer.EdgeToEdgeHelper.enable(this)
         super.onCreate(savedInstanceState)
         binding = ActivityEyesLoaderBinding.inflate(getLayoutInflater())
-        setContentView(binding.getRoot())
+        setContentView(binding.root)
         bannerAdsLoadProcess()
         init()
     }
@@ -44,7 +44,7 @@ class EyesLoaderActivity : BaseActivity() {
             ) {
             } else {
                 val bannerAd = BannerAd(this)
-                val view = bannerAd.loadAdView()
+                val view = bannerAd.createView()
 
                 if (view != null) {
                     binding.bannerContainer.removeAllViews()

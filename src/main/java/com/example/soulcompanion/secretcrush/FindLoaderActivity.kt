@@ -69,7 +69,7 @@ class FindLoaderActivity : BaseActivity() {
                     MyApplication.getInstance().isDialogLimitReached()
                 ) {
                     MyApplication.getInstance().homeInterstitialAd!!.listener = FindLoaderAdListener(this@FindLoaderActivity)
-                    MyApplication.getInstance().homeInterstitialAd!!.showAd(this@FindLoaderActivity)
+                    MyApplication.getInstance().homeInterstitialAd!!.show(this@FindLoaderActivity)
                 } else {
                     startNextScreen()
                 }
@@ -93,7 +93,7 @@ class FindLoaderActivity : BaseActivity() {
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
-        AppInitializer.setup(this)
+        AppInitializer.enableEdgeToEdge(this)
         super.onCreate(savedInstanceState)
         // binding has to be set before bannerAdsLoadProcess() and init(), which both read it.
         binding = LoaderBinding.inflate(layoutInflater)

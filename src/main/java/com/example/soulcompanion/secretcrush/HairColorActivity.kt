@@ -172,7 +172,7 @@ class HairColorActivity : BaseActivity() {
                     // The listener is attached before showAd, so closing the ad opens
                     // EyesLoaderActivity.
                     MyApplication.getInstance().homeInterstitialAd!!.listener = HairColorAdListener(this)
-                    MyApplication.getInstance().homeInterstitialAd!!.showAd(this)
+                    MyApplication.getInstance().homeInterstitialAd!!.show(this)
                 } else {
                     val i = Intent(this, EyesLoaderActivity::class.java)
                     startActivity(i)
@@ -221,7 +221,7 @@ class HairColorActivity : BaseActivity() {
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
-        AppInitializer.setup(this)
+        AppInitializer.enableEdgeToEdge(this)
         super.onCreate(savedInstanceState)
         // binding has to exist before the calls below, which all read it.
         binding = HairColorBinding.inflate(layoutInflater)

@@ -69,7 +69,7 @@ class HairLoaderActivity : BaseActivity() {
                     // The listener is set before showAd so the close callback can call
                     // startNextScreen().
                     MyApplication.getInstance().homeInterstitialAd!!.listener = HairLoaderAdListener(this@HairLoaderActivity)
-                    MyApplication.getInstance().homeInterstitialAd!!.showAd(this@HairLoaderActivity)
+                    MyApplication.getInstance().homeInterstitialAd!!.show(this@HairLoaderActivity)
                 } else {
                     startNextScreen()
                 }
@@ -91,7 +91,7 @@ class HairLoaderActivity : BaseActivity() {
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
-        AppInitializer.setup(this)
+        AppInitializer.enableEdgeToEdge(this)
         super.onCreate(savedInstanceState)
         // binding has to be set before bannerAdsLoadProcess() and init() read it.
         binding = LoaderBinding.inflate(layoutInflater)

@@ -117,7 +117,7 @@ class PersonalityDetailActivity : BaseActivity(), TextToSpeech.OnInitListener {
         }
         // Speech is offered only when the stored language code is "en", which is also the default
         // when nothing is stored.
-        if (PrefsHelper.get(this).getString(
+        if (PrefsHelper.getInstance(this).getString(
                 "SELECTED_LANG_CODE",
                 "en"
             ) == "en"
@@ -200,7 +200,7 @@ class PersonalityDetailActivity : BaseActivity(), TextToSpeech.OnInitListener {
                                                     SelectDeckActivity::class.java
                                                 ).putExtra(
                                                     "totalDeck",
-                                                    AppPrefs.get(this@PersonalityDetailActivity)!!
+                                                    AppPrefs.getInstance(this@PersonalityDetailActivity)!!
                                                         .getInt("total_deskss", 0)
                                                 )
                                             )
@@ -244,7 +244,7 @@ class PersonalityDetailActivity : BaseActivity(), TextToSpeech.OnInitListener {
                                         SelectDeckActivity::class.java
                                     ).putExtra(
                                         "totalDeck",
-                                        AppPrefs.get(this)!!.getInt("total_deskss", 0)
+                                        AppPrefs.getInstance(this)!!.getInt("total_deskss", 0)
                                     )
                                 )
                                 finish()
@@ -254,7 +254,7 @@ class PersonalityDetailActivity : BaseActivity(), TextToSpeech.OnInitListener {
                         startActivity(
                             Intent(this, SelectDeckActivity::class.java).putExtra(
                                 "totalDeck",
-                                AppPrefs.get(this)!!.getInt("total_deskss", 0)
+                                AppPrefs.getInstance(this)!!.getInt("total_deskss", 0)
                             )
                         )
                         finish()
@@ -456,7 +456,7 @@ class PersonalityDetailActivity : BaseActivity(), TextToSpeech.OnInitListener {
                                             SecretCrushInfoActivity::class.java
                                         ).putExtra(
                                             "totalDeck",
-                                            AppPrefs.get(this@PersonalityDetailActivity)!!
+                                            AppPrefs.getInstance(this@PersonalityDetailActivity)!!
                                                 .getInt("total_deskss", 3)
                                         )
                                     )
@@ -495,7 +495,7 @@ class PersonalityDetailActivity : BaseActivity(), TextToSpeech.OnInitListener {
                                 SecretCrushInfoActivity::class.java
                             ).putExtra(
                                 "totalDeck",
-                                AppPrefs.get(this)!!.getInt("total_deskss", 3)
+                                AppPrefs.getInstance(this)!!.getInt("total_deskss", 3)
                             )
                         )
                     }
@@ -507,7 +507,7 @@ class PersonalityDetailActivity : BaseActivity(), TextToSpeech.OnInitListener {
                         SecretCrushInfoActivity::class.java
                     ).putExtra(
                         "totalDeck",
-                        AppPrefs.get(this)!!.getInt("total_deskss", 3)
+                        AppPrefs.getInstance(this)!!.getInt("total_deskss", 3)
                     )
                 )
             }
@@ -583,7 +583,7 @@ class PersonalityDetailActivity : BaseActivity(), TextToSpeech.OnInitListener {
     @SuppressLint("SetTextI18n")
     fun showTrait(trait: String) {
         try {
-            val prefs: AppPrefs? = AppPrefs.get(this)
+            val prefs: AppPrefs? = AppPrefs.getInstance(this)
             // When the key is unset the default "Male" applies. A null prefs object gives a null
             // string, which does not equal "Male", so the female titles are used.
             val lookingFor = prefs?.getString("key_looking_for", "Male")
@@ -708,7 +708,7 @@ class PersonalityDetailActivity : BaseActivity(), TextToSpeech.OnInitListener {
         cancel.setOnClickListener { dialog.dismiss() }
         exit.setOnClickListener {
             dialog.dismiss()
-            PrefsHelper.get(this).logEvent("All_Back", "back_all")
+            PrefsHelper.getInstance(this).logEvent("All_Back", "back_all")
             finish()
         }
         dialog.show()

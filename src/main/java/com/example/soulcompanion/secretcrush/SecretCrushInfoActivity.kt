@@ -91,7 +91,7 @@ class SecretCrushInfoActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        AppInitializer.initialize(this)
+        AppInitializer.enableEdgeToEdge(this)
         super.onCreate(savedInstanceState)
         binding = ActivitySecretCrushInfoBinding.inflate(layoutInflater)
         setContentView(binding.root)

@@ -60,7 +60,7 @@ class SecretCrushProcessActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        AppInitializer.initialize(this)
+        AppInitializer.enableEdgeToEdge(this)
         super.onCreate(savedInstanceState)
         binding = ActivitySecretCrushProcessBinding.inflate(layoutInflater)
         setContentView(binding.root)

@@ -53,7 +53,7 @@ class SecretCrushQuizActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Edge-to-edge setup runs before super.onCreate.
-        AppInitializer.EdgeToEdgeHelper.setup(this)
+        AppInitializer.EdgeToEdgeHelper.enable(this)
         super.onCreate(savedInstanceState)
         binding = ActivityQuizBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -265,7 +265,7 @@ class SecretCrushQuizActivity : BaseActivity() {
                 // The interstitial is shown only when it is loaded and the limit check passes.
                 // Otherwise navigation happens at once.
                 if (MyApplication.appAccess.getInstance().homeInterstitialAd!!.isLoaded() && MyApplication.appAccess.getInstance().isDialogLimitReached()) {
-                    MyApplication.appAccess.getInstance().homeInterstitialAd!!.adsListenerInt = object : InterstitialAdListener {
+                    MyApplication.appAccess.getInstance().homeInterstitialAd!!.listener = object : InterstitialAdListener {
                         override fun adIntLoaded() {
                             MyApplication.appAccess.getInstance()
                                 .logEventWithBundle("home_AdLoad", Bundle())
@@ -354,7 +354,7 @@ class SecretCrushQuizActivity : BaseActivity() {
                 !MyApplication.appAccess.getInstance().adxBannerAdId.equals("", ignoreCase = true)
             ) {
                 val adMobInstance = BannerAd(this)
-                val adView = adMobInstance.getAdView()
+                val adView = adMobInstance.createView()
 
                 if (adView != null) {
                     binding.adContainer.removeAllViews()

@@ -95,11 +95,11 @@ class SecretCrushStartActivity : BaseActivity() {
                 val bannerView = bannerAd.createView()
 
                 if (bannerView != null) {
-                    binding.adContainer.removeAllViews()
-                    binding.adContainer.addView(bannerView)
+                    binding.bannerContainer.removeAllViews()
+                    binding.bannerContainer.addView(bannerView)
                 } else {
                     // There is no view to show, so the container is hidden instead of left blank.
-                    binding.adContainer.visibility = View.GONE
+                    binding.bannerContainer.visibility = View.GONE
                 }
             }
         } catch (e: Exception) {
@@ -141,7 +141,7 @@ class SecretCrushStartActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        EdgeToEdgeHelper.applyTo(this)
+        EdgeToEdgeHelper.enable(this)
         super.onCreate(savedInstanceState)
 
         binding = SecretCrushStartBinding.inflate(layoutInflater)

@@ -110,9 +110,9 @@ class SelectDeckActivity : BaseActivity() {
 
         adapter = DeckAdapter(this, deckNames)
         val layoutManager = FlexboxLayoutManager(this)
-        layoutManager.R2(0)
-        layoutManager.T2(2)
-        layoutManager.Q2(2)
+        layoutManager.setFlexDirection(0)
+        layoutManager.setJustifyContent(2)
+        layoutManager.setAlignItems(2)
 
         binding.rvDecks.setLayoutManager(layoutManager)
         binding.rvDecks.setAdapter(adapter)
@@ -120,7 +120,7 @@ class SelectDeckActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        EdgeToEdgeHelper.applyTo(this)
+        EdgeToEdgeHelper.enable(this)
         super.onCreate(savedInstanceState)
 
         binding = SelectDeckBinding.inflate(layoutInflater)

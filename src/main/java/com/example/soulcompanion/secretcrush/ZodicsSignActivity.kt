@@ -236,7 +236,7 @@ class ZodicsSignActivity : BaseActivity(), TextToSpeech.OnInitListener {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        EdgeToEdgeHelper.applyTo(this)
+        EdgeToEdgeHelper.enable(this)
         super.onCreate(savedInstanceState)
 
         binding = ZodicsSignBinding.inflate(layoutInflater)

@@ -39,7 +39,7 @@ class FAQsActivity : BaseActivity() {
         addListener()
 
         val prefs = AppPrefs.getInstance(this)
-        prefs?.setBoolean("MAIN", false)
+        prefs?.putBoolean("MAIN", false)
 
 
     }

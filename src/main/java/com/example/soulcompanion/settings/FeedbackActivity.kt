@@ -42,7 +42,7 @@ class FeedbackActivity : BaseActivity() {
     private var osVersion = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        AppInitializer.setup(this)
+        AppInitializer.enableEdgeToEdge(this)
         super.onCreate(savedInstanceState)
         binding = FeedbackBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -252,7 +252,7 @@ class FeedbackActivity : BaseActivity() {
                 !MyApplication.instance2.adxBannerAdId.equals("", ignoreCase = true)
             ) {
                 val bannerView =
-                    BannerAd(this).createBannerView()
+                    BannerAd(this).createView()
                 // A null view hides the container instead of leaving empty space.
                 if (bannerView != null) {
                     binding.bannerContainer.removeAllViews()

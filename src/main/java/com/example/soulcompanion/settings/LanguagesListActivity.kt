@@ -207,8 +207,8 @@ class LanguagesListActivity : BaseActivity() {
     private fun goToSplash() {
         // Close any existing activities before opening splash
         MyApplication.instance?.getHomeActivity()?.finish()
-        MyApplication.instance?.getSettingsActivity()?.finish()
-        MyApplication.instance?.getSplashActivity()?.finish()
+        MyApplication.instance?.settingsActivity?.finish()
+        MyApplication.instance?.splashActivity?.finish()
 
         // Start SplashActivity2
         val intent = Intent(this, SplashActivity2::class.java)

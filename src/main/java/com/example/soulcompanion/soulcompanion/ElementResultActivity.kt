@@ -28,7 +28,7 @@ class ElementResultActivity : BaseActivity() {
     private var secondElement = ""
 
     public override fun onCreate(savedInstanceState: Bundle?) {
-        AppInitializer.prepareActivity(this)
+        AppInitializer.enableEdgeToEdge(this)
         super.onCreate(savedInstanceState)
         binding = ElementResultBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -248,7 +248,7 @@ class ElementResultActivity : BaseActivity() {
             application.incrementCounter()
             try {
                 // Show the interstitial first when it is ready and allowed, otherwise open the next screen directly
-                if (application.homeInterstitialAd != null && application.homeInterstitialAd!!.isAdLoaded && application.isDialogLimitReached) {
+                if (application.homeInterstitialAd != null && application.homeInterstitialAd!!.isLoaded && application.isDialogLimitReached) {
                     // The listener is set before show so that closing the ad opens the next
                     // screen.
                     application.homeInterstitialAd!!.listener = AdListener(this, intent)

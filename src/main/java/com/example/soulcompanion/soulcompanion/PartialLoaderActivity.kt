@@ -23,7 +23,7 @@ class PartialLoaderActivity : BaseActivity() {
     private var finishFlag: String? = ""
     lateinit var binding: PartialLoaderBinding
     public override fun onCreate(savedInstanceState: Bundle?) {
-        AppInitializer.prepareActivity(this)
+        AppInitializer.enableEdgeToEdge(this)
         super.onCreate(savedInstanceState)
         binding = PartialLoaderBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -74,7 +74,7 @@ class PartialLoaderActivity : BaseActivity() {
             application.incrementCounter()
             try {
                 // Show the interstitial first when it is ready and allowed, otherwise open the next screen directly
-                if (application.homeInterstitialAd != null && application.homeInterstitialAd!!.isAdLoaded && application.isDialogLimitReached) {
+                if (application.homeInterstitialAd != null && application.homeInterstitialAd!!.isLoaded && application.isDialogLimitReached) {
                     // Inside this lambda, this is the activity, which the listener needs for
                     // navigation.
                     application.homeInterstitialAd!!.listener = AdListener(this)

@@ -268,7 +268,7 @@ class PartialResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                 || !appAccess.getInstance2()
                     .adxBannerAdId.equals("", ignoreCase = true)
             ) {
-                val adView = BannerAd(this@PartialResultActivity).getView()
+                val adView = BannerAd(this@PartialResultActivity).createView()
                 if (adView != null) {
                     binding.bannerContainer.removeAllViews()
                     binding.bannerContainer.addView(adView)

@@ -28,7 +28,7 @@ class SoulCompInfoActivity : BaseActivity() {
         private set
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        AppInitializer.enable(this)
+        AppInitializer.enableEdgeToEdge(this)
         super.onCreate(savedInstanceState)
         binding = SoulCompInfoBinding.inflate(layoutInflater)
         setContentView(binding.root)

@@ -24,7 +24,7 @@ class SoulCompProcessActivity : BaseActivity() {
     private lateinit var runnable: Runnable
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        AppInitializer.enable(this)
+        AppInitializer.enableEdgeToEdge(this)
         super.onCreate(savedInstanceState)
         binding = SoulCompProcessBinding.inflate(layoutInflater)
         setContentView(binding.root)

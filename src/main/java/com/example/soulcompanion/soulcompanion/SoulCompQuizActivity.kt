@@ -6,7 +6,7 @@ import ads.InterstitialAdListener
 import base.BaseActivity
 import databinding.ActivitySoulCompQuizBinding
 import adapter.QuizPagerAdapter
-import com.example.soulcompanion.utils.AppInitializer.EdgeToEdgeHelper
+import utils.EdgeToEdgeHelper
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -132,8 +132,8 @@ class SoulCompQuizActivity : BaseActivity() {
     fun onBacks() {
         quizResumes.clear()
         for (d in questions) {
-            d.setSelectedOption(5)
-            d.setSelectedWeightage(0)
+            d.selectedOption = 5
+            d.selectedWeightage = 0
         }
         resetQuiz()
         finish()
@@ -148,8 +148,8 @@ class SoulCompQuizActivity : BaseActivity() {
         binding.navBar.resumeButton.visibility = View.GONE
         quizResumes.clear()
         for (d in questions) {
-            d.setSelectedOption(5)
-            d.setSelectedWeightage(0)
+            d.selectedOption = 5
+            d.selectedWeightage = 0
         }
 
         binding.viewPager.setCurrentItem(0, false)
@@ -192,11 +192,6 @@ class SoulCompQuizActivity : BaseActivity() {
                 currentIndex = position
                 updateProgress()
                 setTotalQuestionText(position + 1, questions.size)
-                // The final result starts 200 ms after the last page becomes current, not when it
-                // is answered.
-                if (currentIndex == questions.size - 1) {
-                    Handler(Looper.getMainLooper()).postDelayed({ computeResultScores(true) }, 200)
-                }
             }
         })
 
@@ -247,6 +242,10 @@ class SoulCompQuizActivity : BaseActivity() {
         if (currentIndex == 4 || currentIndex == 15 || currentIndex == 23 || currentIndex == 28) {
             computeResultScores(false)
         }
+        // The final result starts 200 ms after the last question is answered.
+        if (currentIndex == questions.size - 1) {
+            Handler(Looper.getMainLooper()).postDelayed({ computeResultScores(true) }, 200)
+        }
     }
 
     private fun recordAnswer(answerIndex: Int) {
@@ -255,8 +254,8 @@ class SoulCompQuizActivity : BaseActivity() {
         // never collides with a real choice.
         if (answerIndex == 5) {
             // Skip logic
-            question.setSelectedOption(0)
-            question.setSelectedWeightage(5)
+            question.selectedOption = 0
+            question.selectedWeightage = 5
             skipCount++
             lastSkippedIndex = currentIndex
             // skipCount counts every skip since the last reset, not only consecutive ones. On the
@@ -267,23 +266,23 @@ class SoulCompQuizActivity : BaseActivity() {
                 return
             }
         } else {
-            question.setSelectedOption(answerIndex + 1)
-            question.setSelectedWeightage(question.getAnswersArrayList().get(answerIndex).weightage)
+            question.selectedOption = answerIndex + 1
+            question.selectedWeightage = question.answersArrayList.get(answerIndex).weightage
         }
 
         // quizResumes appends the first answer for a position and replaces one already stored.
         if (quizResumes.size <= currentIndex) {
             quizResumes.add(
                 QuizResume(
-                    question.getId(), question.getSelectedOption(),
-                    question.getSelectedWeightage()
+                    question.id, question.selectedOption,
+                    question.selectedWeightage
                 )
             )
         } else {
             quizResumes.set(
                 currentIndex, QuizResume(
-                    question.getId(), question.getSelectedOption(),
-                    question.getSelectedWeightage()
+                    question.id, question.selectedOption,
+                    question.selectedWeightage
                 )
             )
         }
@@ -302,8 +301,8 @@ class SoulCompQuizActivity : BaseActivity() {
             i.putExtra("percentageFirst", percentageFirst)
             i.putExtra("weightageSecondHigh", weightageSecondHigh)
             i.putExtra("percentageSecond", percentageSecond)
-            // With 7 questions per step, index 4 gives 4 / 7 + 1 = 1.
-            i.putExtra("playedStage", (currentIndex / 7) + 1)
+            // The stage that just ended: checkpoint 4 gives 1, 15 gives 2, 23 gives 3, 28 gives 4.
+            i.putExtra("playedStage", listOf(4, 15, 23, 28).indexOf(currentIndex) + 1)
             loadAd(i, false)
         } else {
             var d = Intent(this, PartialLoaderActivity::class.java)
@@ -315,8 +314,8 @@ class SoulCompQuizActivity : BaseActivity() {
             // empty quiz.
             quizResumes.clear()
             for (data in questions) {
-                data.setSelectedOption(5)
-                data.setSelectedWeightage(0)
+                data.selectedOption = 5
+                data.selectedWeightage = 0
             }
         }
     }
@@ -334,6 +333,7 @@ class SoulCompQuizActivity : BaseActivity() {
             .toMap()
 
         var answersRecorded = 0
+        weightageSecondHigh = 0
 
         // Only weights 1..4 count towards the result
         for ((weight, count) in weightCounts) {
@@ -343,6 +343,7 @@ class SoulCompQuizActivity : BaseActivity() {
                 // on a tie the lower weight stays highest. For counts {1:3, 2:5, 3:4} the highest
                 // is 2 and the second is 3.
                 if (count > countHigh) {
+                    if (countHigh > 0) { weightageSecondHigh = weightageHigh; countSecond = countHigh }
                     weightageHigh = weight
                     countHigh = count
                 }
@@ -423,9 +424,9 @@ class SoulCompQuizActivity : BaseActivity() {
         // Compute level based on question ranges
         var level = when {
             current in 0..4 -> 1
-            current in 6..15 -> 2
-            current in 17..23 -> 3
-            current in 25..28 -> 4
+            current in 5..15 -> 2
+            current in 16..23 -> 3
+            current in 24..28 -> 4
             else -> 5
         }
 
@@ -445,7 +446,7 @@ class SoulCompQuizActivity : BaseActivity() {
                     .equals("", ignoreCase = true)
             ) {
                 val binnerAd = BannerAd(context)
-                val adView = binnerAd.view
+                val adView = binnerAd.createView()
                 if (adView != null) {
                     binding.bannerContainer.removeAllViews()
                     binding.bannerContainer.addView(adView)

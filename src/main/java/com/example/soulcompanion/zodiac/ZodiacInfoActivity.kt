@@ -23,7 +23,7 @@ import databinding.ActivityZodiacInfoBinding
 import databinding.PopupZodiacListBinding
 import utils.AppPrefs
 import utils.EdgeToEdgeHelper
-import picker.GreenPickerDialog
+import datepicker.DobPickerDialog as GreenPickerDialog
 import res.ColorRes
 import res.DimenRes
 import org.json.JSONObject
@@ -52,7 +52,7 @@ class ZodiacInfoActivity : BaseActivity() {
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        EdgeToEdgeHelper.enableEdgeToEdge(this)
+        EdgeToEdgeHelper.enable(this)
         super.onCreate(savedInstanceState)
         binding = ActivityZodiacInfoBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -125,7 +125,7 @@ class ZodiacInfoActivity : BaseActivity() {
             // view is built, the container is hidden, and any exception leaves the layout
             // unchanged.
             if (!appAccess.instance2.bannerAdId.equals("", ignoreCase = true) || !appAccess.instance2.adxBannerAdId.equals("", ignoreCase = true)) {
-                    val bannerAdView = BannerAd(this@ZodiacInfoActivity).buildView()
+                    val bannerAdView = BannerAd(this@ZodiacInfoActivity).createView()
                     if (bannerAdView != null) {
                         binding.adContainer.removeAllViews()
                         binding.adContainer.addView(bannerAdView)

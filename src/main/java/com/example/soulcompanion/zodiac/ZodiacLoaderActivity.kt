@@ -28,7 +28,7 @@ class ZodiacLoaderActivity : BaseActivity() {
             try {
                 // Show the home interstitial before moving on when it is loaded and allowed
                 if (appLocalStore.getHomeInterstitialAd() != null &&
-                    appLocalStore.getHomeInterstitialAd()!!.mIsHomeInterstitialAdLoad &&
+                    appLocalStore.getHomeInterstitialAd()!!.isLoaded &&
                     appLocalStore.isDialogLimitReached()
                 ) {
 
@@ -45,7 +45,7 @@ class ZodiacLoaderActivity : BaseActivity() {
                             appLocalStore.logEventWithBundle("home_AdShow", Bundle())
                         }
 
-                        override fun adIntClick() {
+                        fun adIntClick() {
                         }
 
                         override fun adIntLoaded() {
@@ -96,7 +96,7 @@ class ZodiacLoaderActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        EdgeToEdgeHelper.enableEdgeToEdge(this)
+        EdgeToEdgeHelper.enable(this)
         super.onCreate(savedInstanceState)
         binding = ActivityZodiacLoaderBinding.inflate(layoutInflater)
         setContentView(binding.root)

@@ -516,7 +516,7 @@ class ZodiacResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
             if (!appInstances.bannerAdId.equals("", true) ||
                 !appInstances.adxBannerAdId.equals("", true)) {
                 val bannerAd = BannerAd(this)
-                val bannerAdView = bannerAd.adView
+                val bannerAdView = bannerAd.createView()
                 if (bannerAdView != null) {
                     // Old views are removed so repeated calls do not stack banners.
                     binding.adContainer.removeAllViews()
@@ -667,7 +667,7 @@ class ZodiacResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                             appAccess.loadHomeInterstitialAd()
                         }
 
-                        override fun adIntClick() {
+                        fun adIntClick() {
 
                         }
 
@@ -713,7 +713,7 @@ class ZodiacResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                             appAccess.loadHomeInterstitialAd()
                         }
 
-                        override fun adIntClick() {
+                        fun adIntClick() {
 
                         }
 
@@ -763,7 +763,7 @@ class ZodiacResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                             appAccess.loadHomeInterstitialAd()
                         }
 
-                        override fun adIntClick() {
+                        fun adIntClick() {
 
                         }
 

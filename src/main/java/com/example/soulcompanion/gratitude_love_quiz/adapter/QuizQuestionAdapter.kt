@@ -28,6 +28,6 @@ class QuizQuestionAdapter(fragmentActivity: FragmentActivity, private var questi
         val lastPosition = questionsArrayList.size - 1
         val isLastPage = position == lastPosition // last page
         val model = questionsArrayList[position]
-        return QuizQuestionFragment(model, isLast = isLastPage)
+        return QuizQuestionFragment(model, isLastQuestion = isLastPage)
     }
 }

@@ -82,8 +82,8 @@ class QuizQuestionFragment(
         binding.questionTitle.text = currentQuestion?.title!!
         binding.optionsList.apply {
             layoutManager = GridLayoutManager(context, 2).apply {
-                M1(true)
-                L2(6)
+                isItemPrefetchEnabled = true
+                initialPrefetchItemCount = 6
             }
             // A null answer list shows an empty grid.
             optionAdapter = QuizOptionAdapter(currentQuestion?.answersArrayList ?: emptyList(), requireActivity()) { answer ->
