@@ -286,6 +286,7 @@ class CrushSignActivity : BaseActivity(), TextToSpeech.OnInitListener {
                 )
 
             } else {
+                binding.toolbar.speakButton.isEnabled = true
                 Toast.makeText(
                     this@CrushSignActivity,
                     "TextToSpeech Engine is not initialized",

@@ -5,7 +5,7 @@ import res.StringRes
 import base.BaseActivity
 import ads.BannerAd
 import ads.InterstitialAdListener
-import c.v_2
+import androidx.activity.OnBackPressedCallback
 import com.bumptech.glide.Glide
 import com.example.soulcompanion.MyApplication
 import databinding.DiscoverLoaderBinding
@@ -63,15 +63,15 @@ class DiscoverLoaderActivity : BaseActivity() {
 
             Glide.with(this)
                 .load(AppPrefs.getInstance(this)!!.getString("discover_img", ""))
-                .h(DrawableIds.shrine)
-                .h(DrawableIds.shrine)
+                .placeholder(DrawableIds.shrine)
+                .error(DrawableIds.shrine)
                 .into(binding.signImage)
         } else {
             binding.signTitle.text = getString(StringRes.sign)
             Glide.with(this)
                 .load(DrawableIds.shrine)
-                .h(DrawableIds.shrine)
-                .h(DrawableIds.shrine)
+                .placeholder(DrawableIds.shrine)
+                .error(DrawableIds.shrine)
                 .into(binding.signImage)
         }
 
@@ -100,7 +100,7 @@ class DiscoverLoaderActivity : BaseActivity() {
         // The loader stays on screen for 4000 ms, four seconds, before the ad or result step runs.
         handler.postDelayed(runnable, 4000)
 
-        onBackPressedDispatcher.i(object : v_2(true) {
+        onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 // Removing the pending runnable keeps the delayed step from opening the result
                 // screen after the user has left.

@@ -1,6 +1,6 @@
 package com.example.soulcompanion.discover
 
-import I.a_2
+import androidx.core.content.ContextCompat
 import res.StringRes
 import base.BaseActivity
 import ads.InterstitialAdListener
@@ -8,7 +8,7 @@ import ads.NativeAdListener
 import ads.NativeAdManager
 import ads.NativeAdStyle
 import ads.PrefsHelper
-import c.v_2
+import androidx.activity.OnBackPressedCallback
 import com.example.soulcompanion.MyApplication
 import databinding.DiscoverNameBinding
 import utils.AppInitializer
@@ -35,14 +35,14 @@ class DiscoverNameActivity : BaseActivity() {
     private var prefs: AppPrefs? = null
 
     private fun addListener() {
-        onBackPressedDispatcher.i(object : v_2(true) {
+        onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 finish()
             }
         })
 
         binding.toolbar.backButton.setOnClickListener {
-            onBackPressedDispatcher.l()
+            onBackPressedDispatcher.onBackPressed()
         }
 
         binding.dobText.setOnClickListener(View.OnClickListener {
@@ -137,7 +137,7 @@ class DiscoverNameActivity : BaseActivity() {
             picker.setContext(this)
             picker.setCurrentDate(calendar)
             picker.setMaxDate(maxDate)
-            picker.setButtonColor(a_2.c(this, android.R.color.black))
+            picker.setButtonColor(ContextCompat.getColor(this, android.R.color.black))
             picker.setTextColor(Color.BLACK)
             picker.setShowTitle(true)
             picker.setOnDateSetListener(object : DatePickerDialogFragment.OnDateSetListener {

@@ -117,6 +117,7 @@ class DiscoverResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                     )
                     // In "item" mode init() sets the title from the saved sign, so it is not
                     // overwritten here.
+                    binding.viewPager.setCurrentItem(element, false)
                     if (type != "item") {
                         binding.toolbar.titleText.text = zodiacSigns[element].zodiacDisplay + " " + getString(
                             StringRes.zodiacLabel
@@ -173,8 +174,8 @@ class DiscoverResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
             AppLogger.d("endDate :: $endDate")
             AppLogger.d("DOB :: $date")
             // Both ends are inclusive: a birth date equal to the start or end date counts as
-            // inside.
-            return date == startDate || date == endDate || date.after(startDate) && date.before(endDate)
+            // inside. A range over the new year (end before start) holds the dates outside the gap.
+            return date == startDate || date == endDate || if (endDate.before(startDate)) date.after(startDate) || date.before(endDate) else date.after(startDate) && date.before(endDate)
         } catch (ignored: Exception) {
         }
         return false
@@ -279,8 +280,8 @@ class DiscoverResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                 binding.detailText.text = HtmlCompat.fromHtml(it.detail.toString(), HtmlCompat.FROM_HTML_MODE_LEGACY)
                 Glide.with(this)
                     .load(it.cardUrl)
-                    .h(DrawableIds.placeholder)
-                    .h(DrawableIds.placeholder)
+                    .placeholder(DrawableIds.placeholder)
+                    .error(DrawableIds.placeholder)
                     .into(binding.cardImage)
                 binding.toolbar.titleText.text = "${it.zodiacDisplay}  ${getString(StringRes.zodiacLabel)}"
             }
@@ -352,7 +353,7 @@ class DiscoverResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
         // 40 px margin.
         binding.viewPager.isUserInputEnabled = false
         binding.viewPager.adapter = adapter
-        binding.dotsIndicator.attachTo(binding.viewPager)
+        binding.dotsIndicator.attachToPager(binding.viewPager)
         binding.viewPager.setPageTransformer(MarginPageTransformer(40))
     }
 

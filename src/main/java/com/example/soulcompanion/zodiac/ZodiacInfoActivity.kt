@@ -35,8 +35,8 @@ import java.util.concurrent.Executors
 
 class ZodiacInfoActivity : BaseActivity() {
     var nativeAdManagerListTile: NativeAdManager? = null
-    var selectedName = ""
-    var selectedSoulmateName = ""
+    var selectedName: String? = ""
+    var selectedSoulmateName: String? = ""
     lateinit var binding:ActivityZodiacInfoBinding
     var selectedZodiacSignUser: ZodiacSignDisItem? = null
     private var zodiacSignPopupAdapter: ZodiacSignPopupAdapter? = null

@@ -7,7 +7,7 @@ import ads.InterstitialAdListener
 import ads.NativeAdManager
 import ads.PrefsHelper
 import base.BaseActivity
-import c.OnBackPressedCallback
+import androidx.activity.OnBackPressedCallback
 import com.bumptech.glide.Glide
 import com.example.soulcompanion.MyApplication
 import com.example.soulcompanion.gratitude_love_quiz.QuizInfoActivity
@@ -292,13 +292,12 @@ class ZodiacResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                             percentage = zodiacItem.percentage.toString()
 
                             // In the reversed match the display names are swapped back so the
-                            // user's display name comes first. The image names are read from the
-                            // same string in its own order.
+                            // user's display name comes first, and the images follow the names.
                             firstZodiac = placeName2Result2Company.split(" vs ").let { it[1].trim() }
                             secondZodiac = placeName2Result2Company.split(" vs ").let { it[0].trim() }
 
-                            firstZodiac2 = placeName2Result2Company.split(" vs ").let { it[0].trim() }
-                            secondZodiac2 = placeName2Result2Company.split(" vs ").let { it[1].trim() }
+                            firstZodiac2 = placeName2Result2Company.split(" vs ").let { it[1].trim() }
+                            secondZodiac2 = placeName2Result2Company.split(" vs ").let { it[0].trim() }
                             break
                         }
                         i++
@@ -325,14 +324,14 @@ class ZodiacResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                             binding.toolbar.speakButton.visibility = View.GONE
                         }
                         binding.percentageText.text = fPercentage
-                        binding.shortDescText.text = S.b_2.a(finalShortDesc, 0)
-                        binding.longDescText.text = S.b_2.a(finalLongDesc, 0)
+                        binding.shortDescText.text = androidx.core.text.HtmlCompat.fromHtml(finalShortDesc, 0)
+                        binding.longDescText.text = androidx.core.text.HtmlCompat.fromHtml(finalLongDesc, 0)
 
                         binding.firstZodiacName.text = firstZodiac
                         binding.secondZodiacName.text = secondZodiac
 
                         // The spoken text is the short description followed by the long one.
-                        textToSpeechs = u5.h_2.f(finalShortDesc + finalLongDesc)
+                        textToSpeechs = (finalShortDesc + finalLongDesc).trimIndent()
 
                         updateZodiacImages(firstZodiac2, secondZodiac2)
                     } else {
@@ -420,14 +419,14 @@ class ZodiacResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                     safelyDismissProgress()
                     if (finalIsZodiacExist) {
                         binding.percentageText.text = fPercentage
-                        binding.shortDescText.text = S.b_2.a(finalShortDesc, 0)
-                        binding.longDescText.text = S.b_2.a(finalLongDesc, 0)
+                        binding.shortDescText.text = androidx.core.text.HtmlCompat.fromHtml(finalShortDesc, 0)
+                        binding.longDescText.text = androidx.core.text.HtmlCompat.fromHtml(finalLongDesc, 0)
                         // Set first and second zodiac names
                         binding.firstZodiacName.text = firstZodiac
                         binding.secondZodiacName.text = secondZodiac
 
                         // Prepare text for TTS
-                        textToSpeechs = u5.h_2.f(finalShortDesc + finalLongDesc)
+                        textToSpeechs = (finalShortDesc + finalLongDesc).trimIndent()
 
                         updateZodiacImages(firstZodiac, secondZodiac)
                     } else {
@@ -500,7 +499,7 @@ class ZodiacResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
 
             if (dob.compareTo(endDate) == 0) return true
 
-            if (dob.after(startDate) && dob.before(endDate)) {
+            if (if (endDate.before(startDate)) dob.after(startDate) || dob.before(endDate) else dob.after(startDate) && dob.before(endDate)) {
                 return true
             }
             return false
@@ -556,9 +555,8 @@ class ZodiacResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
     }
 
     private fun loadZodiacImages() {
-        // The map is filled on a separate thread. updateZodiacImages can set an image only for
-        // signs already present when it runs.
-        Executors.newSingleThreadExecutor().execute {
+        // The map is filled before the posted result block calls updateZodiacImages.
+        run {
             val fileContent = MyApplication.appAccess.getInstance2().readCachedData(this)
             try {
                 val jsonRootObject = JSONObject(fileContent)

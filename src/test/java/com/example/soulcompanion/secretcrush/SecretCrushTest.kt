@@ -236,8 +236,8 @@ class SecretCrushTest {
         val hair = hair()
         assertEquals(8, hair.items.map { it.name }.distinct().size)
         assertFalse(hair.binding.nextButton.isEnabled)
-        hair.binding.hairRecycler.tap(3)
-        val color = hair.items[3].color
+        hair.binding.hairRecycler.tap(1)
+        val color = hair.items[1].color
         assertEquals(ContextCompat.getColorStateList(hair, color), hair.binding.maleLayout.hairView.backgroundTintList)
         assertTrue(hair.binding.nextButton.isEnabled)
         assertEquals(color, AppPrefs.getInstance(hair)!!.getInt("pass_hair_img", 0))
