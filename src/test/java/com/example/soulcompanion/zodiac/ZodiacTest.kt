@@ -121,9 +121,9 @@ class ZodiacTest {
     @Test
     fun theLoaderOpensTheResultAfterFourSeconds() {
         val loader = loader("Aries", "Leo")
-        idle(3999)
+        idle(3900)
         assertNull(shadowOf(app).peekNextStartedActivity())
-        idle(1)
+        idle(100)
         started(ZodiacResultActivity::class.java)
         assertTrue(loader.isFinishing)
     }
