@@ -9,13 +9,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import com.example.soulcompanion.R
-import com.example.soulcompanion.gratitude_love_quiz.QuizProgressBar
+import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar
 
 /** Secret crush quiz (layout activity_quiz). */
 class ActivityQuizBinding private constructor(
     val root: LinearLayout,
     val header: CrushQuizHeaderBinding,
-    val progressBar: QuizProgressBar,
+    val progressBar: RoundCornerProgressBar,
     val questionCountText: TextView,
     val viewPager: ViewPager2,
     val nextButton: Button,

@@ -9,13 +9,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import com.example.soulcompanion.R
-import com.example.soulcompanion.gratitude_love_quiz.QuizProgressBar
+import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar
 
 /** Question pager of the quizzes (layout quiz_question). */
 class QuizQuestionBinding private constructor(
     val root: LinearLayout,
     val toolbar: QuizToolbarBinding,
-    val progressBar: QuizProgressBar,
+    val progressBar: RoundCornerProgressBar,
     val tvQuestionCount: TextView,
     val viewPager: ViewPager2,
     val btnResult: Button,
