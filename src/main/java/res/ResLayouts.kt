@@ -17,4 +17,6 @@ object ResLayouts {
     @JvmField val exitDialog = R.layout.exit_dialog
     @JvmField val dialog_quiz_exit = R.layout.dialog_quiz_exit
     @JvmField val dialog_quiz_end = R.layout.dialog_quiz_end
+    @JvmField val loadingDialogLayout = R.layout.loading_dialog_layout
+    @JvmField val thankYouDialogLayout = R.layout.thank_you_dialog_layout
 }

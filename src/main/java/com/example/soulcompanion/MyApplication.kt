@@ -194,7 +194,7 @@ class MyApplication : Application() {
     }
 
     // ---------------- content server ----------------
-    private fun contentServerUrl(): String {
+    fun contentServerUrl(): String {
         val defaultUrl = getString(R.string.content_server_url)
         return AppPrefs.getInstance(this)?.getString("content_server_url", defaultUrl) ?: defaultUrl
     }

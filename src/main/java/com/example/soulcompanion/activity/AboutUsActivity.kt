@@ -183,7 +183,7 @@ class AboutUsActivity : BaseActivity() {
         if (this@AboutUsActivity.aboutUsAdapter == null) {
             this@AboutUsActivity.aboutUsAdapter = AboutUsAdapter(this@AboutUsActivity, this@AboutUsActivity.pages as ArrayList<AboutUsModel?>)
             this@AboutUsActivity.binding.viewPagerAboutUsSlider.setAdapter(this@AboutUsActivity.aboutUsAdapter)
-            this@AboutUsActivity.binding.indicator.attachTo(this@AboutUsActivity.binding.viewPagerAboutUsSlider)
+            this@AboutUsActivity.binding.indicator.attachToPager(this@AboutUsActivity.binding.viewPagerAboutUsSlider)
         } else {
             this@AboutUsActivity.aboutUsAdapter!!.updateList(this@AboutUsActivity.pages as ArrayList<AboutUsModel?>)
         }

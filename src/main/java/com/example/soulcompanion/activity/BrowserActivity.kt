@@ -58,7 +58,7 @@ class BrowserActivity : BaseActivity() {
         setSupportActionBar(binding.toolbar)
 
         var supportActionBar: ActionBar? = supportActionBar
-        supportActionBar?.r(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
 
 
       // The progress bar shows only when online; loadPage shows it again before loading.

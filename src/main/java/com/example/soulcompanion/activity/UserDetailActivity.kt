@@ -162,7 +162,7 @@ class UserDetailActivity : BaseActivity() {
             }
         })
         // Header back button
-        binding.header.btnBack.setOnClickListener { onBackPressedDispatcher.l() }
+        binding.header.btnBack.setOnClickListener { onBackPressedDispatcher.onBackPressed() }
 
         // Looking for options
         binding.btnLookingMale.setOnClickListener {

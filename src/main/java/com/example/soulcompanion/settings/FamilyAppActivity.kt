@@ -200,7 +200,7 @@ class FamilyAppActivity : BaseActivity() {
 
         val sp = AppPrefs.getInstance(this)
         // A URL saved under json_more_apps_url takes precedence over the app's default link.
-        val url = sp!!.getString("json_more_apps_url", MyApplication.appAccess.getMoreAppsLink())
+        val url = sp!!.getString("json_more_apps_url", MyApplication.appAccess.getMoreAppsLink())!!
         try {
             var activity=this
             // The download runs off the main thread; each call creates its own single-thread
