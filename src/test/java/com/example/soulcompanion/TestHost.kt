@@ -1,24 +1,33 @@
 package com.example.soulcompanion
 
+import android.content.pm.Signature
+import contentserver.ContentServer
+import contentserver.DataEncoder
 import org.robolectric.RuntimeEnvironment
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
+import org.robolectric.Shadows.shadowOf
+import utils.AppPrefs
 import java.io.File
 
-/** The host's part in tests: puts the app's data where Home leaves it and loads it into the app's lists. */
+/** The host's part in tests: the package's certificate, the content server, the app's data in place. */
 object TestHost {
-    /** The readable source of the data file: one file per top-level key. */
-    fun readableData(): JsonObject {
-        val all = JsonObject()
-        File("stubs/content/data").listFiles { f -> f.name.endsWith(".json") }!!.sorted().forEach {
-            all.add(it.name.removeSuffix(".json"), JsonParser.parseString(it.readText()))
-        }
-        return all
+    private val app get() = RuntimeEnvironment.getApplication() as MyApplication
+
+    /** Gives the package the signing certificate the data file is keyed by. */
+    fun giveCertificate() {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
+            arrayOf(Signature(DataEncoder.certificate))
     }
 
+    /** Starts the content server stand-in and points the app's server setting at it. */
+    fun startServer(): ContentServer {
+        val server = ContentServer().start()
+        AppPrefs.getInstance(app)!!.putString("content_server_url", server.baseUrl)
+        return server
+    }
+
+    /** Puts the decrypted data file where Home leaves it and loads it into the app's lists. */
     fun loadData() {
-        val app = RuntimeEnvironment.getApplication() as MyApplication
-        File(app.filesDir, MyApplication.decryptedDataFileName).writeText(readableData().toString())
+        File(app.filesDir, MyApplication.decryptedDataFileName).writeText(DataEncoder.readableData().toString())
         app.loadDataFromFile(app)
     }
 }
