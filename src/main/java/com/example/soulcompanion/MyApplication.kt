@@ -24,6 +24,8 @@ import androidx.work.Configuration
 import androidx.work.WorkManager
 import ads.PrefsHelper
 import com.example.soulcompanion.activity.AboutUsModel
+import com.example.soulcompanion.activity.BrowserActivity
+import com.example.soulcompanion.activity.HomeActivity
 import com.example.soulcompanion.ask_question.AskAnswer
 import com.example.soulcompanion.crush_attract.CrushRepo
 import com.example.soulcompanion.discover.model.ZodiacSignDisItem
@@ -129,7 +131,7 @@ class MyApplication : Application() {
     var splashActivity: Activity? = null
 
     /** The live home screen, which decrypts a freshly downloaded data file. */
-    var homeActivityAlt: HomeDataScreen? = null
+    var homeActivityAlt: HomeActivity? = null
 
     fun setHomeActivity(activity: Activity?) {
         homeActivity = activity
@@ -305,7 +307,7 @@ class MyApplication : Application() {
 
     /** Opens a web page in the in-app browser (BrowserActivity reads the url_type extra). */
     fun openBrowser(activity: Activity, url: String) {
-        val intent = Intent().setClassName(activity, "com.example.soulcompanion.activity.BrowserActivity")
+        val intent = Intent(activity, BrowserActivity::class.java)
         intent.putExtra("url_type", url)
         activity.startActivity(intent)
     }
@@ -380,12 +382,6 @@ class MyApplication : Application() {
     /** Called once an ad has finished (or none was shown). */
     interface OnAdCompleteListener {
         fun onAdComplete()
-    }
-
-    /** The home screen as the download worker and loadOfflineData use it. */
-    interface HomeDataScreen {
-        fun loadJsonInBackground()
-        fun showFallbackView()
     }
 
     companion object {

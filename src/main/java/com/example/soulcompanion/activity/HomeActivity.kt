@@ -105,7 +105,7 @@ import utils.AppLogger
 import utils.AppPrefs
 import utils.FileUtils
 
-class HomeActivity : BaseActivity(), MyApplication.HomeDataScreen {
+class HomeActivity : BaseActivity() {
     lateinit var binding: ActivityHomeBinding
     private var ratingSubmitted = false
     private var isCancelDialog = true
@@ -1015,7 +1015,7 @@ class HomeActivity : BaseActivity(), MyApplication.HomeDataScreen {
      * The retry button and offline message are visible only while isDataLoaded is false. The click
      * listener is set on every call, replacing the previous one.
      */
-    override fun showFallbackView() {
+    fun showFallbackView() {
         binding.btnRetry.visibility =
             if (MyApplication.appAccess.isDataLoaded) View.GONE else View.VISIBLE
         binding.tvNoInternet.visibility =
@@ -1031,7 +1031,7 @@ class HomeActivity : BaseActivity(), MyApplication.HomeDataScreen {
         appUpdateManager?.unregisterListener(installStateListener)
     }
 
-    override fun loadJsonInBackground() {
+    fun loadJsonInBackground() {
         val file = File(this.filesDir, MyApplication.encryptedDataFileName)
         val executorService = Executors.newSingleThreadExecutor()
         executorService.execute(JsonFileLoader(file, this))

@@ -1,0 +1,81 @@
+package com.example.soulcompanion
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import com.example.soulcompanion.activity.HomeActivity
+import com.example.soulcompanion.settings.LanguagesListActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.time.Duration
+
+/**
+ * The README's start command (`mvn -B -q test -Dtest=StartApp`): the host's part, as a device does it.
+ * Robolectric creates MyApplication from the manifest; this gives the package its certificate, starts the
+ * content server, launches the launcher activity, runs its timers and queued work, follows the screens it
+ * starts and prints the one reached. The person's part: Get Started on the welcome screen and a language
+ * choice. A later launch then starts from the state the first left.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun start() {
+        TestHost.giveCertificate()
+        TestHost.startServer()
+        val welcome = follow(launch())
+        welcome.findViewById<View>(R.id.getStartedButton).performClick()
+        val list = follow(welcome)
+        report("first launch", list)
+        assertEquals(LanguagesListActivity::class.java, list.javaClass)
+        list as LanguagesListActivity
+        list.binding.rvLanguageList.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        list.binding.btnDone.performClick()
+        follow(list)
+        val home = follow(launch())
+        report("later launch", home)
+        assertEquals(HomeActivity::class.java, home.javaClass)
+    }
+
+    private fun launch(): Activity {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
+    }
+
+    /** Runs timers and queued work, opening each screen started, until none is started for 2 s. */
+    private fun follow(start: Activity): Activity {
+        var screen = start
+        var quietSince = System.currentTimeMillis()
+        while (System.currentTimeMillis() - quietSince < 2000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            val next = shadowOf(app).nextStartedActivity ?: run { Thread.sleep(20); null } ?: continue
+            screen = Robolectric.buildActivity(Class.forName(next.component!!.className).asSubclass(Activity::class.java), next).setup().get()
+            quietSince = System.currentTimeMillis()
+        }
+        return screen
+    }
+
+    private fun report(launch: String, screen: Activity) {
+        val shot = try {
+            val view = screen.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            File(System.getProperty("java.io.tmpdir"), "StartApp-${screen.javaClass.simpleName}.png")
+                .apply { outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }.path
+        } catch (e: Exception) {
+            null
+        }
+        println("$launch reached ${screen.javaClass.simpleName}" + (shot?.let { ", screenshot $it" } ?: ""))
+    }
+}

@@ -1,0 +1,205 @@
+package com.example.soulcompanion.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper.getMainLooper
+import android.view.View
+import android.view.View.MeasureSpec
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.example.soulcompanion.MyApplication
+import com.example.soulcompanion.R
+import com.example.soulcompanion.TestHost
+import com.example.soulcompanion.secretcrush.SecretCrushInfoActivity
+import com.example.soulcompanion.settings.FAQsActivity
+import com.example.soulcompanion.settings.FamilyAppActivity
+import com.example.soulcompanion.settings.FeedbackActivity
+import com.example.soulcompanion.settings.LanguagesListActivity
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.gson.JsonParser
+import contentserver.ContentServer
+import contentserver.DataEncoder
+import dialogs.EnjoyAppBottomSheetDialog
+import dialogs.EnjoyBottomSheet
+import dialogs.ExitFromAppFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import res.StringRes
+import utils.AppPrefs
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class HomeSettingsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val decrypted get() = File(app.filesDir, MyApplication.decryptedDataFileName)
+    private var server: ContentServer? = null
+
+    @After
+    fun tearDown() {
+        server?.stop()
+    }
+
+    /** Idles the main looper until [done] holds, for background work (executors, WorkManager, HTTP). */
+    private fun poll(done: () -> Boolean) {
+        repeat(300) {
+            shadowOf(getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun <T : Activity> start(cls: Class<T>): T = Robolectric.buildActivity(cls).setup().get()
+
+    private fun next(cls: Class<*>): Intent =
+        shadowOf(app).nextStartedActivity.also { assertEquals(cls.name, it.component!!.className) }
+
+    private fun clickables(v: View): List<View> =
+        (if (v.hasOnClickListeners()) listOf(v) else emptyList()) +
+            (if (v is ViewGroup) (0 until v.childCount).flatMap { clickables(v.getChildAt(it)) } else emptyList())
+
+    private fun rows(home: HomeActivity) = home.findViewById<ViewGroup>(R.id.container)
+
+    private fun layOut(rv: RecyclerView) {
+        rv.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(3000, MeasureSpec.AT_MOST))
+        rv.layout(0, 0, 400, rv.measuredHeight)
+    }
+
+    @Test
+    fun homeDecryptsTheDataFileAndOpensModules() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        TestHost.giveCertificate()
+        File("src/main/assets/app_data_en.json").copyTo(File(app.filesDir, MyApplication.encryptedDataFileName))
+        val home = start(HomeActivity::class.java)
+        // What the download worker does once the file is written.
+        home.loadJsonInBackground()
+        poll { rows(home).childCount > 0 }
+
+        assertEquals(DataEncoder.readableData(), JsonParser.parseString(decrypted.readText()))
+        // Soul Companion, Secret Crush, the two quizzes, ... one card each.
+        val cards = clickables(rows(home))
+        assertTrue(cards.size >= 4)
+        cards[1].performClick()
+        assertEquals(3, next(SecretCrushInfoActivity::class.java).getIntExtra("totalDeck", 0))
+        cards[2].performClick()
+        assertEquals("GratitudeQuiz", shadowOf(app).nextStartedActivity.getStringExtra("r_array"))
+
+        home.binding.ivSettings.performClick()
+        next(SettingsActivity::class.java)
+    }
+
+    @Test
+    fun offlineHomeShowsRetryAndRetryFetchesAgain() {
+        TestHost.giveCertificate()
+        server = TestHost.startServer().apply { failPrimary = true; failBackup = true }
+        val home = start(HomeActivity::class.java)
+        home.fetchOnlineData()
+        poll { home.binding.btnRetry.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, home.binding.tvNoInternet.visibility)
+
+        server!!.failPrimary = false
+        home.binding.btnRetry.performClick()
+        assertEquals(View.GONE, home.binding.btnRetry.visibility)
+        poll { rows(home).childCount > 0 }
+        assertTrue(decrypted.exists())
+    }
+
+    @Test
+    fun backOpensTheRatingSheetThenTheExitSheet() {
+        val home = start(HomeActivity::class.java)
+        home.onBackPressedDispatcher.onBackPressed()
+        shadowOf(getMainLooper()).idle()
+        assertTrue(home.supportFragmentManager.findFragmentByTag("waitEnjoyBottomSheetDialog") is EnjoyAppBottomSheetDialog)
+        home.onBackPressedDispatcher.onBackPressed()
+        shadowOf(getMainLooper()).idle()
+        assertTrue(home.supportFragmentManager.fragments.any { it is ExitFromAppFragment })
+    }
+
+    @Test
+    fun settingsOpenTheirScreens() {
+        val settings = start(SettingsActivity::class.java)
+        val b = settings.binding
+        b.languageButton.performClick()
+        assertTrue(next(LanguagesListActivity::class.java).getBooleanExtra("isFromSetting", false))
+        b.feedbackButton.performClick()
+        next(FeedbackActivity::class.java)
+        b.faqButton.performClick()
+        next(FAQsActivity::class.java)
+        b.familyAppsButton.performClick()
+        next(FamilyAppActivity::class.java)
+        b.privacyButton.performClick()
+        assertEquals("https://www.examplecompany.example/privacy.php", next(BrowserActivity::class.java).getStringExtra("url_type"))
+        b.termsButton.performClick()
+        val terms = next(BrowserActivity::class.java)
+        val browser = Robolectric.buildActivity(BrowserActivity::class.java, terms).setup().get()
+        assertEquals(terms.getStringExtra("url_type"), shadowOf(browser.binding.webView).lastLoadedUrl)
+
+        b.shareAppButton.performClick()
+        val share = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("details?id=" + app.packageName))
+        b.supportMailText.performClick()
+        assertEquals("mailto:" + b.supportMailText.text, shadowOf(app).nextStartedActivity.dataString)
+        b.rateButton.performClick()
+        shadowOf(getMainLooper()).idle()
+        assertTrue(settings.supportFragmentManager.findFragmentByTag("waitEnjoyBottomSheetDialog") is EnjoyBottomSheet)
+
+        assertTrue(b.notificationSwitch.isChecked)
+        b.notificationSwitch.performClick()
+        assertEquals(false, AppPrefs.getInstance(app)!!.getBoolean("is_notification_show", true))
+    }
+
+    @Test
+    fun faqsListFromTheDataFileExpandOnTap() {
+        TestHost.loadData()
+        val faqs = start(FAQsActivity::class.java)
+        val rv = faqs.binding.rvFaqs
+        assertEquals(MyApplication.appAccess.faqList.size, rv.adapter!!.itemCount)
+        layOut(rv)
+        val row = rv.findViewHolderForAdapterPosition(0)!!.itemView
+        val answer = row.findViewById<TextView>(R.id.tvFaqDescription)
+        assertEquals(View.GONE, answer.visibility)
+        row.performClick()
+        layOut(rv)
+        assertEquals(View.VISIBLE, rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tvFaqDescription).visibility)
+    }
+
+    @Test
+    fun familyAppsFromTheServerOpenTheStorePage() {
+        server = TestHost.startServer()
+        val family = start(FamilyAppActivity::class.java)
+        poll { family.binding.rvApps.adapter != null }
+        val rv = family.binding.rvApps
+        assertEquals(3, rv.adapter!!.itemCount)
+        layOut(rv)
+        rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val store = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, store.action)
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.moondiary", store.dataString)
+    }
+
+    @Test
+    fun feedbackChecksItsInputAndIsSaved() {
+        val feedback = start(FeedbackActivity::class.java)
+        feedback.binding.etDescription.setText("   ")
+        feedback.binding.btnSubmit.performClick()
+        assertEquals(app.getString(StringRes.emptyDescriptionMessage), ShadowToast.getTextOfLatestToast())
+
+        feedback.binding.etDescription.setText("More readings, please")
+        feedback.binding.btnSubmit.performClick()
+        shadowOf(getMainLooper()).idle()
+        val saved = FirebaseFirestore.getInstance().collection("Feedback").documents.values
+        assertTrue(saved.any { (it as Map<*, *>)["Description"] == "More readings, please" })
+        ShadowDialog.getLatestDialog().findViewById<View>(res.ResIds.thankYouOkButton).performClick()
+        assertTrue(feedback.isFinishing)
+    }
+}
