@@ -4,10 +4,6 @@ import com.example.soulcompanion.R
 
 /**
  * Layouts the code inflates without a binding (R.layout; file names are lower case).
- * A member is added here (one line) when its layout exists, so the build never breaks on a
- * missing layout. Names for the layouts still to come (their owners add the line with the file):
- *   loadingDialogLayout = R.layout.loading_dialog_layout
- *   thankYouDialogLayout = R.layout.thank_you_dialog_layout (thankYouOkButton)
  * dialogExit and exitDialog are the one exit dialog with btnExit/btnCancel (exit_dialog.xml).
  */
 object ResLayouts {
