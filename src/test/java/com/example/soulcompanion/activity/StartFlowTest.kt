@@ -51,6 +51,8 @@ class StartFlowTest {
 
     @Before
     fun setUp() {
+        // AppPrefs keeps the SharedPreferences of the app it first saw: earlier tests' app, not this one's.
+        AppPrefs::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         TestHost.giveCertificate()
         server = TestHost.startServer()
     }
@@ -107,6 +109,7 @@ class StartFlowTest {
             assertEquals(served, dataFile.readText())
         }
         network(false)
+        appPrefs.putBoolean("is_first_launch", true)
         val s = splash()
         s.findViewById<View>(R.id.getStartedButton).performClick()
         assertTrue(s.shown(R.id.errorLayout) && !s.shown(R.id.loadingLayout) && !s.shown(R.id.firstLaunchLayout))
