@@ -22,8 +22,9 @@ import java.time.Duration
  * The README's start command (`mvn -B -q test -Dtest=StartApp`): the host's part, as a device does it.
  * Robolectric creates MyApplication from the manifest; this gives the package its certificate, starts the
  * content server, launches the launcher activity, runs its timers and queued work, follows the screens it
- * starts and prints the one reached. The person's part: Get Started on the welcome screen and a language
- * choice. A later launch then starts from the state the first left.
+ * starts and prints the one reached (and a screenshot of it where the graphics allow one). The person's
+ * part: Get Started on the welcome screen and a language choice. A later launch then starts from the
+ * state the first left.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,17 +54,24 @@ class StartApp {
         return Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
     }
 
-    /** Runs timers and queued work, opening each screen started, until none is started for 2 s. */
+    /** Runs timers and queued work, opening each screen started, until for 1 s none starts and no work runs. */
     private fun follow(start: Activity): Activity {
         var screen = start
         var quietSince = System.currentTimeMillis()
-        while (System.currentTimeMillis() - quietSince < 2000) {
+        val end = quietSince + 60_000
+        while (System.currentTimeMillis() - quietSince < 1000 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            val next = shadowOf(app).nextStartedActivity ?: run { Thread.sleep(20); null } ?: continue
-            screen = Robolectric.buildActivity(Class.forName(next.component!!.className).asSubclass(Activity::class.java), next).setup().get()
-            quietSince = System.currentTimeMillis()
+            val next = shadowOf(app).nextStartedActivity
+            if (next != null) screen = Robolectric.buildActivity(Class.forName(next.component!!.className).asSubclass(Activity::class.java), next).setup().get()
+            else Thread.sleep(20)
+            if (next != null || working()) quietSince = System.currentTimeMillis()
         }
         return screen
+    }
+
+    /** Work the app queued on executors, coroutine dispatchers or WorkManager that is still running. */
+    private fun working() = Thread.getAllStackTraces().keys.any { t ->
+        t.state == Thread.State.RUNNABLE && listOf("pool-", "DefaultDispatcher-worker", "androidx.work").any { t.name.startsWith(it) }
     }
 
     private fun report(launch: String, screen: Activity) {

@@ -1015,7 +1015,8 @@ class HomeActivity : BaseActivity() {
      * The retry button and offline message are visible only while isDataLoaded is false. The click
      * listener is set on every call, replacing the previous one.
      */
-    fun showFallbackView() {
+    fun showFallbackView() = runOnUiThread {
+        loadingDialog?.dismiss()
         binding.btnRetry.visibility =
             if (MyApplication.appAccess.isDataLoaded) View.GONE else View.VISIBLE
         binding.tvNoInternet.visibility =
@@ -1870,7 +1871,7 @@ class HomeActivity : BaseActivity() {
         if (File(filePath).exists()) {
             myApp.getInstance2().loadDataFromFile(this)
             addDynamicLayout()
-        }
+        } else if (File(filesDir, MyApplication.encryptedDataFileName).exists()) loadJsonInBackground()
 
         val languageManager = LanguageManager(this)
 

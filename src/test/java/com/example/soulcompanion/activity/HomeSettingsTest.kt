@@ -2,12 +2,17 @@ package com.example.soulcompanion.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.example.soulcompanion.MyApplication
 import com.example.soulcompanion.R
 import com.example.soulcompanion.TestHost
@@ -25,7 +30,9 @@ import dialogs.EnjoyBottomSheet
 import dialogs.ExitFromAppFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,10 +40,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import res.StringRes
 import utils.AppPrefs
 import java.io.File
+import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class HomeSettingsTest {
@@ -44,14 +53,21 @@ class HomeSettingsTest {
     private val decrypted get() = File(app.filesDir, MyApplication.decryptedDataFileName)
     private var server: ContentServer? = null
 
+    /** WorkManager is one per process: Robolectric keeps the previous test's, bound to that test's app. */
+    @Before
+    fun setUp() = WorkManagerImpl.setDelegate(
+        WorkManagerImpl(app, Configuration.Builder().build(), WorkManagerTaskExecutor(Executors.newSingleThreadExecutor())))
+
     @After
     fun tearDown() {
         server?.stop()
     }
 
-    /** Idles the main looper until [done] holds, for background work (executors, WorkManager, HTTP). */
+    /** Idles the main looper until [done] holds, for background work (executors, WorkManager, HTTP);
+     *  decrypting the whole data file takes seconds here. */
     private fun poll(done: () -> Boolean) {
-        repeat(300) {
+        val end = System.currentTimeMillis() + 30000
+        while (System.currentTimeMillis() < end) {
             shadowOf(getMainLooper()).idle()
             if (done()) return
             Thread.sleep(20)
@@ -77,12 +93,10 @@ class HomeSettingsTest {
 
     @Test
     fun homeDecryptsTheDataFileAndOpensModules() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         TestHost.giveCertificate()
         File("src/main/assets/app_data_en.json").copyTo(File(app.filesDir, MyApplication.encryptedDataFileName))
         val home = start(HomeActivity::class.java)
-        // What the download worker does once the file is written.
-        home.loadJsonInBackground()
+        // Home decrypts the downloaded file when it starts without a decrypted one.
         poll { rows(home).childCount > 0 }
 
         assertEquals(DataEncoder.readableData(), JsonParser.parseString(decrypted.readText()))
@@ -103,9 +117,10 @@ class HomeSettingsTest {
         TestHost.giveCertificate()
         server = TestHost.startServer().apply { failPrimary = true; failBackup = true }
         val home = start(HomeActivity::class.java)
-        home.fetchOnlineData()
+        home.fetchOnlineData() // as Retry and a missing data file start it
         poll { home.binding.btnRetry.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, home.binding.tvNoInternet.visibility)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
 
         server!!.failPrimary = false
         home.binding.btnRetry.performClick()
@@ -189,6 +204,12 @@ class HomeSettingsTest {
 
     @Test
     fun feedbackChecksItsInputAndIsSaved() {
+        // A device on Wi-Fi with internet.
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val wifi = ShadowNetworkCapabilities.newInstance()
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, wifi)
         val feedback = start(FeedbackActivity::class.java)
         feedback.binding.etDescription.setText("   ")
         feedback.binding.btnSubmit.performClick()
