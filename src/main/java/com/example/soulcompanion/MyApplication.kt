@@ -38,6 +38,7 @@ import com.example.soulcompanion.model.QuestionsModel
 import com.example.soulcompanion.model.ReadingsModel
 import com.example.soulcompanion.zodiac.ZodiacResultItem
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.gson.Gson
 import com.google.gson.JsonParser
 import databinding.RatingDialogBinding
 import utils.AppPrefs
@@ -254,9 +255,12 @@ class MyApplication : Application() {
 
     /**
      * Reads the decrypted data file into new lists (screens may clear the lists they took before)
-     * and returns its text. A missing or unreadable file leaves every list empty.
+     * and returns its text, decrypting the data file first where only the encrypted one is there
+     * (a first launch reaches About us before Home). A missing or unreadable file leaves every list
+     * empty.
      */
     fun loadDataFromFile(context: Context): String {
+        decryptDataFile(context)
         val text = readCachedData(context)
         val model = try {
             gson.fromJson(text, ApplicationModel::class.java) ?: ApplicationModel()
@@ -280,6 +284,23 @@ class MyApplication : Application() {
         zodiacSignList = ArrayList(model.zodiacSignArrayList)
         zodiacResultList = ArrayList(model.zodiacResultItem)
         return text
+    }
+
+    /**
+     * HomeActivity's decoder on the encrypted data file; as Home does, the decrypted file is
+     * written only when the last value decrypted (isDataLoaded false).
+     */
+    private fun decryptDataFile(context: Context) {
+        val decrypted = File(getFilesDirPath(context), decryptedDataFileName)
+        val encrypted = File(getFilesDirPath(context), encryptedDataFileName)
+        if (decrypted.exists() || !encrypted.exists()) return
+        try {
+            val json = JsonParser.parseString(encrypted.readText()).asJsonObject
+            HomeActivity.decryptJsonObject(context, json)
+            if (!isDataLoaded) decrypted.writeText(Gson().toJson(json))
+        } catch (e: Exception) {
+            Log.e("MyApplication", "data file not decrypted: " + e.message)
+        }
     }
 
     /**

@@ -117,11 +117,6 @@ class HomeActivity : BaseActivity() {
     private val updateRequestCode = 123
     private var appUpdateManager: AppUpdateManager? = null
     private var loadingDialog: MyApplication.FullScreenDialog? = null
-    /**
-     * Used for both SecretKeySpec and Cipher.getInstance, so the key and the cipher always name
-     * the same algorithm.
-     */
-    private val cipherAlgorithm = "Blowfish"
     private var pendingText = ""
     private var pendingKey = ""
     /**
@@ -241,7 +236,7 @@ class HomeActivity : BaseActivity() {
     /**
      * Reading the data file and creating the module views happen on a new single-thread executor;
      * only attaching is posted back to the UI thread. Each call creates a new executor and a new
-     * container with a fresh id, so each call adds one more container to R.id.container.
+     * container with a fresh id, which replaces the one an earlier call put in R.id.container.
      */
     private fun addDynamicLayout() {
         Log.d("TagFileVersion", "addViewDynamic ->")
@@ -337,7 +332,8 @@ class HomeActivity : BaseActivity() {
             i = i2
         }
         // The container is attached only after every row is in it, so it enters the screen fully
-        // built.
+        // built, in place of the rows shown before.
+        layout.removeAllViews()
         layout.addView(constraintNewCreated)
     }
 
@@ -1054,7 +1050,7 @@ class HomeActivity : BaseActivity() {
                 // primitive. That case, unparsable text and any decode exception all land in the
                 // catch below.
                 parsedJson = JsonParser.parseString(s).asJsonObject
-                activity.decryptJsonObject(parsedJson!!)
+                decryptJsonObject(activity, parsedJson!!)
             } catch (e: Exception) {
                 MyApplication.appAccess.isDataLoaded = true
                 MyApplication.errorMessage = e.message.toString()
@@ -1705,6 +1701,14 @@ class HomeActivity : BaseActivity() {
         return horizontalLayout
     }
 
+    // The data-file decoder, callable without a live home screen (MyApplication.loadDataFromFile).
+    companion object {
+    /**
+     * Used for both SecretKeySpec and Cipher.getInstance, so the key and the cipher always name
+     * the same algorithm.
+     */
+    private val cipherAlgorithm = "Blowfish"
+
     /**
      * Decrypts one Base64 payload with Blowfish, keyed by the UTF-8 bytes of
      * FileUtils.printHashKey. The transformation names no mode or padding, so the provider's
@@ -1712,10 +1716,10 @@ class HomeActivity : BaseActivity() {
      * any of the five caught exceptions. Malformed Base64 throws IllegalArgumentException from
      * decode, which this method does not catch.
      */
-    fun decryptValue(s: String): String {
+    fun decryptValue(context: Context, s: String): String {
         var decryptedText = ""
         try {
-            val key = FileUtils.printHashKey(this)
+            val key = FileUtils.printHashKey(context)
             val keyBytes = key.toByteArray(charset("UTF-8"))
             val keySpec = SecretKeySpec(keyBytes, cipherAlgorithm)
             val cipher = Cipher.getInstance(cipherAlgorithm)
@@ -1752,7 +1756,7 @@ class HomeActivity : BaseActivity() {
     }
 
     // Decode the typed-prefixed text like "NUM:abc..." → JsonElement
-     fun decodeTypedValue(n: String): JsonElement? {
+     fun decodeTypedValue(context: Context, n: String): JsonElement? {
         MyApplication.lastEncryptedValue = n
         val parts =
             n.split(":".toRegex(), limit = 2)
@@ -1761,7 +1765,7 @@ class HomeActivity : BaseActivity() {
 
         val prefix = parts[0]
         val base64Encrypted = parts[1]
-        val decryptedText = decryptValue(base64Encrypted)
+        val decryptedText = decryptValue(context, base64Encrypted)
 
         // decryptValue returns "" when one of its caught crypto exceptions occurs. A failed value
         // and a value that decrypts to empty text therefore both become null here rather than
@@ -1784,26 +1788,28 @@ class HomeActivity : BaseActivity() {
       * under the same key. Arrays are entered only for their object items, so primitives sitting
       * directly in an array are left as they are. When decodeTypedValue returns null, Gson's add
       * stores JsonNull, so a value that decrypts to empty text becomes null in the saved file. Any
-      * exception from decoding stops the walk and reaches the catch in JsonFileLoader.run.
+      * exception from decoding stops the walk and reaches the caller's catch (JsonFileLoader.run,
+      * MyApplication.decryptDataFile).
       */
-     private fun decryptJsonObject(obj: JsonObject) {
+     fun decryptJsonObject(context: Context, obj: JsonObject) {
         for (key in obj.keySet()) {
             val value = obj[key]
             if (value.isJsonObject) {
-                decryptJsonObject(value.asJsonObject)
+                decryptJsonObject(context, value.asJsonObject)
             } else if (value.isJsonArray) {
                 val arr = value.asJsonArray
                 for (item in arr) {
                     if (item.isJsonObject) {
-                        decryptJsonObject(item.asJsonObject)
+                        decryptJsonObject(context, item.asJsonObject)
                     }
                 }
             } else if (value.isJsonPrimitive) {
                 val encryptedValue = value.asString
-                val decryptedElement = decodeTypedValue(encryptedValue)
+                val decryptedElement = decodeTypedValue(context, encryptedValue)
                 obj.add(key, decryptedElement)
             }
         }
+    }
     }
 
      /**

@@ -20,6 +20,7 @@ import com.example.soulcompanion.secretcrush.SecretCrushInfoActivity
 import com.example.soulcompanion.settings.FAQsActivity
 import com.example.soulcompanion.settings.FamilyAppActivity
 import com.example.soulcompanion.settings.FeedbackActivity
+import com.example.soulcompanion.settings.LanguageManager
 import com.example.soulcompanion.settings.LanguagesListActivity
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.gson.JsonParser
@@ -91,6 +92,17 @@ class HomeSettingsTest {
         rv.layout(0, 0, 400, rv.measuredHeight)
     }
 
+    private fun texts(v: View): List<String> = if (v is TextView) listOf(v.text.toString())
+        else if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else emptyList()
+
+    /** Home's tiles are the data file's modules, each once, one card each. */
+    private fun assertEachModuleOnce(home: HomeActivity) {
+        val names = DataEncoder.readableData()["HomeModules"].asJsonArray
+            .flatMap { row -> row.asJsonObject["ModuleData"].asJsonArray.map { it.asJsonObject["module_name"].asString } }
+        assertEquals(names.sorted(), texts(rows(home)).filter { it in names }.sorted())
+        assertEquals(names.size, clickables(rows(home)).size)
+    }
+
     @Test
     fun homeDecryptsTheDataFileAndOpensModules() {
         TestHost.giveCertificate()
@@ -100,9 +112,15 @@ class HomeSettingsTest {
         poll { rows(home).childCount > 0 }
 
         assertEquals(DataEncoder.readableData(), JsonParser.parseString(decrypted.readText()))
+        assertEachModuleOnce(home)
+        // The launch refresh (splash -> LanguageManager.onDataReady) ending while Home is open.
+        server = TestHost.startServer()
+        val shown = rows(home).getChildAt(0)
+        LanguageManager(app).onDataReady()
+        poll { rows(home).getChildAt(rows(home).childCount - 1) !== shown }
+        assertEachModuleOnce(home)
         // Soul Companion, Secret Crush, the two quizzes, ... one card each.
         val cards = clickables(rows(home))
-        assertTrue(cards.size >= 4)
         cards[1].performClick()
         assertEquals(3, next(SecretCrushInfoActivity::class.java).getIntExtra("totalDeck", 0))
         cards[2].performClick()

@@ -17,7 +17,9 @@ import com.example.soulcompanion.MyApplication
 import com.example.soulcompanion.R
 import com.example.soulcompanion.TestHost
 import com.example.soulcompanion.settings.LanguagesListActivity
+import com.google.gson.Gson
 import contentserver.ContentServer
+import contentserver.DataEncoder
 import countrypicker.CountryPickerDialog
 import datepicker.DobPickerDialog
 import org.junit.After
@@ -178,13 +180,28 @@ class StartFlowTest {
         assertNext(SplashActivity2::class.java)
     }
 
+    /** A first launch as a person makes it: Get Started, then the first language and Done. */
+    private fun firstLaunchToAboutUs(): AboutUsActivity {
+        appPrefs.putBoolean("is_first_launch", true)
+        splash().findViewById<View>(R.id.getStartedButton).performClick()
+        val list = Robolectric.buildActivity(LanguagesListActivity::class.java, next()).setup().get()
+        list.binding.rvLanguageList.row(0).performClick()
+        list.binding.btnDone.performClick()
+        return Robolectric.buildActivity(AboutUsActivity::class.java, waitFor(100) { shadowOf(app).nextStartedActivity }).setup().get()
+    }
+
     @Test
-    fun aboutUs_pagesThenUserDetails_thenStraightHome() {
-        TestHost.loadData()
-        val about = Robolectric.buildActivity(AboutUsActivity::class.java).setup().get()
+    fun aboutUs_firstLaunchShowsTheDataFilesPages_thenUserDetails_thenStraightHome() {
+        // From a download; then, with both servers failing, from the bundled data file.
+        val about = firstLaunchToAboutUs()
+        assertEquals(DataEncoder.readableData()["About"], Gson().toJsonTree(about.pages))
+        server.failPrimary = true
+        server.failBackup = true
+        app.filesDir.listFiles()!!.forEach { it.delete() }
+        assertEquals(DataEncoder.readableData()["About"], Gson().toJsonTree(firstLaunchToAboutUs().pages))
         val b = about.binding
         val pager = b.viewPagerAboutUsSlider
-        assertEquals(app.aboutList.size, pager.adapter!!.itemCount)
+        assertEquals(about.pages.size, pager.adapter!!.itemCount)
         b.btnNext.performClick()
         assertEquals(1, pager.currentItem)
         assertTrue(b.btnPrevious.isEnabled)
