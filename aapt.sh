@@ -1,7 +1,6 @@
 #!/bin/sh
 # Android resources and AARs for a Maven build; exec-maven-plugin runs it in generate-sources,
 # from the project root, after maven-dependency-plugin copied every resolved AAR to $OUT/aar/.
-#  0. src/main/java -> $OUT/src-in and src/test/java -> $OUT/test-in, less what the pom leaves out (LEFT-OUT);
 #  1. classes.jar (and libs/*.jar) of each AAR -> $OUT/classes: on the compile and test class path;
 #  2. aapt (Debian's, v1) links src/main/res + every AAR's res/ against framework-res.apk:
 #     R.java of the app -> $OUT/generated-sources/r, and the resource APK Robolectric loads
@@ -10,18 +9,9 @@
 set -eu
 command -v aapt >/dev/null || { echo 'aapt missing: apt-get install -y aapt android-framework-res' >&2; exit 1; }
 OUT=${1:-target}
-INCLUDE=${2:-}   # -Dinclude="dir/ file.kt ..." (or all) compiles left-out files too, while they are worked on
 APP=com.example.soulcompanion
 GEN=$OUT/generated-sources/r
-rm -rf $GEN $OUT/src-in $OUT/test-in; mkdir -p $OUT/classes $GEN src/main/assets src/test/java
-cp -r src/main/java $OUT/src-in; cp -r src/test/java $OUT/test-in
-sed -n '/^LEFT-OUT$/,/^END$/p' pom.xml | grep -v '^LEFT-OUT$\|^END$' | while read f; do
-  keep=; for i in $INCLUDE; do case "$i:$f" in all:*|"$i:$i"*) keep=1;; esac; done
-  case "$f" in
-    test/*) [ -n "$keep" ] || rm -rf "$OUT/test-in/${f#test/}" ;;   # a test folder or file under src/test/java
-    *) [ -n "$keep" ] || rm -f "$OUT/src-in/$f" ;;
-  esac
-done
+rm -rf $GEN; mkdir -p $OUT/classes $GEN
 S= ; P=
 for a in $OUT/aar/*.aar; do
   d=${a%.aar}

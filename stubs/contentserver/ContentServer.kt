@@ -19,8 +19,9 @@ import java.security.MessageDigest
 import java.util.concurrent.CopyOnWriteArrayList
 import javax.imageio.ImageIO
 
-class ContentServer {
-    private val server: HttpServer = HttpServer.create(InetSocketAddress("localhost", 0), 0)
+/** Listens on [port] of this machine (0: a free port). */
+class ContentServer(port: Int = 0) {
+    private val server: HttpServer = HttpServer.create(InetSocketAddress("localhost", port), 0)
     val received = CopyOnWriteArrayList<String>()
     var failPrimary = false
     var failBackup = false

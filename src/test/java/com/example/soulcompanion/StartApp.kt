@@ -16,12 +16,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.net.URL
 import java.time.Duration
 
 /**
  * The README's start command (`mvn -B -q test -Dtest=StartApp`): the host's part, as a device does it.
  * Robolectric creates MyApplication from the manifest; this gives the package its certificate, starts the
- * content server, launches the launcher activity, runs its timers and queued work, follows the screens it
+ * content server on the default setting's port, launches the launcher activity, runs its timers and queued work, follows the screens it
  * starts and prints the one reached (and a screenshot of it where the graphics allow one). The person's
  * part: Get Started on the welcome screen and a language choice. A later launch then starts from the
  * state the first left.
@@ -34,7 +35,8 @@ class StartApp {
     @Test
     fun start() {
         TestHost.giveCertificate()
-        TestHost.startServer()
+        // On the default setting's port, where the data file's image URLs point.
+        TestHost.startServer(URL(app.getString(R.string.content_server_url)).port)
         val welcome = follow(launch())
         welcome.findViewById<View>(R.id.getStartedButton).performClick()
         val list = follow(welcome)

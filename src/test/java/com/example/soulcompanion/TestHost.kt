@@ -18,9 +18,9 @@ object TestHost {
             arrayOf(Signature(DataEncoder.certificate))
     }
 
-    /** Starts the content server stand-in and points the app's server setting at it. */
-    fun startServer(): ContentServer {
-        val server = ContentServer().start()
+    /** Starts the content server stand-in (on [port], or a free one) and points the app's server setting at it. */
+    fun startServer(port: Int = 0): ContentServer {
+        val server = ContentServer(port).start()
         AppPrefs.getInstance(app)!!.putString("content_server_url", server.baseUrl)
         return server
     }

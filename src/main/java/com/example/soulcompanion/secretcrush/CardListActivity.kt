@@ -230,13 +230,13 @@ class CardListActivity : BaseActivity() {
         resumeDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         yes_btn = resumeDialog.findViewById(ResIds.btn_yes)
         no_btn = resumeDialog.findViewById(ResIds.btn_no)
-        // `btn_yes` only dismisses the dialog and keeps this screen. `btn_no` finishes the
-        // activity.
-        yes_btn.setOnClickListener { v: View? -> resumeDialog.dismiss() }
-        no_btn.setOnClickListener { v: View? ->
+        // `btn_yes` finishes the activity. `btn_no` only dismisses the dialog and keeps this
+        // screen.
+        yes_btn.setOnClickListener { v: View? ->
             resumeDialog.dismiss()
             this@CardListActivity.finish()
         }
+        no_btn.setOnClickListener { v: View? -> resumeDialog.dismiss() }
         resumeDialog.show()
     }
 

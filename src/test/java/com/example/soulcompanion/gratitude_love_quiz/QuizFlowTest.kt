@@ -2,6 +2,7 @@ package com.example.soulcompanion.gratitude_love_quiz
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Looper.getMainLooper
 import android.speech.tts.TextToSpeech
 import android.view.View
@@ -87,6 +88,8 @@ class QuizFlowTest {
             idle(4000)
             val q = follow(start, QuizQuestionActivity::class.java)
             assertEquals(q.getString(title), q.binding.toolbar.tvTitle.text.toString())
+            // Its question fragments cannot be re-created: the screen does not turn.
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, q.packageManager.getActivityInfo(q.componentName, 0).screenOrientation)
         }
     }
 

@@ -178,6 +178,17 @@ class SecretCrushTest {
     }
 
     @Test
+    fun cardListBackAsksAndLeavesOnYesOnly() {
+        val list = cardList()
+        list.onBackPressedDispatcher.onBackPressed()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_no).performClick()
+        assertFalse(list.isFinishing)
+        list.onBackPressedDispatcher.onBackPressed()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_yes).performClick()
+        assertTrue(list.isFinishing)
+    }
+
+    @Test
     fun cardDetailShowsTheDrawnCardsAndLeadsToTheProcessThenTheQuiz() {
         val detail = cardDetail()
         assertEquals(5, detail.binding.viewPager.adapter!!.itemCount)
