@@ -22,10 +22,10 @@ import java.time.Duration
 /**
  * The README's start command (`mvn -B -q test -Dtest=StartApp`): the host's part, as a device does it.
  * Robolectric creates MyApplication from the manifest; this gives the package its certificate, starts the
- * content server on the default setting's port, launches the launcher activity, runs its timers and queued work, follows the screens it
- * starts and prints the one reached (and a screenshot of it where the graphics allow one). The person's
- * part: Get Started on the welcome screen and a language choice. A later launch then starts from the
- * state the first left.
+ * content server on the default setting's port, launches the launcher activity, runs its timers and queued
+ * work, follows the screens it starts and prints the one reached (and a screenshot of it where the graphics
+ * allow one). The person's part: Get Started on the welcome screen and a language choice. A later launch
+ * then starts from the state the first left.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
