@@ -385,7 +385,13 @@ class AttractActivity : BaseActivity(), TextToSpeech.OnInitListener {
         super.onResume()
 
         // 重新初始化 TTS（例如从后台返回后恢复）
+        tts?.shutdown()
         tts = TextToSpeech(this, this)
+    }
+
+    override fun onDestroy() {
+        tts?.shutdown()
+        super.onDestroy()
     }
 
     fun setTts(textToSpeech: TextToSpeech?) {
@@ -395,27 +401,31 @@ class AttractActivity : BaseActivity(), TextToSpeech.OnInitListener {
                 // 监听语音合成过程，合成完成后展示信息弹框
                 it.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
                     override fun onDone(utteranceId: String) {
-                        isSpeaking = true
-                        loadingDialog?.dismiss()
+                        runOnUiThread {
+                            isSpeaking = true
+                            loadingDialog?.dismiss()
 
-                        // 构造本地音频文件路径并传给 InfoDialogFragment
-                        val filePath = "/data/data/$packageName/$utteranceFileName"
-                        val uri = Uri.fromFile(File(filePath)).toString()
+                            // 构造本地音频文件路径并传给 InfoDialogFragment
+                            val filePath = "/data/data/$packageName/$utteranceFileName"
+                            val uri = Uri.fromFile(File(filePath)).toString()
 
-                        InfoDialogFragment.newInstance(
-                            uri,
-                            getString(StringRes.audioTitle)
-                        ).show(supportFragmentManager, InfoDialogFragment.TAG)
+                            InfoDialogFragment.newInstance(
+                                uri,
+                                getString(StringRes.audioTitle)
+                            ).show(supportFragmentManager, InfoDialogFragment.TAG)
 
-                        // The button is held off for 2000 ms after the dialog opens, so a second
-                        // synthesis cannot start straight away.
-                        binding.toolbar.speakButton.isEnabled = false
-                        binding.toolbar.speakButton.postDelayed({
-                            binding.toolbar.speakButton.isEnabled = true
-                        }, 2000)
+                            // The button is held off for 2000 ms after the dialog opens, so a second
+                            // synthesis cannot start straight away.
+                            binding.toolbar.speakButton.isEnabled = false
+                            binding.toolbar.speakButton.postDelayed({
+                                binding.toolbar.speakButton.isEnabled = true
+                            }, 2000)
+                        }
                     }
 
-                    override fun onError(utteranceId: String) {}
+                    override fun onError(utteranceId: String) {
+                        runOnUiThread { loadingDialog?.dismiss() }
+                    }
 
                     override fun onStart(utteranceId: String) {
                         isSpeaking = false

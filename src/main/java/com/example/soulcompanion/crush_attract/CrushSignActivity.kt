@@ -74,9 +74,15 @@ class CrushSignActivity : BaseActivity(), TextToSpeech.OnInitListener {
 
     override fun onResume() {
         super.onResume()
-        // A new engine is created on every resume, and its progress listener is attached only once
-        // onInit reports back.
+        // A new engine is created on every resume, after the old one is shut down, and its progress
+        // listener is attached only once onInit reports back.
+        tts?.shutdown()
         tts = TextToSpeech(this@CrushSignActivity, this@CrushSignActivity)
+    }
+
+    override fun onDestroy() {
+        tts?.shutdown()
+        super.onDestroy()
     }
 
 
@@ -387,26 +393,29 @@ class CrushSignActivity : BaseActivity(), TextToSpeech.OnInitListener {
                 }
 
                 override fun onError(utteranceId: String) {
+                    runOnUiThread { ttsDialog?.dismiss() }
                 }
 
                 override fun onDone(utteranceId: String) {
-                    ttsFinished = true
-                    ttsDialog?.dismiss()
-                    val infoDialogFragment = InfoDialogFragment.newInstance(
-                        Uri.fromFile(File("/data/data/$packageName/$fileName")).toString(),
-                        getString(StringRes.ttsDialogTitle)
-                    )
-                    infoDialogFragment.show(
-                        supportFragmentManager,
-                        InfoDialogFragment.TAG
-                    )
-                    // Speak stays disabled for 2000 ms after the dialog opens to stop repeated
-                    // taps.
-                    binding.toolbar.speakButton.isEnabled = false
+                    runOnUiThread {
+                        ttsFinished = true
+                        ttsDialog?.dismiss()
+                        val infoDialogFragment = InfoDialogFragment.newInstance(
+                            Uri.fromFile(File("/data/data/$packageName/$fileName")).toString(),
+                            getString(StringRes.ttsDialogTitle)
+                        )
+                        infoDialogFragment.show(
+                            supportFragmentManager,
+                            InfoDialogFragment.TAG
+                        )
+                        // Speak stays disabled for 2000 ms after the dialog opens to stop repeated
+                        // taps.
+                        binding.toolbar.speakButton.isEnabled = false
 
-                    binding.toolbar.speakButton.postDelayed({
-                        binding.toolbar.speakButton.isEnabled = true
-                    }, 2000)
+                        binding.toolbar.speakButton.postDelayed({
+                            binding.toolbar.speakButton.isEnabled = true
+                        }, 2000)
+                    }
 
                 }
             })

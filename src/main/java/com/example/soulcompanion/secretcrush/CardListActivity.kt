@@ -92,6 +92,7 @@ class CardListActivity : BaseActivity() {
                 adapter!!.notifyDataSetChanged()
             }
         }
+        executorService.shutdown()
     }
 
     /**

@@ -73,10 +73,16 @@ class CrushLookActivity : BaseActivity(),TextToSpeech.OnInitListener {
 
     override fun onResume() {
         super.onResume()
-        // A new engine is created on every resume, and onInit attaches the listener to whichever
-        // instance is current.
+        // A new engine is created on every resume, after the old one is shut down, and onInit
+        // attaches the listener to whichever instance is current.
+        tts?.shutdown()
         tts = TextToSpeech(this, this)
 
+    }
+
+    override fun onDestroy() {
+        tts?.shutdown()
+        super.onDestroy()
     }
     private fun showExitDialog() {
         val dialog = Dialog(this)
@@ -126,7 +132,8 @@ class CrushLookActivity : BaseActivity(),TextToSpeech.OnInitListener {
         binding.toolbar.btnSpeak.setOnClickListener {
 
             binding.toolbar.btnSpeak.isEnabled = false
-                if (ttsStatus == TextToSpeech.SUCCESS) {
+                // Until the personality has loaded the text is null, which counts as not ready.
+                if (ttsStatus == TextToSpeech.SUCCESS && ttsText != null) {
                     loadingDialog?.show()
                     val myHashAlarm: HashMap<String, String> = HashMap()
                     // The utterance id is what makes the engine call the progress listener, so
@@ -138,6 +145,7 @@ class CrushLookActivity : BaseActivity(),TextToSpeech.OnInitListener {
 
                     binding.toolbar.btnSpeak.isEnabled = true
                 } else {
+                    binding.toolbar.btnSpeak.isEnabled = true
                     Toast.makeText(this, "TextToSpeech Engine is not initialized", Toast.LENGTH_SHORT).show()
                 }
 
@@ -197,9 +205,10 @@ class CrushLookActivity : BaseActivity(),TextToSpeech.OnInitListener {
         binding.toolbar.ivAction.visibility = View.GONE
         binding.toolbar.btnBack.visibility = View.VISIBLE
         binding.toolbar.tvTitle.text = getString(StringRes.crushLookTitle)
-        val byteArray = intent.getByteArrayExtra("image")
-        // The "image" extra is required; without it the !! throws before anything is shown.
-        val bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray!!.size)
+        val imagePath = intent.getStringExtra("image")
+        // The "image" extra, the path of the captured face, is required; without it the !! throws
+        // before anything is shown.
+        val bitmap = BitmapFactory.decodeFile(imagePath!!)
         binding.ivPhoto.setImageBitmap(bitmap)
         val executor = Executors.newSingleThreadExecutor()
         executor.execute {
@@ -218,7 +227,8 @@ class CrushLookActivity : BaseActivity(),TextToSpeech.OnInitListener {
             }
             val handler = Handler(mainLooper)
             handler.post {
-                val personalityAn = personalityData?.getString("title")
+                // With no personality loaded the title and detail stay empty.
+                val personalityAn = personalityData?.getString("title") ?: return@post
                 val personalityButton = personalityData?.getString("detail")
                 Log.d("TagFileVersion", "title->$personalityAn")
                 val handler = Handler(mainLooper)
@@ -234,6 +244,7 @@ class CrushLookActivity : BaseActivity(),TextToSpeech.OnInitListener {
                 },200)
             }
         }
+        executor.shutdown()
     }
 
     fun setTts(tts: TextToSpeech?) {
@@ -246,22 +257,24 @@ class CrushLookActivity : BaseActivity(),TextToSpeech.OnInitListener {
                     }
 
                     override fun onDone(utteranceId: String) {
-                        ttsFinished = true
-                        loadingDialog?.dismiss()
-                        // Show the synthesized audio file in a dialog
-                        val infoDia  = InfoDialogFragment.newInstance(Uri.fromFile(File("/data/data/$packageName/$fileName")).toString(),getString(
-                            StringRes.ttsDialogTitle))
-                        infoDia.show(supportFragmentManager, InfoDialogFragment.TAG)
-                        // Re-enables the speak button 2000 ms after the dialog appears, so a
-                        // repeat tap cannot start a second synthesis at once.
-                        binding.toolbar.btnSpeak.isEnabled = false
-                        binding.toolbar.btnSpeak.postDelayed({
-                            binding.toolbar.btnSpeak.isEnabled = true
-                        }, 2000)
+                        runOnUiThread {
+                            ttsFinished = true
+                            loadingDialog?.dismiss()
+                            // Show the synthesized audio file in a dialog
+                            val infoDia  = InfoDialogFragment.newInstance(Uri.fromFile(File("/data/data/$packageName/$fileName")).toString(),getString(
+                                StringRes.ttsDialogTitle))
+                            infoDia.show(supportFragmentManager, InfoDialogFragment.TAG)
+                            // Re-enables the speak button 2000 ms after the dialog appears, so a
+                            // repeat tap cannot start a second synthesis at once.
+                            binding.toolbar.btnSpeak.isEnabled = false
+                            binding.toolbar.btnSpeak.postDelayed({
+                                binding.toolbar.btnSpeak.isEnabled = true
+                            }, 2000)
+                        }
                     }
 
                     override fun onError(utteranceId: String) {
-
+                        runOnUiThread { loadingDialog?.dismiss() }
                     }
                 })
             }

@@ -26,7 +26,6 @@ import adapter.EyeModelAdapter
 import utils.AppInitializer
 import utils.AppPrefs
 import base.BaseActivity
-import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.util.ArrayList
@@ -138,11 +137,9 @@ class EyeColorActivity : BaseActivity() {
 
         val intent = Intent(this, CrushLookActivity::class.java)
 
-        // The same bitmap is also encoded a second time as PNG, and those bytes travel in the
-        // intent under "image".
-        val bs = ByteArrayOutputStream()
-        screenshot.compress(Bitmap.CompressFormat.PNG, 100, bs)
-        intent.putExtra("image", bs.toByteArray())
+        // Only the file's path travels in the intent under "image": the image's bytes could exceed
+        // what an intent can carry.
+        intent.putExtra("image", file.path)
 
         // The counter is incremented on every tap, whether or not an ad is shown.
         MyApplication.appAccess.getInstance2().incrementCounter()

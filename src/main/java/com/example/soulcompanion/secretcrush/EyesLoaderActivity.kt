@@ -78,6 +78,11 @@ class EyesLoaderActivity : BaseActivity() {
         })
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacks(runnable)
+        super.onDestroy()
+    }
+
     private fun showInterstitialThenNext() {
         MyApplication.appAccess.getInstance2().incrementCounter()
         try {

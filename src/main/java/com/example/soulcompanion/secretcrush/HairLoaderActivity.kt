@@ -100,6 +100,11 @@ class HairLoaderActivity : BaseActivity() {
         init()
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacks(runnable)
+        super.onDestroy()
+    }
+
     class HairLoaderAdListener(private val activity: HairLoaderActivity) : InterstitialAdListener {
         override fun adIntClose() {
             MyApplication.getInstance().logEventWithBundle("home_AdClose", Bundle())

@@ -129,7 +129,8 @@ class PersonalityDetailActivity : BaseActivity(), TextToSpeech.OnInitListener {
         binding.header.speakButton.setOnClickListener {
             binding.header.speakButton.isEnabled = false
             val ttsPath = "/data/data/$packageName/$ttsFileName"
-            if (ttsStatus == TextToSpeech.SUCCESS) {
+            // Until the first section has loaded the text is null, which counts as not ready.
+            if (ttsStatus == TextToSpeech.SUCCESS && ttsText != null) {
                 loadingDialog?.show()
                 val params: HashMap<String, String> = HashMap()
                 // This utterance id comes back in onStart and onDone of the listener attached in
@@ -146,6 +147,7 @@ class PersonalityDetailActivity : BaseActivity(), TextToSpeech.OnInitListener {
                 )
 
             } else {
+                binding.header.speakButton.isEnabled = true
                 Toast.makeText(
                     this, "TextToSpeech Engine is not initialized",
                     Toast.LENGTH_SHORT
@@ -301,9 +303,15 @@ class PersonalityDetailActivity : BaseActivity(), TextToSpeech.OnInitListener {
 
     override fun onResume() {
         super.onResume()
-        // A new engine is created on every resume. onInit then reattaches the progress listener to
-        // whichever engine tts holds.
+        // A new engine is created on every resume, after the old one is shut down. onInit then
+        // reattaches the progress listener to whichever engine tts holds.
+        tts?.shutdown()
         tts = TextToSpeech(this, this)
+    }
+
+    override fun onDestroy() {
+        tts?.shutdown()
+        super.onDestroy()
     }
 
     fun setTts(tts: TextToSpeech?) {
@@ -313,30 +321,33 @@ class PersonalityDetailActivity : BaseActivity(), TextToSpeech.OnInitListener {
                 // The listener links a finished synthesis to the dialog that plays the file.
                 tts.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
                     override fun onDone(utteranceId: String) {
-                        speechFinished = true
-                        loadingDialog?.dismiss()
-                        val filePath = "/data/data/$packageName/$ttsFileName"
-                        val fileUri = Uri.fromFile(File(filePath))
-                        val infoDialogFragment =
-                            InfoDialogFragment.newInstance(
-                                fileUri.toString(),
-                                getString(R.string.tts_dialog_title)
+                        runOnUiThread {
+                            speechFinished = true
+                            loadingDialog?.dismiss()
+                            val filePath = "/data/data/$packageName/$ttsFileName"
+                            val fileUri = Uri.fromFile(File(filePath))
+                            val infoDialogFragment =
+                                InfoDialogFragment.newInstance(
+                                    fileUri.toString(),
+                                    getString(R.string.tts_dialog_title)
+                                )
+                            infoDialogFragment.show(
+                                supportFragmentManager,
+                                InfoDialogFragment.TAG
                             )
-                        infoDialogFragment.show(
-                            supportFragmentManager,
-                            InfoDialogFragment.TAG
-                        )
-                        // The button stays disabled while the dialog opens and is re-enabled by
-                        // the delayed post.
-                        binding.header.speakButton.isEnabled = false
-                        binding.header.speakButton.postDelayed({
-                            binding.header.speakButton.isEnabled = true
-                            // Enable the button after 2 seconds
-                        }, 2000)
+                            // The button stays disabled while the dialog opens and is re-enabled by
+                            // the delayed post.
+                            binding.header.speakButton.isEnabled = false
+                            binding.header.speakButton.postDelayed({
+                                binding.header.speakButton.isEnabled = true
+                                // Enable the button after 2 seconds
+                            }, 2000)
+                        }
 
                     }
 
                     override fun onError(utteranceId: String) {
+                        runOnUiThread { loadingDialog?.dismiss() }
                     }
 
                     // speechFinished is false from the start of an utterance until onDone sets it.

@@ -68,6 +68,11 @@ class SecretCrushProcessActivity : BaseActivity() {
         addListener()
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacks(runnable)
+        super.onDestroy()
+    }
+
     internal class processAdListener(val signInActivity: SecretCrushProcessActivity) : InterstitialAdListener {
         override fun adIntLoaded() {
             MyApplication.getInstance().logEventWithBundle("home_AdLoad", Bundle())

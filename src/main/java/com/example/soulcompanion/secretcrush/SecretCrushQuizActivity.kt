@@ -208,11 +208,11 @@ class SecretCrushQuizActivity : BaseActivity() {
     fun finishQuizWithResult() {
         val maxItems = selectedAnswers.size
         var actualSum = 0
-        // Every weightage except 50 is added, skips included. For example, answers of 4, 3 and a
-        // skip (5) give 12.
+        // Every weightage except a skip's 5 is added. For example, answers of 4, 3 and a skip give
+        // 7.
         for (i in 0 until maxItems) {
             val value = selectedAnswers[i].selectedWeightage
-            if (value != 50) actualSum += value
+            if (value != 5) actualSum += value
         }
 
         val groupsByRange = selectedAnswers.groupBy {
@@ -247,7 +247,7 @@ class SecretCrushQuizActivity : BaseActivity() {
         }
 
         // Bands: 40 or more gives 4, 26 to 39 gives 3, 11 to 25 gives 2, and 10 or less gives 1. A
-        // sum of 12 gives 2.
+        // sum of 7 gives 1.
         val resultId = when {
             actualSum >= 40 -> 4
             actualSum > 25 -> 3

@@ -88,6 +88,7 @@ class ZodicsSignActivity : BaseActivity(), TextToSpeech.OnInitListener {
                 binding.toolbar.btnSpeak.isEnabled = true
                 tts!!.synthesizeToFile(text, myHashRender, dest)
             } else {
+                binding.toolbar.btnSpeak.isEnabled = true
                 Toast.makeText(this, "TextToSpeech Engine is not initialized", Toast.LENGTH_SHORT).show()
             }
         }
@@ -256,8 +257,15 @@ class ZodicsSignActivity : BaseActivity(), TextToSpeech.OnInitListener {
 
     override fun onResume() {
         super.onResume()
-        // A new engine is created on every resume, and onInit later receives its status.
+        // A new engine is created on every resume, after the old one is shut down, and onInit later
+        // receives its status.
+        tts?.shutdown()
         tts = TextToSpeech(this, this)
+    }
+
+    override fun onDestroy() {
+        tts?.shutdown()
+        super.onDestroy()
     }
 
     fun setTts(tts: TextToSpeech?) {
@@ -272,20 +280,24 @@ class ZodicsSignActivity : BaseActivity(), TextToSpeech.OnInitListener {
                     // Runs once the file is fully written, and closes the loading dialog opened at
                     // the tap.
                     override fun onDone(utteranceId: String) {
-                        speaking = true
-                        loadingDialog?.dismiss()
-                        val dialog = InfoDialogFragment.newInstance(
-                            Uri.fromFile(File("/data/data/$packageName/$ttsFileName")).toString(),
-                            getString(StringRes.secret_crush_title)
-                        )
-                        dialog.show(supportFragmentManager, InfoDialogFragment.TAG)
-                        // The button stays disabled for 2 seconds after the dialog opens, so a
-                        // repeat tap cannot start another synthesis at once.
-                        binding.toolbar.btnSpeak.isEnabled = false
-                        binding.toolbar.btnSpeak.postDelayed({ binding.toolbar.btnSpeak.isEnabled = true }, 2000)
+                        runOnUiThread {
+                            speaking = true
+                            loadingDialog?.dismiss()
+                            val dialog = InfoDialogFragment.newInstance(
+                                Uri.fromFile(File("/data/data/$packageName/$ttsFileName")).toString(),
+                                getString(StringRes.secret_crush_title)
+                            )
+                            dialog.show(supportFragmentManager, InfoDialogFragment.TAG)
+                            // The button stays disabled for 2 seconds after the dialog opens, so a
+                            // repeat tap cannot start another synthesis at once.
+                            binding.toolbar.btnSpeak.isEnabled = false
+                            binding.toolbar.btnSpeak.postDelayed({ binding.toolbar.btnSpeak.isEnabled = true }, 2000)
+                        }
                     }
 
-                    override fun onError(utteranceId: String) {}
+                    override fun onError(utteranceId: String) {
+                        runOnUiThread { loadingDialog?.dismiss() }
+                    }
                 })
             } catch (e: Exception) {
                 e.printStackTrace()

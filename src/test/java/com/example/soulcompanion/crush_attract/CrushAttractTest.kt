@@ -1,10 +1,12 @@
 package com.example.soulcompanion.crush_attract
 
+import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.example.soulcompanion.MyApplication
 import com.example.soulcompanion.R
@@ -12,6 +14,8 @@ import com.example.soulcompanion.TestHost
 import dialogs.InfoDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
@@ -115,5 +120,63 @@ class CrushAttractTest {
         assertFalse(speak.isEnabled)
         idle(2000)
         assertTrue(speak.isEnabled)
+    }
+
+    /** Runs an engine callback on a thread of its own, as the engine does; returns what it threw. */
+    private fun onEngineThread(call: () -> Unit): Throwable? {
+        var thrown: Throwable? = null
+        Thread { try { call() } catch (t: Throwable) { thrown = t } }.apply { start(); join() }
+        return thrown
+    }
+
+    /** Taps speak twice: the engine fails the first synthesis and finishes the second, each on its own thread. */
+    private fun speakOnEngineThread(screen: AppCompatActivity, speak: View, spinner: Dialog) {
+        System.setProperty("robolectric.enableShadowTtsSynthesisToFileWriteToFileSuppression", "true")
+        val engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        engine.onInitListener.onInit(TextToSpeech.SUCCESS)
+        speak.performClick()
+        assertTrue(spinner.isShowing)
+        assertNull(onEngineThread { engine.utteranceProgressListener.onError("speakTts") })
+        idle(0)
+        assertFalse(spinner.isShowing)
+        assertTrue(speak.isEnabled)
+
+        speak.performClick()
+        System.clearProperty("robolectric.enableShadowTtsSynthesisToFileWriteToFileSuppression")
+        assertNull(onEngineThread { engine.utteranceProgressListener.onDone("speakTts") })
+        // Nothing on the screen is touched from the engine's thread; the main thread does it.
+        assertTrue(speak.isEnabled)
+        idle(0)
+        assertFalse(spinner.isShowing)
+        assertNotNull(screen.supportFragmentManager.findFragmentByTag(InfoDialogFragment.TAG))
+        assertFalse(speak.isEnabled)
+        idle(2000)
+        assertTrue(speak.isEnabled)
+    }
+
+    @Test
+    fun bothSlidersCloseTheSpinnerOnAFailedSynthesisAndOpenThePlayerFromTheEngineThread() {
+        val attract = Robolectric.buildActivity(AttractActivity::class.java, intent(AttractActivity::class.java, "AttractInfo")).setup().get()
+        speakOnEngineThread(attract, attract.binding.toolbar.speakButton, attract.loadingDialog!!)
+        val signs = Robolectric.buildActivity(CrushSignActivity::class.java, intent(CrushSignActivity::class.java, "CrusingSignInfo")).setup().get()
+        speakOnEngineThread(signs, signs.binding.toolbar.speakButton, signs.ttsDialog!!)
+    }
+
+    /** Resumes the screen again, then destroys it: each engine it made is shut down once replaced or done. */
+    private fun enginesShutDown(screen: ActivityController<*>) {
+        val first = ShadowTextToSpeech.getLastTextToSpeechInstance()
+        screen.pause().resume()
+        val second = ShadowTextToSpeech.getLastTextToSpeechInstance()
+        assertNotSame(first, second)
+        assertTrue(shadowOf(first).isShutdown)
+        assertFalse(shadowOf(second).isShutdown)
+        screen.pause().stop().destroy()
+        assertTrue(shadowOf(second).isShutdown)
+    }
+
+    @Test
+    fun bothSlidersShutTheirSpeechEngineWhenResumedAgainAndWhenDestroyed() {
+        enginesShutDown(Robolectric.buildActivity(AttractActivity::class.java, intent(AttractActivity::class.java, "AttractInfo")).setup())
+        enginesShutDown(Robolectric.buildActivity(CrushSignActivity::class.java, intent(CrushSignActivity::class.java, "CrusingSignInfo")).setup())
     }
 }

@@ -4,10 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.os.Looper.getMainLooper
+import android.speech.tts.TextToSpeech
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -18,10 +20,13 @@ import com.example.soulcompanion.TestHost
 import com.example.soulcompanion.gratitude_love_quiz.QuizInfoActivity
 import com.example.soulcompanion.soulcompanion.SoulCompInfoActivity
 import com.google.gson.Gson
+import dialogs.InfoDialogFragment
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -30,8 +35,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowTextToSpeech
 import utils.AppPrefs
+import utils.LoadingDialog
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -131,14 +140,18 @@ class SecretCrushTest {
         return follow(loader, EyeColorActivity::class.java)
     }
 
-    private fun look(): CrushLookActivity {
+    /** The Intent the eye colour screen's Next starts the look with. */
+    private fun lookIntent(): Intent {
         val eyes = eyes()
         eyes.binding.rvEyeColors.tap(0)
         eyes.binding.btnNext.performClick()
-        return follow(eyes, CrushLookActivity::class.java).also { look ->
+        return shadowOf(eyes).nextStartedActivity
+    }
+
+    private fun look(): CrushLookActivity =
+        launch(CrushLookActivity::class.java, lookIntent()).also { look ->
             settle { look.binding.tvPersonalityTitle.text.isNotEmpty() }
         }
-    }
 
     private fun personality(): PersonalityDetailActivity {
         val look = look()
@@ -214,6 +227,27 @@ class SecretCrushTest {
     }
 
     @Test
+    fun questionsParsedFromTheDataFileStartUnansweredAndOneWithoutAnswersShowsNone() {
+        val data = contentserver.DataEncoder.readableData()
+        data.getAsJsonArray("SecretCrushQuestions")[0].asJsonObject.remove("answers")
+        File(app.filesDir, MyApplication.decryptedDataFileName).writeText(data.toString())
+        (app as MyApplication).loadDataFromFile(app)
+        val questions = MyApplication.getInstance().getQuestionsList()
+        assertEquals(List(questions.size) { 5 }, questions.map { it.selectedOption })
+        assertEquals(0, questions[0].answersArrayList.size)
+        val q = launch(SecretCrushQuizActivity::class.java)
+        assertEquals(0, page(q.findViewById(R.id.viewPager)).findViewById<LinearLayout>(R.id.answersContainer).childCount)
+    }
+
+    @Test
+    fun aSkippedQuestionAddsNothingToTheScore() {
+        val q = launch(SecretCrushQuizActivity::class.java)
+        page(q.findViewById(R.id.viewPager)).findViewById<View>(R.id.skipButton).performClick()
+        idle(500)
+        assertEquals(1, answer(q, List(9) { 1 })!!.getIntExtra("Id", 0))
+    }
+
+    @Test
     fun quizSumsPickTheBandsAtTheirBounds() {
         val cases = mapOf(List(10) { 1 } to 1, List(9) { 1 } + 2 to 2, List(5) { 2 } + List(5) { 3 } to 2,
             List(4) { 2 } + List(6) { 3 } to 3, List(9) { 4 } + 3 to 3, List(10) { 4 } to 4)
@@ -263,9 +297,9 @@ class SecretCrushTest {
         assertEquals(eyes.models[1].bigImg, shadowOf(eyes.binding.maleLayout.ivEyes.drawable).createdFromResId)
         assertTrue(eyes.binding.btnNext.isEnabled)
         eyes.binding.btnNext.performClick()
-        val image = shadowOf(eyes).nextStartedActivity.getByteArrayExtra("image")!!
+        val image = shadowOf(eyes).nextStartedActivity.getStringExtra("image")!!
         val capture = eyes.binding.maleLayout.layoutCapture
-        assertEquals(capture.width, BitmapFactory.decodeByteArray(image, 0, image.size).width)
+        assertEquals(capture.width, BitmapFactory.decodeFile(image).width)
     }
 
     @Test
@@ -305,5 +339,108 @@ class SecretCrushTest {
         detail.binding.bottomBar.soulmateButton.performClick()
         assertEquals(SoulCompInfoActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
         assertFalse(detail.isFinishing)
+    }
+
+    /** Runs an engine callback on a thread of its own, as the engine does; returns what it threw. */
+    private fun onEngineThread(call: () -> Unit): Throwable? {
+        var thrown: Throwable? = null
+        Thread { try { call() } catch (t: Throwable) { thrown = t } }.apply { start(); join() }
+        return thrown
+    }
+
+    /**
+     * Taps speak after the engine failed to start, then twice once one has: the engine fails the
+     * first synthesis and finishes the second, each on its own thread.
+     */
+    private fun speakOnEngineThread(screen: AppCompatActivity, speak: View) {
+        val engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        engine.onInitListener.onInit(TextToSpeech.ERROR)
+        speak.performClick()
+        assertTrue(speak.isEnabled)
+        engine.onInitListener.onInit(TextToSpeech.SUCCESS)
+        System.setProperty("robolectric.enableShadowTtsSynthesisToFileWriteToFileSuppression", "true")
+        speak.performClick()
+        val spinner = ShadowDialog.getLatestDialog() as LoadingDialog
+        assertTrue(spinner.isShowing)
+        assertNull(onEngineThread { engine.utteranceProgressListener.onError("speakTts") })
+        idle()
+        assertFalse(spinner.isShowing)
+        assertTrue(speak.isEnabled)
+
+        speak.performClick()
+        System.clearProperty("robolectric.enableShadowTtsSynthesisToFileWriteToFileSuppression")
+        assertNull(onEngineThread { engine.utteranceProgressListener.onDone("speakTts") })
+        // Nothing on the screen is touched from the engine's thread; the main thread does it.
+        assertTrue(speak.isEnabled)
+        idle()
+        assertFalse(spinner.isShowing)
+        assertNotNull(screen.supportFragmentManager.findFragmentByTag(InfoDialogFragment.TAG))
+        assertFalse(speak.isEnabled)
+        idle(2000)
+        assertTrue(speak.isEnabled)
+    }
+
+    /** Resumes the screen again, then destroys it: each engine it made is shut down once replaced or done. */
+    private fun enginesShutDown(screen: ActivityController<*>) {
+        val first = ShadowTextToSpeech.getLastTextToSpeechInstance()
+        screen.pause().resume()
+        val second = ShadowTextToSpeech.getLastTextToSpeechInstance()
+        assertNotSame(first, second)
+        assertTrue(shadowOf(first).isShutdown)
+        assertFalse(shadowOf(second).isShutdown)
+        screen.pause().stop().destroy()
+        assertTrue(shadowOf(second).isShutdown)
+    }
+
+    private fun personalityIntent() = Intent(app, PersonalityDetailActivity::class.java).putExtra("obj",
+        JSONObject(MyApplication.getInstance().readCachedData(app)).getJSONArray("SecretCrushPersonalityData").getJSONObject(0).toString())
+
+    private fun zodiacIntent() = Intent(app, ZodicsSignActivity::class.java).putExtra("Id", 4)
+
+    @Test
+    fun zodiacSpeaksWhenItsEngineIsReadyAndItsEngineCallbacksReachTheScreen() {
+        val signs = launch(ZodicsSignActivity::class.java, zodiacIntent())
+        speakOnEngineThread(signs, signs.findViewById<View>(R.id.toolbar).findViewById(R.id.btnSpeak))
+    }
+
+    @Test
+    fun lookSpeaksOnlyItsLoadedTextAndItsEngineCallbacksReachTheScreen() {
+        val look = Robolectric.buildActivity(CrushLookActivity::class.java, lookIntent()).setup().get()
+        val engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        engine.onInitListener.onInit(TextToSpeech.SUCCESS)
+        look.binding.toolbar.btnSpeak.performClick()
+        assertNull(engine.lastSynthesizeToFileText)
+        assertTrue(look.binding.toolbar.btnSpeak.isEnabled)
+        settle { look.ttsText != null }
+        speakOnEngineThread(look, look.binding.toolbar.btnSpeak)
+    }
+
+    @Test
+    fun lookWithoutItsDataFileShowsNoPersonality() {
+        val intent = lookIntent()
+        File(app.filesDir, MyApplication.decryptedDataFileName).delete()
+        val look = launch(CrushLookActivity::class.java, intent)
+        repeat(10) { Thread.sleep(20); idle(250) }
+        assertNull(look.personalityData)
+        assertEquals("", look.binding.tvPersonalityTitle.text.toString())
+    }
+
+    @Test
+    fun personalitySpeaksOnlyItsLoadedSectionAndItsEngineCallbacksReachTheScreen() {
+        val detail = Robolectric.buildActivity(PersonalityDetailActivity::class.java, personalityIntent()).setup().get()
+        val engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        engine.onInitListener.onInit(TextToSpeech.SUCCESS)
+        detail.binding.header.speakButton.performClick()
+        assertNull(engine.lastSynthesizeToFileText)
+        assertTrue(detail.binding.header.speakButton.isEnabled)
+        idle(200)
+        speakOnEngineThread(detail, detail.binding.header.speakButton)
+    }
+
+    @Test
+    fun zodiacLookAndPersonalityShutTheirSpeechEngineWhenResumedAgainAndWhenDestroyed() {
+        enginesShutDown(Robolectric.buildActivity(ZodicsSignActivity::class.java, zodiacIntent()).setup())
+        enginesShutDown(Robolectric.buildActivity(PersonalityDetailActivity::class.java, personalityIntent()).setup())
+        enginesShutDown(Robolectric.buildActivity(CrushLookActivity::class.java, lookIntent()).setup())
     }
 }
