@@ -93,6 +93,13 @@ class TodayLoaderActivity : BaseActivity() {
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A screen destroyed within the wait, e.g. by rotation, must not move on as well as its
+        // re-created one.
+        handler.removeCallbacks(runnable)
+    }
+
     private fun startNextScreen() {
         // This path bumps the counter once per loader run, before the ad check.
         MyApplication.appAccess.instance2.incrementCounter()

@@ -80,6 +80,13 @@ class AskLoaderActivity : BaseActivity() {
         handler.postDelayed(runnable, 4000)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A screen destroyed within the wait, e.g. by rotation, must not move on as well as its
+        // re-created one.
+        handler.removeCallbacks(runnable)
+    }
+
     private fun startNextScreen() {
         startActivity(
             Intent(

@@ -104,6 +104,7 @@ class AskProcessActivity : BaseActivity() {
         MyApplication.appAccess.getInstance2().updateDiceClickCount()
         val intent = Intent(this, AskPrintNumberActivity::class.java)
         intent.putExtra("position", nextPosition)
+        intent.putExtra("zodiac_array", getIntent().getStringExtra("zodiac_array"))
         startActivity(intent)
 
         // Finishing here means back from the result screen does not replay the roll.

@@ -67,8 +67,10 @@ class AskQuestionActivity : BaseActivity() {
         MyApplication.appAccess.getInstance2().incrementCounter()
 
         val intent = Intent(this, AskProcessActivity::class.java)
-        // AskProcessActivity receives the first empty slot as its position.
+        // AskProcessActivity receives the first empty slot as its position and passes the
+        // zodiac_array extra on, so it comes back to this screen.
         intent.putExtra("position", questionType)
+        intent.putExtra("zodiac_array", getIntent().getStringExtra("zodiac_array"))
         startActivity(intent)
         finish()
     }

@@ -160,6 +160,13 @@ class AskStartActivity : BaseActivity() {
         handler.postDelayed(skipRunnable, 4000L)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A screen destroyed within the wait, e.g. by rotation, must not move on as well as its
+        // re-created one.
+        handler.removeCallbacks(skipRunnable)
+    }
+
     private fun startNextScreen() {
         // Clears all three slots, so AskQuestionActivity starts with every digit empty and offers
         // the first roll.

@@ -86,9 +86,15 @@ class GratitudeQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener 
     }
     override fun onResume() {
         super.onResume()
-        // A new engine is made on every resume. onInit arrives later and attaches the progress
-        // listener through setTts.
+        // A new engine is made on every resume, after the previous one is shut down. onInit
+        // arrives later and attaches the progress listener through setTts.
+        mTts?.shutdown()
         mTts = TextToSpeech(this, this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mTts?.shutdown()
     }
     fun setTts(tts: TextToSpeech?) {
         mTts = tts
@@ -100,27 +106,32 @@ class GratitudeQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener 
                     }
 
                     // Runs once synthesizeToFile has finished writing the file. The file is then
-                    // handed to InfoDialogFragment.
+                    // handed to InfoDialogFragment. The engine calls this on its own thread, so
+                    // dialogs and views are touched on the main thread.
                     override fun onDone(utteranceId: String) {
                         mProcessed = true
-                        if (customDialogProgress != null) {
-                            customDialogProgress!!.dismiss()
-                        }
-                        // This path must match wavpath in the speak click handler. Both are built
-                        // from packageName and FILENAME.
-                        val infoDialogFragment = InfoDialogFragment.newInstance(
-                            Uri.fromFile(File("/data/data/$packageName/$FILENAME")).toString(),
-                            getString(R.string.dialog_title)
-                        )
-                        infoDialogFragment.show(supportFragmentManager, InfoDialogFragment.TAG)
+                        runOnUiThread {
+                            if (customDialogProgress != null) {
+                                customDialogProgress!!.dismiss()
+                            }
+                            // This path must match wavpath in the speak click handler. Both are
+                            // built from packageName and FILENAME.
+                            val infoDialogFragment = InfoDialogFragment.newInstance(
+                                Uri.fromFile(File("/data/data/$packageName/$FILENAME")).toString(),
+                                getString(R.string.dialog_title)
+                            )
+                            infoDialogFragment.show(supportFragmentManager, InfoDialogFragment.TAG)
 
-                        // Keeps the speak icon off for 2000 ms after the dialog opens, so one tap
-                        // cannot at once start another synthesis.
-                        binding.toolbar.ivSpeak.setEnabled(false)
-                        binding.toolbar.ivSpeak.postDelayed({ binding.toolbar.ivSpeak.setEnabled(true) }, 2000)
+                            // Keeps the speak icon off for 2000 ms after the dialog opens, so one
+                            // tap cannot at once start another synthesis.
+                            binding.toolbar.ivSpeak.setEnabled(false)
+                            binding.toolbar.ivSpeak.postDelayed({ binding.toolbar.ivSpeak.setEnabled(true) }, 2000)
+                        }
                     }
 
+                    // A failed synthesis closes the progress dialog, which cannot be cancelled.
                     override fun onError(utteranceId: String) {
+                        runOnUiThread { customDialogProgress?.dismiss() }
                     }
                 })
             }

@@ -77,7 +77,9 @@ class LoveQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
         }
         binding.c.d.setOnClickListener {
             binding.c.d.isEnabled = false
-            if (mStatus == TextToSpeech.SUCCESS) {
+            // With no matching result there is no text to speak, which is handled like an engine
+            // that is not ready.
+            if (mStatus == TextToSpeech.SUCCESS && textToSpeechs != null) {
                 customDialogProgress?.show()
                 val myHashRender: HashMap<String, String> = HashMap()
                 // The utterance id is what UtteranceProgressListener callbacks receive. Without
@@ -456,9 +458,15 @@ class LoveQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
 
     override fun onResume() {
         super.onResume()
-        // A fresh engine is created on every resume. Its onInit later attaches the progress
-        // listener to it.
+        // A fresh engine is created on every resume, after the previous one is shut down. Its
+        // onInit later attaches the progress listener to it.
+        mTts?.shutdown()
         mTts = TextToSpeech(this, this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mTts?.shutdown()
     }
 
     fun setTts(tts: TextToSpeech?) {
@@ -467,7 +475,9 @@ class LoveQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
             try {
                 mTts!!.setOnUtteranceProgressListener(
                     object : UtteranceProgressListener() {
+                        // A failed synthesis closes the progress dialog, which cannot be cancelled.
                         override fun onError(s: String) {
+                            runOnUiThread { customDialogProgress?.dismiss() }
                         }
 
                         override fun onStart(s: String) {
@@ -475,20 +485,24 @@ class LoveQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                             mProcessed = false
                         }
 
+                        // The engine calls this on its own thread, so dialogs and views are
+                        // touched on the main thread.
                         override fun onDone(s: String) {
                             mProcessed = true
-                            customDialogProgress?.dismiss()
-                            val path = "/data/data/" + packageName + "/" + FILENAME
-                            val file = File(path)
-                            val uri = Uri.fromFile(file)
-                            val infoDialogFragment =
-                                InfoDialogFragment.newInstance(
-                                    uri.toString(),
-                                    getString(StringRes.ttsDialogTitle),
-                                )
-                            infoDialogFragment.show(supportFragmentManager, InfoDialogFragment.TAG)
-                            binding.c.d.isEnabled = false
-                            binding.c.d.postDelayed({ binding.c.d.isEnabled = true }, 2000)
+                            runOnUiThread {
+                                customDialogProgress?.dismiss()
+                                val path = "/data/data/" + packageName + "/" + FILENAME
+                                val file = File(path)
+                                val uri = Uri.fromFile(file)
+                                val infoDialogFragment =
+                                    InfoDialogFragment.newInstance(
+                                        uri.toString(),
+                                        getString(StringRes.ttsDialogTitle),
+                                    )
+                                infoDialogFragment.show(supportFragmentManager, InfoDialogFragment.TAG)
+                                binding.c.d.isEnabled = false
+                                binding.c.d.postDelayed({ binding.c.d.isEnabled = true }, 2000)
+                            }
                         }
                     },
                 )

@@ -112,6 +112,12 @@ class QuizLoaderActivity : BaseActivity() {
         handler.postDelayed(runnable, 4000)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Leaving by Back or rotating within the wait must not show the ad or open the result.
+        handler.removeCallbacks(runnable)
+    }
+
     fun startNextScreen(){
         if (readingArray!!.contains("GratitudeQuiz")) {
             val intent = Intent(this, GratitudeQuizResultActivity::class.java)

@@ -42,7 +42,7 @@ class QuizQuestionActivity : BaseActivity(){
     private var toolbarTitle = ""
     private var readingArray: String? = ""
     private var currentItemQuizViewPager = 0
-    private var quizQuestionsArrayList: ArrayList<GratitudeQuizModel> = ArrayList()
+    internal var quizQuestionsArrayList: ArrayList<GratitudeQuizModel> = ArrayList()
     private var weightageArrayList: ArrayList<QuizQuestionResume> = ArrayList()
     private lateinit var resumeDialog: Dialog
     private var skipCount = 0

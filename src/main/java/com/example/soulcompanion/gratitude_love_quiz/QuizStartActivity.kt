@@ -125,8 +125,8 @@ class QuizStartActivity : BaseActivity() {
             }
         }
 
-        // The question screen opens 4000 ms after setup unless a back press removes this callback
-        // first.
+        // The question screen opens 4000 ms after setup unless a back press or onDestroy removes
+        // this callback first.
         handler.postDelayed(runnable, 4000)
 
         onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
@@ -137,6 +137,13 @@ class QuizStartActivity : BaseActivity() {
                 finish()
             }
         })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A screen destroyed within the wait, e.g. by rotation, must not move on as well as its
+        // re-created one.
+        handler.removeCallbacks(runnable)
     }
 
      /**

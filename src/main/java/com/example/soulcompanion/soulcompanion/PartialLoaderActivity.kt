@@ -99,6 +99,13 @@ class PartialLoaderActivity : BaseActivity() {
         })
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A screen destroyed within the wait, e.g. by rotation, must not move on as well as its
+        // re-created one.
+        handler.removeCallbacks(runnable)
+    }
+
     /*
     * Start Next Screen
     * */

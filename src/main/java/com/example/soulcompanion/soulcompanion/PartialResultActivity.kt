@@ -674,25 +674,30 @@ class PartialResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                     }
 
                     // Synthesis has finished writing the WAV file, so the loading dialog shown in
-                    // onSpeakClick is dismissed and the file URI is handed to the dialog.
+                    // onSpeakClick is dismissed and the file URI is handed to the dialog. The
+                    // engine calls this on its own thread, so this is done on the main thread.
                     override fun onDone(utteranceId: String) {
                         isSpeaking = true
-                        loadingDialog?.dismiss()
-                        val infoDialog = InfoDialogFragment.newInstance(
-                            Uri.fromFile(File("/data/data/" + packageName + "/" + ttsFileName))
-                                .toString(), getString(StringRes.ttsDialogTitle)
-                        )
-                        infoDialog.show(supportFragmentManager, InfoDialogFragment.TAG)
-                        binding.toolbar.speakButton.isEnabled = false
-                        // The speak button stays disabled for 2000 ms after the dialog opens,
-                        // which ignores repeated taps during that window.
-                        binding.toolbar.speakButton.postDelayed(
-                            { binding.toolbar.speakButton.isEnabled = true },
-                            2000
-                        )
+                        runOnUiThread {
+                            loadingDialog?.dismiss()
+                            val infoDialog = InfoDialogFragment.newInstance(
+                                Uri.fromFile(File("/data/data/" + packageName + "/" + ttsFileName))
+                                    .toString(), getString(StringRes.ttsDialogTitle)
+                            )
+                            infoDialog.show(supportFragmentManager, InfoDialogFragment.TAG)
+                            binding.toolbar.speakButton.isEnabled = false
+                            // The speak button stays disabled for 2000 ms after the dialog opens,
+                            // which ignores repeated taps during that window.
+                            binding.toolbar.speakButton.postDelayed(
+                                { binding.toolbar.speakButton.isEnabled = true },
+                                2000
+                            )
+                        }
                     }
 
+                    // A failed synthesis closes the loading dialog, which cannot be cancelled.
                     override fun onError(utteranceId: String) {
+                        runOnUiThread { loadingDialog?.dismiss() }
                     }
                 })
             } catch (e: Exception) {
@@ -703,7 +708,14 @@ class PartialResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
 
     override fun onResume() {
         super.onResume()
-        // A new engine is built on every resume, and each one reports back through onInit.
+        // A new engine is built on every resume, after the previous one is shut down, and each
+        // one reports back through onInit.
+        tts?.shutdown()
         tts = TextToSpeech(this, this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        tts?.shutdown()
     }
 }

@@ -76,6 +76,13 @@ class SoulCompProcessActivity : BaseActivity() {
         handler.postDelayed(runnable,4000L)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A screen destroyed within the wait, e.g. by rotation, must not move on as well as its
+        // re-created one.
+        handler.removeCallbacks(runnable)
+    }
+
     /**
      * Shared by the direct path, the exception fallback and ProcessAdListener.adIntClose.
      */

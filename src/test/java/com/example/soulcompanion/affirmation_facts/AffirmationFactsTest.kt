@@ -88,6 +88,16 @@ class AffirmationFactsTest {
     }
 
     @Test
+    fun loaderRecreatedWithinItsWaitOpensTheFactsOnce() {
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.buildActivity(TodayLoaderActivity::class.java, Intent(app, TodayLoaderActivity::class.java).putExtra("ArrayName", aff))
+            .setup().recreate()
+        idle(4000)
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component!!.className }.toList()
+        assertEquals(listOf(TodayFactsActivity::class.java.name), started)
+    }
+
+    @Test
     fun todayShowsARandomEntryWithShareRatingAndNext() {
         val today = start(TodayFactsActivity::class.java, aff)
         val b = today.binding

@@ -32,7 +32,11 @@ class AskQuestionTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() = TestHost.loadData()
+    fun setUp() {
+        TestHost.loadData()
+        // The app's preferences outlive a test, and with them the dice slots a test fills.
+        DiceNumberHelper.resetNumbers(app)
+    }
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
@@ -96,6 +100,31 @@ class AskQuestionTest {
         val next = open(AskQuestionActivity::class.java)
         assertEquals("$digit" to "", next.text(R.id.tvDigit1) to next.text(R.id.tvDigit2))
         assertEquals("Roll for the second number", next.text(R.id.btnRollDice))
+    }
+
+    @Test
+    fun rollsKeepTheZodiacExtraThroughToTheLoader() {
+        DiceNumberHelper.saveNumber(app, 1, 3)
+        DiceNumberHelper.saveNumber(app, 2, 1)
+        start(AskQuestionActivity::class.java).findViewById<View>(R.id.btnRollDice).performClick()
+        val process = open(AskProcessActivity::class.java)
+        shadowOf(process.findViewById<VideoView>(R.id.videoView)).onCompletionListener.onCompletion(MediaPlayer())
+        open(AskPrintNumberActivity::class.java).findViewById<View>(R.id.btnNext).performClick()
+        open(AskQuestionActivity::class.java).findViewById<View>(R.id.btnContinue).performClick()
+        assertEquals("AskQuestionInfo", started(AskLoaderActivity::class.java).getStringExtra("z_array2"))
+    }
+
+    /** The screens [cls] opens when it is re-created (e.g. rotated) within its four-second wait. */
+    private fun startedAfterRecreating(cls: Class<out Activity>): List<String> {
+        Robolectric.buildActivity(cls, Intent(app, cls).putExtra("zodiac_array", "AskQuestionInfo")).setup().recreate()
+        idle(4000)
+        return generateSequence { shadowOf(app).nextStartedActivity }.map { it.component!!.className }.toList()
+    }
+
+    @Test
+    fun waitingScreensRecreatedWithinTheWaitMoveOnOnce() {
+        assertEquals(listOf(listOf(AskQuestionActivity::class.java.name), listOf(AskAnswerActivity::class.java.name)),
+            listOf(startedAfterRecreating(AskStartActivity::class.java), startedAfterRecreating(AskLoaderActivity::class.java)))
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.speech.tts.TextToSpeech
 import android.view.View
 import android.widget.TextView
 import androidx.core.text.HtmlCompat
+import base.BaseActivity
 import com.example.soulcompanion.MyApplication
 import com.example.soulcompanion.R
 import com.example.soulcompanion.TestHost
@@ -15,7 +16,9 @@ import com.example.soulcompanion.activity.HomeActivity
 import com.example.soulcompanion.gratitude_love_quiz.fragment.QuizQuestionFragment
 import dialogs.InfoDialogFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -26,6 +29,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowTextToSpeech
+import org.robolectric.shadows.ShadowToast
+import res.ResIds
+import res.StringRes
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -199,5 +205,85 @@ class QuizFlowTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnHome).performClick()
         assertEquals(HomeActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
         assertTrue(again.isFinishing)
+    }
+
+    @Test
+    fun questionPagesSurviveTheScreenBeingRecreated() {
+        val list = MyApplication.getInstance().loveQuizList
+        val controller = Robolectric.buildActivity(QuizQuestionActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), QuizQuestionActivity::class.java).putExtra("readingArray", "LoveQuiz")).setup()
+        idle()
+        controller.recreate()
+        idle()
+        val q = controller.get()
+        assertEquals(list[0].title, page(q).binding.questionTitle.text.toString())
+        assertEquals(View.VISIBLE, page(q).binding.skipButton.visibility)
+        page(q).binding.optionsList.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        idle(300)
+        assertEquals(3, list[0].selectedGratitudeWeightage)
+        assertEquals(1, q.binding.viewPager.currentItem)
+    }
+
+    @Test
+    fun finalStepsSurviveTheScreenBeingRecreated() {
+        val controller = Robolectric.buildActivity(GratitudeFinalDetailsActivity::class.java).setup()
+        idle()
+        controller.recreate()
+        idle()
+        val steps = controller.get()
+        val page = steps.supportFragmentManager.findFragmentByTag("f0")!!.requireView()
+        assertEquals("${steps.getString(StringRes.stepLabel)} 1", page.findViewById<TextView>(ResIds.stepNumberText).text.toString())
+        assertTrue(page.findViewById<TextView>(ResIds.boxTitleText).text.isNotEmpty())
+    }
+
+    @Test
+    fun loaderLeftWithinItsWaitOpensNothing() {
+        val controller = Robolectric.buildActivity(QuizLoaderActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+            QuizLoaderActivity::class.java).putExtra("readingArray", "LoveQuiz").putExtra("resultNumber", 20)).setup()
+        controller.get().onBackPressedDispatcher.onBackPressed()
+        assertTrue(controller.get().isFinishing)
+        controller.pause().stop().destroy()
+        idle(4000)
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+    }
+
+    private val resultScreens = listOf<Class<out BaseActivity>>(GratitudeQuizResultActivity::class.java, LoveQuizResultActivity::class.java)
+
+    private fun speakButton(a: Activity): View =
+        if (a is GratitudeQuizResultActivity) a.binding.toolbar.ivSpeak else (a as LoveQuizResultActivity).binding.c.d
+
+    @Test
+    fun resultScreensShutTheirSpeechEnginesDown() {
+        for (c in resultScreens) {
+            val controller = Robolectric.buildActivity(c, Intent(RuntimeEnvironment.getApplication(), c).putExtra("resultNumber", 2)).setup()
+            val first = ShadowTextToSpeech.getLastTextToSpeechInstance()
+            controller.pause().resume()
+            val second = ShadowTextToSpeech.getLastTextToSpeechInstance()
+            controller.pause().stop().destroy()
+            assertEquals("$c", listOf(true, true), listOf(first, second).map { shadowOf(it).isShutdown })
+        }
+    }
+
+    @Test
+    fun resultScreensCloseTheProgressWhenSpeechFails() {
+        System.setProperty("robolectric.enableShadowTtsSynthesisToFileWriteToFileSuppression", "true")
+        for (c in resultScreens) {
+            val result = launch(c, Intent(RuntimeEnvironment.getApplication(), c).putExtra("resultNumber", 2))
+            val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+            tts.onInitListener.onInit(TextToSpeech.SUCCESS)
+            tts.simulateSynthesizeToFileResult(TextToSpeech.ERROR)
+            speakButton(result).performClick()
+            idle()
+            assertFalse("$c", ShadowDialog.getLatestDialog().isShowing)
+        }
+    }
+
+    @Test
+    fun loveScoreInNoRangeSpeaksNothing() {
+        val result = launch(LoveQuizResultActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), LoveQuizResultActivity::class.java).putExtra("resultNumber", 40))
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
+        result.binding.c.d.performClick()
+        assertEquals("TextToSpeech Engine is not initialized", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -3,6 +3,7 @@ package com.example.soulcompanion.soulcompanion
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.speech.tts.TextToSpeech
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowTextToSpeech
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -69,6 +71,15 @@ class SoulCompanionTest {
         idle(100)
         open(SoulCompQuizActivity::class.java)
         assertTrue(process.isFinishing)
+    }
+
+    @Test
+    fun processingRecreatedWithinItsWaitOpensTheQuizOnce() {
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.buildActivity(SoulCompProcessActivity::class.java).setup().recreate()
+        idle(4000)
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component!!.className }.toList()
+        assertEquals(listOf(SoulCompQuizActivity::class.java.name), started)
     }
 
     @Test
@@ -157,5 +168,29 @@ class SoulCompanionTest {
         val result = started(ElementResultActivity::class.java)
         assertEquals(listOf(2, 4, 0), listOf("playedStage", "weightageHigh", "weightageSecondHigh").map { result.getIntExtra(it, -1) })
         assertEquals("Stage 3", text(quiz.binding.levelText))
+    }
+
+    @Test
+    fun readingShutsItsSpeechEnginesDown() {
+        val app = RuntimeEnvironment.getApplication()
+        val controller = Robolectric.buildActivity(PartialResultActivity::class.java, Intent(app, PartialResultActivity::class.java).putExtra("Id", 4)).setup()
+        val first = ShadowTextToSpeech.getLastTextToSpeechInstance()
+        controller.pause().resume()
+        val second = ShadowTextToSpeech.getLastTextToSpeechInstance()
+        controller.pause().stop().destroy()
+        assertEquals(listOf(true, true), listOf(first, second).map { shadowOf(it).isShutdown })
+    }
+
+    @Test
+    fun readingClosesTheProgressWhenSpeechFails() {
+        System.setProperty("robolectric.enableShadowTtsSynthesisToFileWriteToFileSuppression", "true")
+        val app = RuntimeEnvironment.getApplication()
+        val reading = Robolectric.buildActivity(PartialResultActivity::class.java, Intent(app, PartialResultActivity::class.java).putExtra("Id", 4)).setup().get()
+        val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        tts.onInitListener.onInit(TextToSpeech.SUCCESS)
+        tts.simulateSynthesizeToFileResult(TextToSpeech.ERROR)
+        reading.binding.toolbar.speakButton.performClick()
+        idle(0)
+        assertFalse(reading.loadingDialog!!.isShowing)
     }
 }

@@ -9,17 +9,19 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
 import com.example.soulcompanion.textjustify.DocumentView
 
 class GratitudeResultFragment : Fragment() {
 
-    private var stepImg: Int = 0
-    private var stepNumber: Int = 0
-    private var description: String = ""
-    private var boxTitle: String = ""
-    private var boxDesc: String = ""
+    // Read from the arguments, which a fragment re-created by the framework keeps.
+    private val stepImg: Int get() = requireArguments().getInt("stepImg")
+    private val stepNumber: Int get() = requireArguments().getInt("stepNumber")
+    private val description: String get() = requireArguments().getString("description", "")
+    private val boxTitle: String get() = requireArguments().getString("boxTitle", "")
+    private val boxDesc: String get() = requireArguments().getString("boxDesc", "")
 
 
     companion object {
@@ -35,11 +37,10 @@ class GratitudeResultFragment : Fragment() {
             stepImg: Int
         ): GratitudeResultFragment {
             val fragment = GratitudeResultFragment()
-            fragment.stepNumber = stepNumber
-            fragment.description = description
-            fragment.boxTitle = boxTitle
-            fragment.boxDesc = boxDesc
-            fragment.stepImg = stepImg
+            fragment.arguments = bundleOf(
+                "stepNumber" to stepNumber, "description" to description, "boxTitle" to boxTitle,
+                "boxDesc" to boxDesc, "stepImg" to stepImg
+            )
             return fragment
         }
     }

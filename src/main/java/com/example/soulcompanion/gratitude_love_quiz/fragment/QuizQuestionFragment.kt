@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
@@ -19,18 +20,26 @@ import com.example.soulcompanion.model.QuizQuestionAnswerModel
 import databinding.FragmentQuizQuestionBinding
 import kotlinx.coroutines.launch
 
-class QuizQuestionFragment(
-    private val questionModels: GratitudeQuizModel,
-    private val isLastQuestion: Boolean
-) : Fragment() {
+/**
+ * The framework re-creates a page (e.g. after a configuration change) through the no-argument
+ * constructor, so the question id and the last-page flag are kept in the arguments.
+ */
+class QuizQuestionFragment() : Fragment() {
+
+    constructor(questionModels: GratitudeQuizModel, isLastQuestion: Boolean) : this() {
+        arguments = bundleOf("questionId" to questionModels.id, "isLastQuestion" to isLastQuestion)
+        currentQuestion = questionModels
+    }
+
+    private val isLastQuestion: Boolean get() = requireArguments().getBoolean("isLastQuestion")
 
     lateinit var binding: FragmentQuizQuestionBinding
     private lateinit var optionAdapter: QuizOptionAdapter
     /**
-     * Starts as the same instance passed to the constructor, so answer and skip writes land on the
-     * caller's model.
+     * Starts as the same instance passed to the constructor (a re-created page takes the host's
+     * question with the saved id), so answer and skip writes land on the caller's model.
      */
-    internal var currentQuestion: GratitudeQuizModel? = questionModels
+    internal var currentQuestion: GratitudeQuizModel? = null
     private val viewModel: QuizViewModel by viewModels()
 
 
@@ -101,6 +110,10 @@ class QuizQuestionFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (currentQuestion == null) {
+            currentQuestion = (activity as? QuizQuestionActivity)?.quizQuestionsArrayList
+                ?.find { it.id == requireArguments().getString("questionId") }
+        }
         setupUI()
         setupListeners()
         observeViewModel()
