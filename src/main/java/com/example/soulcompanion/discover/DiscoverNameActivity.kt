@@ -129,7 +129,6 @@ class DiscoverNameActivity : BaseActivity() {
     private val greenPickerDialog: DatePickerDialogFragment
         get() {
             val maxDate = Calendar.getInstance()
-            maxDate.add(Calendar.YEAR, Int.MAX_VALUE)
 
             val calendar = dobCalendar
 

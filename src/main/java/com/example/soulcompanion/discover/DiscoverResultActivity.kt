@@ -302,9 +302,15 @@ class DiscoverResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
 
     override fun onResume() {
         super.onResume()
-        // A new engine is created on every resume. onInit records its status and attaches the
-        // progress listener.
+        // A new engine is created on every resume, after the previous one is shut down. onInit
+        // records its status and attaches the progress listener.
+        tts?.shutdown()
         tts = TextToSpeech(this, this)
+    }
+
+    override fun onDestroy() {
+        tts?.shutdown()
+        super.onDestroy()
     }
 
     override fun onInit(status: Int) {
@@ -322,24 +328,30 @@ class DiscoverResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                     }
 
                     override fun onDone(s: String) {
-                        ttsDone = true
-                        loadingDialog?.dismiss()
-                        InfoDialogFragment.newInstance(
-                            Uri.fromFile(File("/data/data/" + this@DiscoverResultActivity.packageName + "/" + ttsFileName))
-                                .toString(),
-                            getString(StringRes.dialogTitle)
-                        )
-                            .show(
-                                supportFragmentManager,
-                                InfoDialogFragment.TAG
+                        runOnUiThread {
+                            ttsDone = true
+                            loadingDialog?.dismiss()
+                            InfoDialogFragment.newInstance(
+                                Uri.fromFile(File("/data/data/" + this@DiscoverResultActivity.packageName + "/" + ttsFileName))
+                                    .toString(),
+                                getString(StringRes.dialogTitle)
                             )
-                        // After the dialog opens, the button stays disabled for 2000 ms so the
-                        // same text is not resubmitted at once.
-                        binding.toolbar.speakButton.isEnabled = false
-                        binding.toolbar.speakButton.postDelayed({ binding.toolbar.speakButton.isEnabled = true }, 2000)
+                                // Added allowing state loss: when synthesis ends after the user
+                                // left, the dialog opens on return instead of crashing.
+                                .let { supportFragmentManager.beginTransaction().add(it, InfoDialogFragment.TAG).commitAllowingStateLoss() }
+                            // After the dialog opens, the button stays disabled for 2000 ms so the
+                            // same text is not resubmitted at once.
+                            binding.toolbar.speakButton.isEnabled = false
+                            binding.toolbar.speakButton.postDelayed({ binding.toolbar.speakButton.isEnabled = true }, 2000)
+                        }
                     }
 
-                    override fun onError(s: String) {}
+                    override fun onError(s: String) {
+                        runOnUiThread {
+                            loadingDialog?.dismiss()
+                            binding.toolbar.speakButton.isEnabled = true
+                        }
+                    }
                 })
             }
         } catch (e: Exception) {

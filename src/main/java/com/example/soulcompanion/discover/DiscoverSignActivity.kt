@@ -36,6 +36,7 @@ class DiscoverSignActivity : BaseActivity() {
     var nativeAdManagerListTile: NativeAdManager? = null
     private var zodiacSign: String = ""
     private val zodiacSignItems = ArrayList<ZodiacSignDisItem>()
+    private val executor = Executors.newSingleThreadExecutor()
 
     /**
      * Expects "born" as "day,month" before an optional " - " range; the year is always the current
@@ -257,7 +258,7 @@ class DiscoverSignActivity : BaseActivity() {
             }
 
             // Execute the loading task on a background thread
-            Executors.newSingleThreadExecutor().execute {
+            executor.execute {
                 loadZodiacData()
             }
 
@@ -328,5 +329,10 @@ class DiscoverSignActivity : BaseActivity() {
         loadNativeAd()
         init()
         addListener()
+    }
+
+    override fun onDestroy() {
+        executor.shutdown()
+        super.onDestroy()
     }
 }

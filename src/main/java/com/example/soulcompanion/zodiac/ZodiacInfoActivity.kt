@@ -44,6 +44,7 @@ class ZodiacInfoActivity : BaseActivity() {
     private var selectedDateSoulmate: String? = null
     private var zodiacArray:String = ""
     private var zodiacSignList = ArrayList<ZodiacSignDisItem>()
+    private val executor = Executors.newSingleThreadExecutor()
     var selectedZodiacSignSoulmate: ZodiacSignDisItem? = null
     private var adSDKPrefs: PrefsHelper? = null
 
@@ -68,6 +69,11 @@ class ZodiacInfoActivity : BaseActivity() {
 
         init()
         addListener()
+    }
+
+    override fun onDestroy() {
+        executor.shutdown()
+        super.onDestroy()
     }
 
     private fun addListener() {
@@ -141,7 +147,6 @@ class ZodiacInfoActivity : BaseActivity() {
     @Throws(ParseException::class)
     private fun getGreenPickerDialog(): GreenPickerDialog {
         val maxDate = Calendar.getInstance()
-        maxDate.add(Calendar.YEAR, Int.MAX_VALUE)
         val dialog = GreenPickerDialog()
         dialog.setContext(this@ZodiacInfoActivity)
         dialog.setCurrentDate(dobCalendar)
@@ -171,7 +176,6 @@ class ZodiacInfoActivity : BaseActivity() {
     @Throws(ParseException::class)
     private fun getGreenPickerSoulmateDialog(): GreenPickerDialog {
         val maxDate = Calendar.getInstance()
-        maxDate.add(Calendar.YEAR, Int.MAX_VALUE)
         val dialog = GreenPickerDialog()
         dialog.setContext(this@ZodiacInfoActivity)
         dialog.setCurrentDate(dobSoulmateCalendar)
@@ -239,10 +243,12 @@ class ZodiacInfoActivity : BaseActivity() {
         binding.header.title.visibility = View.GONE
         binding.header.backButton.visibility = View.VISIBLE
 
-        // The cached JSON is read and parsed off the main thread. Items are appended to
-        // zodiacSignList one by one, and the popup adapter is handed this same list instance.
-        Executors.newSingleThreadExecutor().execute {
+        // The cached JSON is read and parsed off the main thread. The parsed items are added to
+        // zodiacSignList on the main thread, where the popup adapter reads this same list instance,
+        // and an open popup is told of them.
+        executor.execute {
             val respo = MyApplication.appAccess.instance2.readCachedData(this@ZodiacInfoActivity)
+            val items = ArrayList<ZodiacSignDisItem>()
             Log.d("TagFileVersion","Respo->$respo")
             // A missing key or malformed entry ends parsing at that entry. Items added before it
             // stay in the list, and the error is only logged.
@@ -261,10 +267,14 @@ class ZodiacInfoActivity : BaseActivity() {
                     val item = ZodiacSignDisItem(
                         zodiacNames, zodiacDisplay, cardUrl,born,time,detail
                     )
-                    zodiacSignList.add(item)
+                    items.add(item)
                 }
             }catch (e:Exception){
                 Log.d("TagError","Error->${e.message}")
+            }
+            runOnUiThread {
+                zodiacSignList.addAll(items)
+                zodiacSignPopupAdapter?.notifyDataSetChanged()
             }
         }
         val dobYou = AppPrefs.getInstance(this)?.getString("key_dob_you", "")

@@ -116,8 +116,9 @@ class ZodiacResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
 
     override fun onResume() {
         super.onResume()
-        // A new engine is created on each resume. onInit later records its status and attaches the
-        // progress listener.
+        // A new engine is created on each resume, after the previous one is shut down. onInit later
+        // records its status and attaches the progress listener.
+        mTts?.shutdown()
         mTts = TextToSpeech(this, this)
     }
 
@@ -134,20 +135,28 @@ class ZodiacResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
             try {
                 mTts!!.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
                     override fun onDone(utteranceId: String) {
-                        mProcessed = true
-                        customProgressBar?.dismiss()
-                        val newFragment = InfoDialogFragment.newInstance(
-                            Uri.fromFile(File("/data/data/$packageName/$FILENAME")).toString(),
-                            getString(StringRes.speech_dialog_title)
-                        )
-                        newFragment.show(supportFragmentManager, InfoDialogFragment.TAG)
-                        binding.toolbar.speakButton.isEnabled = false
-                        // Keeps the button off for 2 seconds after the dialog opens, so a quick
-                        // tap cannot start another synthesis at once.
-                        binding.toolbar.speakButton.postDelayed({ binding.toolbar.speakButton.isEnabled = true }, 2000)
+                        runOnUiThread {
+                            mProcessed = true
+                            customProgressBar?.dismiss()
+                            val newFragment = InfoDialogFragment.newInstance(
+                                Uri.fromFile(File("/data/data/$packageName/$FILENAME")).toString(),
+                                getString(StringRes.speech_dialog_title)
+                            )
+                            // Added allowing state loss: when synthesis ends after the user left,
+                            // the dialog opens on return instead of crashing.
+                            supportFragmentManager.beginTransaction().add(newFragment, InfoDialogFragment.TAG).commitAllowingStateLoss()
+                            binding.toolbar.speakButton.isEnabled = false
+                            // Keeps the button off for 2 seconds after the dialog opens, so a quick
+                            // tap cannot start another synthesis at once.
+                            binding.toolbar.speakButton.postDelayed({ binding.toolbar.speakButton.isEnabled = true }, 2000)
+                        }
                     }
 
                     override fun onError(utteranceId: String) {
+                        runOnUiThread {
+                            customProgressBar?.dismiss()
+                            binding.toolbar.speakButton.isEnabled = true
+                        }
                     }
 
                     override fun onStart(utteranceId: String) {
@@ -256,7 +265,7 @@ class ZodiacResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                 val placeName1Result = "$youName vs $soulmateName"
                 val placeName2Result = "$youName2 vs $soulmateName2"
                 val placeName1Result2Company = "$soulmateName vs $youName"
-                val placeName2Result2Company = "$soulmateName vs $youName2"
+                val placeName2Result2Company = "$soulmateName2 vs $youName2"
 
                 var i = 0
                 while (i < zodiacResultArray.size) {
@@ -296,8 +305,8 @@ class ZodiacResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                             firstZodiac = placeName2Result2Company.split(" vs ").let { it[1].trim() }
                             secondZodiac = placeName2Result2Company.split(" vs ").let { it[0].trim() }
 
-                            firstZodiac2 = placeName2Result2Company.split(" vs ").let { it[1].trim() }
-                            secondZodiac2 = placeName2Result2Company.split(" vs ").let { it[0].trim() }
+                            firstZodiac2 = placeName1Result2Company.split(" vs ").let { it[1].trim() }
+                            secondZodiac2 = placeName1Result2Company.split(" vs ").let { it[0].trim() }
                             break
                         }
                         i++
@@ -364,6 +373,11 @@ class ZodiacResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
         if (zodiacResultArray.size > 0) {
             try {
                 val userDOB = getUserDOB()
+                // The soulmate's sign comes from their birth date when one was given, otherwise
+                // from the picked sign.
+                val soulmateDob = AppPrefs.getInstance(this)?.getString("key_dob_soulmate", "").toString()
+                val userSign = signOfDOB(userDOB, AppPrefs.getInstance(this)?.getString("key_dob_you", "").toString())
+                val soulmateSign = if (soulmateDob.isEmpty()) AppPrefs.getInstance(this)?.getString("key_name_soulmate", "").toString() else signOfDOB(getSoulmateDOB(), soulmateDob)
                 var percentage = ""
                 var shortdesc = ""
                 var longdesc = ""
@@ -372,8 +386,9 @@ class ZodiacResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                 var firstZodiac = ""
                 var secondZodiac = ""
 
-                // Entries are tried in list order, and the first range containing the birth date
-                // wins.
+                // An entry "A vs B" carries A's range. It fits when the user's date is in that
+                // range and B is the soulmate's sign, or when it lists the two signs the other
+                // way round.
                 for (zodiacItem in zodiacResultArray) {
                     val dob =
                         AppPrefs.getInstance(this)?.getString("key_dob_you", "").toString()
@@ -389,7 +404,8 @@ class ZodiacResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                     // February keeps that day only in years like 1996 or 2000.
                     val isLeapYear = isBirthInLeapYear(day.toInt())
                     val dobVsdob = zodiacItem.dobVsDob
-                    if (isDOBMatchInRange(userDOB, day, isLeapYear, dobVsdob)) {
+                    val pair = zodiacItem.zodiacName.split(" vs ").map { it.trim() }
+                    if (isDOBMatchInRange(userDOB, day, isLeapYear, dobVsdob) && pair[1] == soulmateSign || pair == listOf(soulmateSign, userSign)) {
                         // This runs on the main thread inside onCreate, so these views are set at
                         // once. The texts are applied in the posted block after onCreate returns.
                         binding.resultLayout.visibility = View.VISIBLE
@@ -406,8 +422,9 @@ class ZodiacResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                         longdesc = zodiacItem.longdesc.toString()
                         percentage = zodiacItem.percentage.toString()
 
-                        firstZodiac = zodiacItem.zodiacName.toString().split(" vs ").let { it[0].trim() }
-                        secondZodiac = zodiacItem.zodiacName.toString().split(" vs ").let { it[1].trim() }
+                        // The user's sign is shown first, whichever order the entry lists them in.
+                        firstZodiac = userSign
+                        secondZodiac = soulmateSign
                         break
                     }
                 }
@@ -457,6 +474,13 @@ class ZodiacResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
         // Gregorian rule: divisible by 400, or by 4 but not by 100. 2000 and 1996 are leap years;
         // 1900 is not.
         return year % 400 == 0 || year % 100 != 0 && year % 4 == 0
+    }
+
+    /** The sign of a "d-M-yyyy" birth date: the first name of an entry whose range holds it. */
+    private fun signOfDOB(dob: Date, dobText: String): String {
+        val year = dobText.split("-")[2]
+        return zodiacResultArray.first { isDOBMatchInRange(dob, year, isBirthInLeapYear(year.toInt()), it.dobVsDob) }
+            .zodiacName.split(" vs ")[0].trim()
     }
 
     private fun isDOBMatchInRange(
@@ -531,6 +555,7 @@ class ZodiacResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
     }
 
     override fun onDestroy() {
+        mTts?.shutdown()
         safelyDismissProgress()
         super.onDestroy()
     }

@@ -17,6 +17,7 @@ import com.example.soulcompanion.secretcrush.SecretCrushInfoActivity
 import com.example.soulcompanion.soulcompanion.SoulCompInfoActivity
 import dialogs.InfoDialogFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
 import utils.AppPrefs
 import java.time.Duration
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class DiscoverTest {
@@ -80,6 +82,14 @@ class DiscoverTest {
 
     private fun html(s: String?) = HtmlCompat.fromHtml(s!!, HtmlCompat.FROM_HTML_MODE_LEGACY).toString()
 
+    /** Runs a speech callback on a thread of its own, as the engine does, then the main looper; nothing may throw. */
+    private fun onEngineThread(call: () -> Unit) {
+        var thrown: Throwable? = null
+        Thread { try { call() } catch (t: Throwable) { thrown = t } }.apply { start(); join() }
+        idle()
+        assertNull(thrown)
+    }
+
     @Test
     fun theGridListsTheSignsAndATapStoresTheSignAndOpensItsLoader() {
         val rv = signScreen().binding.rvZodiacSign
@@ -109,6 +119,16 @@ class DiscoverTest {
         assertEquals("custom", started(DiscoverLoaderActivity::class.java).getStringExtra("type"))
         assertEquals("Maya", prefs.getString("pref_key_my_name", ""))
         assertTrue(dated.isFinishing)
+    }
+
+    @Test
+    fun theBirthDatePickerEndsAtThisYear() {
+        signScreen().binding.btnNext.performClick()
+        val name = open(DiscoverNameActivity::class.java)
+        name.binding.dobText.performClick()
+        idle()
+        val picker = (name.supportFragmentManager.findFragmentByTag("DATE_PICKER_TAG") as DialogFragment).requireView()
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR), picker.findViewById<NumberPicker>(R.id.yearPicker).maxValue)
     }
 
     @Test
@@ -154,6 +174,49 @@ class DiscoverTest {
         assertEquals(3, started(SecretCrushInfoActivity::class.java).getIntExtra("totalDeck", 0))
         b.moreFeatures.loveQuizCard.performClick()
         assertEquals("LoveQuiz", started(QuizInfoActivity::class.java).getStringExtra("r_array"))
+    }
+
+    @Test
+    fun theSpeechEngineIsShutDownAndItsCallbacksFromItsThreadReachTheScreen() {
+        System.setProperty("robolectric.enableShadowTtsSynthesisToFileWriteToFileSuppression", "true")
+        tapSign("Leo")
+        idle(4000)
+        val controller = Robolectric.buildActivity(DiscoverResultActivity::class.java, started(DiscoverResultActivity::class.java)).setup()
+        val result = controller.get()
+        val b = result.binding
+        val first = ShadowTextToSpeech.getLastTextToSpeechInstance()
+        controller.pause().resume()
+        assertTrue(shadowOf(first).isShutdown)
+        var engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        engine.onInitListener.onInit(TextToSpeech.SUCCESS)
+
+        // A failed synthesis closes the loader.
+        b.toolbar.speakButton.performClick()
+        assertTrue(result.loadingDialog!!.isShowing)
+        onEngineThread { engine.utteranceProgressListener.onError("speakTts") }
+        assertFalse(result.loadingDialog!!.isShowing)
+        assertTrue(b.toolbar.speakButton.isEnabled)
+
+        b.toolbar.speakButton.performClick()
+        onEngineThread { engine.utteranceProgressListener.onDone("speakTts") }
+        assertFalse(result.loadingDialog!!.isShowing)
+        val dialog = result.supportFragmentManager.findFragmentByTag(InfoDialogFragment.TAG) as DialogFragment
+        assertFalse(b.toolbar.speakButton.isEnabled)
+        dialog.dismiss()
+        idle(2000)
+
+        // Synthesis that ends after the user left opens the dialog on return.
+        b.toolbar.speakButton.performClick()
+        controller.pause().stop()
+        onEngineThread { engine.utteranceProgressListener.onDone("speakTts") }
+        controller.restart().resume()
+        idle()
+        assertTrue(result.supportFragmentManager.findFragmentByTag(InfoDialogFragment.TAG) is InfoDialogFragment)
+        System.clearProperty("robolectric.enableShadowTtsSynthesisToFileWriteToFileSuppression")
+
+        engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        controller.pause().stop().destroy()
+        assertTrue(engine.isShutdown)
     }
 
     /** The sign found for a birth date given on the name screen: its title, text and pager page. */

@@ -28,10 +28,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
 import utils.AppPrefs
 import java.time.Duration
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class ZodiacTest {
@@ -55,7 +57,7 @@ class ZodiacTest {
         field.performClick()
         val rv = info.popupWindow!!.contentView.findViewById<RecyclerView>(R.id.recyclerView)
         val end = System.currentTimeMillis() + 5000
-        while (rv.adapter!!.itemCount < 12 && System.currentTimeMillis() < end) Thread.sleep(10)
+        while (rv.adapter!!.itemCount < 12 && System.currentTimeMillis() < end) { Thread.sleep(10); idle() }
         rv.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(3000, MeasureSpec.AT_MOST))
         rv.layout(0, 0, 400, rv.measuredHeight)
         val position = MyApplication.appAccess.zodiacSignList.indexOfFirst { it.zodiac == sign }
@@ -74,18 +76,19 @@ class ZodiacTest {
         picker.findViewById<View>(R.id.okButton).performClick()
     }
 
-    /** The loader after picking both signs (and your birth date) and tapping Next. */
-    private fun loader(you: String, soulmate: String, dob: IntArray? = null): ZodiacLoaderActivity {
+    /** The loader after picking both signs (and your and your soulmate's birth dates) and tapping Next. */
+    private fun loader(you: String, soulmate: String, dob: IntArray? = null, soulmateDob: IntArray? = null): ZodiacLoaderActivity {
         val info = info()
         pick(info, info.binding.zodiacYouText, you)
         pick(info, info.binding.zodiacSoulmateText, soulmate)
         if (dob != null) date(info, info.binding.dobYouText, dob[0], dob[1], dob[2])
+        if (soulmateDob != null) date(info, info.binding.dobSoulmateText, soulmateDob[0], soulmateDob[1], soulmateDob[2])
         info.binding.nextButton.performClick()
         return Robolectric.buildActivity(ZodiacLoaderActivity::class.java, started(ZodiacLoaderActivity::class.java)).setup().get()
     }
 
-    private fun result(you: String, soulmate: String, dob: IntArray? = null): ZodiacResultActivity {
-        loader(you, soulmate, dob)
+    private fun result(you: String, soulmate: String, dob: IntArray? = null, soulmateDob: IntArray? = null): ZodiacResultActivity {
+        loader(you, soulmate, dob, soulmateDob)
         idle(4000)
         return Robolectric.buildActivity(ZodiacResultActivity::class.java, started(ZodiacResultActivity::class.java)).setup().get()
             .also { idle() }
@@ -94,6 +97,14 @@ class ZodiacTest {
     private fun entry(pair: String) = MyApplication.appAccess.getZodiacResultList().first { it.zodiacName == pair }
 
     private fun html(s: String) = HtmlCompat.fromHtml(s, 0).toString()
+
+    /** Runs a speech callback on a thread of its own, as the engine does, then the main looper; nothing may throw. */
+    private fun onEngineThread(call: () -> Unit) {
+        var thrown: Throwable? = null
+        Thread { try { call() } catch (t: Throwable) { thrown = t } }.apply { start(); join() }
+        idle()
+        assertNull(thrown)
+    }
 
     private fun ZodiacResultActivity.shown() = binding.run {
         listOf(firstZodiacName, secondZodiacName, percentageText, shortDescText).map { it.text.toString() }
@@ -116,6 +127,17 @@ class ZodiacTest {
         started(ZodiacLoaderActivity::class.java)
         assertEquals("5-1-1990" to "", prefs.getString("key_dob_soulmate", "") to prefs.getString("key_dob_you", ""))
         assertTrue(info.isFinishing)
+    }
+
+    @Test
+    fun bothBirthDatePickersEndAtThisYear() {
+        val info = info()
+        for (field in listOf(info.binding.dobYouText, info.binding.dobSoulmateText)) {
+            field.performClick()
+            idle()
+            val picker = info.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().requireView()
+            assertEquals(Calendar.getInstance().get(Calendar.YEAR), picker.findViewById<NumberPicker>(R.id.yearPicker).maxValue)
+        }
     }
 
     @Test
@@ -157,6 +179,51 @@ class ZodiacTest {
     }
 
     @Test
+    fun theSpeechEngineIsShutDownAndItsCallbacksFromItsThreadReachTheScreen() {
+        System.setProperty("robolectric.enableShadowTtsSynthesisToFileWriteToFileSuppression", "true")
+        loader("Aries", "Leo")
+        idle(4000)
+        val controller = Robolectric.buildActivity(ZodiacResultActivity::class.java, started(ZodiacResultActivity::class.java)).setup()
+        idle()
+        val result = controller.get()
+        val b = result.binding
+        val first = ShadowTextToSpeech.getLastTextToSpeechInstance()
+        controller.pause().resume()
+        assertTrue(shadowOf(first).isShutdown)
+        var engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        engine.onInitListener.onInit(TextToSpeech.SUCCESS)
+
+        // A failed synthesis closes the loader.
+        b.toolbar.speakButton.performClick()
+        val loader = ShadowDialog.getLatestDialog()
+        assertTrue(loader.isShowing)
+        onEngineThread { engine.utteranceProgressListener.onError("speakTts") }
+        assertFalse(loader.isShowing)
+        assertTrue(b.toolbar.speakButton.isEnabled)
+
+        b.toolbar.speakButton.performClick()
+        onEngineThread { engine.utteranceProgressListener.onDone("speakTts") }
+        assertFalse(loader.isShowing)
+        val dialog = result.supportFragmentManager.findFragmentByTag(InfoDialogFragment.TAG) as DialogFragment
+        assertFalse(b.toolbar.speakButton.isEnabled)
+        dialog.dismiss()
+        idle(2000)
+
+        // Synthesis that ends after the user left opens the dialog on return.
+        b.toolbar.speakButton.performClick()
+        controller.pause().stop()
+        onEngineThread { engine.utteranceProgressListener.onDone("speakTts") }
+        controller.restart().resume()
+        idle()
+        assertTrue(result.supportFragmentManager.findFragmentByTag(InfoDialogFragment.TAG) is InfoDialogFragment)
+        System.clearProperty("robolectric.enableShadowTtsSynthesisToFileWriteToFileSuppression")
+
+        engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        controller.pause().stop().destroy()
+        assertTrue(engine.isShutdown)
+    }
+
+    @Test
     fun theReversedPairIsFoundWithYourSignFirst() {
         val result = result("Leo", "Aries")
         val e = entry("Aries vs Leo")
@@ -165,10 +232,30 @@ class ZodiacTest {
     }
 
     @Test
-    fun yourBirthDatePicksTheFirstEntryWhoseRangeHoldsIt() {
-        val result = result("Aries", "Leo", intArrayOf(5, 0, 1990))
-        val e = entry("Capricorn vs Capricorn")
-        assertEquals(listOf("Capricorn", "Capricorn", e.percentage, html(e.shortdesc)), result.shown())
+    fun theReversedPairShowsBothDisplayNamesAndTheImagesOfTheirSigns() {
+        prefs.putString("key_name_you", "Leo")
+        prefs.putString("key_name_you2", "सिंह")
+        prefs.putString("key_name_soulmate", "Aries")
+        prefs.putString("key_name_soulmate2", "मेष")
+        val result = Robolectric.buildActivity(ZodiacResultActivity::class.java).setup().get()
+        idle()
+        val e = entry("Aries vs Leo")
+        assertEquals(listOf("सिंह", "मेष", e.percentage, html(e.shortdesc)), result.shown())
+        assertTrue(result.binding.firstZodiacImage.getTag(R.id.glide_custom_view_target_tag).toString().contains("zodiac_leo.png"))
+        assertTrue(result.binding.secondZodiacImage.getTag(R.id.glide_custom_view_target_tag).toString().contains("zodiac_aries.png"))
+    }
+
+    @Test
+    fun yourBirthDateWithYourSoulmatesDateOrSignPicksTheirPair() {
+        // No soulmate date: the picked sign is the soulmate's.
+        val e = entry("Leo vs Capricorn")
+        assertEquals(listOf("Capricorn", "Leo", e.percentage, html(e.shortdesc)),
+            result("Aries", "Leo", intArrayOf(5, 0, 1990)).shown())
+        val cancer = entry("Cancer vs Capricorn")
+        assertEquals(listOf("Capricorn", "Cancer", cancer.percentage, html(cancer.shortdesc)),
+            result("Aries", "Leo", intArrayOf(5, 0, 1990), intArrayOf(15, 6, 1992)).shown())
+        assertEquals(listOf("Leo", "Capricorn", e.percentage, html(e.shortdesc)),
+            result("Aries", "Aries", intArrayOf(25, 6, 1990), intArrayOf(5, 0, 1992)).shown())
     }
 
     @Test
