@@ -384,9 +384,10 @@ class AttractActivity : BaseActivity(), TextToSpeech.OnInitListener {
     override fun onResume() {
         super.onResume()
 
-        // 重新初始化 TTS（例如从后台返回后恢复）
-        tts?.shutdown()
-        tts = TextToSpeech(this, this)
+        // The engine is made on the first resume and kept while the screen is away, so a
+        // synthesis still running then ends normally; onDestroy shuts it down. onInit records
+        // its status and attaches the progress listener.
+        if (tts == null) tts = TextToSpeech(this, this)
     }
 
     override fun onDestroy() {
@@ -409,10 +410,13 @@ class AttractActivity : BaseActivity(), TextToSpeech.OnInitListener {
                             val filePath = "/data/data/$packageName/$utteranceFileName"
                             val uri = Uri.fromFile(File(filePath)).toString()
 
-                            InfoDialogFragment.newInstance(
+                            val infoDialogFragment = InfoDialogFragment.newInstance(
                                 uri,
                                 getString(StringRes.audioTitle)
-                            ).show(supportFragmentManager, InfoDialogFragment.TAG)
+                            )
+                            // Added allowing state loss: when synthesis ends after the user left,
+                            // the dialog opens on return instead of crashing.
+                            supportFragmentManager.beginTransaction().add(infoDialogFragment, InfoDialogFragment.TAG).commitAllowingStateLoss()
 
                             // The button is held off for 2000 ms after the dialog opens, so a second
                             // synthesis cannot start straight away.

@@ -74,10 +74,10 @@ class CrushSignActivity : BaseActivity(), TextToSpeech.OnInitListener {
 
     override fun onResume() {
         super.onResume()
-        // A new engine is created on every resume, after the old one is shut down, and its progress
-        // listener is attached only once onInit reports back.
-        tts?.shutdown()
-        tts = TextToSpeech(this@CrushSignActivity, this@CrushSignActivity)
+        // The engine is made on the first resume and kept while the screen is away, so a
+        // synthesis still running then ends normally; onDestroy shuts it down. onInit records
+        // its status and attaches the progress listener.
+        if (tts == null) tts = TextToSpeech(this@CrushSignActivity, this@CrushSignActivity)
     }
 
     override fun onDestroy() {
@@ -404,10 +404,9 @@ class CrushSignActivity : BaseActivity(), TextToSpeech.OnInitListener {
                             Uri.fromFile(File("/data/data/$packageName/$fileName")).toString(),
                             getString(StringRes.ttsDialogTitle)
                         )
-                        infoDialogFragment.show(
-                            supportFragmentManager,
-                            InfoDialogFragment.TAG
-                        )
+                        // Added allowing state loss: when synthesis ends after the user left,
+                        // the dialog opens on return instead of crashing.
+                        supportFragmentManager.beginTransaction().add(infoDialogFragment, InfoDialogFragment.TAG).commitAllowingStateLoss()
                         // Speak stays disabled for 2000 ms after the dialog opens to stop repeated
                         // taps.
                         binding.toolbar.speakButton.isEnabled = false

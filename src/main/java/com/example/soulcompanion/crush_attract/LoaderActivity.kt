@@ -37,6 +37,11 @@ class LoaderActivity : BaseActivity() {
         init()
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacks(runnable)
+        super.onDestroy()
+    }
+
     private fun init() {
         // Only the exact value "CrusingSignInfo" selects the crush-sign screen, and any other
         // value, null included, selects the attract screen.

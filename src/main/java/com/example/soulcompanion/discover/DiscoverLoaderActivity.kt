@@ -130,6 +130,11 @@ class DiscoverLoaderActivity : BaseActivity() {
         init()
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacks(runnable)
+        super.onDestroy()
+    }
+
     private class AdEventListener(private val activity: DiscoverLoaderActivity) : InterstitialAdListener {
         override fun adIntClose() {
             MyApplication.instance2.logEventWithBundle("home_AdClose", Bundle())

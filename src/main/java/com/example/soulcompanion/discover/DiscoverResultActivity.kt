@@ -302,10 +302,10 @@ class DiscoverResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
 
     override fun onResume() {
         super.onResume()
-        // A new engine is created on every resume, after the previous one is shut down. onInit
-        // records its status and attaches the progress listener.
-        tts?.shutdown()
-        tts = TextToSpeech(this, this)
+        // The engine is made on the first resume and kept while the screen is away, so a
+        // synthesis still running then ends normally; onDestroy shuts it down. onInit records
+        // its status and attaches the progress listener.
+        if (tts == null) tts = TextToSpeech(this, this)
     }
 
     override fun onDestroy() {

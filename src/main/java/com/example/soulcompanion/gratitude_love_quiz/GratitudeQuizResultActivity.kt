@@ -86,10 +86,10 @@ class GratitudeQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener 
     }
     override fun onResume() {
         super.onResume()
-        // A new engine is made on every resume, after the previous one is shut down. onInit
-        // arrives later and attaches the progress listener through setTts.
-        mTts?.shutdown()
-        mTts = TextToSpeech(this, this)
+        // The engine is made on the first resume and kept while the screen is away, so a
+        // synthesis still running then ends normally; onDestroy shuts it down. onInit records
+        // its status and attaches the progress listener.
+        if (mTts == null) mTts = TextToSpeech(this, this)
     }
 
     override fun onDestroy() {
@@ -120,7 +120,9 @@ class GratitudeQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener 
                                 Uri.fromFile(File("/data/data/$packageName/$FILENAME")).toString(),
                                 getString(R.string.dialog_title)
                             )
-                            infoDialogFragment.show(supportFragmentManager, InfoDialogFragment.TAG)
+                            // Added allowing state loss: when synthesis ends after the user left,
+                            // the dialog opens on return instead of crashing.
+                            supportFragmentManager.beginTransaction().add(infoDialogFragment, InfoDialogFragment.TAG).commitAllowingStateLoss()
 
                             // Keeps the speak icon off for 2000 ms after the dialog opens, so one
                             // tap cannot at once start another synthesis.

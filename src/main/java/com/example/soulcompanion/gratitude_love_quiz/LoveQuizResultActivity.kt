@@ -458,10 +458,10 @@ class LoveQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
 
     override fun onResume() {
         super.onResume()
-        // A fresh engine is created on every resume, after the previous one is shut down. Its
-        // onInit later attaches the progress listener to it.
-        mTts?.shutdown()
-        mTts = TextToSpeech(this, this)
+        // The engine is made on the first resume and kept while the screen is away, so a
+        // synthesis still running then ends normally; onDestroy shuts it down. onInit records
+        // its status and attaches the progress listener.
+        if (mTts == null) mTts = TextToSpeech(this, this)
     }
 
     override fun onDestroy() {
@@ -499,7 +499,9 @@ class LoveQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                                         uri.toString(),
                                         getString(StringRes.ttsDialogTitle),
                                     )
-                                infoDialogFragment.show(supportFragmentManager, InfoDialogFragment.TAG)
+                                // Added allowing state loss: when synthesis ends after the user left,
+                                // the dialog opens on return instead of crashing.
+                                supportFragmentManager.beginTransaction().add(infoDialogFragment, InfoDialogFragment.TAG).commitAllowingStateLoss()
                                 binding.c.d.isEnabled = false
                                 binding.c.d.postDelayed({ binding.c.d.isEnabled = true }, 2000)
                             }

@@ -73,10 +73,10 @@ class CrushLookActivity : BaseActivity(),TextToSpeech.OnInitListener {
 
     override fun onResume() {
         super.onResume()
-        // A new engine is created on every resume, after the old one is shut down, and onInit
-        // attaches the listener to whichever instance is current.
-        tts?.shutdown()
-        tts = TextToSpeech(this, this)
+        // The engine is made on the first resume and kept while the screen is away, so a
+        // synthesis still running then ends normally; onDestroy shuts it down. onInit records
+        // its status and attaches the progress listener.
+        if (tts == null) tts = TextToSpeech(this, this)
 
     }
 
@@ -263,7 +263,9 @@ class CrushLookActivity : BaseActivity(),TextToSpeech.OnInitListener {
                             // Show the synthesized audio file in a dialog
                             val infoDia  = InfoDialogFragment.newInstance(Uri.fromFile(File("/data/data/$packageName/$fileName")).toString(),getString(
                                 StringRes.ttsDialogTitle))
-                            infoDia.show(supportFragmentManager, InfoDialogFragment.TAG)
+                            // Added allowing state loss: when synthesis ends after the user left,
+                            // the dialog opens on return instead of crashing.
+                            supportFragmentManager.beginTransaction().add(infoDia, InfoDialogFragment.TAG).commitAllowingStateLoss()
                             // Re-enables the speak button 2000 ms after the dialog appears, so a
                             // repeat tap cannot start a second synthesis at once.
                             binding.toolbar.btnSpeak.isEnabled = false

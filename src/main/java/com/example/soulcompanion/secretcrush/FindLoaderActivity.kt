@@ -102,6 +102,11 @@ class FindLoaderActivity : BaseActivity() {
         init()
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacks(runnable)
+        super.onDestroy()
+    }
+
     class FindLoaderAdListener(private val activity: FindLoaderActivity) : InterstitialAdListener {
         override fun adIntClose() {
             MyApplication.getInstance().logEventWithBundle("home_AdClose", Bundle())

@@ -303,10 +303,10 @@ class PersonalityDetailActivity : BaseActivity(), TextToSpeech.OnInitListener {
 
     override fun onResume() {
         super.onResume()
-        // A new engine is created on every resume, after the old one is shut down. onInit then
-        // reattaches the progress listener to whichever engine tts holds.
-        tts?.shutdown()
-        tts = TextToSpeech(this, this)
+        // The engine is made on the first resume and kept while the screen is away, so a
+        // synthesis still running then ends normally; onDestroy shuts it down. onInit records
+        // its status and attaches the progress listener.
+        if (tts == null) tts = TextToSpeech(this, this)
     }
 
     override fun onDestroy() {
@@ -331,10 +331,9 @@ class PersonalityDetailActivity : BaseActivity(), TextToSpeech.OnInitListener {
                                     fileUri.toString(),
                                     getString(R.string.tts_dialog_title)
                                 )
-                            infoDialogFragment.show(
-                                supportFragmentManager,
-                                InfoDialogFragment.TAG
-                            )
+                            // Added allowing state loss: when synthesis ends after the user left,
+                            // the dialog opens on return instead of crashing.
+                            supportFragmentManager.beginTransaction().add(infoDialogFragment, InfoDialogFragment.TAG).commitAllowingStateLoss()
                             // The button stays disabled while the dialog opens and is re-enabled by
                             // the delayed post.
                             binding.header.speakButton.isEnabled = false

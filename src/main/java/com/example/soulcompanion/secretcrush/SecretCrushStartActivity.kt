@@ -153,4 +153,9 @@ class SecretCrushStartActivity : BaseActivity() {
         init()
         addListener()
     }
+
+    override fun onDestroy() {
+        handler.removeCallbacks(runnable)
+        super.onDestroy()
+    }
 }

@@ -257,10 +257,10 @@ class ZodicsSignActivity : BaseActivity(), TextToSpeech.OnInitListener {
 
     override fun onResume() {
         super.onResume()
-        // A new engine is created on every resume, after the old one is shut down, and onInit later
-        // receives its status.
-        tts?.shutdown()
-        tts = TextToSpeech(this, this)
+        // The engine is made on the first resume and kept while the screen is away, so a
+        // synthesis still running then ends normally; onDestroy shuts it down. onInit records
+        // its status and attaches the progress listener.
+        if (tts == null) tts = TextToSpeech(this, this)
     }
 
     override fun onDestroy() {
@@ -287,7 +287,9 @@ class ZodicsSignActivity : BaseActivity(), TextToSpeech.OnInitListener {
                                 Uri.fromFile(File("/data/data/$packageName/$ttsFileName")).toString(),
                                 getString(StringRes.secret_crush_title)
                             )
-                            dialog.show(supportFragmentManager, InfoDialogFragment.TAG)
+                            // Added allowing state loss: when synthesis ends after the user left,
+                            // the dialog opens on return instead of crashing.
+                            supportFragmentManager.beginTransaction().add(dialog, InfoDialogFragment.TAG).commitAllowingStateLoss()
                             // The button stays disabled for 2 seconds after the dialog opens, so a
                             // repeat tap cannot start another synthesis at once.
                             binding.toolbar.btnSpeak.isEnabled = false

@@ -684,7 +684,9 @@ class PartialResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                                 Uri.fromFile(File("/data/data/" + packageName + "/" + ttsFileName))
                                     .toString(), getString(StringRes.ttsDialogTitle)
                             )
-                            infoDialog.show(supportFragmentManager, InfoDialogFragment.TAG)
+                            // Added allowing state loss: when synthesis ends after the user left,
+                            // the dialog opens on return instead of crashing.
+                            supportFragmentManager.beginTransaction().add(infoDialog, InfoDialogFragment.TAG).commitAllowingStateLoss()
                             binding.toolbar.speakButton.isEnabled = false
                             // The speak button stays disabled for 2000 ms after the dialog opens,
                             // which ignores repeated taps during that window.
@@ -708,10 +710,10 @@ class PartialResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
 
     override fun onResume() {
         super.onResume()
-        // A new engine is built on every resume, after the previous one is shut down, and each
-        // one reports back through onInit.
-        tts?.shutdown()
-        tts = TextToSpeech(this, this)
+        // The engine is made on the first resume and kept while the screen is away, so a
+        // synthesis still running then ends normally; onDestroy shuts it down. onInit records
+        // its status and attaches the progress listener.
+        if (tts == null) tts = TextToSpeech(this, this)
     }
 
     override fun onDestroy() {

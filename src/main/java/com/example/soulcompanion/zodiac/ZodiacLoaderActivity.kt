@@ -102,4 +102,9 @@ class ZodiacLoaderActivity : BaseActivity() {
         setContentView(binding.root)
         init()
     }
+
+    override fun onDestroy() {
+        handler.removeCallbacks(runnable)
+        super.onDestroy()
+    }
 }

@@ -116,10 +116,10 @@ class ZodiacResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
 
     override fun onResume() {
         super.onResume()
-        // A new engine is created on each resume, after the previous one is shut down. onInit later
-        // records its status and attaches the progress listener.
-        mTts?.shutdown()
-        mTts = TextToSpeech(this, this)
+        // The engine is made on the first resume and kept while the screen is away, so a
+        // synthesis still running then ends normally; onDestroy shuts it down. onInit records
+        // its status and attaches the progress listener.
+        if (mTts == null) mTts = TextToSpeech(this, this)
     }
 
     // Implements TextToSpeech.OnInitListener.

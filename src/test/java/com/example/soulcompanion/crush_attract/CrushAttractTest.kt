@@ -15,8 +15,8 @@ import dialogs.InfoDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -162,20 +162,18 @@ class CrushAttractTest {
         speakOnEngineThread(signs, signs.binding.toolbar.speakButton, signs.ttsDialog!!)
     }
 
-    /** Resumes the screen again, then destroys it: each engine it made is shut down once replaced or done. */
+    /** Resumes the screen again, then destroys it: it keeps its one engine until it is destroyed. */
     private fun enginesShutDown(screen: ActivityController<*>) {
         val first = ShadowTextToSpeech.getLastTextToSpeechInstance()
         screen.pause().resume()
-        val second = ShadowTextToSpeech.getLastTextToSpeechInstance()
-        assertNotSame(first, second)
-        assertTrue(shadowOf(first).isShutdown)
-        assertFalse(shadowOf(second).isShutdown)
+        assertSame(first, ShadowTextToSpeech.getLastTextToSpeechInstance())
+        assertFalse(shadowOf(first).isShutdown)
         screen.pause().stop().destroy()
-        assertTrue(shadowOf(second).isShutdown)
+        assertTrue(shadowOf(first).isShutdown)
     }
 
     @Test
-    fun bothSlidersShutTheirSpeechEngineWhenResumedAgainAndWhenDestroyed() {
+    fun bothSlidersKeepOneSpeechEngineUntilDestroyed() {
         enginesShutDown(Robolectric.buildActivity(AttractActivity::class.java, intent(AttractActivity::class.java, "AttractInfo")).setup())
         enginesShutDown(Robolectric.buildActivity(CrushSignActivity::class.java, intent(CrushSignActivity::class.java, "CrusingSignInfo")).setup())
     }

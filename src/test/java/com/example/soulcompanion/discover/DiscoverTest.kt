@@ -19,6 +19,7 @@ import dialogs.InfoDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -186,8 +187,9 @@ class DiscoverTest {
         val b = result.binding
         val first = ShadowTextToSpeech.getLastTextToSpeechInstance()
         controller.pause().resume()
-        assertTrue(shadowOf(first).isShutdown)
-        var engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        assertSame(first, ShadowTextToSpeech.getLastTextToSpeechInstance())
+        assertFalse(shadowOf(first).isShutdown)
+        var engine = shadowOf(first)
         engine.onInitListener.onInit(TextToSpeech.SUCCESS)
 
         // A failed synthesis closes the loader.

@@ -19,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -253,14 +254,15 @@ class QuizFlowTest {
         if (a is GratitudeQuizResultActivity) a.binding.toolbar.ivSpeak else (a as LoveQuizResultActivity).binding.c.d
 
     @Test
-    fun resultScreensShutTheirSpeechEnginesDown() {
+    fun resultScreensKeepOneSpeechEngineUntilDestroyed() {
         for (c in resultScreens) {
             val controller = Robolectric.buildActivity(c, Intent(RuntimeEnvironment.getApplication(), c).putExtra("resultNumber", 2)).setup()
             val first = ShadowTextToSpeech.getLastTextToSpeechInstance()
             controller.pause().resume()
-            val second = ShadowTextToSpeech.getLastTextToSpeechInstance()
+            assertSame("$c", first, ShadowTextToSpeech.getLastTextToSpeechInstance())
+            assertFalse("$c", shadowOf(first).isShutdown)
             controller.pause().stop().destroy()
-            assertEquals("$c", listOf(true, true), listOf(first, second).map { shadowOf(it).isShutdown })
+            assertTrue("$c", shadowOf(first).isShutdown)
         }
     }
 

@@ -25,8 +25,8 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -380,16 +380,14 @@ class SecretCrushTest {
         assertTrue(speak.isEnabled)
     }
 
-    /** Resumes the screen again, then destroys it: each engine it made is shut down once replaced or done. */
+    /** Resumes the screen again, then destroys it: it keeps its one engine until it is destroyed. */
     private fun enginesShutDown(screen: ActivityController<*>) {
         val first = ShadowTextToSpeech.getLastTextToSpeechInstance()
         screen.pause().resume()
-        val second = ShadowTextToSpeech.getLastTextToSpeechInstance()
-        assertNotSame(first, second)
-        assertTrue(shadowOf(first).isShutdown)
-        assertFalse(shadowOf(second).isShutdown)
+        assertSame(first, ShadowTextToSpeech.getLastTextToSpeechInstance())
+        assertFalse(shadowOf(first).isShutdown)
         screen.pause().stop().destroy()
-        assertTrue(shadowOf(second).isShutdown)
+        assertTrue(shadowOf(first).isShutdown)
     }
 
     private fun personalityIntent() = Intent(app, PersonalityDetailActivity::class.java).putExtra("obj",
@@ -438,7 +436,7 @@ class SecretCrushTest {
     }
 
     @Test
-    fun zodiacLookAndPersonalityShutTheirSpeechEngineWhenResumedAgainAndWhenDestroyed() {
+    fun zodiacLookAndPersonalityKeepOneSpeechEngineUntilDestroyed() {
         enginesShutDown(Robolectric.buildActivity(ZodicsSignActivity::class.java, zodiacIntent()).setup())
         enginesShutDown(Robolectric.buildActivity(PersonalityDetailActivity::class.java, personalityIntent()).setup())
         enginesShutDown(Robolectric.buildActivity(CrushLookActivity::class.java, lookIntent()).setup())

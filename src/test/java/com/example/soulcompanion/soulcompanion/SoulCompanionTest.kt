@@ -15,6 +15,7 @@ import com.example.soulcompanion.secretcrush.SecretCrushInfoActivity
 import databinding.ItemSoulCompQuestionBinding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -171,14 +172,15 @@ class SoulCompanionTest {
     }
 
     @Test
-    fun readingShutsItsSpeechEnginesDown() {
+    fun readingKeepsOneSpeechEngineUntilDestroyed() {
         val app = RuntimeEnvironment.getApplication()
         val controller = Robolectric.buildActivity(PartialResultActivity::class.java, Intent(app, PartialResultActivity::class.java).putExtra("Id", 4)).setup()
         val first = ShadowTextToSpeech.getLastTextToSpeechInstance()
         controller.pause().resume()
-        val second = ShadowTextToSpeech.getLastTextToSpeechInstance()
+        assertSame(first, ShadowTextToSpeech.getLastTextToSpeechInstance())
+        assertFalse(shadowOf(first).isShutdown)
         controller.pause().stop().destroy()
-        assertEquals(listOf(true, true), listOf(first, second).map { shadowOf(it).isShutdown })
+        assertTrue(shadowOf(first).isShutdown)
     }
 
     @Test

@@ -20,6 +20,7 @@ import dialogs.InfoDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -189,8 +190,9 @@ class ZodiacTest {
         val b = result.binding
         val first = ShadowTextToSpeech.getLastTextToSpeechInstance()
         controller.pause().resume()
-        assertTrue(shadowOf(first).isShutdown)
-        var engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        assertSame(first, ShadowTextToSpeech.getLastTextToSpeechInstance())
+        assertFalse(shadowOf(first).isShutdown)
+        var engine = shadowOf(first)
         engine.onInitListener.onInit(TextToSpeech.SUCCESS)
 
         // A failed synthesis closes the loader.
