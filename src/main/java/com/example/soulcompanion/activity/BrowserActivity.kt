@@ -95,11 +95,8 @@ class BrowserActivity : BaseActivity() {
         } else {
             binding.tvTitle.text = resources.getString(StringRes.browserTitle)
         }
-       // Offline at start, no load is attempted and the no-internet layout is not shown; Retry
-       // checks the network again.
-       if (MyApplication.appAccess.isNetworkAvailable(activity)) {
-            loadPage(strUrl)
-        }
+       // Offline at start, loadPage shows the no-internet layout; Retry checks the network again.
+       loadPage(strUrl)
 
     }
 

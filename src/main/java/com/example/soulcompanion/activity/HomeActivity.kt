@@ -120,7 +120,7 @@ class HomeActivity : BaseActivity() {
     private var pendingText = ""
     private var pendingKey = ""
     /**
-     * The instance that unregisterInstallListener removes.
+     * The instance that initAppUpdate registers and unregisterInstallListener removes.
      */
     private val installStateListener = InstallStateUpdatedListener { state ->
         handleInstallState(state)
@@ -438,7 +438,7 @@ class HomeActivity : BaseActivity() {
     /**
      * loadingDialog is created in init, so this must not run before init. The dialog stays up
      * while the download runs and is dismissed in loadCachedData or saveJsonToFile. Without
-     * network it is dismissed at once, and showFallbackView decides what to show.
+     * network it is dismissed at once, and showFallbackView shows the retry button.
      */
     fun fetchOnlineData() {
         this.loadingDialog!!.show()
@@ -946,8 +946,8 @@ class HomeActivity : BaseActivity() {
      * The remote switch counts as off only when its stored value is exactly "off"; a missing value
      * defaults to "on", so ads load. On success, the container's placeholder is removed and the ad
      * view is added at full width. On failure, or when the constructor throws, the placeholder
-     * stays. All AD slots share the single nativeAdManagerListTile field, so each call replaces
-     * the manager kept there.
+     * stays. Each call's callbacks use the manager made by that call; nativeAdManagerListTile
+     * keeps the latest one.
      */
     fun loadNativeAd(layoutNativeContainer: RelativeLayout) {
         adSdkPrefs = PrefsHelper.getInstance(this@HomeActivity)
@@ -957,13 +957,14 @@ class HomeActivity : BaseActivity() {
 
         if (!isAdDisabled) {
             try {
-                nativeAdManagerListTile = NativeAdManager(
+                lateinit var nativeAdManager: NativeAdManager
+                nativeAdManager = NativeAdManager(
                     this@HomeActivity,
                     MyApplication.appAccess.getInstance2().nativeAdUnitId,
                     NativeAdStyle.Default,
                     object : NativeAdListener {
                         override fun nativeAdLoadedSuccessfully() {
-                            val nativeAdView = nativeAdManagerListTile!!.getNativeAdView()
+                            val nativeAdView = nativeAdManager.getNativeAdView()
                             layoutNativeContainer.removeAllViews()
                             nativeAdView.layoutParams = ViewGroup.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -977,6 +978,7 @@ class HomeActivity : BaseActivity() {
                         }
                     }
                 )
+                nativeAdManagerListTile = nativeAdManager
             } catch (ignored: Exception) {
             }
         }
@@ -1008,21 +1010,19 @@ class HomeActivity : BaseActivity() {
     }
 
     /**
-     * The retry button and offline message are visible only while isDataLoaded is false. The click
-     * listener is set on every call, replacing the previous one.
+     * Runs only when the data could not be fetched, decrypted or written, so the retry button and
+     * offline message are always shown. The click listener is set on every call, replacing the
+     * previous one.
      */
     fun showFallbackView() = runOnUiThread {
         loadingDialog?.dismiss()
-        binding.btnRetry.visibility =
-            if (MyApplication.appAccess.isDataLoaded) View.GONE else View.VISIBLE
-        binding.tvNoInternet.visibility =
-            if (MyApplication.appAccess.isDataLoaded) View.GONE else View.VISIBLE
+        binding.btnRetry.visibility = View.VISIBLE
+        binding.tvNoInternet.visibility = View.VISIBLE
         binding.btnRetry.setOnClickListener { view -> onRetryClick(view) }
     }
 
     /**
-     * Removes only installStateListener. The lambda registered in initAppUpdate is a separate
-     * instance.
+     * Removes installStateListener, the listener registered in initAppUpdate.
      */
     fun unregisterInstallListener() {
         appUpdateManager?.unregisterListener(installStateListener)
@@ -1208,12 +1208,8 @@ class HomeActivity : BaseActivity() {
         }
         // Check for update availability
         appUpdateInfoTask.addOnSuccessListener(onSuccessListenerUpdate)
-        // This listener reacts only to DOWNLOADED, which calls showUpdateDialog.
-        appUpdateManager!!.registerListener(InstallStateUpdatedListener { installState: InstallState ->
-            onDownloadedState(
-                installState
-            )
-        })
+        // Install progress goes to handleInstallState until the listener is removed.
+        appUpdateManager!!.registerListener(installStateListener)
     }
 
     /**
@@ -1946,8 +1942,8 @@ class HomeActivity : BaseActivity() {
         checkAppVersionForRating()
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroy() {
+        super.onDestroy()
         unregisterInstallListener()
     }
 }

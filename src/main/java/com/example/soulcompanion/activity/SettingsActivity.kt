@@ -54,6 +54,16 @@ class SettingsActivity : BaseActivity() {
     }
 
     /**
+     * Clears the application's reference, so the finished screen can be freed.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        if (MyApplication.instance?.settingsActivity === this) {
+            MyApplication.instance!!.settingsActivity = null
+        }
+    }
+
+    /**
      * A banner is added only when createBannerView returns a view. A null result hides the
      * container. With both ad ids empty, the container keeps its layout state. Any exception is
      * caught so ad setup cannot abort onCreate.

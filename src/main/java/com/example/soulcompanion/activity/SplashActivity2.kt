@@ -189,8 +189,8 @@ class SplashActivity2 : BaseActivity() {
     }
 
     /**
-     * Copies the bundled asset instead. If the copy fails or throws, the error layout is shown and
-     * no navigation is scheduled.
+     * Copies the bundled asset instead. If the copy fails or throws, the progress dialog is
+     * dismissed, the error layout is shown and no navigation is scheduled.
      */
     private suspend fun fallbackToAssets() {
         Log.d(logTag, "Trying to use assets file as fallback")
@@ -201,6 +201,7 @@ class SplashActivity2 : BaseActivity() {
                 }
                 scheduleNavigation()
             } else {
+                progressDialog?.dismiss()
                 if (binding.errorLayout.visibility != View.VISIBLE) {
                     binding.errorLayout.visibility = View.VISIBLE
                     binding.loadingLayout.visibility = View.GONE
@@ -208,6 +209,7 @@ class SplashActivity2 : BaseActivity() {
             }
         } catch (e: Exception) {
             Log.e(logTag, "Error in assets fallback: ${e.message}")
+            progressDialog?.dismiss()
             if (binding.errorLayout.visibility != View.VISIBLE) {
                 binding.errorLayout.visibility = View.VISIBLE
                 binding.loadingLayout.visibility = View.GONE

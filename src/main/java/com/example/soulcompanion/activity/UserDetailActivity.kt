@@ -29,7 +29,6 @@ class UserDetailActivity : BaseActivity() {
 
     fun getGreenPickerDialog(): DobPickerDialog {
         var calendar = Calendar.getInstance()
-        calendar.add(Calendar.YEAR, Int.MAX_VALUE)
         val dobCalendar = getDobCalendar()
 
         val pickerDialog = DobPickerDialog()
@@ -347,6 +346,12 @@ class UserDetailActivity : BaseActivity() {
             binding.edtDob.setText(savedDob)
         }
 
+        // Load country
+        val savedCountry = AppPrefs.getInstance(this)?.getString("key_country", "")
+        if (!savedCountry.equals("")) {
+            binding.txtCountry.setText(savedCountry)
+        }
+
         // Load relationship status
         val savedRelationship = AppPrefs.getInstance(this)?.getString("key_relationship", "")
         if (!savedRelationship.equals("")) {
@@ -360,7 +365,7 @@ class UserDetailActivity : BaseActivity() {
 
     /**
      * The strings written here are the exact values loadSavedData matches. A group with nothing
-     * selected, or a blank name or DOB, leaves any earlier stored value in place.
+     * selected, or a blank name, DOB or country, leaves any earlier stored value in place.
      */
     private fun saveUserData() {
         // Save looking preference
@@ -381,6 +386,11 @@ class UserDetailActivity : BaseActivity() {
         // Save DOB
         if (binding.edtDob.text.toString().trim().isNotEmpty()) {
             AppPrefs.getInstance(this)?.putString("key_dob", binding.edtDob.text.toString())
+        }
+
+        // Save country
+        if (binding.txtCountry.text.toString().trim().isNotEmpty()) {
+            AppPrefs.getInstance(this)?.putString("key_country", binding.txtCountry.text.toString())
         }
 
         // Save relationship status

@@ -154,9 +154,8 @@ class FamilyAppActivity : BaseActivity() {
                 binding.layoutNoData.visibility = View.GONE
                 binding.layoutNoInternet.visibility=View.GONE
 
-                // appItems is set above, so checkNotNull passes; it would throw
-                // IllegalStateException on null.
-                adapter = MoreAppsAdapter(checkNotNull(appItems), this)
+                // Each package is listed once.
+                adapter = MoreAppsAdapter(deduplicatedList, this)
                 binding.rvApps.setHasFixedSize(true)
                 binding.rvApps.layoutManager = LinearLayoutManager(this)
                 binding.rvApps.adapter = adapter
@@ -253,7 +252,7 @@ class FamilyAppActivity : BaseActivity() {
         } catch (e: Exception) {
             Log.d("TagTest: ", "Error->" + e.message)
             val message = e.message
-            Log.e("Error: ", message!!)
+            Log.e("Error: ", message.toString())
             hasError = true
         }
         // Posted to the main looper because views may only be changed on the UI thread.

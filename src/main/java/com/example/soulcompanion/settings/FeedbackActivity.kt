@@ -61,9 +61,9 @@ class FeedbackActivity : BaseActivity() {
                     // Whitespace-only text is rejected, but the untrimmed text is what gets saved.
                     if (description.text.toString().trim().isNotEmpty()) {
                         showLoadingDialog()
-                        // Second resolution; with the trailing underscore this string becomes the
-                        // Firestore document id, so two submissions in the same second write to
-                        // one document.
+                        // Second resolution; saveFeedback joins it with this screen's unique
+                        // feedbackId to make the Firestore document id, so two submissions in the
+                        // same second write to separate documents.
                         val dateFormat = SimpleDateFormat("yyyy:MM:dd_HH:mm:ss", Locale.getDefault())
                         val calendar = Calendar.getInstance()
                         val date = dateFormat.format(calendar.time)
@@ -208,9 +208,9 @@ class FeedbackActivity : BaseActivity() {
         feedbackData["Date"] = date
         feedbackData["OS Version"] = osVersion
 
-        // Store the feedback under a document id built from the date
+        // Store the feedback under a document id built from the date and the unique feedbackId
         db.collection("Feedback")
-            .document("${date}_")
+            .document("${date}_$feedbackId")
             .set(feedbackData)
             .addOnSuccessListener { showThankYouDialog() }
             .addOnFailureListener { e ->

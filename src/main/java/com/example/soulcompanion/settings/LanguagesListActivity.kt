@@ -217,8 +217,8 @@ class LanguagesListActivity : BaseActivity() {
 
     /**
      * On success this mirrors the normal ending: dismiss, then go to splash or the next screen. On
-     * failure or an exception only a log line is written, so the loading dialog stays up and no
-     * navigation happens.
+     * failure or an exception a log line is written and the loading dialog is dismissed, so the
+     * list stays usable; no navigation happens.
      */
     private suspend fun ensureAssetsLanguage() {
         try {
@@ -243,10 +243,12 @@ class LanguagesListActivity : BaseActivity() {
                 }
             } else {
                 Log.e("TAG", "Error in assets fallback: ")
+                loadingDialog?.dismiss()
             }
 
         } catch (e: Exception) {
             Log.e("TAG", "Error in assets fallback: ${e.message}")
+            loadingDialog?.dismiss()
         }
     }
 

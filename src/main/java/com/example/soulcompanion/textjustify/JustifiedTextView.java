@@ -146,11 +146,11 @@ public class JustifiedTextView extends TextView {
     }
     
     public final void layoutLines() {
-        // Returning before the flag is cleared keeps needsRelayout true, so layout is retried on
-        // every draw until width and text exist.
-        if (lineWidth <= 0 || getText().length() == 0) return;
-        
+        // Lines are cleared first, so emptied text draws nothing. Returning before the flag is
+        // cleared keeps needsRelayout true, so layout is retried on every draw until width and
+        // text exist.
         lines.clear();
+        if (lineWidth <= 0 || getText().length() == 0) return;
         
         // Split the text into paragraphs first
         String[] paragraphs = getText().toString().split("\n");
@@ -227,9 +227,10 @@ public class JustifiedTextView extends TextView {
             boolean spaceAdded = false;
             int end = start + 1;
             
-            // Try to fit as many characters as possible
+            // Try to fit as many characters as possible; a piece ending before the word does is
+            // measured with its hyphen
             while (end <= word.length()) {
-                if (paint.measureText(word.substring(start, end)) <= availableWidth) {
+                if (paint.measureText(word.substring(start, end) + (end < word.length() ? "-" : "")) <= availableWidth) {
                     end++;
                     spaceAdded = true;
                     continue;
@@ -245,11 +246,11 @@ public class JustifiedTextView extends TextView {
             }
             
             if (!spaceAdded) {
-                end = start + 1; // At least take one character
+                end = start + 2; // At least take one character
             }
             
             String part = word.substring(start, end - 1);
-            boolean hyphenated = end < word.length();
+            boolean hyphenated = end <= word.length();
             if (hyphenated) {
                 part += "-";
             }
@@ -259,7 +260,7 @@ public class JustifiedTextView extends TextView {
             currentLine.words.add(new Line.Word(part, partWidth, hyphenated, null));
             currentLine.lineWidth += partWidth + paint.measureText(" ");
             
-            if (end < word.length()) {
+            if (end <= word.length()) {
                 paragraphLines.add(currentLine);
                 currentLine = new Line();
                 availableWidth = lineWidth;

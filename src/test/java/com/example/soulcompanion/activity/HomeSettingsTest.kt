@@ -22,6 +22,7 @@ import com.example.soulcompanion.settings.FamilyAppActivity
 import com.example.soulcompanion.settings.FeedbackActivity
 import com.example.soulcompanion.settings.LanguageManager
 import com.example.soulcompanion.settings.LanguagesListActivity
+import com.google.android.play.core.install.model.InstallStatus
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.gson.JsonParser
 import contentserver.ContentServer
@@ -32,6 +33,7 @@ import dialogs.ExitFromAppFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
@@ -148,6 +151,48 @@ class HomeSettingsTest {
     }
 
     @Test
+    fun homeWithAnUnreadableDataFileShowsRetryAndRetryFetchesAgain() {
+        TestHost.giveCertificate()
+        server = TestHost.startServer()
+        // A data file cut short.
+        File(app.filesDir, MyApplication.encryptedDataFileName).writeText("{\"About\": ")
+        val home = start(HomeActivity::class.java)
+        poll { home.binding.btnRetry.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, home.binding.tvNoInternet.visibility)
+
+        home.binding.btnRetry.performClick()
+        poll { rows(home).childCount > 0 }
+        assertTrue(decrypted.exists())
+    }
+
+    /** Play's install progress as the app receives it. */
+    private fun installStatus(status: Int) = app.sendBroadcast(
+        Intent("com.google.android.play.core.install.ACTION_INSTALL_STATUS")
+            .putExtra("package.name", app.packageName).putExtra("install.status", status))
+
+    @Test
+    fun updateInstallFailureOffersTheStoreUntilHomeIsGone() {
+        // Play's update manager is one per process (app-update 2.1.0 keeps it in zzb.zza): drop the
+        // one an earlier test made with its app, which receives that app's broadcasts only.
+        Class.forName("com.google.android.play.core.appupdate.zzb").getDeclaredField("zza")
+            .apply { isAccessible = true }.set(null, null)
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        shadowOf(getMainLooper()).idle()
+        installStatus(InstallStatus.FAILED)
+        shadowOf(getMainLooper()).idle()
+        val prompt = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(prompt.isShowing)
+        assertEquals(View.VISIBLE, prompt.findViewById<View>(R.id.layoutExtra).visibility)
+        prompt.dismiss()
+
+        controller.pause().stop().destroy()
+        ShadowAlertDialog.reset()
+        installStatus(InstallStatus.DOWNLOADED)
+        shadowOf(getMainLooper()).idle()
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+    }
+
+    @Test
     fun backOpensTheRatingSheetThenTheExitSheet() {
         val home = start(HomeActivity::class.java)
         home.onBackPressedDispatcher.onBackPressed()
@@ -192,6 +237,22 @@ class HomeSettingsTest {
     }
 
     @Test
+    fun browserOfflineShowsNoInternetAndRetryLoadsThePage() {
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val online = cm.activeNetworkInfo
+        shadowOf(cm).setActiveNetworkInfo(null)
+        val url = "https://www.examplecompany.example/terms-of-service.php"
+        val browser = Robolectric.buildActivity(BrowserActivity::class.java,
+            Intent(app, BrowserActivity::class.java).putExtra("url_type", url)).setup().get()
+        assertEquals(View.VISIBLE, browser.binding.layoutNoInternet.visibility)
+
+        shadowOf(cm).setActiveNetworkInfo(online)
+        browser.binding.btnRetry.performClick()
+        assertEquals(View.GONE, browser.binding.layoutNoInternet.visibility)
+        assertEquals(url, shadowOf(browser.binding.webView).lastLoadedUrl)
+    }
+
+    @Test
     fun faqsListFromTheDataFileExpandOnTap() {
         TestHost.loadData()
         val faqs = start(FAQsActivity::class.java)
@@ -220,14 +281,18 @@ class HomeSettingsTest {
         assertEquals("https://play.google.com/store/apps/details?id=com.example.moondiary", store.dataString)
     }
 
-    @Test
-    fun feedbackChecksItsInputAndIsSaved() {
-        // A device on Wi-Fi with internet.
+    /** A device on Wi-Fi with internet. */
+    private fun onWifi() {
         val cm = app.getSystemService(ConnectivityManager::class.java)
         val wifi = ShadowNetworkCapabilities.newInstance()
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, wifi)
+    }
+
+    @Test
+    fun feedbackChecksItsInputAndIsSaved() {
+        onWifi()
         val feedback = start(FeedbackActivity::class.java)
         feedback.binding.etDescription.setText("   ")
         feedback.binding.btnSubmit.performClick()
@@ -240,5 +305,20 @@ class HomeSettingsTest {
         assertTrue(saved.any { (it as Map<*, *>)["Description"] == "More readings, please" })
         ShadowDialog.getLatestDialog().findViewById<View>(res.ResIds.thankYouOkButton).performClick()
         assertTrue(feedback.isFinishing)
+    }
+
+    @Test
+    fun feedbackSentInTheSameSecondIsKeptApart() {
+        onWifi()
+        val screens = listOf(start(FeedbackActivity::class.java), start(FeedbackActivity::class.java))
+        // Both sent in the first half of one second.
+        while (System.currentTimeMillis() % 1000 > 400) Thread.sleep(5)
+        screens.forEachIndexed { i, feedback ->
+            feedback.binding.etDescription.setText("Note $i from the same second")
+            feedback.binding.btnSubmit.performClick()
+        }
+        shadowOf(getMainLooper()).idle()
+        val saved = FirebaseFirestore.getInstance().collection("Feedback").documents.values.map { (it as Map<*, *>)["Description"] }
+        assertTrue(saved.containsAll(listOf("Note 0 from the same second", "Note 1 from the same second")))
     }
 }

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import res.ArrayRes
@@ -41,6 +42,7 @@ import res.StringRes
 import utils.AppPrefs
 import java.io.File
 import java.time.Duration
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class StartFlowTest {
@@ -151,6 +153,20 @@ class StartFlowTest {
         assertNext(UserDetailActivity::class.java)
     }
 
+    @Test
+    fun laterLaunch_noDataFileServersDownNoBundledFile_errorShownWithoutTheLoadingDialog() {
+        // A language whose data file is not bundled, its file gone and both servers failing.
+        appPrefs.putBoolean("is_first_launch", false)
+        prefs.putString("SELECTED_LANG_CODE", "fr")
+        dataFile.delete()
+        server.failPrimary = true
+        server.failBackup = true
+        val s = splash()
+        waitFor(100) { s.takeIf { it.shown(R.id.errorLayout) } }
+        assertFalse(s.shown(R.id.loadingLayout))
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
     private fun languageList(fromSetting: Boolean) = Robolectric.buildActivity(LanguagesListActivity::class.java,
         Intent(app, LanguagesListActivity::class.java).putExtra("isFromSetting", fromSetting)).setup().get()
 
@@ -232,6 +248,8 @@ class StartFlowTest {
         b.edtFullName.setText("Sam Lee")
         b.edtDob.performClick()
         waitFor { user.supportFragmentManager.fragments.filterIsInstance<DobPickerDialog>().firstOrNull()?.view }.run {
+            // A birth date is never in the future: the years end at this one.
+            assertEquals(Calendar.getInstance().get(Calendar.YEAR), findViewById<NumberPicker>(R.id.yearPicker).maxValue)
             findViewById<NumberPicker>(R.id.yearPicker).value = 1990
             findViewById<NumberPicker>(R.id.monthPicker).value = 2
             findViewById<NumberPicker>(R.id.dayPicker).value = 5
@@ -247,7 +265,9 @@ class StartFlowTest {
         b.btnMarried.performClick()
         b.btnContinue.performClick()
         assertNext(HomeActivity::class.java)
-        assertEquals(listOf("Sam Lee", "5-3-1990", "Female", "Male", "Married"),
-            listOf("key_full_name", "key_dob", "key_gender", "key_looking_for", "key_relationship").map { appPrefs.getString(it, "") })
+        assertEquals(listOf("Sam Lee", "5-3-1990", "Australia", "Female", "Male", "Married"),
+            listOf("key_full_name", "key_dob", "key_country", "key_gender", "key_looking_for", "key_relationship").map { appPrefs.getString(it, "") })
+        // Shown again when the screen reopens.
+        assertEquals("Australia", Robolectric.buildActivity(UserDetailActivity::class.java).setup().get().binding.txtCountry.text.toString())
     }
 }
