@@ -30,4 +30,11 @@ object TestHost {
         File(app.filesDir, MyApplication.decryptedDataFileName).writeText(DataEncoder.readableData().toString())
         app.loadDataFromFile(app)
     }
+
+    /** Runs an engine callback on a thread of its own, as a speech engine does; returns what it threw. */
+    fun onEngineThread(call: () -> Unit): Throwable? {
+        var thrown: Throwable? = null
+        Thread { try { call() } catch (t: Throwable) { thrown = t } }.apply { start(); join() }
+        return thrown
+    }
 }

@@ -122,13 +122,6 @@ class CrushAttractTest {
         assertTrue(speak.isEnabled)
     }
 
-    /** Runs an engine callback on a thread of its own, as the engine does; returns what it threw. */
-    private fun onEngineThread(call: () -> Unit): Throwable? {
-        var thrown: Throwable? = null
-        Thread { try { call() } catch (t: Throwable) { thrown = t } }.apply { start(); join() }
-        return thrown
-    }
-
     /** Taps speak twice: the engine fails the first synthesis and finishes the second, each on its own thread. */
     private fun speakOnEngineThread(screen: AppCompatActivity, speak: View, spinner: Dialog) {
         System.setProperty("robolectric.enableShadowTtsSynthesisToFileWriteToFileSuppression", "true")
@@ -136,14 +129,14 @@ class CrushAttractTest {
         engine.onInitListener.onInit(TextToSpeech.SUCCESS)
         speak.performClick()
         assertTrue(spinner.isShowing)
-        assertNull(onEngineThread { engine.utteranceProgressListener.onError("speakTts") })
+        assertNull(TestHost.onEngineThread { engine.utteranceProgressListener.onError("speakTts") })
         idle(0)
         assertFalse(spinner.isShowing)
         assertTrue(speak.isEnabled)
 
         speak.performClick()
         System.clearProperty("robolectric.enableShadowTtsSynthesisToFileWriteToFileSuppression")
-        assertNull(onEngineThread { engine.utteranceProgressListener.onDone("speakTts") })
+        assertNull(TestHost.onEngineThread { engine.utteranceProgressListener.onDone("speakTts") })
         // Nothing on the screen is touched from the engine's thread; the main thread does it.
         assertTrue(speak.isEnabled)
         idle(0)

@@ -85,8 +85,7 @@ class DiscoverTest {
 
     /** Runs a speech callback on a thread of its own, as the engine does, then the main looper; nothing may throw. */
     private fun onEngineThread(call: () -> Unit) {
-        var thrown: Throwable? = null
-        Thread { try { call() } catch (t: Throwable) { thrown = t } }.apply { start(); join() }
+        val thrown = TestHost.onEngineThread(call)
         idle()
         assertNull(thrown)
     }

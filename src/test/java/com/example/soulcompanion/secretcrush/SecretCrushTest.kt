@@ -341,13 +341,6 @@ class SecretCrushTest {
         assertFalse(detail.isFinishing)
     }
 
-    /** Runs an engine callback on a thread of its own, as the engine does; returns what it threw. */
-    private fun onEngineThread(call: () -> Unit): Throwable? {
-        var thrown: Throwable? = null
-        Thread { try { call() } catch (t: Throwable) { thrown = t } }.apply { start(); join() }
-        return thrown
-    }
-
     /**
      * Taps speak after the engine failed to start, then twice once one has: the engine fails the
      * first synthesis and finishes the second, each on its own thread.
@@ -362,14 +355,14 @@ class SecretCrushTest {
         speak.performClick()
         val spinner = ShadowDialog.getLatestDialog() as LoadingDialog
         assertTrue(spinner.isShowing)
-        assertNull(onEngineThread { engine.utteranceProgressListener.onError("speakTts") })
+        assertNull(TestHost.onEngineThread { engine.utteranceProgressListener.onError("speakTts") })
         idle()
         assertFalse(spinner.isShowing)
         assertTrue(speak.isEnabled)
 
         speak.performClick()
         System.clearProperty("robolectric.enableShadowTtsSynthesisToFileWriteToFileSuppression")
-        assertNull(onEngineThread { engine.utteranceProgressListener.onDone("speakTts") })
+        assertNull(TestHost.onEngineThread { engine.utteranceProgressListener.onDone("speakTts") })
         // Nothing on the screen is touched from the engine's thread; the main thread does it.
         assertTrue(speak.isEnabled)
         idle()
