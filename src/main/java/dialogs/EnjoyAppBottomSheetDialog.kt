@@ -12,7 +12,7 @@ class EnjoyAppBottomSheetDialog(@Suppress("UNUSED_PARAMETER") activity: Activity
     PromptSheet(R.string.utils_enjoy_title, R.string.utils_enjoy_message, R.string.utils_rate_us, R.string.utils_exit) {
 
     override fun onPositive() {
-        MyApplication.appAccess.showRatingDialog(requireActivity(), requireActivity().javaClass.simpleName)
+        MyApplication.getInstance().showRatingDialog(requireActivity(), requireActivity().javaClass.simpleName)
     }
 
     override fun onNegative() {

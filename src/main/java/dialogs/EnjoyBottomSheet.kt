@@ -9,6 +9,6 @@ class EnjoyBottomSheet(@Suppress("UNUSED_PARAMETER") activity: Activity? = null,
     PromptSheet(R.string.utils_enjoy_title, R.string.utils_enjoy_message, R.string.utils_rate_us, R.string.utils_not_now) {
 
     override fun onPositive() {
-        MyApplication.appAccess.showRatingDialog(requireActivity(), source)
+        MyApplication.getInstance().showRatingDialog(requireActivity(), source)
     }
 }

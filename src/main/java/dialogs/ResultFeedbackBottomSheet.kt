@@ -10,7 +10,7 @@ class ResultFeedbackBottomSheet(@Suppress("UNUSED_PARAMETER") activity: Activity
     PromptSheet(R.string.utils_result_title, R.string.utils_result_message, R.string.utils_yes, R.string.utils_no) {
 
     override fun onPositive() {
-        MyApplication.appAccess.showRatingDialog(requireActivity(), source)
+        MyApplication.getInstance().showRatingDialog(requireActivity(), source)
     }
 
     override fun onNegative() {

@@ -55,17 +55,6 @@ import java.util.Locale
  */
 class MyApplication : Application() {
 
-    // ---------------- receivers: the app object is its own accessor ----------------
-    @get:JvmName("instanceProperty")
-    val instance: MyApplication get() = this
-
-    @get:JvmName("instance2Property")
-    val instance2: MyApplication get() = this
-
-    fun getInstance(): MyApplication = this
-
-    fun getInstance2(): MyApplication = this
-
     // ---------------- data lists (the arrays of model/ApplicationModel.kt) ----------------
     var aboutList: ArrayList<AboutUsModel> = ArrayList()
     var faqList: ArrayList<FAQModel> = ArrayList()
@@ -142,7 +131,7 @@ class MyApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        appAccess = this
+        instance = this
         // On a device androidx.startup has initialised WorkManager from the merged manifest by now.
         try {
             WorkManager.getInstance(this)
@@ -407,7 +396,7 @@ class MyApplication : Application() {
 
     companion object {
         /** The app object, set in onCreate. */
-        lateinit var appAccess: MyApplication
+        private lateinit var instance: MyApplication
 
         const val encryptedDataFileName = "app_data_encrypted.json"
         const val decryptedDataFileName = "app_data.json"
@@ -418,15 +407,7 @@ class MyApplication : Application() {
 
         private var currentDialog: Dialog? = null
 
-        @get:JvmName("instanceProperty")
-        val instance: MyApplication get() = appAccess
-
-        @get:JvmName("instance2Property")
-        val instance2: MyApplication get() = appAccess
-
-        fun getInstance(): MyApplication = appAccess
-
-        fun getInstance2(): MyApplication = appAccess
+        fun getInstance(): MyApplication = instance
 
         /** The dialog the rating submission shows, closed by RatingSubmitCallback. */
         fun getCurrentDialog(): Dialog? = currentDialog

@@ -6,23 +6,23 @@ import android.os.Bundle
 // ---------------- Splash ad listener ----------------
 class SplashAdListener : InterstitialAdListener {
     override fun adIntLoaded() {
-        MyApplication.appAccess.getInstance2().logEventWithBundle("splash_int_load_admob", Bundle())
+        MyApplication.getInstance().logEventWithBundle("splash_int_load_admob", Bundle())
     }
 
     override fun adIntFailedToLoad() {
-        MyApplication.appAccess.getInstance2().logEventWithBundle("splash_int_failed_admob", Bundle())
+        MyApplication.getInstance().logEventWithBundle("splash_int_failed_admob", Bundle())
         // Drop the reference so a failed ad is not kept as the splash interstitial.
-        MyApplication.appAccess.getInstance2().splashInterstitialAd = null
+        MyApplication.getInstance().splashInterstitialAd = null
     }
 
     override fun adIntOpen() {
-        MyApplication.appAccess.getInstance2().logEventWithBundle("splash_int_open_admob", Bundle())
+        MyApplication.getInstance().logEventWithBundle("splash_int_open_admob", Bundle())
     }
 
     override fun adIntClose() {
-        MyApplication.appAccess.getInstance2().logEventWithBundle("splash_int_close_admob", Bundle())
+        MyApplication.getInstance().logEventWithBundle("splash_int_close_admob", Bundle())
         // A closed interstitial is released; the field stays null until something assigns a new
         // ad.
-        MyApplication.appAccess.getInstance2().splashInterstitialAd = null
+        MyApplication.getInstance().splashInterstitialAd = null
     }
 }

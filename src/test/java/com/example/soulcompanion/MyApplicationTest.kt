@@ -17,8 +17,8 @@ class MyApplicationTest {
 
     @Test
     fun appIsCreatedFromTheManifest() {
-        assertSame(app, MyApplication.appAccess)
-        assertSame(app, MyApplication.getInstance2())
+        assertSame(app, MyApplication.getInstance())
+        assertSame(app, MyApplication.getInstance())
         WorkManager.getInstance(app)
     }
 

@@ -53,7 +53,7 @@ class AboutUsActivity : BaseActivity() {
     private fun bannerAdsLoadProcess() {
         try {
             // A banner is built only when at least one of the two banner IDs is non-empty.
-            if (!MyApplication.appAccess.getInstance2().bannerAdId.equals("", true) || !MyApplication.appAccess.getInstance2().adxBannerAdId.equals("", true)) {
+            if (!MyApplication.getInstance().bannerAdId.equals("", true) || !MyApplication.getInstance().adxBannerAdId.equals("", true)) {
                 val adobBanner = BannerAd(this@AboutUsActivity)
                 val view = adobBanner.createView()
                 // createBannerView may return null; the container is then hidden rather than left
@@ -153,9 +153,9 @@ class AboutUsActivity : BaseActivity() {
      */
     fun getDataFromJson() {
         try {
-            MyApplication.appAccess.getInstance2().loadDataFromFile(this)
+            MyApplication.getInstance().loadDataFromFile(this)
             pages!!.clear()
-            pages = MyApplication.appAccess.getInstance2().aboutList
+            pages = MyApplication.getInstance().aboutList
             AppLogger.d("Aboutusactivity--getDataFromJson " + pages!!.size)
 
               if (pages!!.size > 0) {
@@ -190,9 +190,9 @@ class AboutUsActivity : BaseActivity() {
     }
 
     fun init() {
-        loadingDialog = MyApplication.appAccess.getInstance2().createRatingDialog(context)
-        MyApplication.appAccess.getInstance2().loadDataFromFile(this@AboutUsActivity)
-        pages = MyApplication.appAccess.getInstance2().aboutList
+        loadingDialog = MyApplication.getInstance().createRatingDialog(context)
+        MyApplication.getInstance().loadDataFromFile(this@AboutUsActivity)
+        pages = MyApplication.getInstance().aboutList
         getDataFromJson()
         // Page 0 is marked active before any page change arrives.
         refreshDots(0)
@@ -243,41 +243,41 @@ class AboutUsActivity : BaseActivity() {
         // Set before leaving, so the next init() goes straight to HomeActivity.
         AppPrefs.getInstance(context)?.putBoolean("is_about_us_first_time", true)
         // Incremented on every exit from the intro, whether or not an ad is shown.
-        MyApplication.appAccess.getInstance2().incrementCounter()
+        MyApplication.getInstance().incrementCounter()
         try {
-            if (MyApplication.appAccess.getInstance2().homeInterstitialAd != null) {
+            if (MyApplication.getInstance().homeInterstitialAd != null) {
                 // The ad is shown only when it is loaded and isDialogLimitReached is true. Every
                 // other path, including any exception, opens UserDetailActivity directly.
-                if (MyApplication.appAccess.getInstance2()
+                if (MyApplication.getInstance()
                         .homeInterstitialAd!!.isLoaded() &&
-                    MyApplication.appAccess.getInstance2()
+                    MyApplication.getInstance()
                         .isDialogLimitReached
                 ) {
                     // The listener is attached before show(), so closing the ad opens
                     // UserDetailActivity, finishes this screen and requests the next home ad.
-                    MyApplication.appAccess.getInstance2()
+                    MyApplication.getInstance()
                         .homeInterstitialAd!!.listener = object : InterstitialAdListener {
                         override fun adIntLoaded() {
-                            MyApplication.appAccess.getInstance2()
+                            MyApplication.getInstance()
                                 .logEventWithBundle("home_AdLoad", Bundle())
                         }
 
                         override fun adIntFailedToLoad() {
-                            MyApplication.appAccess.getInstance2()
+                            MyApplication.getInstance()
                                 .logEventWithBundle("home_AdFail", Bundle())
                             // Drop the failed ad so this check sees null next time.
-                            MyApplication.appAccess.getInstance2().homeInterstitialAd = null
+                            MyApplication.getInstance().homeInterstitialAd = null
                         }
 
                         override fun adIntOpen() {
-                            MyApplication.appAccess.getInstance2()
+                            MyApplication.getInstance()
                                 .logEventWithBundle("home_AdShow", Bundle())
                         }
 
                         override fun adIntClose() {
-                            MyApplication.appAccess.getInstance2()
+                            MyApplication.getInstance()
                                 .logEventWithBundle("home_AdClose", Bundle())
-                            MyApplication.appAccess.getInstance2().homeInterstitialAd = null
+                            MyApplication.getInstance().homeInterstitialAd = null
 
                             this@AboutUsActivity.startActivity(
                                 Intent(
@@ -286,11 +286,11 @@ class AboutUsActivity : BaseActivity() {
                                 )
                             )
                             this@AboutUsActivity.finish()
-                            MyApplication.appAccess.getInstance2()
+                            MyApplication.getInstance()
                                 .loadHomeInterstitialAd()
                         }
                     }
-                    MyApplication.appAccess.getInstance2()
+                    MyApplication.getInstance()
                         .homeInterstitialAd!!
                         .show(this)
                 } else {

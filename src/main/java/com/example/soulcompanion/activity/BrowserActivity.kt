@@ -37,7 +37,7 @@ class BrowserActivity : BaseActivity() {
 
     private fun addListener() {
         binding.btnRetry.setOnClickListener {
-            if (MyApplication.appAccess.isNetworkAvailable(activity)) {
+            if (MyApplication.getInstance().isNetworkAvailable(activity)) {
                 loadPage(strUrl)
             } else {
                 Toast.makeText(activity, getString(StringRes.noInternet), Toast.LENGTH_SHORT).show()
@@ -62,7 +62,7 @@ class BrowserActivity : BaseActivity() {
 
 
       // The progress bar shows only when online; loadPage shows it again before loading.
-      if (MyApplication.appAccess.isNetworkAvailable(activity)) {
+      if (MyApplication.getInstance().isNetworkAvailable(activity)) {
             binding.progressBar.visibility = View.VISIBLE
         }
         // A missing extra becomes the text "null" through toString(), so strUrl is never null.
@@ -82,8 +82,8 @@ class BrowserActivity : BaseActivity() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 if (url.startsWith("mailto:")) {
                     if (this@BrowserActivity.strUrl.contains("privacy")) {
-                        MyApplication.appAccess.getInstance2().sendFeedbackEmail(activity, resources.getString(StringRes.privacyPolicy))
-                    }else    MyApplication.appAccess.getInstance2().sendFeedbackEmail(activity, resources.getString(StringRes.feedbackSubject))
+                        MyApplication.getInstance().sendFeedbackEmail(activity, resources.getString(StringRes.privacyPolicy))
+                    }else    MyApplication.getInstance().sendFeedbackEmail(activity, resources.getString(StringRes.feedbackSubject))
                 } else {
                     view.loadUrl(url)
                 }
@@ -103,7 +103,7 @@ class BrowserActivity : BaseActivity() {
     fun loadPage(url: String) {
         // Checks the network itself. When offline, it raises the no-internet layout above the
         // WebView.
-        if (MyApplication.appAccess.isNetworkAvailable(activity)) {
+        if (MyApplication.getInstance().isNetworkAvailable(activity)) {
             binding.progressBar.visibility = View.VISIBLE
             binding.layoutNoInternet.visibility = View.GONE
             binding.webView.loadUrl(url)

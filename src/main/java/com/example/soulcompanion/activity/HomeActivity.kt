@@ -158,7 +158,7 @@ class HomeActivity : BaseActivity() {
      * remains available.
      */
     private fun onRetryClick(view: View) {
-        if (MyApplication.appAccess.isNetworkAvailable(this)) {
+        if (MyApplication.getInstance().isNetworkAvailable(this)) {
             binding.tvNoInternet.visibility = View.GONE
             binding.btnRetry.visibility = View.GONE
             fetchOnlineData()
@@ -229,7 +229,7 @@ class HomeActivity : BaseActivity() {
     }
 
     private fun onSettingsClick(view: View) {
-        MyApplication.appAccess.getInstance2().disableViewBriefly(view)
+        MyApplication.getInstance().disableViewBriefly(view)
         startActivity(Intent(this, SettingsActivity::class.java))
     }
 
@@ -261,7 +261,7 @@ class HomeActivity : BaseActivity() {
      * returns before the post, so no container is added either. Only JSONException is caught here.
      */
     private fun buildHomeModules(layout: ConstraintLayout, constraintNewCreated: ConstraintLayout) {
-        val s = MyApplication.appAccess.getInstance2().loadDataFromFile(this)
+        val s = MyApplication.getInstance().loadDataFromFile(this)
         Log.d("TagFileVersion", "Respo->$s")
         try {
             val jsonArray = JSONObject(s).getJSONArray("HomeModules")
@@ -378,9 +378,9 @@ class HomeActivity : BaseActivity() {
     fun fetchRemoteData() {
         Log.d("TagTime", "getDataFromAPI Server 1")
         val s1 = AppPrefs.getInstance(this)!!
-            .getString("android_db_file_server1_en", MyApplication.appAccess.getPrimaryServerUrl())
+            .getString("android_db_file_server1_en", MyApplication.getInstance().getPrimaryServerUrl())
         val s2 = AppPrefs.getInstance(this)!!
-            .getString("android_db_file_server2_en", MyApplication.appAccess.getSecondaryServerUrl())
+            .getString("android_db_file_server2_en", MyApplication.getInstance().getSecondaryServerUrl())
 
         val data = Data.Builder()
             .putString("DOWNLOAD_URL", s1)
@@ -405,14 +405,14 @@ class HomeActivity : BaseActivity() {
      */
     private fun loadCachedData() {
         // Build the file path
-        val filePath = (MyApplication.appAccess.getInstance2().getFilesDirPath(this) + File.separator +
+        val filePath = (MyApplication.getInstance().getFilesDirPath(this) + File.separator +
                 MyApplication.decryptedDataFileName)
 
         // Check if the file exists
         val cachedFileExists = File(filePath).exists()
         if ((cachedFileExists)) {
             addDynamicLayout()
-            MyApplication.appAccess.getInstance2().loadDataFromFile(this)
+            MyApplication.getInstance().loadDataFromFile(this)
             try {
                 if ((this.loadingDialog != null)) {
                     loadingDialog!!.dismiss()
@@ -442,7 +442,7 @@ class HomeActivity : BaseActivity() {
      */
     fun fetchOnlineData() {
         this.loadingDialog!!.show()
-        if ((MyApplication.appAccess.isNetworkAvailable(this))) {
+        if ((MyApplication.getInstance().isNetworkAvailable(this))) {
             binding.tvNoInternet.visibility = View.GONE
             binding.btnRetry.visibility = View.GONE
             fetchRemoteData()
@@ -465,25 +465,25 @@ class HomeActivity : BaseActivity() {
 
         when (moduleType) {
             "Discover Yourself" -> {
-                MyApplication.appAccess.getInstance2().incrementCounter()
+                MyApplication.getInstance().incrementCounter()
                 try {
-                    if (MyApplication.appAccess.getInstance2().getHomeInterstitialAd() != null &&
-                        MyApplication.appAccess.getInstance2().getHomeInterstitialAd()!!.isLoaded() &&
-                        MyApplication.appAccess.getInstance2().isDialogLimitReached()
+                    if (MyApplication.getInstance().getHomeInterstitialAd() != null &&
+                        MyApplication.getInstance().getHomeInterstitialAd()!!.isLoaded() &&
+                        MyApplication.getInstance().isDialogLimitReached()
                     ) {
                         // The listener is replaced on every click, so adIntClose opens the screen
                         // for this module rather than one from an earlier click. On close, the ad
                         // is cleared and a new one requested before navigating, so a later click
                         // can show a fresh ad.
-                        MyApplication.appAccess.getInstance2()
+                        MyApplication.getInstance()
                             .getHomeInterstitialAd()!!.listener = object :
                                 InterstitialAdListener {
                                 override fun adIntClose() {
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdClose", Bundle())
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .setHomeInterstitialAd(null)
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .loadHomeInterstitialAd()
 
                                     val intent = Intent(
@@ -498,26 +498,26 @@ class HomeActivity : BaseActivity() {
                                 }
 
                                 override fun adIntOpen() {
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdShow", Bundle())
                                 }
 
                                 override fun adIntLoaded() {
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdLoad", Bundle())
                                 }
 
                                 // A load failure only clears the ad and logs; it does not
                                 // navigate.
                                 override fun adIntFailedToLoad() {
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdFail", Bundle())
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .setHomeInterstitialAd(null)
                                 }
                             }
 
-                        MyApplication.appAccess.getInstance2().getHomeInterstitialAd()!!.show(this)
+                        MyApplication.getInstance().getHomeInterstitialAd()!!.show(this)
                     } else {
                         startActivity(
                             Intent(this, DiscoverSignActivity::class.java)
@@ -533,21 +533,21 @@ class HomeActivity : BaseActivity() {
             }
 
             "Zodiac Match" -> {
-                MyApplication.appAccess.getInstance2().incrementCounter()
+                MyApplication.getInstance().incrementCounter()
                 try {
-                    if (MyApplication.appAccess.getInstance2().getHomeInterstitialAd() != null &&
-                        MyApplication.appAccess.getInstance2().getHomeInterstitialAd()!!.isLoaded() &&
-                        MyApplication.appAccess.getInstance2().isDialogLimitReached()
+                    if (MyApplication.getInstance().getHomeInterstitialAd() != null &&
+                        MyApplication.getInstance().getHomeInterstitialAd()!!.isLoaded() &&
+                        MyApplication.getInstance().isDialogLimitReached()
                     ) {
-                        MyApplication.appAccess.getInstance2()
+                        MyApplication.getInstance()
                             .getHomeInterstitialAd()!!.listener = object :
                                 InterstitialAdListener {
                                 override fun adIntClose() {
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdClose", Bundle())
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .setHomeInterstitialAd(null)
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .loadHomeInterstitialAd()
 
                                     val intent = Intent(
@@ -562,24 +562,24 @@ class HomeActivity : BaseActivity() {
                                 }
 
                                 override fun adIntOpen() {
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdShow", Bundle())
                                 }
 
                                 override fun adIntLoaded() {
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdLoad", Bundle())
                                 }
 
                                 override fun adIntFailedToLoad() {
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdFail", Bundle())
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .setHomeInterstitialAd(null)
                                 }
                             }
 
-                        MyApplication.appAccess.getInstance2().getHomeInterstitialAd()!!.show(this)
+                        MyApplication.getInstance().getHomeInterstitialAd()!!.show(this)
                     } else {
                         startActivity(
                             Intent(this, ZodiacInfoActivity::class.java)
@@ -595,45 +595,45 @@ class HomeActivity : BaseActivity() {
             }
 
             "Soul Companion" -> {
-                MyApplication.appAccess.getInstance2().incrementCounter()
+                MyApplication.getInstance().incrementCounter()
                 try {
-                    if (MyApplication.appAccess.getInstance2().getHomeInterstitialAd() != null &&
-                        MyApplication.appAccess.getInstance2()
+                    if (MyApplication.getInstance().getHomeInterstitialAd() != null &&
+                        MyApplication.getInstance()
                             .getHomeInterstitialAd()!!.isLoaded() &&
-                        MyApplication.appAccess.getInstance2().isDialogLimitReached()
+                        MyApplication.getInstance().isDialogLimitReached()
                     ) {
-                        MyApplication.appAccess.getInstance2()
+                        MyApplication.getInstance()
                             .getHomeInterstitialAd()!!.listener = object :
                                 InterstitialAdListener {
                                 override fun adIntClose() {
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdClose", Bundle())
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .setHomeInterstitialAd(null)
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .loadHomeInterstitialAd()
                                     openSoulCompanion()
                                 }
 
                                 override fun adIntOpen() {
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdShow", Bundle())
                                 }
 
                                 override fun adIntLoaded() {
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdLoad", Bundle())
                                 }
 
                                 override fun adIntFailedToLoad() {
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdFail", Bundle())
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .setHomeInterstitialAd(null)
                                 }
                             }
 
-                        MyApplication.appAccess.getInstance2().getHomeInterstitialAd()!!.show(this)
+                        MyApplication.getInstance().getHomeInterstitialAd()!!.show(this)
                     } else {
                         openSoulCompanion()
                     }
@@ -650,22 +650,22 @@ class HomeActivity : BaseActivity() {
                     R.string.zodiacSignTitle
                 )
 
-                MyApplication.appAccess.getInstance2().incrementCounter()
+                MyApplication.getInstance().incrementCounter()
                 try {
-                    if (MyApplication.appAccess.getInstance2().getHomeInterstitialAd() != null &&
-                        MyApplication.appAccess.getInstance2()
+                    if (MyApplication.getInstance().getHomeInterstitialAd() != null &&
+                        MyApplication.getInstance()
                             .getHomeInterstitialAd()!!.isLoaded() &&
-                        MyApplication.appAccess.getInstance2().isDialogLimitReached()
+                        MyApplication.getInstance().isDialogLimitReached()
                     ) {
-                        MyApplication.appAccess.getInstance2()
+                        MyApplication.getInstance()
                             .getHomeInterstitialAd()!!.listener = object :
                                 InterstitialAdListener {
                                 override fun adIntClose() {
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdClose", Bundle())
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .setHomeInterstitialAd(null)
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .loadHomeInterstitialAd()
                                     startActivity(
                                         Intent(
@@ -677,24 +677,24 @@ class HomeActivity : BaseActivity() {
                                 }
 
                                 override fun adIntOpen() {
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdShow", Bundle())
                                 }
 
                                 override fun adIntLoaded() {
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdLoad", Bundle())
                                 }
 
                                 override fun adIntFailedToLoad() {
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdFail", Bundle())
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .setHomeInterstitialAd(null)
                                 }
                             }
 
-                        MyApplication.appAccess.getInstance2().getHomeInterstitialAd()!!.show(this)
+                        MyApplication.getInstance().getHomeInterstitialAd()!!.show(this)
                     } else {
                         startActivity(
                             Intent(this, LoaderActivity::class.java)
@@ -714,45 +714,45 @@ class HomeActivity : BaseActivity() {
                 // happens before the counter is incremented, and the exception leaves this method.
                 val totalDeck = b.getInt("number_of_deck")
 
-                MyApplication.appAccess.getInstance2().incrementCounter()
+                MyApplication.getInstance().incrementCounter()
                 try {
-                    if (MyApplication.appAccess.getInstance2().getHomeInterstitialAd() != null &&
-                        MyApplication.appAccess.getInstance2()
+                    if (MyApplication.getInstance().getHomeInterstitialAd() != null &&
+                        MyApplication.getInstance()
                             .getHomeInterstitialAd()!!.isLoaded() &&
-                        MyApplication.appAccess.getInstance2().isDialogLimitReached()
+                        MyApplication.getInstance().isDialogLimitReached()
                     ) {
-                        MyApplication.appAccess.getInstance2()
+                        MyApplication.getInstance()
                             .getHomeInterstitialAd()!!.listener = object :
                                 InterstitialAdListener {
                                 override fun adIntClose() {
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdClose", Bundle())
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .setHomeInterstitialAd(null)
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .loadHomeInterstitialAd()
                                     openSecretCrush(totalDeck)
                                 }
 
                                 override fun adIntOpen() {
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdShow", Bundle())
                                 }
 
                                 override fun adIntLoaded() {
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdLoad", Bundle())
                                 }
 
                                 override fun adIntFailedToLoad() {
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdFail", Bundle())
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .setHomeInterstitialAd(null)
                                 }
                             }
 
-                        MyApplication.appAccess.getInstance2().getHomeInterstitialAd()!!.show(this)
+                        MyApplication.getInstance().getHomeInterstitialAd()!!.show(this)
                     } else {
                         openSecretCrush(totalDeck)
                     }
@@ -766,22 +766,22 @@ class HomeActivity : BaseActivity() {
                 // AskInfoActivity.
                 AskQuestionHelper.prepare(this)
 
-                MyApplication.appAccess.getInstance2().incrementCounter()
+                MyApplication.getInstance().incrementCounter()
                 try {
-                    if (MyApplication.appAccess.getInstance2().getHomeInterstitialAd() != null &&
-                        MyApplication.appAccess.getInstance2()
+                    if (MyApplication.getInstance().getHomeInterstitialAd() != null &&
+                        MyApplication.getInstance()
                             .getHomeInterstitialAd()!!.isLoaded() &&
-                        MyApplication.appAccess.getInstance2().isDialogLimitReached()
+                        MyApplication.getInstance().isDialogLimitReached()
                     ) {
-                        MyApplication.appAccess.getInstance2()
+                        MyApplication.getInstance()
                             .getHomeInterstitialAd()!!.listener = object :
                                 InterstitialAdListener {
                                 override fun adIntClose() {
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdClose", Bundle())
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .setHomeInterstitialAd(null)
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .loadHomeInterstitialAd()
 
                                     val intent = Intent(
@@ -796,24 +796,24 @@ class HomeActivity : BaseActivity() {
                                 }
 
                                 override fun adIntOpen() {
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdShow", Bundle())
                                 }
 
                                 override fun adIntLoaded() {
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdLoad", Bundle())
                                 }
 
                                 override fun adIntFailedToLoad() {
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdFail", Bundle())
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .setHomeInterstitialAd(null)
                                 }
                             }
 
-                        MyApplication.appAccess.getInstance2().getHomeInterstitialAd()!!.show(this)
+                        MyApplication.getInstance().getHomeInterstitialAd()!!.show(this)
                     } else {
                         startActivity(
                             Intent(this, AskInfoActivity::class.java)
@@ -831,22 +831,22 @@ class HomeActivity : BaseActivity() {
             "Quiz" -> {
                 val rArray = b.getString("reading_array")
 
-                MyApplication.appAccess.getInstance2().incrementCounter()
+                MyApplication.getInstance().incrementCounter()
                 try {
-                    if (MyApplication.appAccess.getInstance2().getHomeInterstitialAd() != null &&
-                        MyApplication.appAccess.getInstance2()
+                    if (MyApplication.getInstance().getHomeInterstitialAd() != null &&
+                        MyApplication.getInstance()
                             .getHomeInterstitialAd()!!.isLoaded() &&
-                        MyApplication.appAccess.getInstance2().isDialogLimitReached()
+                        MyApplication.getInstance().isDialogLimitReached()
                     ) {
-                        MyApplication.appAccess.getInstance2()
+                        MyApplication.getInstance()
                             .getHomeInterstitialAd()!!.listener = object :
                                 InterstitialAdListener {
                                 override fun adIntClose() {
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdClose", Bundle())
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .setHomeInterstitialAd(null)
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .loadHomeInterstitialAd()
                                     startActivity(
                                         Intent(
@@ -858,24 +858,24 @@ class HomeActivity : BaseActivity() {
                                 }
 
                                 override fun adIntOpen() {
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdShow", Bundle())
                                 }
 
                                 override fun adIntLoaded() {
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdLoad", Bundle())
                                 }
 
                                 override fun adIntFailedToLoad() {
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdFail", Bundle())
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .setHomeInterstitialAd(null)
                                 }
                             }
 
-                        MyApplication.appAccess.getInstance2().getHomeInterstitialAd()!!.show(this)
+                        MyApplication.getInstance().getHomeInterstitialAd()!!.show(this)
                     } else {
                         startActivity(
                             Intent(this, QuizInfoActivity::class.java)
@@ -893,45 +893,45 @@ class HomeActivity : BaseActivity() {
             "Affirmation" -> {
                 val rArray = b.getString("reading_array")
 
-                MyApplication.appAccess.getInstance2().incrementCounter()
+                MyApplication.getInstance().incrementCounter()
                 try {
-                    if (MyApplication.appAccess.getInstance2().getHomeInterstitialAd() != null &&
-                        MyApplication.appAccess.getInstance2()
+                    if (MyApplication.getInstance().getHomeInterstitialAd() != null &&
+                        MyApplication.getInstance()
                             .getHomeInterstitialAd()!!.isLoaded() &&
-                        MyApplication.appAccess.getInstance2().isDialogLimitReached()
+                        MyApplication.getInstance().isDialogLimitReached()
                     ) {
-                        MyApplication.appAccess.getInstance2()
+                        MyApplication.getInstance()
                             .getHomeInterstitialAd()!!.listener = object :
                                 InterstitialAdListener {
                                 override fun adIntClose() {
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdClose", Bundle())
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .setHomeInterstitialAd(null)
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .loadHomeInterstitialAd()
                                     openTodayLoader(rArray)
                                 }
 
                                 override fun adIntOpen() {
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdShow", Bundle())
                                 }
 
                                 override fun adIntLoaded() {
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdLoad", Bundle())
                                 }
 
                                 override fun adIntFailedToLoad() {
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdFail", Bundle())
-                                    MyApplication.appAccess.getInstance2()
+                                    MyApplication.getInstance()
                                         .setHomeInterstitialAd(null)
                                 }
                             }
 
-                        MyApplication.appAccess.getInstance2().getHomeInterstitialAd()!!.show(this)
+                        MyApplication.getInstance().getHomeInterstitialAd()!!.show(this)
                     } else {
                         openTodayLoader(rArray)
                     }
@@ -960,7 +960,7 @@ class HomeActivity : BaseActivity() {
                 lateinit var nativeAdManager: NativeAdManager
                 nativeAdManager = NativeAdManager(
                     this@HomeActivity,
-                    MyApplication.appAccess.getInstance2().nativeAdUnitId,
+                    MyApplication.getInstance().nativeAdUnitId,
                     NativeAdStyle.Default,
                     object : NativeAdListener {
                         override fun nativeAdLoadedSuccessfully() {
@@ -1052,7 +1052,7 @@ class HomeActivity : BaseActivity() {
                 parsedJson = JsonParser.parseString(s).asJsonObject
                 decryptJsonObject(activity, parsedJson!!)
             } catch (e: Exception) {
-                MyApplication.appAccess.isDataLoaded = true
+                MyApplication.getInstance().isDataLoaded = true
                 MyApplication.errorMessage = e.message.toString()
             }
             // Posted after a failure as well, so the main thread always decides between saving and
@@ -1068,7 +1068,7 @@ class HomeActivity : BaseActivity() {
          * to true and shows the fallback view.
          */
         private fun saveJsonToFile(activity: HomeActivity, loader: JsonFileLoader) {
-            if (MyApplication.appAccess.isDataLoaded) {
+            if (MyApplication.getInstance().isDataLoaded) {
                 activity.showFallbackView()
             } else {
                 // Serializes the tree after decryptJsonObject has replaced its values, so the file
@@ -1089,7 +1089,7 @@ class HomeActivity : BaseActivity() {
                     activity.loadingDialog!!.dismiss()
                 } catch (e: IOException) {
                     activity.loadingDialog!!.dismiss()
-                    MyApplication.appAccess.isDataLoaded = true
+                    MyApplication.getInstance().isDataLoaded = true
                     activity.showFallbackView()
                 }
             }
@@ -1222,7 +1222,7 @@ class HomeActivity : BaseActivity() {
         val ratingSubmit: Boolean = AppPrefs.getInstance(context)!!.getBoolean("rating_submit", false)
         AppLogger.d("rateShow--checkRatingUpdate--ratingSubmit-->$ratingSubmit")
         if (!ratingSubmit) {
-            val backspaceCount: Int = MyApplication.appAccess.getInstance2().getClickCount()
+            val backspaceCount: Int = MyApplication.getInstance().getClickCount()
             AppLogger.d("rateShow--checkRatingUpdate--backspaceCount-->$backspaceCount")
             // show rating first dialog
             if (backspaceCount == 2) {
@@ -1262,7 +1262,7 @@ class HomeActivity : BaseActivity() {
                     // count to 0.
                     if (dialogCount < 2) {
                         AppPrefs.getInstance(context)?.putBoolean("is_like_dislike", true)
-                        MyApplication.appAccess.getInstance2()
+                        MyApplication.getInstance()
                             .showRatingDialog(context, "HomeActivity")
                         // Rating dialog showing
                         AppPrefs.getInstance(context)?.putBoolean("dialog_cancel_day_number", false)
@@ -1725,7 +1725,7 @@ class HomeActivity : BaseActivity() {
             // handleDecryptError. After a full tree walk it therefore reflects the last value that
             // passed through here. saveJsonToFile reads it to choose between saving and the
             // fallback view.
-            MyApplication.appAccess.isDataLoaded = false
+            MyApplication.getInstance().isDataLoaded = false
             decryptedText = String(decryptedBytes, charset("UTF-8"))
         } catch (e: NoSuchAlgorithmException) {
             handleDecryptError(e)
@@ -1747,7 +1747,7 @@ class HomeActivity : BaseActivity() {
      */
     private fun handleDecryptError(e: Exception) {
         Log.d("TagException", "Decrypt->" + e.message)
-        MyApplication.appAccess.isDataLoaded = true
+        MyApplication.getInstance().isDataLoaded = true
         MyApplication.errorMessage = e.message!!
     }
 
@@ -1836,8 +1836,8 @@ class HomeActivity : BaseActivity() {
      */
     private fun bannerAdsLoadProcess() {
         try {
-            if (!MyApplication.appAccess.getInstance2().MER_ADS_ID.equals("", ignoreCase = true) ||
-                !MyApplication.appAccess.getInstance2().PUB_ADS_ID.equals("", ignoreCase = true)
+            if (!MyApplication.getInstance().MER_ADS_ID.equals("", ignoreCase = true) ||
+                !MyApplication.getInstance().PUB_ADS_ID.equals("", ignoreCase = true)
             ) {
                 val bannerView = BannerAd(this).createView()
                 if ((bannerView != null)) {
@@ -1854,24 +1854,23 @@ class HomeActivity : BaseActivity() {
 
      /**
       * loadingDialog is created first because the fetch paths dereference it with !!. The
-      * update-check flag lives on the getInstance2() object, so recreating this activity does not
+      * update-check flag lives on the app object, so recreating this activity does not
       * start a second check.
       */
      private fun init() {
-        val myApp = MyApplication.appAccess
-        loadingDialog = myApp.getInstance2().createLoadingDialog(this)
+        loadingDialog = MyApplication.getInstance().createLoadingDialog(this)
 
-        if ((!myApp.getInstance2().updateCheckStarted)) {
-            myApp.getInstance2().updateCheckStarted = true
+        if ((!MyApplication.getInstance().updateCheckStarted)) {
+            MyApplication.getInstance().updateCheckStarted = true
             initAppUpdate()
         }
 
-        val filePath = (myApp.getInstance2()
+        val filePath = (MyApplication.getInstance()
             .getFilesDirPath(this) + File.separator + MyApplication.decryptedDataFileName)
         // With the decrypted file already present, rows are built straight from it without a
         // download.
         if (File(filePath).exists()) {
-            myApp.getInstance2().loadDataFromFile(this)
+            MyApplication.getInstance().loadDataFromFile(this)
             addDynamicLayout()
         } else if (File(filesDir, MyApplication.encryptedDataFileName).exists()) loadJsonInBackground()
 
@@ -1902,10 +1901,9 @@ class HomeActivity : BaseActivity() {
         binding = ActivityHomeBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        val appAccess = MyApplication.appAccess
-        appAccess.getInstance2().homeActivityAlt = this
-        appAccess.getInstance2().loadHomeInterstitialAd()
-        appAccess.getInstance2().loadExitNativeAd()
+        MyApplication.getInstance().homeActivityAlt = this
+        MyApplication.getInstance().loadHomeInterstitialAd()
+        MyApplication.getInstance().loadExitNativeAd()
         bannerAdsLoadProcess()
         init()
         addListener()
@@ -1927,8 +1925,7 @@ class HomeActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         AppLogger.d("Ad Issue--onResume--Home-->")
-        val myApp = MyApplication.instance
-        myApp?.setHomeActivity(this)
+        MyApplication.getInstance().setHomeActivity(this)
 
         val exitFromAppManager = ExitFromAppManager(this)
         val allBack = PrefsHelper.getInstance(this).getString("All_Back", "")

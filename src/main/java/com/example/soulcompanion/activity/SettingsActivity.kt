@@ -45,8 +45,8 @@ class SettingsActivity : BaseActivity() {
 
         // The reference is set only when the application instance exists. Otherwise this screen
         // goes unregistered.
-        if(MyApplication.instance != null){
-            MyApplication.instance!!.settingsActivity = this
+        if(MyApplication.getInstance() != null){
+            MyApplication.getInstance().settingsActivity = this
         }
         bannerAdsLoadProcess()
         init()
@@ -58,8 +58,8 @@ class SettingsActivity : BaseActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        if (MyApplication.instance?.settingsActivity === this) {
-            MyApplication.instance!!.settingsActivity = null
+        if (MyApplication.getInstance().settingsActivity === this) {
+            MyApplication.getInstance().settingsActivity = null
         }
     }
 
@@ -71,7 +71,7 @@ class SettingsActivity : BaseActivity() {
     private fun bannerAdsLoadProcess() {
         try{
             // A banner is only requested when at least one banner ad unit id is configured
-            if(!MyApplication.appAccess.getInstance2().bannerAdId.equals("", true) || !MyApplication.appAccess.getInstance2().adxBannerAdId.equals("", true)){
+            if(!MyApplication.getInstance().bannerAdId.equals("", true) || !MyApplication.getInstance().adxBannerAdId.equals("", true)){
                 val bannerAd = BannerAd(this).createView()
                 if (bannerAd != null) {
                     binding.bannerContainer.removeAllViews()
@@ -208,31 +208,31 @@ class SettingsActivity : BaseActivity() {
      * Each handler first calls disableViewBriefly on its own view, then navigates.
      */
     private fun onFacebookClick() {
-        MyApplication.appAccess.getInstance2().disableViewBriefly(binding.facebookButton)
+        MyApplication.getInstance().disableViewBriefly(binding.facebookButton)
         val facebookUrl = "https://www.facebook.com/examplecompany"
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(facebookUrl)))
     }
 
     private fun onInstagramClick() {
-        MyApplication.appAccess.getInstance2().disableViewBriefly(binding.instagramButton)
+        MyApplication.getInstance().disableViewBriefly(binding.instagramButton)
         val twitterUrl = "https://www.instagram.com/examplecompany/"
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(twitterUrl)))
     }
 
     private fun onYoutubeClick() {
-        MyApplication.appAccess.getInstance2().disableViewBriefly(binding.youtubeButton)
+        MyApplication.getInstance().disableViewBriefly(binding.youtubeButton)
         val youtubeUrl = "https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID"
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(youtubeUrl)))
     }
 
     private fun onTwitterClick() {
-        MyApplication.appAccess.getInstance2().disableViewBriefly(binding.twitterButton)
+        MyApplication.getInstance().disableViewBriefly(binding.twitterButton)
         val twitterUrl = "https://twitter.com/examplecompany"
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(twitterUrl)))
     }
 
     private fun onLinkedinClick() {
-        MyApplication.appAccess.getInstance2().disableViewBriefly(binding.linkedinButton)
+        MyApplication.getInstance().disableViewBriefly(binding.linkedinButton)
         val linkedinUrl = "https://www.linkedin.com/company/examplecompany"
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(linkedinUrl)))
     }
@@ -240,8 +240,8 @@ class SettingsActivity : BaseActivity() {
 
 
     private fun onShareClick() {
-        MyApplication.appAccess.getInstance2().disableViewBriefly(binding.supportMailText)
-        MyApplication.appAccess.getInstance2().sendFeedbackEmail(this, resources.getString(R.string.app_name))
+        MyApplication.getInstance().disableViewBriefly(binding.supportMailText)
+        MyApplication.getInstance().sendFeedbackEmail(this, resources.getString(R.string.app_name))
     }
 
     private fun onLanguageClick() {
@@ -250,12 +250,12 @@ class SettingsActivity : BaseActivity() {
     }
 
     private fun onFamilyAppClick() {
-        MyApplication.appAccess.getInstance2().disableViewBriefly(binding.familyAppsButton)
+        MyApplication.getInstance().disableViewBriefly(binding.familyAppsButton)
         startActivity(Intent(this, FamilyAppActivity::class.java))
     }
 
     private fun onShareAppClick() {
-        MyApplication.appAccess.getInstance2().disableViewBriefly(binding.shareAppButton)
+        MyApplication.getInstance().disableViewBriefly(binding.shareAppButton)
         shareApp()
     }
 
@@ -278,7 +278,7 @@ class SettingsActivity : BaseActivity() {
     }
 
     private fun onRateClick() {
-        MyApplication.appAccess.getInstance2().disableViewBriefly(binding.rateButton)
+        MyApplication.getInstance().disableViewBriefly(binding.rateButton)
         val enjoyBottomSheet1 = EnjoyBottomSheet(this, "Rate Us")
         enjoyBottomSheet1.show(supportFragmentManager, "waitEnjoyBottomSheetDialog")
     }
@@ -310,27 +310,27 @@ class SettingsActivity : BaseActivity() {
     }
 
     private fun onFeedbackClick() {
-        MyApplication.appAccess.getInstance2().disableViewBriefly(binding.feedbackButton)
+        MyApplication.getInstance().disableViewBriefly(binding.feedbackButton)
         startActivity(Intent(this, FeedbackActivity::class.java))
     }
 
     private fun onFaqClick() {
-        MyApplication.appAccess.getInstance2().disableViewBriefly(binding.faqButton)
+        MyApplication.getInstance().disableViewBriefly(binding.faqButton)
         startActivity(Intent(this, FAQsActivity::class.java))
     }
 
     private fun onPrivacyClick() {
-        MyApplication.appAccess.getInstance2().disableViewBriefly(binding.privacyButton)
+        MyApplication.getInstance().disableViewBriefly(binding.privacyButton)
         var privacyPolicyUrl = ""
         privacyPolicyUrl = "https://www.examplecompany.example/privacy.php"
-        MyApplication.appAccess.getInstance2().openBrowser(this, privacyPolicyUrl)
+        MyApplication.getInstance().openBrowser(this, privacyPolicyUrl)
     }
 
     private fun onTermsClick() {
-        MyApplication.appAccess.getInstance2().disableViewBriefly(binding.termsButton)
+        MyApplication.getInstance().disableViewBriefly(binding.termsButton)
         var termPolicyUrl = ""
         termPolicyUrl = "https://www.examplecompany.example/terms-of-service.php"
-        MyApplication.appAccess.getInstance2().openBrowser(this, termPolicyUrl)
+        MyApplication.getInstance().openBrowser(this, termPolicyUrl)
     }
 
 }

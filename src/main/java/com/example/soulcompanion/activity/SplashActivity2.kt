@@ -48,21 +48,21 @@ class SplashActivity2 : BaseActivity() {
         object : InterstitialAdListener {
             override fun adIntClose() {
                 navigateToNextScreen()
-                MyApplication.appAccess.instance.logEventWithBundle("Splash_AdClose", Bundle())
-                MyApplication.appAccess.instance.splashInterstitialAd = null
+                MyApplication.getInstance().logEventWithBundle("Splash_AdClose", Bundle())
+                MyApplication.getInstance().splashInterstitialAd = null
             }
 
             override fun adIntLoaded() {
-                MyApplication.appAccess.instance.logEventWithBundle("Splash_AdLoad", Bundle())
+                MyApplication.getInstance().logEventWithBundle("Splash_AdLoad", Bundle())
             }
 
             override fun adIntOpen() {
-                MyApplication.appAccess.instance.logEventWithBundle("Splash_AdShow", Bundle())
+                MyApplication.getInstance().logEventWithBundle("Splash_AdShow", Bundle())
             }
 
             override fun adIntFailedToLoad() {
-                MyApplication.appAccess.instance.logEventWithBundle("Splash_AdFail", Bundle())
-                MyApplication.appAccess.instance.splashInterstitialAd = null
+                MyApplication.getInstance().logEventWithBundle("Splash_AdFail", Bundle())
+                MyApplication.getInstance().splashInterstitialAd = null
             }
         }
 
@@ -82,7 +82,7 @@ class SplashActivity2 : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivitySplashBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        MyApplication.appAccess.instance.splashActivity = this
+        MyApplication.getInstance().splashActivity = this
         languageManager = LanguageManager(this)
         window.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -92,7 +92,7 @@ class SplashActivity2 : BaseActivity() {
         // looper because it creates a dialog and changes views. Until the callback runs, the
         // layout stays as inflated.
         Executors.newSingleThreadExecutor().execute {
-            MyApplication.appAccess.instance.initRemoteConfig {
+            MyApplication.getInstance().initRemoteConfig {
                 Handler(Looper.getMainLooper()).post { initSplash() }
             }
         }
@@ -128,7 +128,7 @@ class SplashActivity2 : BaseActivity() {
 
             // Download only when the local file is missing or outdated, or on first launch, and the network is up
             if ((currentMd5.isEmpty() || currentMd5 != storedMd5 || isFirstLaunch) &&
-                MyApplication.appAccess.isNetworkAvailable(this)
+                MyApplication.getInstance().isNetworkAvailable(this)
             ) {
                 Log.d(logTag, "Content needs update, starting download")
 
@@ -221,9 +221,9 @@ class SplashActivity2 : BaseActivity() {
      * The ad is shown only if it has finished loading. Otherwise navigation happens immediately.
      */
     private fun showAdOrNavigate() {
-        if (MyApplication.appAccess.instance.splashInterstitialAd != null && MyApplication.appAccess.instance.splashInterstitialAd!!.isLoaded()) {
-            MyApplication.appAccess.instance.splashInterstitialAd!!.listener = interstitialAdListener
-            MyApplication.appAccess.instance.splashInterstitialAd!!.show(this)
+        if (MyApplication.getInstance().splashInterstitialAd != null && MyApplication.getInstance().splashInterstitialAd!!.isLoaded()) {
+            MyApplication.getInstance().splashInterstitialAd!!.listener = interstitialAdListener
+            MyApplication.getInstance().splashInterstitialAd!!.show(this)
         } else {
             navigateToNextScreen()
         }
@@ -238,7 +238,7 @@ class SplashActivity2 : BaseActivity() {
         launcherButtonClicked = AppPrefs.getInstance(this)!!.getBoolean("launcher_btn_click", false)
         // The ad starts loading here so it has a chance to be ready by the time the 2000 ms
         // navigation delay ends.
-        MyApplication.appAccess.instance.loadSplashInterstitialAd()
+        MyApplication.getInstance().loadSplashInterstitialAd()
         if (isFirstLaunch) {
             setupFirstTimeUi()
         } else {
@@ -254,8 +254,8 @@ class SplashActivity2 : BaseActivity() {
         splashHandler?.removeCallbacksAndMessages(null)
         splashHandler = Handler(Looper.getMainLooper()).apply {
             postDelayed({
-                MyApplication.appAccess.instance.loadHomeNativeAd()
-                MyApplication.appAccess.instance.loadSecondaryHomeNativeAd()
+                MyApplication.getInstance().loadHomeNativeAd()
+                MyApplication.getInstance().loadSecondaryHomeNativeAd()
                 showAdOrNavigate()
             }, 2000)
         }
@@ -295,7 +295,7 @@ class SplashActivity2 : BaseActivity() {
      */
     private fun bindClickListeners() {
         binding.getStartedButton.setOnClickListener {
-            if (MyApplication.appAccess.isNetworkAvailable(this)) {
+            if (MyApplication.getInstance().isNetworkAvailable(this)) {
                 binding.loadingLayout.visibility = View.VISIBLE
                 binding.firstLaunchLayout.visibility = View.GONE
                 binding.errorLayout.visibility = View.GONE
@@ -311,7 +311,7 @@ class SplashActivity2 : BaseActivity() {
         // The download result is not checked. Navigation is scheduled after the call returns
         // either way.
         binding.continueButton.setOnClickListener {
-            if (MyApplication.appAccess.isNetworkAvailable(this)) {
+            if (MyApplication.getInstance().isNetworkAvailable(this)) {
                 lifecycleScope.launch {
                     languageManager.downloadFromPrimaryServer()
                     binding.loadingLayout.visibility = View.VISIBLE
@@ -329,13 +329,13 @@ class SplashActivity2 : BaseActivity() {
 
 
         binding.privacyPolicyText.setOnClickListener {
-            MyApplication.appAccess.instance.openBrowser(
+            MyApplication.getInstance().openBrowser(
                 this,
                 "https://www.app-developer.example/privacy.php"
             )
         }
         binding.termsText.setOnClickListener {
-            MyApplication.appAccess.instance.openBrowser(
+            MyApplication.getInstance().openBrowser(
                 this,
                 "https://www.app-developer.example/terms-of-service.php"
             )
@@ -349,7 +349,7 @@ class SplashActivity2 : BaseActivity() {
             val msgResId = when {
                 emailStr.isEmpty() -> StringRes.enterEmail
                 pwdStr.isEmpty() -> StringRes.enterPassword
-                MyApplication.appAccess.isNetworkAvailable(this) -> {
+                MyApplication.getInstance().isNetworkAvailable(this) -> {
                     runDatabaseCheck(emailStr, pwdStr)
                     return@setOnClickListener
                 }
@@ -396,7 +396,7 @@ class SplashActivity2 : BaseActivity() {
         }
         val deviceId = FileUtils.getDeviceId(this)
         val packageName = AppUtils.getPackageName(this)
-        val logError = "Log Error->" + MyApplication.appAccess.instance.placeholderAdIdY
+        val logError = "Log Error->" + MyApplication.getInstance().placeholderAdIdY
         val startAppName = "Start Activity"
         val dbFilePath =  "File"
         val dbFileSize = fileSize
@@ -405,10 +405,10 @@ class SplashActivity2 : BaseActivity() {
         // Stored preference values take priority over the default server URLs.
         val primaryDatabaseUrl =
             AppPrefs.getInstance(this)!!
-                .getString("android_db_file_server1_en", MyApplication.appAccess.getPrimaryServerUrl())
+                .getString("android_db_file_server1_en", MyApplication.getInstance().getPrimaryServerUrl())
         val secondaryDatabaseUrl =
             AppPrefs.getInstance(this)!!
-                .getString("android_db_file_server2_en", MyApplication.appAccess.getSecondaryServerUrl())
+                .getString("android_db_file_server2_en", MyApplication.getInstance().getSecondaryServerUrl())
 
         FileUtils.checkDatabaseFile(
             email,

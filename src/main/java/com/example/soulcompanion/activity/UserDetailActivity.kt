@@ -127,11 +127,10 @@ class UserDetailActivity : BaseActivity() {
     {
         try
         {
-            val app = MyApplication.appAccess.instance2
             // The banner is attempted when either ad id is non-empty. Comparing with "" ignoring
             // case is simply an emptiness test.
-            if (!app.bannerAdId.equals("", true) ||
-                !app.adxBannerAdId.equals(
+            if (!MyApplication.getInstance().bannerAdId.equals("", true) ||
+                !MyApplication.getInstance().adxBannerAdId.equals(
                     "",
                     true
                 )
@@ -218,46 +217,45 @@ class UserDetailActivity : BaseActivity() {
                 // fails.
                 saveUserData()
 
-                val appAccess = MyApplication.appAccess
                 // The counter advances by two for each accepted tap.
-                appAccess.instance2.incrementCounter()
-                appAccess.instance2.incrementCounter()
+                MyApplication.getInstance().incrementCounter()
+                MyApplication.getInstance().incrementCounter()
                 val intent = Intent(this, HomeActivity::class.java)
 
                 try {
-                    if (appAccess.instance2.homeInterstitialAd != null) {
+                    if (MyApplication.getInstance().homeInterstitialAd != null) {
                         // The ad is shown only when it is loaded and the limit flag is set. Every
                         // other case goes straight to HomeActivity.
-                        if (appAccess.instance2.homeInterstitialAd!!.isLoaded() &&
-                            appAccess.instance2.isDialogLimitReached
+                        if (MyApplication.getInstance().homeInterstitialAd!!.isLoaded() &&
+                            MyApplication.getInstance().isDialogLimitReached
                         ) {
-                            appAccess.instance2.homeInterstitialAd!!.listener =
+                            MyApplication.getInstance().homeInterstitialAd!!.listener =
                                 object : InterstitialAdListener {
                                     override fun adIntLoaded() {
-                                        MyApplication.appAccess.instance2.logEventWithBundle("home_AdLoad", Bundle())
+                                        MyApplication.getInstance().logEventWithBundle("home_AdLoad", Bundle())
                                     }
 
                                     override fun adIntFailedToLoad() {
-                                        appAccess.instance2.logEventWithBundle("home_AdFail", Bundle())
-                                        appAccess.instance2.setHomeInterstitialAd(null)
+                                        MyApplication.getInstance().logEventWithBundle("home_AdFail", Bundle())
+                                        MyApplication.getInstance().setHomeInterstitialAd(null)
                                     }
 
                                     override fun adIntOpen() {
-                                        MyApplication.appAccess.instance2.logEventWithBundle("home_AdShow", Bundle())
+                                        MyApplication.getInstance().logEventWithBundle("home_AdShow", Bundle())
                                     }
 
                                     // When an ad is shown, navigation waits until it closes. The
                                     // used ad is cleared and a new one requested for the next
                                     // time.
                                     override fun adIntClose() {
-                                        appAccess.instance2.logEventWithBundle("home_AdClose", Bundle())
-                                        appAccess.instance2.setHomeInterstitialAd(null)
+                                        MyApplication.getInstance().logEventWithBundle("home_AdClose", Bundle())
+                                        MyApplication.getInstance().setHomeInterstitialAd(null)
                                         startActivity(intent)
                                         finish()
-                                        appAccess.instance2.loadHomeInterstitialAd()
+                                        MyApplication.getInstance().loadHomeInterstitialAd()
                                     }
                                 }
-                            appAccess.instance2.homeInterstitialAd!!.show(this)
+                            MyApplication.getInstance().homeInterstitialAd!!.show(this)
                         } else {
                             startActivity(intent)
                             finish()

@@ -50,7 +50,7 @@ class  AffirmationDetailsActivity : BaseActivity() {
      */
     @SuppressLint("NotifyDataSetChanged")
     fun loadAffirmations(dateHeader: String) {
-        val dataFetch = MyApplication.appAccess.instance2.loadDataFromFile(this)
+        val dataFetch = MyApplication.getInstance().loadDataFromFile(this)
 
         try {
             // A missing array key, malformed JSON or an entry without "cate_title" or "details"
@@ -235,11 +235,11 @@ class  AffirmationDetailsActivity : BaseActivity() {
             // view hides the container; with both ids empty, the container is left as inflated.
             // Any exception is swallowed.
             if (
-                !MyApplication.appAccess.instance2.bannerAdId.equals(
+                !MyApplication.getInstance().bannerAdId.equals(
                         "",
                         true
                     ) ||
-                !MyApplication.appAccess.instance2.adxBannerAdId.equals(
+                !MyApplication.getInstance().adxBannerAdId.equals(
                         "",
                         true
                     )

@@ -16,10 +16,10 @@ class InterstitialAdListener(
      * intent is started before the reload is requested.
      */
     override fun adIntClose() {
-        MyApplication.appAccess.instance2.logEventWithBundle("home_AdClose", Bundle())
-        MyApplication.appAccess.instance2.homeInterstitialAd = null
+        MyApplication.getInstance().logEventWithBundle("home_AdClose", Bundle())
+        MyApplication.getInstance().homeInterstitialAd = null
         activity.startActivity(intent)
-        MyApplication.appAccess.instance2.loadHomeInterstitialAd()
+        MyApplication.getInstance().loadHomeInterstitialAd()
     }
 
     /**
@@ -27,15 +27,15 @@ class InterstitialAdListener(
      * from this callback.
      */
     override fun adIntFailedToLoad() {
-        MyApplication.appAccess.instance2.logEventWithBundle("home_AdFail", Bundle())
-        MyApplication.appAccess.instance2.homeInterstitialAd = null
+        MyApplication.getInstance().logEventWithBundle("home_AdFail", Bundle())
+        MyApplication.getInstance().homeInterstitialAd = null
     }
 
     override fun adIntLoaded() {
-        MyApplication.appAccess.instance2.logEventWithBundle("home_AdLoad", Bundle())
+        MyApplication.getInstance().logEventWithBundle("home_AdLoad", Bundle())
     }
 
     override fun adIntOpen() {
-        MyApplication.appAccess.instance2.logEventWithBundle("home_AdShow", Bundle())
+        MyApplication.getInstance().logEventWithBundle("home_AdShow", Bundle())
     }
 }

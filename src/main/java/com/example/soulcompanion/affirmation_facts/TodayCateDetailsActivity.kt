@@ -28,7 +28,7 @@ class TodayCateDetailsActivity : BaseActivity() {
 
     // Loads category-wise text data from JSON and binds to RecyclerView
     private fun loadCategories() {
-        val dataFetch = MyApplication.appAccess.instance2.loadDataFromFile(this)
+        val dataFetch = MyApplication.getInstance().loadDataFromFile(this)
         try {
             // Parse JSON data
             val jsonObject: JSONObject = JSONObject(dataFetch)
@@ -56,22 +56,22 @@ class TodayCateDetailsActivity : BaseActivity() {
                 intent.putExtra("cat_pos", position)
 
                 // Show interstitial ad before opening details
-                MyApplication.appAccess.instance2.incrementCounter()
+                MyApplication.getInstance().incrementCounter()
                 try {
                     // The app navigates immediately unless an ad is loaded and
                     // isDialogLimitReached is true. In that case the details screen opens only
                     // from InterstitialAdListener.adIntClose.
-                    if (MyApplication.appAccess.instance2.homeInterstitialAd == null ||
-                        !MyApplication.appAccess.instance2.homeInterstitialAd!!.isLoaded ||
-                        !MyApplication.appAccess.instance2.isDialogLimitReached
+                    if (MyApplication.getInstance().homeInterstitialAd == null ||
+                        !MyApplication.getInstance().homeInterstitialAd!!.isLoaded ||
+                        !MyApplication.getInstance().isDialogLimitReached
                     ) {
                         startActivity(intent)
                     } else {
                         // The listener must hold the intent before show, because closing the ad is
                         // what starts the details screen.
-                        MyApplication.appAccess.instance2.homeInterstitialAd!!.listener =
+                        MyApplication.getInstance().homeInterstitialAd!!.listener =
                             InterstitialAdListener(this, intent)
-                        MyApplication.appAccess.instance2.homeInterstitialAd!!
+                        MyApplication.getInstance().homeInterstitialAd!!
                             .show(this@TodayCateDetailsActivity)
                     }
                 } catch (ex: Exception) {
@@ -111,9 +111,9 @@ class TodayCateDetailsActivity : BaseActivity() {
     // Load banner ad
     private fun bannerAdsLoadProcess() {
         try {
-            if (!MyApplication.appAccess.instance2.bannerAdId.equals(
+            if (!MyApplication.getInstance().bannerAdId.equals(
                     "", true
-                ) || !MyApplication.appAccess.instance2.adxBannerAdId.equals(
+                ) || !MyApplication.getInstance().adxBannerAdId.equals(
                     "", true
                 )
             ) {

@@ -47,7 +47,7 @@ class TodayCategoryActivity : BaseActivity() {
     }
 
     fun loadCategories() {
-        val jsonString = MyApplication.appAccess.instance2.loadDataFromFile(this)
+        val jsonString = MyApplication.getInstance().loadDataFromFile(this)
 
         try {
             val jsonObject = JSONObject(jsonString)
@@ -78,32 +78,32 @@ class TodayCategoryActivity : BaseActivity() {
                 intent.putExtra("Category", category.title)
 
                 // The counter is bumped on every tap, whether or not an ad ends up showing.
-                MyApplication.appAccess.instance2.incrementCounter()
+                MyApplication.getInstance().incrementCounter()
                 try {
                     // show the interstitial first when one is ready, otherwise open the details directly
-                    if (MyApplication.appAccess.instance2.homeInterstitialAd != null && MyApplication.appAccess.instance2.homeInterstitialAd!!.isLoaded() && MyApplication.appAccess.instance2.isDialogLimitReached) {
+                    if (MyApplication.getInstance().homeInterstitialAd != null && MyApplication.getInstance().homeInterstitialAd!!.isLoaded() && MyApplication.getInstance().isDialogLimitReached) {
                         // The listener must be set before show(), because in this branch
                         // navigation happens only in adIntClose. The ad is cleared first so it is
                         // never shown twice, and a new one is then requested.
-                        MyApplication.appAccess.instance2.homeInterstitialAd!!.listener =
+                        MyApplication.getInstance().homeInterstitialAd!!.listener =
                             object : InterstitialAdListener {
                                 override fun adIntClose() {
-                                    MyApplication.appAccess.instance2.logEventWithBundle("home_AdClose", Bundle())
-                                    MyApplication.appAccess.instance2.homeInterstitialAd = null
+                                    MyApplication.getInstance().logEventWithBundle("home_AdClose", Bundle())
+                                    MyApplication.getInstance().homeInterstitialAd = null
                                     startActivity(intent)
-                                    MyApplication.appAccess.instance2.loadHomeInterstitialAd()
+                                    MyApplication.getInstance().loadHomeInterstitialAd()
                                 }
                                 override fun adIntFailedToLoad() {
-                                    MyApplication.appAccess.instance2.logEventWithBundle("home_AdFail", Bundle())
-                                    MyApplication.appAccess.instance2.homeInterstitialAd = null
+                                    MyApplication.getInstance().logEventWithBundle("home_AdFail", Bundle())
+                                    MyApplication.getInstance().homeInterstitialAd = null
                                 }
 
-                                override fun adIntLoaded() { MyApplication.appAccess.instance2.logEventWithBundle("home_AdLoad", Bundle()) }
+                                override fun adIntLoaded() { MyApplication.getInstance().logEventWithBundle("home_AdLoad", Bundle()) }
 
-                                override fun adIntOpen() { MyApplication.appAccess.instance2.logEventWithBundle("home_AdShow", Bundle()) }
+                                override fun adIntOpen() { MyApplication.getInstance().logEventWithBundle("home_AdShow", Bundle()) }
 
                             }
-                        MyApplication.appAccess.instance2.homeInterstitialAd!!.show(this)
+                        MyApplication.getInstance().homeInterstitialAd!!.show(this)
                     } else {
                         startActivity(intent)
                     }
@@ -143,7 +143,7 @@ class TodayCategoryActivity : BaseActivity() {
         try {
             // A banner is attempted only when at least one of the two ids is non-empty. If both
             // are empty the container is left untouched.
-            if (!MyApplication.appAccess.instance2.bannerAdId.equals("", ignoreCase = true) || !MyApplication.appAccess.instance2.adxBannerAdId.equals("", ignoreCase = true)) {
+            if (!MyApplication.getInstance().bannerAdId.equals("", ignoreCase = true) || !MyApplication.getInstance().adxBannerAdId.equals("", ignoreCase = true)) {
 
                 val bannerAdView = BannerAd(this).createView()
 

@@ -60,7 +60,7 @@ class TodayFactsActivity : BaseActivity() {
 
         binding.dateText.text = dateText
 
-        val jsonString = MyApplication.appAccess.instance2.loadDataFromFile(this)
+        val jsonString = MyApplication.getInstance().loadDataFromFile(this)
 
         try {
             val jsonObject = JSONObject(jsonString)
@@ -121,35 +121,35 @@ class TodayFactsActivity : BaseActivity() {
         binding.nextButton.setOnClickListener {
             // This path bumps the counter by two, while the loader and category taps bump it by
             // one.
-            MyApplication.appAccess.instance2.incrementCounter()
-            MyApplication.appAccess.instance2.incrementCounter()
+            MyApplication.getInstance().incrementCounter()
+            MyApplication.getInstance().incrementCounter()
             try {
                 // show the interstitial first when one is ready, otherwise open the categories directly
-                if (MyApplication.appAccess.instance2.homeInterstitialAd != null && MyApplication.appAccess.instance2.homeInterstitialAd!!.isLoaded() && MyApplication.appAccess.instance2.isDialogLimitReached) {
+                if (MyApplication.getInstance().homeInterstitialAd != null && MyApplication.getInstance().homeInterstitialAd!!.isLoaded() && MyApplication.getInstance().isDialogLimitReached) {
                     // Set before show(), because in this branch navigation to the categories
                     // happens only in adIntClose.
-                    MyApplication.appAccess.instance2.homeInterstitialAd!!.listener =
+                    MyApplication.getInstance().homeInterstitialAd!!.listener =
                         object : InterstitialAdListener {
                             override fun adIntClose() {
-                                MyApplication.appAccess.instance2.logEventWithBundle("home_AdClose", Bundle())
-                                MyApplication.appAccess.instance2.homeInterstitialAd = null
+                                MyApplication.getInstance().logEventWithBundle("home_AdClose", Bundle())
+                                MyApplication.getInstance().homeInterstitialAd = null
                                 startActivity(Intent(this@TodayFactsActivity, TodayCategoryActivity::class.java).putExtra("ArrayName", arrayName))
                                 // Finishing after starting the categories means Back from there
                                 // does not return to this fact.
                                 finish()
-                                MyApplication.appAccess.instance2.loadHomeInterstitialAd()
+                                MyApplication.getInstance().loadHomeInterstitialAd()
                             }
                             override fun adIntFailedToLoad() {
-                                MyApplication.appAccess.instance2.logEventWithBundle("home_AdFail", Bundle())
-                                MyApplication.appAccess.instance2.homeInterstitialAd = null
+                                MyApplication.getInstance().logEventWithBundle("home_AdFail", Bundle())
+                                MyApplication.getInstance().homeInterstitialAd = null
                             }
 
-                            override fun adIntLoaded() { MyApplication.appAccess.instance2.logEventWithBundle("home_AdLoad", Bundle()) }
+                            override fun adIntLoaded() { MyApplication.getInstance().logEventWithBundle("home_AdLoad", Bundle()) }
 
-                            override fun adIntOpen() { MyApplication.appAccess.instance2.logEventWithBundle("home_AdShow", Bundle()) }
+                            override fun adIntOpen() { MyApplication.getInstance().logEventWithBundle("home_AdShow", Bundle()) }
 
                         }
-                    MyApplication.appAccess.instance2.homeInterstitialAd!!.show(this@TodayFactsActivity)
+                    MyApplication.getInstance().homeInterstitialAd!!.show(this@TodayFactsActivity)
                 } else {
                     startActivity(Intent(this@TodayFactsActivity, TodayCategoryActivity::class.java).putExtra("ArrayName", arrayName))
                     finish()
@@ -167,7 +167,7 @@ class TodayFactsActivity : BaseActivity() {
 
         try {
 
-            if (!MyApplication.appAccess.instance2.bannerAdId.equals("", true) || !MyApplication.appAccess.instance2.adxBannerAdId.equals("", true)) {
+            if (!MyApplication.getInstance().bannerAdId.equals("", true) || !MyApplication.getInstance().adxBannerAdId.equals("", true)) {
 
                 val bannerAdView = BannerAd(this).createView()
 

@@ -39,7 +39,7 @@ class TodayLoaderActivity : BaseActivity() {
 
         try {
 
-            if (!MyApplication.appAccess.instance2.bannerAdId.equals("", true) || !MyApplication.appAccess.instance2.adxBannerAdId.equals("", true)) {
+            if (!MyApplication.getInstance().bannerAdId.equals("", true) || !MyApplication.getInstance().adxBannerAdId.equals("", true)) {
 
                 val bannerAdView = BannerAd(this).createView()
 
@@ -102,33 +102,33 @@ class TodayLoaderActivity : BaseActivity() {
 
     private fun startNextScreen() {
         // This path bumps the counter once per loader run, before the ad check.
-        MyApplication.appAccess.instance2.incrementCounter()
+        MyApplication.getInstance().incrementCounter()
         try {
             // show the interstitial first when one is ready, otherwise open the facts directly
-            if (MyApplication.appAccess.instance2.homeInterstitialAd != null && MyApplication.appAccess.instance2.homeInterstitialAd!!.isLoaded() && MyApplication.appAccess.instance2.isDialogLimitReached) {
+            if (MyApplication.getInstance().homeInterstitialAd != null && MyApplication.getInstance().homeInterstitialAd!!.isLoaded() && MyApplication.getInstance().isDialogLimitReached) {
                 // Set before show(), because in this branch the facts screen opens only from
                 // adIntClose. There the ad is cleared and a new one requested.
-                MyApplication.appAccess.instance2.homeInterstitialAd!!.listener =
+                MyApplication.getInstance().homeInterstitialAd!!.listener =
                     object : InterstitialAdListener {
                         override fun adIntClose() {
-                            MyApplication.appAccess.instance2.logEventWithBundle("home_AdClose", Bundle())
-                            MyApplication.appAccess.instance2.homeInterstitialAd = null
+                            MyApplication.getInstance().logEventWithBundle("home_AdClose", Bundle())
+                            MyApplication.getInstance().homeInterstitialAd = null
                             startActivity(Intent(this@TodayLoaderActivity, TodayFactsActivity::class.java).putExtra("ArrayName", arrayName))
                             // Finishing the loader means Back from the facts screen skips it.
                             finish()
-                            MyApplication.appAccess.instance2.loadHomeInterstitialAd()
+                            MyApplication.getInstance().loadHomeInterstitialAd()
                         }
                         override fun adIntFailedToLoad() {
-                            MyApplication.appAccess.instance2.logEventWithBundle("home_AdFail", Bundle())
-                            MyApplication.appAccess.instance2.homeInterstitialAd = null
+                            MyApplication.getInstance().logEventWithBundle("home_AdFail", Bundle())
+                            MyApplication.getInstance().homeInterstitialAd = null
                         }
 
-                        override fun adIntLoaded() { MyApplication.appAccess.instance2.logEventWithBundle("home_AdLoad", Bundle()) }
+                        override fun adIntLoaded() { MyApplication.getInstance().logEventWithBundle("home_AdLoad", Bundle()) }
 
-                        override fun adIntOpen() { MyApplication.appAccess.instance2.logEventWithBundle("home_AdShow", Bundle()) }
+                        override fun adIntOpen() { MyApplication.getInstance().logEventWithBundle("home_AdShow", Bundle()) }
 
                     }
-                MyApplication.appAccess.instance2.homeInterstitialAd!!.show(this@TodayLoaderActivity)
+                MyApplication.getInstance().homeInterstitialAd!!.show(this@TodayLoaderActivity)
             } else {
                 startActivity(Intent(this@TodayLoaderActivity, TodayFactsActivity::class.java).putExtra("ArrayName", arrayName))
                 finish()

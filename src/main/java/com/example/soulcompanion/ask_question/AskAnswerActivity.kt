@@ -72,16 +72,16 @@ class AskAnswerActivity : BaseActivity() {
             ScreenHelper.prepare(this@AskAnswerActivity)
             // The counter goes up on every Next tap, before the ad check, whether or not an ad is
             // shown.
-            MyApplication.instance.incrementCounter()
+            MyApplication.getInstance().incrementCounter()
             try {
                 // An interstitial shows only when one exists, is loaded and isDialogLimitReached
                 // holds; otherwise navigation happens at once.
-                if (MyApplication.instance.homeInterstitialAd != null && (MyApplication.instance.homeInterstitialAd!!.isLoaded) && MyApplication.instance.isDialogLimitReached) {
+                if (MyApplication.getInstance().homeInterstitialAd != null && (MyApplication.getInstance().homeInterstitialAd!!.isLoaded) && MyApplication.getInstance().isDialogLimitReached) {
                     // The listener is attached before show so that closing the ad carries on to
                     // AskStartActivity.
-                    MyApplication.instance.homeInterstitialAd!!
+                    MyApplication.getInstance().homeInterstitialAd!!
                         .listener = AskAnswerAdListener(this@AskAnswerActivity)
-                    MyApplication.instance.homeInterstitialAd!!.show(this@AskAnswerActivity)
+                    MyApplication.getInstance().homeInterstitialAd!!.show(this@AskAnswerActivity)
                 } else {
                     startActivity(
                         Intent(
@@ -115,7 +115,7 @@ class AskAnswerActivity : BaseActivity() {
         try {
             // A banner is tried if either id is non-empty; with both empty the container stays as
             // inflated.
-            if (!MyApplication.instance.bannerAdId.equals("", true) || !MyApplication.instance.adxBannerAdId.equals("", true)
+            if (!MyApplication.getInstance().bannerAdId.equals("", true) || !MyApplication.getInstance().adxBannerAdId.equals("", true)
             ) {
                 val adView = BannerAd(this).createView()
                 if (adView != null) {
@@ -137,7 +137,7 @@ class AskAnswerActivity : BaseActivity() {
                 progressDialog = LoadingDialog(this)
             }
             // An empty list leaves answerText empty and the empty state is shown.
-            answers = MyApplication.instance.askQuestionList
+            answers = MyApplication.getInstance().askQuestionList
             binding.toolbar.menuButton.visibility = View.GONE
             binding.toolbar.backButton.visibility = View.VISIBLE
             binding.toolbar.titleText.text = getString(StringRes.ZODIAC_ANSWER_TITLE)
@@ -177,14 +177,14 @@ class AskAnswerActivity : BaseActivity() {
         private val activity: AskAnswerActivity
     ) : InterstitialAdListener {
         override fun adIntOpen() {
-            MyApplication.instance.logEventWithBundle("home_AdShow", Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdShow", Bundle())
         }
 
         override fun adIntClose() {
-            MyApplication.instance.logEventWithBundle("home_AdClose", Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdClose", Bundle())
             // The shared ad is cleared before leaving so it is not shown twice; a fresh one is
             // requested after this screen finishes.
-            MyApplication.instance.homeInterstitialAd = null
+            MyApplication.getInstance().homeInterstitialAd = null
             activity.startActivity(
                 Intent(activity, AskStartActivity::class.java)
                     .putExtra(
@@ -193,17 +193,17 @@ class AskAnswerActivity : BaseActivity() {
                     )
             )
             activity.finish()
-            MyApplication.instance.loadHomeInterstitialAd()
+            MyApplication.getInstance().loadHomeInterstitialAd()
         }
 
         override fun adIntLoaded() {
-            MyApplication.instance.logEventWithBundle("home_AdLoad", Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdLoad", Bundle())
         }
 
         override fun adIntFailedToLoad() {
-            MyApplication.instance.logEventWithBundle("home_AdFail", Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdFail", Bundle())
             // Clearing the failed ad makes the next Next tap navigate directly.
-            MyApplication.instance.homeInterstitialAd = null
+            MyApplication.getInstance().homeInterstitialAd = null
         }
     }
 

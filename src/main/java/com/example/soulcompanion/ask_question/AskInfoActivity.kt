@@ -45,14 +45,14 @@ class AskInfoActivity : BaseActivity() {
         binding.nextButton.setOnClickListener {
             ScreenHelper.prepare(this@AskInfoActivity)
             // The counter goes up on every Next tap, before the ad check.
-            MyApplication.instance.incrementCounter()
+            MyApplication.getInstance().incrementCounter()
             try {
                 // An interstitial shows only when one exists, is loaded and isDialogLimitReached
                 // holds.
-                if (MyApplication.instance.homeInterstitialAd != null && (MyApplication.instance.homeInterstitialAd!!.isLoaded) && MyApplication.instance.isDialogLimitReached) {
-                    MyApplication.instance.homeInterstitialAd!!
+                if (MyApplication.getInstance().homeInterstitialAd != null && (MyApplication.getInstance().homeInterstitialAd!!.isLoaded) && MyApplication.getInstance().isDialogLimitReached) {
+                    MyApplication.getInstance().homeInterstitialAd!!
                         .listener = AskInfoAdListener(this@AskInfoActivity)
-                    MyApplication.instance.homeInterstitialAd!!.show(this@AskInfoActivity)
+                    MyApplication.getInstance().homeInterstitialAd!!.show(this@AskInfoActivity)
                 } else {
                     startActivity(
                         Intent(
@@ -87,7 +87,7 @@ class AskInfoActivity : BaseActivity() {
         try {
             // A banner is tried if either id is non-empty; with both empty the container stays as
             // inflated.
-            if (!MyApplication.instance.bannerAdId.equals("", true) || !MyApplication.instance.adxBannerAdId.equals("", true)
+            if (!MyApplication.getInstance().bannerAdId.equals("", true) || !MyApplication.getInstance().adxBannerAdId.equals("", true)
             ) {
                 val adView = BannerAd(this).createView()
                 if (adView != null) {
@@ -116,14 +116,14 @@ class AskInfoActivity : BaseActivity() {
         private val activity: AskInfoActivity
     ) : InterstitialAdListener {
         override fun adIntOpen() {
-            MyApplication.instance.logEventWithBundle("home_AdShow", Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdShow", Bundle())
         }
 
         override fun adIntClose() {
-            MyApplication.instance.logEventWithBundle("home_AdClose", Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdClose", Bundle())
             // The shared ad is cleared before leaving so it is not reused; a new one is requested
             // afterwards.
-            MyApplication.instance.homeInterstitialAd = null
+            MyApplication.getInstance().homeInterstitialAd = null
             activity.startActivity(
                 Intent(activity, AskStartActivity::class.java)
                     .putExtra(
@@ -133,17 +133,17 @@ class AskInfoActivity : BaseActivity() {
                     )
             )
             activity.finish()
-            MyApplication.instance.loadHomeInterstitialAd()
+            MyApplication.getInstance().loadHomeInterstitialAd()
         }
 
         override fun adIntLoaded() {
-            MyApplication.instance.logEventWithBundle("home_AdLoad", Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdLoad", Bundle())
         }
 
         override fun adIntFailedToLoad() {
-            MyApplication.instance.logEventWithBundle("home_AdFail", Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdFail", Bundle())
             // Clearing the failed ad makes the next tap navigate directly.
-            MyApplication.instance.homeInterstitialAd = null
+            MyApplication.getInstance().homeInterstitialAd = null
         }
     }
 }

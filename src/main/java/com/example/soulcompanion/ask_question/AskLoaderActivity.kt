@@ -32,7 +32,7 @@ class AskLoaderActivity : BaseActivity() {
 
     private fun bannerAdsLoadProcess() {
         try {
-            if (!MyApplication.instance.bannerAdId.equals("", true) || !MyApplication.instance.adxBannerAdId.equals("", true)
+            if (!MyApplication.getInstance().bannerAdId.equals("", true) || !MyApplication.getInstance().adxBannerAdId.equals("", true)
             ) {
                 val adView = BannerAd(this).createView()
                 if (adView != null) {
@@ -61,14 +61,14 @@ class AskLoaderActivity : BaseActivity() {
         handler = Handler(Looper.getMainLooper())
         runnable = Runnable {
             // The counter goes up once per delayed run, before the ad check.
-            MyApplication.instance.incrementCounter()
+            MyApplication.getInstance().incrementCounter()
             try {
                 // An interstitial shows only when one exists, is loaded and isDialogLimitReached
                 // holds.
-                if (MyApplication.instance.homeInterstitialAd != null && (MyApplication.instance.homeInterstitialAd!!.isLoaded) && MyApplication.instance.isDialogLimitReached) {
-                    MyApplication.instance.homeInterstitialAd!!
+                if (MyApplication.getInstance().homeInterstitialAd != null && (MyApplication.getInstance().homeInterstitialAd!!.isLoaded) && MyApplication.getInstance().isDialogLimitReached) {
+                    MyApplication.getInstance().homeInterstitialAd!!
                         .listener = AskLoaderAdListener(this@AskLoaderActivity)
-                    MyApplication.instance.homeInterstitialAd!!.show(this@AskLoaderActivity)
+                    MyApplication.getInstance().homeInterstitialAd!!.show(this@AskLoaderActivity)
                 } else {
                     startNextScreen()
                 }
@@ -104,26 +104,26 @@ class AskLoaderActivity : BaseActivity() {
         private val activity: AskLoaderActivity
     ) : InterstitialAdListener {
         override fun adIntOpen() {
-            MyApplication.instance.logEventWithBundle("home_AdShow", Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdShow", Bundle())
         }
 
         override fun adIntClose() {
-            MyApplication.instance.logEventWithBundle("home_AdClose", Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdClose", Bundle())
             // The shared ad is cleared before moving on; a fresh one is requested after navigation
             // starts.
-            MyApplication.instance.homeInterstitialAd = null
+            MyApplication.getInstance().homeInterstitialAd = null
             activity.startNextScreen()
-            MyApplication.instance.loadHomeInterstitialAd()
+            MyApplication.getInstance().loadHomeInterstitialAd()
         }
 
         override fun adIntLoaded() {
-            MyApplication.instance.logEventWithBundle("home_AdLoad", Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdLoad", Bundle())
         }
 
         override fun adIntFailedToLoad() {
-            MyApplication.instance.logEventWithBundle("home_AdFail", Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdFail", Bundle())
             // Clearing the failed ad makes the next check navigate directly.
-            MyApplication.instance.homeInterstitialAd = null
+            MyApplication.getInstance().homeInterstitialAd = null
         }
     }
 }

@@ -50,19 +50,18 @@ class AskPrintNumberActivity : BaseActivity() {
     }
 
     private fun onNextClicked(v: View) {
-        val ins = MyApplication.appAccess.getInstance2()
 
-        ins.incrementCounter()
+        MyApplication.getInstance().incrementCounter()
 
         try {
             // The ad is shown only when it exists, has loaded and the dialog limit check passes;
             // otherwise navigation happens at once.
-            if (ins.getHomeInterstitialAd() != null && ins.getHomeInterstitialAd()!!.isLoaded
-                && ins.isDialogLimitReached()
+            if (MyApplication.getInstance().getHomeInterstitialAd() != null && MyApplication.getInstance().getHomeInterstitialAd()!!.isLoaded
+                && MyApplication.getInstance().isDialogLimitReached()
             ) {
 
-                ins.getHomeInterstitialAd()!!.listener = AskPrintNumberAdListener(this)
-                ins.getHomeInterstitialAd()!!.show(this)
+                MyApplication.getInstance().getHomeInterstitialAd()!!.listener = AskPrintNumberAdListener(this)
+                MyApplication.getInstance().getHomeInterstitialAd()!!.show(this)
             } else {
 
                 startNextScreen()
@@ -83,11 +82,10 @@ class AskPrintNumberActivity : BaseActivity() {
 
     private fun bannerAdsLoadProcess() {
         try {
-            val ins = MyApplication.appAccess.getInstance2()
             // The banner is built only if at least one banner id is non-empty; a null view hides
             // the container.
-            if (!ins.bannerAdId.equals("", true) ||
-                !ins.adxBannerAdId.equals("", true)
+            if (!MyApplication.getInstance().bannerAdId.equals("", true) ||
+                !MyApplication.getInstance().adxBannerAdId.equals("", true)
             ) {
 
                 val adView = BannerAd(this).createView()
@@ -119,7 +117,7 @@ class AskPrintNumberActivity : BaseActivity() {
 
     private fun startNextScreen() {
 
-        MyApplication.appAccess.getInstance2().updateDiceClickCount()
+        MyApplication.getInstance().updateDiceClickCount()
         // The zodiac_array extra is passed through unchanged.
         startActivity(
             Intent(this, AskQuestionActivity::class.java)

@@ -7,11 +7,11 @@ import com.example.soulcompanion.MyApplication
 class AskPrintNumberAdListener(private val activity: AskPrintNumberActivity) : InterstitialAdListener {
 
     override fun adIntLoaded() {
-        MyApplication.appAccess.getInstance2().logEventWithBundle("home_AdLoad", Bundle())
+        MyApplication.getInstance().logEventWithBundle("home_AdLoad", Bundle())
     }
 
     override fun adIntFailedToLoad() {
-        MyApplication.appAccess.getInstance2().apply {
+        MyApplication.getInstance().apply {
             logEventWithBundle("home_AdFail", Bundle())
             // Clearing the stored ad makes later checks see null and skip showing it.
             setHomeInterstitialAd(null)
@@ -19,11 +19,11 @@ class AskPrintNumberAdListener(private val activity: AskPrintNumberActivity) : I
     }
 
     override fun adIntOpen() {
-        MyApplication.appAccess.getInstance2().logEventWithBundle("home_AdShow", Bundle())
+        MyApplication.getInstance().logEventWithBundle("home_AdShow", Bundle())
     }
 
     override fun adIntClose() {
-        MyApplication.appAccess.getInstance2().run {
+        MyApplication.getInstance().run {
             logEventWithBundle("home_AdClose", Bundle())
             // Order matters: drop the shown ad, leave the screen, then request a fresh ad for the
             // next chance.

@@ -101,7 +101,7 @@ class AskProcessActivity : BaseActivity() {
         // nextPosition was fixed before playback and is captured by the completion listener.
         DiceNumberHelper.saveNumber(this, nextPosition, resultDigit)
         binding.tvNumber.setText(resultDigit.toString())
-        MyApplication.appAccess.getInstance2().updateDiceClickCount()
+        MyApplication.getInstance().updateDiceClickCount()
         val intent = Intent(this, AskPrintNumberActivity::class.java)
         intent.putExtra("position", nextPosition)
         intent.putExtra("zodiac_array", getIntent().getStringExtra("zodiac_array"))
@@ -119,9 +119,8 @@ class AskProcessActivity : BaseActivity() {
 
     private fun bannerAdsLoadProcess() {
         try {
-            val ins = MyApplication.appAccess.getInstance2()
-            if (!ins.bannerAdId.equals("", true) ||
-                !ins.adxBannerAdId.equals(
+            if (!MyApplication.getInstance().bannerAdId.equals("", true) ||
+                !MyApplication.getInstance().adxBannerAdId.equals(
                     "",
                     true
                 )

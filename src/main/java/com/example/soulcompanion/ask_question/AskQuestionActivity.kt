@@ -64,7 +64,7 @@ class AskQuestionActivity : BaseActivity() {
 
     private fun onRollClicked(v: View) {
 
-        MyApplication.appAccess.getInstance2().incrementCounter()
+        MyApplication.getInstance().incrementCounter()
 
         val intent = Intent(this, AskProcessActivity::class.java)
         // AskProcessActivity receives the first empty slot as its position and passes the
@@ -76,19 +76,18 @@ class AskQuestionActivity : BaseActivity() {
     }
 
     private fun onLoaderClicked(v: View) {
-        val ins = MyApplication.appAccess.getInstance2()
 
-        ins.incrementCounter()
+        MyApplication.getInstance().incrementCounter()
 
         try {
             // The ad is shown only when it is present, has loaded and the dialog limit check
             // passes.
-            if (ins.getHomeInterstitialAd() != null && ins.getHomeInterstitialAd()!!.isLoaded &&
-                ins.isDialogLimitReached()
+            if (MyApplication.getInstance().getHomeInterstitialAd() != null && MyApplication.getInstance().getHomeInterstitialAd()!!.isLoaded &&
+                MyApplication.getInstance().isDialogLimitReached()
             ) {
 
-                ins.getHomeInterstitialAd()!!.listener = AskQuestionAdListener(this)
-                ins.getHomeInterstitialAd()!!.show(this)
+                MyApplication.getInstance().getHomeInterstitialAd()!!.listener = AskQuestionAdListener(this)
+                MyApplication.getInstance().getHomeInterstitialAd()!!.show(this)
             } else {
 
                 val intent = Intent(this, AskLoaderActivity::class.java)
@@ -216,9 +215,8 @@ class AskQuestionActivity : BaseActivity() {
     private fun bannerAdsLoadProcess() {
         // Banner errors are only printed, so the screen still opens without a banner.
         try {
-            val ins = MyApplication.appAccess.getInstance2()
-            if (!ins.bannerAdId.equals("", true) ||
-                !ins.adxBannerAdId.equals(
+            if (!MyApplication.getInstance().bannerAdId.equals("", true) ||
+                !MyApplication.getInstance().adxBannerAdId.equals(
                     "",
                     true
                 )

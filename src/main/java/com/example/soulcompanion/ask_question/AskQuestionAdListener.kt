@@ -12,11 +12,11 @@ import com.example.soulcompanion.MyApplication
 class AskQuestionAdListener(private val activity: AskQuestionActivity) : InterstitialAdListener {
 
     override fun adIntLoaded() {
-        MyApplication.appAccess.getInstance2().logEventWithBundle("home_AdLoad", Bundle())
+        MyApplication.getInstance().logEventWithBundle("home_AdLoad", Bundle())
     }
 
     override fun adIntFailedToLoad() {
-        MyApplication.appAccess.getInstance2().apply {
+        MyApplication.getInstance().apply {
             logEventWithBundle("home_AdFail", Bundle())
             // Dropping the failed ad means the next check finds null.
             setHomeInterstitialAd(null)
@@ -24,11 +24,11 @@ class AskQuestionAdListener(private val activity: AskQuestionActivity) : Interst
     }
 
     override fun adIntOpen() {
-        MyApplication.appAccess.getInstance2().logEventWithBundle("home_AdShow", Bundle())
+        MyApplication.getInstance().logEventWithBundle("home_AdShow", Bundle())
     }
 
     override fun adIntClose() {
-        MyApplication.appAccess.getInstance2().run {
+        MyApplication.getInstance().run {
             logEventWithBundle("home_AdClose", Bundle())
             setHomeInterstitialAd(null)
 

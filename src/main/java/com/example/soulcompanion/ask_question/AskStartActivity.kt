@@ -38,17 +38,16 @@ class AskStartActivity : BaseActivity() {
         // Cancels the pending timeout so it cannot run a second navigation after the tap.
         handler.removeCallbacks(skipRunnable)
 
-        val ins = MyApplication.appAccess.getInstance2()
 
-        ins.incrementCounter()
+        MyApplication.getInstance().incrementCounter()
 
         try {
-            if (ins.getHomeInterstitialAd() != null && ins.getHomeInterstitialAd()!!.isLoaded &&
-                ins.isDialogLimitReached()
+            if (MyApplication.getInstance().getHomeInterstitialAd() != null && MyApplication.getInstance().getHomeInterstitialAd()!!.isLoaded &&
+                MyApplication.getInstance().isDialogLimitReached()
             ) {
 
-                ins.getHomeInterstitialAd()!!.listener = adListener
-                ins.getHomeInterstitialAd()!!.show(this)
+                MyApplication.getInstance().getHomeInterstitialAd()!!.listener = adListener
+                MyApplication.getInstance().getHomeInterstitialAd()!!.show(this)
             } else {
 
                 startNextScreen()
@@ -65,17 +64,16 @@ class AskStartActivity : BaseActivity() {
      * as a tap.
      */
     private fun onTimeout() {
-        val ins = MyApplication.appAccess.getInstance2()
 
-        ins.incrementCounter()
+        MyApplication.getInstance().incrementCounter()
 
         try {
-            if (ins.getHomeInterstitialAd() != null && ins.getHomeInterstitialAd()!!.isLoaded &&
-                ins.isDialogLimitReached()
+            if (MyApplication.getInstance().getHomeInterstitialAd() != null && MyApplication.getInstance().getHomeInterstitialAd()!!.isLoaded &&
+                MyApplication.getInstance().isDialogLimitReached()
             ) {
 
-                ins.getHomeInterstitialAd()!!.listener = adListener
-                ins.getHomeInterstitialAd()!!.show(this)
+                MyApplication.getInstance().getHomeInterstitialAd()!!.listener = adListener
+                MyApplication.getInstance().getHomeInterstitialAd()!!.show(this)
             } else {
 
                 startNextScreen()
@@ -101,9 +99,8 @@ class AskStartActivity : BaseActivity() {
 
     private fun bannerAdsLoadProcess() {
         try {
-            val ins = MyApplication.appAccess.getInstance2()
-            if (!ins.bannerAdId.equals("", true) ||
-                !ins.adxBannerAdId.equals(
+            if (!MyApplication.getInstance().bannerAdId.equals("", true) ||
+                !MyApplication.getInstance().adxBannerAdId.equals(
                     "",
                     true
                 )
@@ -127,22 +124,22 @@ class AskStartActivity : BaseActivity() {
      */
     private var adListener: InterstitialAdListener = object : InterstitialAdListener {
         override fun adIntLoaded() {
-            MyApplication.appAccess.getInstance2().logEventWithBundle("home_AdLoad", Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdLoad", Bundle())
         }
 
         override fun adIntFailedToLoad() {
-            MyApplication.appAccess.getInstance2().apply {
+            MyApplication.getInstance().apply {
                 logEventWithBundle("home_AdFail", Bundle())
                 setHomeInterstitialAd(null)
             }
         }
 
         override fun adIntOpen() {
-            MyApplication.appAccess.getInstance2().logEventWithBundle("home_AdShow", Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdShow", Bundle())
         }
 
         override fun adIntClose() {
-            MyApplication.appAccess.getInstance2().run {
+            MyApplication.getInstance().run {
                 logEventWithBundle("home_AdClose", Bundle())
                 setHomeInterstitialAd(null)
                 startNextScreen()

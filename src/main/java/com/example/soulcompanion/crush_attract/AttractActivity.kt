@@ -117,7 +117,7 @@ class AttractActivity : BaseActivity(), TextToSpeech.OnInitListener {
         title = intent.getStringExtra("title").toString()
 
         // 从全局应用实例获取 Attract 列表
-        crushList = MyApplication.appAccess.instance2.getAttractList()
+        crushList = MyApplication.getInstance().getAttractList()
 
         // 使用正则表达式去掉 <br> 或 </br> 标签
         val text = Regex("</?br>").replace(title, "")
@@ -174,17 +174,16 @@ class AttractActivity : BaseActivity(), TextToSpeech.OnInitListener {
 
     // 广告计数和 首页插页广告显示
     private fun showHomeInterstitial() {
-        val app = MyApplication.appAccess
-        app.instance2.incrementCounter()
+        MyApplication.getInstance().incrementCounter()
         try {
-            if (app.instance2.getHomeInterstitialAd() != null) {
+            if (MyApplication.getInstance().getHomeInterstitialAd() != null) {
                 // The counter is already incremented, so this tap counts toward the limit check.
                 // The ad shows only when it is loaded and the limit is reached.
-                if (app.instance2.getHomeInterstitialAd()!!.isLoaded() && app.instance2.isDialogLimitReached()) {
+                if (MyApplication.getInstance().getHomeInterstitialAd()!!.isLoaded() && MyApplication.getInstance().isDialogLimitReached()) {
                     // The listener is set before show so the close and fail callbacks reset the
                     // shared ad.
-                    app.instance2.getHomeInterstitialAd()!!.listener = AttractAdListener()
-                    app.instance2.getHomeInterstitialAd()!!.show(this)
+                    MyApplication.getInstance().getHomeInterstitialAd()!!.listener = AttractAdListener()
+                    MyApplication.getInstance().getHomeInterstitialAd()!!.show(this)
                 }
             }
         } catch (e: java.lang.Exception) {
@@ -264,7 +263,7 @@ class AttractActivity : BaseActivity(), TextToSpeech.OnInitListener {
                     updateText(current + 1)
                     // Every forward step counts toward the ad counter. Tapping next on the last
                     // card counts again inside showHomeInterstitial.
-                    MyApplication.appAccess.instance2.incrementCounter()
+                    MyApplication.getInstance().incrementCounter()
                 } else {
                     showHomeInterstitial()
                 }
@@ -321,14 +320,13 @@ class AttractActivity : BaseActivity(), TextToSpeech.OnInitListener {
      */
     private fun bannerAdsLoadProcess() {
         try {
-            val app = MyApplication.appAccess
             // The banner is attempted when either ID is non-empty. With both empty, the container
             // is left as laid out.
-            if (!app.instance2.bannerAdId.equals(
+            if (!MyApplication.getInstance().bannerAdId.equals(
                     "",
                     true
                 ) ||
-                !app.instance2.adxBannerAdId.equals(
+                !MyApplication.getInstance().adxBannerAdId.equals(
                     "",
                     true
                 )

@@ -10,28 +10,24 @@ import ads.InterstitialAdListener
 class AttractAdListener : InterstitialAdListener {
 
     override fun adIntClose() {
-        val app = MyApplication.appAccess
-        app.instance2.logEventWithBundle("lastItem_AdClose", Bundle())
+        MyApplication.getInstance().logEventWithBundle("lastItem_AdClose", Bundle())
         // The shown ad is dropped and a new one requested, so a later last-card tap can show
         // again.
-        app.instance2.setHomeInterstitialAd(null)
-        app.instance2.loadHomeInterstitialAd()
+        MyApplication.getInstance().setHomeInterstitialAd(null)
+        MyApplication.getInstance().loadHomeInterstitialAd()
     }
 
     override fun adIntFailedToLoad() {
-        val app = MyApplication.appAccess
-        app.instance2.logEventWithBundle("lastItem_AdFail", Bundle())
+        MyApplication.getInstance().logEventWithBundle("lastItem_AdFail", Bundle())
         // On failure the ad is cleared but not reloaded here.
-        app.instance2.setHomeInterstitialAd(null)
+        MyApplication.getInstance().setHomeInterstitialAd(null)
     }
 
     override fun adIntLoaded() {
-        val app = MyApplication.appAccess
-        app.instance2.logEventWithBundle("lastItem_AdLoad", Bundle())
+        MyApplication.getInstance().logEventWithBundle("lastItem_AdLoad", Bundle())
     }
 
     override fun adIntOpen() {
-        val app = MyApplication.appAccess
-        app.instance2.logEventWithBundle("lastItem_AdShow", Bundle())
+        MyApplication.getInstance().logEventWithBundle("lastItem_AdShow", Bundle())
     }
 }

@@ -93,7 +93,7 @@ class CrushSignActivity : BaseActivity(), TextToSpeech.OnInitListener {
         arrayName = intent.getStringExtra("ArrayName").toString()
         title = intent.getStringExtra("title").toString()
         // The slides always come from the shared crushing-sign list, whatever arrayName holds.
-        items = MyApplication.appAccess.instance2.crashingSignList
+        items = MyApplication.getInstance().crashingSignList
         // Both "<br>" and "</br>" are removed and nothing is put in their place, so
         // "Crush<br>Signs" becomes "CrushSigns".
         val updatedString = title.replace("</?br>".toRegex(), "")   // remove <br> tags from title
@@ -125,18 +125,17 @@ class CrushSignActivity : BaseActivity(), TextToSpeech.OnInitListener {
     }
 
     private fun showInterstitialAd(){
-        val appAccess = MyApplication.appAccess
         // The counter goes up on every call, even when no ad ends up being shown.
-        appAccess.instance2.incrementCounter()
+        MyApplication.getInstance().incrementCounter()
 
         try {
-           if(appAccess.instance2.homeInterstitialAd != null)
-            if (appAccess.instance2.homeInterstitialAd!!.isLoaded())
+           if(MyApplication.getInstance().homeInterstitialAd != null)
+            if (MyApplication.getInstance().homeInterstitialAd!!.isLoaded())
                 // The ad is shown only when it exists, is loaded and isDialogLimitReached()
                 // returns true.
-                if (appAccess.instance2.isDialogLimitReached()) {
-                    appAccess.instance2.homeInterstitialAd!!.listener = AdListener()
-                    appAccess.instance2.homeInterstitialAd!!.show(this@CrushSignActivity)
+                if (MyApplication.getInstance().isDialogLimitReached()) {
+                    MyApplication.getInstance().homeInterstitialAd!!.listener = AdListener()
+                    MyApplication.getInstance().homeInterstitialAd!!.show(this@CrushSignActivity)
 
                 }
 
@@ -239,7 +238,7 @@ class CrushSignActivity : BaseActivity(), TextToSpeech.OnInitListener {
                 if (currentItem < items.size - 1) {
                    binding.viewPagerAboutUsSlider.setCurrentItem(currentItem + 1, true)
                     updateSpeechText(currentItem + 1)
-                    MyApplication.appAccess.instance2.incrementCounter()
+                    MyApplication.getInstance().incrementCounter()
                 }else{
                     showInterstitialAd()
                 }
@@ -315,34 +314,34 @@ class CrushSignActivity : BaseActivity(), TextToSpeech.OnInitListener {
     internal class AdListener : InterstitialAdListener {
 
         override fun adIntLoaded() {
-            MyApplication.appAccess.instance2.logEventWithBundle(
+            MyApplication.getInstance().logEventWithBundle(
                 "lastItem_AdLoad",
                 Bundle()
             )
         }
 
         override fun adIntFailedToLoad() {
-            MyApplication.appAccess.instance2.logEventWithBundle(
+            MyApplication.getInstance().logEventWithBundle(
                 "lastItem_AdFail",
                 Bundle()
             )
-            MyApplication.appAccess.instance2.setHomeInterstitialAd(null)
+            MyApplication.getInstance().setHomeInterstitialAd(null)
         }
 
         override fun adIntOpen() {
-            MyApplication.appAccess.instance2.logEventWithBundle(
+            MyApplication.getInstance().logEventWithBundle(
                 "lastItem_AdShow",
                 Bundle()
             )
         }
 
         override fun adIntClose() {
-            MyApplication.appAccess.instance2.logEventWithBundle(
+            MyApplication.getInstance().logEventWithBundle(
                 "lastItem_AdClose",
                 Bundle()
             )
-            MyApplication.appAccess.instance2.setHomeInterstitialAd(null)
-            MyApplication.appAccess.instance2.loadHomeInterstitialAd()
+            MyApplication.getInstance().setHomeInterstitialAd(null)
+            MyApplication.getInstance().loadHomeInterstitialAd()
 
         }
 
@@ -354,8 +353,8 @@ class CrushSignActivity : BaseActivity(), TextToSpeech.OnInitListener {
         try {
             // Loads a banner when at least one of the two banner ids is non-empty; otherwise the
             // container is left as it is.
-            if (!MyApplication.appAccess.instance2.bannerAdId.equals("", true) ||
-                !MyApplication.appAccess.instance2.adxBannerAdId.equals("", true)
+            if (!MyApplication.getInstance().bannerAdId.equals("", true) ||
+                !MyApplication.getInstance().adxBannerAdId.equals("", true)
             ) {
                 val bannerAd = BannerAd(this@CrushSignActivity).createView()
                 if (bannerAd != null) {

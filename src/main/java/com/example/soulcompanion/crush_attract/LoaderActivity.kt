@@ -70,37 +70,36 @@ class LoaderActivity : BaseActivity() {
     }
 
     private fun startNextScreen() {
-        val appAccess = MyApplication.appAccess
         // The counter is incremented on every pass, whether or not an ad is shown.
-        appAccess.instance2.incrementCounter()
+        MyApplication.getInstance().incrementCounter()
         try {
-            if (appAccess.instance2.homeInterstitialAd != null) {
-                if (appAccess.instance2.homeInterstitialAd!!.isLoaded()) {
-                    if (appAccess.instance2.isDialogLimitReached()) {
-                        appAccess.instance2.homeInterstitialAd!!.listener = object : InterstitialAdListener {
+            if (MyApplication.getInstance().homeInterstitialAd != null) {
+                if (MyApplication.getInstance().homeInterstitialAd!!.isLoaded()) {
+                    if (MyApplication.getInstance().isDialogLimitReached()) {
+                        MyApplication.getInstance().homeInterstitialAd!!.listener = object : InterstitialAdListener {
                             override fun adIntLoaded() {
-                                appAccess.instance2.logEventWithBundle("home_AdLoad", Bundle())
+                                MyApplication.getInstance().logEventWithBundle("home_AdLoad", Bundle())
                             }
 
                             override fun adIntFailedToLoad() {
-                                appAccess.instance2.logEventWithBundle("home_AdFail", Bundle())
-                                appAccess.instance2.setHomeInterstitialAd(null)
+                                MyApplication.getInstance().logEventWithBundle("home_AdFail", Bundle())
+                                MyApplication.getInstance().setHomeInterstitialAd(null)
                             }
 
                             override fun adIntOpen() {
-                                appAccess.instance2.logEventWithBundle("home_AdShow", Bundle())
+                                MyApplication.getInstance().logEventWithBundle("home_AdShow", Bundle())
                             }
 
                             override fun adIntClose() {
-                                appAccess.instance2.logEventWithBundle("home_AdClose", Bundle())
-                                appAccess.instance2.setHomeInterstitialAd(null)
+                                MyApplication.getInstance().logEventWithBundle("home_AdClose", Bundle())
+                                MyApplication.getInstance().setHomeInterstitialAd(null)
                                 // When an ad is shown, the next screen opens only on close; every
                                 // other branch launches it directly.
                                 launchNextActivity()
-                                appAccess.instance2.loadHomeInterstitialAd()
+                                MyApplication.getInstance().loadHomeInterstitialAd()
                             }
                         }
-                        appAccess.instance2.homeInterstitialAd!!.show(this@LoaderActivity)
+                        MyApplication.getInstance().homeInterstitialAd!!.show(this@LoaderActivity)
                     } else launchNextActivity()
                 } else launchNextActivity()
             } else launchNextActivity()
@@ -127,8 +126,8 @@ class LoaderActivity : BaseActivity() {
 
     private fun bannerAdsLoadProcess() {
         try {
-            if (!MyApplication.appAccess.instance2.bannerAdId.equals("", true) ||
-                !MyApplication.appAccess.instance2.adxBannerAdId.equals("", true)
+            if (!MyApplication.getInstance().bannerAdId.equals("", true) ||
+                !MyApplication.getInstance().adxBannerAdId.equals("", true)
             ) {
                 val bannerAd = BannerAd(this@LoaderActivity).createView()
                 if (bannerAd != null) {

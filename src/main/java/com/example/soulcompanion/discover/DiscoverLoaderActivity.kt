@@ -28,10 +28,10 @@ class DiscoverLoaderActivity : BaseActivity() {
         try {
             // The banner is attempted when at least one of the two banner IDs is non-empty. With
             // both empty, the container is left untouched.
-            if (!MyApplication.instance2.bannerAdId.equals(
+            if (!MyApplication.getInstance().bannerAdId.equals(
                     "",
                     ignoreCase = true
-                ) || !MyApplication.instance2.adxBannerAdId.equals("", ignoreCase = true)
+                ) || !MyApplication.getInstance().adxBannerAdId.equals("", ignoreCase = true)
             ) {
                 val bannerAd = BannerAd(this)
                 val bannerAdView = bannerAd.createView()
@@ -79,10 +79,10 @@ class DiscoverLoaderActivity : BaseActivity() {
         // After the loading delay, show an interstitial if one is ready, otherwise open the result
         runnable = Runnable {
             // The counter advances on every expiry, whether or not an ad ends up being shown.
-            MyApplication.instance2.incrementCounter()
+            MyApplication.getInstance().incrementCounter()
             try {
-                val interstitialAd = MyApplication.instance2.homeInterstitialAd
-                if (interstitialAd != null && interstitialAd.isLoaded && MyApplication.instance2.isDialogLimitReached()) {
+                val interstitialAd = MyApplication.getInstance().homeInterstitialAd
+                if (interstitialAd != null && interstitialAd.isLoaded && MyApplication.getInstance().isDialogLimitReached()) {
 
                     // The listener is set before show so that closing the ad continues to the
                     // result screen.
@@ -137,25 +137,25 @@ class DiscoverLoaderActivity : BaseActivity() {
 
     private class AdEventListener(private val activity: DiscoverLoaderActivity) : InterstitialAdListener {
         override fun adIntClose() {
-            MyApplication.instance2.logEventWithBundle("home_AdClose", Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdClose", Bundle())
             // The used ad is cleared before a new one is requested. A failed load below only
             // clears it and does not navigate.
-            MyApplication.instance2.homeInterstitialAd = null
+            MyApplication.getInstance().homeInterstitialAd = null
             activity.startNextScreen()
-            MyApplication.instance2.loadHomeInterstitialAd()
+            MyApplication.getInstance().loadHomeInterstitialAd()
         }
 
         override fun adIntFailedToLoad() {
-            MyApplication.instance2.logEventWithBundle("home_AdFail", Bundle())
-            MyApplication.instance2.homeInterstitialAd = null
+            MyApplication.getInstance().logEventWithBundle("home_AdFail", Bundle())
+            MyApplication.getInstance().homeInterstitialAd = null
         }
 
         override fun adIntLoaded() {
-            MyApplication.instance2.logEventWithBundle("home_AdLoad", Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdLoad", Bundle())
         }
 
         override fun adIntOpen() {
-            MyApplication.instance2.logEventWithBundle("home_AdShow", Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdShow", Bundle())
         }
     }
 }

@@ -75,12 +75,12 @@ class DiscoverNameActivity : BaseActivity() {
                         binding.nameEdit.text.toString()
                     )
 
-                    MyApplication.instance2.incrementCounter()
+                    MyApplication.getInstance().incrementCounter()
                     try {
-                        val interstitialAd = MyApplication.instance2.homeInterstitialAd
+                        val interstitialAd = MyApplication.getInstance().homeInterstitialAd
                         // This is the same gate as the loader screen: the ad shows only when it is
                         // loaded and the limit check passes. Otherwise the loader opens directly.
-                        if (interstitialAd != null && interstitialAd.isLoaded && MyApplication.instance2.isDialogLimitReached()) {
+                        if (interstitialAd != null && interstitialAd.isLoaded && MyApplication.getInstance().isDialogLimitReached()) {
 
                             interstitialAd.listener = NameAdEventListener(this@DiscoverNameActivity)
 
@@ -224,7 +224,7 @@ class DiscoverNameActivity : BaseActivity() {
         adSDKPrefs = PrefsHelper.getInstance(this)
         // Offline or premium users get no native ad and the container is hidden. The remote "off"
         // flag below returns without hiding it.
-        if (!MyApplication.appAccess.isNetworkAvailable(this) || AppPrefs.getInstance(this)!!.isPremium()) {
+        if (!MyApplication.getInstance().isNetworkAvailable(this) || AppPrefs.getInstance(this)!!.isPremium()) {
             binding.nativeAdContainer.visibility = View.GONE
             return
         }
@@ -240,7 +240,7 @@ class DiscoverNameActivity : BaseActivity() {
         try {
             nativeAdManagerListTile = NativeAdManager(
                 this,
-                MyApplication.instance2.discoverNativeAdId,
+                MyApplication.getInstance().discoverNativeAdId,
                 NativeAdStyle.Default,
                 object : NativeAdListener {
                     // A failed load drops the manager. The success callback reads this field, so
@@ -282,8 +282,8 @@ class DiscoverNameActivity : BaseActivity() {
                  * requesting a new one.
                  */
                 override fun adIntClose() {
-                    MyApplication.instance2.logEventWithBundle("home_AdClose", Bundle())
-                    MyApplication.instance2.homeInterstitialAd = null
+                    MyApplication.getInstance().logEventWithBundle("home_AdClose", Bundle())
+                    MyApplication.getInstance().homeInterstitialAd = null
                     val intent = Intent(
                         activity,
                         DiscoverLoaderActivity::class.java
@@ -295,20 +295,20 @@ class DiscoverNameActivity : BaseActivity() {
                     intent.putExtra("type", "custom")
                     activity.startActivity(intent)
                     activity.finish()
-                    MyApplication.instance2.loadHomeInterstitialAd()
+                    MyApplication.getInstance().loadHomeInterstitialAd()
                 }
 
                 override fun adIntFailedToLoad() {
-                    MyApplication.instance2.logEventWithBundle("home_AdFail", Bundle())
-                    MyApplication.instance2.homeInterstitialAd = null
+                    MyApplication.getInstance().logEventWithBundle("home_AdFail", Bundle())
+                    MyApplication.getInstance().homeInterstitialAd = null
                 }
 
                 override fun adIntLoaded() {
-                    MyApplication.instance2.logEventWithBundle("home_AdLoad", Bundle())
+                    MyApplication.getInstance().logEventWithBundle("home_AdLoad", Bundle())
                 }
 
                 override fun adIntOpen() {
-                    MyApplication.instance2.logEventWithBundle("home_AdShow", Bundle())
+                    MyApplication.getInstance().logEventWithBundle("home_AdShow", Bundle())
                 }
             }
 }

@@ -73,7 +73,7 @@ class DiscoverResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
         try {
 
             val res =
-                MyApplication.instance2.loadDataFromFile(this@DiscoverResultActivity)
+                MyApplication.getInstance().loadDataFromFile(this@DiscoverResultActivity)
             AppLogger.d("Res :: $res")
             AppLogger.d("ZodicTest ${zodiacSigns.size}")
             val userDob = Calendar.getInstance()
@@ -239,11 +239,10 @@ class DiscoverResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
 
     private fun bannerAdsLoadProcess() {
         try {
-            val appAccess = MyApplication
             // A banner is only requested when at least one banner id is set. If the view cannot be
             // created, the container is hidden instead of left empty.
-            if (!appAccess.instance2.bannerAdId.equals("", true) ||
-                !appAccess.instance2.adxBannerAdId.equals("", true)
+            if (!MyApplication.getInstance().bannerAdId.equals("", true) ||
+                !MyApplication.getInstance().adxBannerAdId.equals("", true)
             ) {
                 val view: View? = BannerAd(this).createView()
                 if (view != null) {
@@ -260,7 +259,7 @@ class DiscoverResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
 
     private fun init() {
         loadingDialog = LoadingDialog(this)
-        zodiacSigns = MyApplication.instance2.zodiacSignList
+        zodiacSigns = MyApplication.getInstance().zodiacSignList
         prefs = AppPrefs.getInstance(applicationContext)
         zodiacSignArray = intent.getStringExtra("zodiac_sign_array")!!
         binding.toolbar.menuButton.isVisible = false
@@ -372,33 +371,32 @@ class DiscoverResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
     class PageChangeCallback : ViewPager2.OnPageChangeCallback()
 
     fun onInterFullAds(from: String) {
-        val appAccess = MyApplication
         /**
          * The counter goes up on every tap, whether or not an ad is then shown.
          */
-        appAccess.instance2.incrementCounter()
+        MyApplication.getInstance().incrementCounter()
         try {
             // The ad is shown only when it exists, has loaded and isDialogLimitReached() is true.
             // Otherwise the target screen opens directly.
-            if (appAccess.instance2.homeInterstitialAd != null &&
-                appAccess.instance2.homeInterstitialAd!!.isLoaded() &&
-                appAccess.instance2.isDialogLimitReached()
+            if (MyApplication.getInstance().homeInterstitialAd != null &&
+                MyApplication.getInstance().homeInterstitialAd!!.isLoaded() &&
+                MyApplication.getInstance().isDialogLimitReached()
             ) {
-                appAccess.instance2.homeInterstitialAd!!.listener = object : InterstitialAdListener {
+                MyApplication.getInstance().homeInterstitialAd!!.listener = object : InterstitialAdListener {
                     override fun adIntOpen() {
-                        appAccess.instance2.logEventWithBundle("home_AdShow", Bundle())
+                        MyApplication.getInstance().logEventWithBundle("home_AdShow", Bundle())
                     }
 
                     override fun adIntFailedToLoad() {
-                        appAccess.instance2.logEventWithBundle("home_AdFail", Bundle())
-                        appAccess.instance2.homeInterstitialAd = null
+                        MyApplication.getInstance().logEventWithBundle("home_AdFail", Bundle())
+                        MyApplication.getInstance().homeInterstitialAd = null
                     }
 
                     // When an ad is shown, navigation waits for it to close. The used ad is
                     // cleared and a new one requested so the next tap does not reuse it.
                     override fun adIntClose() {
-                        appAccess.instance2.logEventWithBundle("home_AdClose", Bundle())
-                        appAccess.instance2.homeInterstitialAd = null
+                        MyApplication.getInstance().logEventWithBundle("home_AdClose", Bundle())
+                        MyApplication.getInstance().homeInterstitialAd = null
                         if (from == "Soulmate") {
                             startActivity(
                                 Intent(
@@ -431,15 +429,15 @@ class DiscoverResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                                     .putExtra("r_array", from)
                             )
                         }
-                        appAccess.instance2.loadHomeInterstitialAd()
+                        MyApplication.getInstance().loadHomeInterstitialAd()
                     }
 
                     override fun adIntLoaded() {
-                        appAccess.instance2.logEventWithBundle("home_AdLoad", Bundle())
+                        MyApplication.getInstance().logEventWithBundle("home_AdLoad", Bundle())
                     }
                 }
 
-                appAccess.instance2.homeInterstitialAd!!.show(this)
+                MyApplication.getInstance().homeInterstitialAd!!.show(this)
             } else if (from == "Soulmate") {
                 startActivity(
                     Intent(

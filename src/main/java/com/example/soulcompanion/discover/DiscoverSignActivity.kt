@@ -67,33 +67,33 @@ class DiscoverSignActivity : BaseActivity() {
     private fun onNextClicked(view: View?) {
         // Same ad gating as an item tap, but this leads to DiscoverNameActivity and writes no sign
         // keys.
-        MyApplication.appAccess.incrementCounter()
+        MyApplication.getInstance().incrementCounter()
         try {
-            if (MyApplication.appAccess.homeInterstitialAd != null) {
-                if (MyApplication.appAccess.homeInterstitialAd!!.isLoaded && MyApplication.appAccess.isDialogLimitReached) {
-                    MyApplication.appAccess.homeInterstitialAd!!.listener = object : InterstitialAdListener {
+            if (MyApplication.getInstance().homeInterstitialAd != null) {
+                if (MyApplication.getInstance().homeInterstitialAd!!.isLoaded && MyApplication.getInstance().isDialogLimitReached) {
+                    MyApplication.getInstance().homeInterstitialAd!!.listener = object : InterstitialAdListener {
                         override fun adIntLoaded() {
-                            MyApplication.appAccess.logEventWithBundle("home_AdLoad", Bundle())
+                            MyApplication.getInstance().logEventWithBundle("home_AdLoad", Bundle())
                         }
 
                         override fun adIntFailedToLoad() {
-                            MyApplication.appAccess.logEventWithBundle("home_AdFail", Bundle())
-                            MyApplication.appAccess.homeInterstitialAd = null
+                            MyApplication.getInstance().logEventWithBundle("home_AdFail", Bundle())
+                            MyApplication.getInstance().homeInterstitialAd = null
                         }
 
                         override fun adIntOpen() {
-                            MyApplication.appAccess.logEventWithBundle("home_AdShow", Bundle())
+                            MyApplication.getInstance().logEventWithBundle("home_AdShow", Bundle())
                         }
 
                         override fun adIntClose() {
-                            MyApplication.appAccess.logEventWithBundle("home_AdClose", Bundle())
-                            MyApplication.appAccess.homeInterstitialAd = null
+                            MyApplication.getInstance().logEventWithBundle("home_AdClose", Bundle())
+                            MyApplication.getInstance().homeInterstitialAd = null
                             val LoaderActivity = Intent(this@DiscoverSignActivity, DiscoverNameActivity::class.java).putExtra("zodiac_sign_array", zodiacSign)
                             startActivity(LoaderActivity)
-                            MyApplication.appAccess.loadHomeInterstitialAd()
+                            MyApplication.getInstance().loadHomeInterstitialAd()
                         }
                     }
-                    MyApplication.appAccess.homeInterstitialAd!!.show(this)
+                    MyApplication.getInstance().homeInterstitialAd!!.show(this)
                 } else {
                     val LoaderActivity = Intent(this@DiscoverSignActivity, DiscoverNameActivity::class.java).putExtra("zodiac_sign_array", zodiacSign)
                     startActivity(LoaderActivity)
@@ -110,7 +110,7 @@ class DiscoverSignActivity : BaseActivity() {
     }
 
     private fun loadZodiacData() {
-        val jsonString = MyApplication.appAccess.readCachedData(this@DiscoverSignActivity)
+        val jsonString = MyApplication.getInstance().readCachedData(this@DiscoverSignActivity)
         Log.d("TagFileVersion", "Respo->" + jsonString)
         try {
             val jsonObject = JSONObject(jsonString)
@@ -164,37 +164,37 @@ class DiscoverSignActivity : BaseActivity() {
 
 
                 // Counted on every tap, whether or not an ad is then shown.
-                MyApplication.appAccess.incrementCounter()
+                MyApplication.getInstance().incrementCounter()
                 try {
-                    if (MyApplication.appAccess.homeInterstitialAd != null) {
+                    if (MyApplication.getInstance().homeInterstitialAd != null) {
                         // The ad is shown only when it is loaded and the limit is reached;
                         // otherwise navigation is immediate.
-                        if (MyApplication.appAccess.homeInterstitialAd!!.isLoaded && MyApplication.appAccess.isDialogLimitReached) {
-                            MyApplication.appAccess.homeInterstitialAd!!.listener = object : InterstitialAdListener {
+                        if (MyApplication.getInstance().homeInterstitialAd!!.isLoaded && MyApplication.getInstance().isDialogLimitReached) {
+                            MyApplication.getInstance().homeInterstitialAd!!.listener = object : InterstitialAdListener {
                                 override fun adIntLoaded() {
-                                    MyApplication.appAccess.logEventWithBundle("home_AdLoad", Bundle())
+                                    MyApplication.getInstance().logEventWithBundle("home_AdLoad", Bundle())
                                 }
 
                                 override fun adIntFailedToLoad() {
-                                    MyApplication.appAccess.logEventWithBundle("home_AdFail", Bundle())
-                                    MyApplication.appAccess.homeInterstitialAd = null
+                                    MyApplication.getInstance().logEventWithBundle("home_AdFail", Bundle())
+                                    MyApplication.getInstance().homeInterstitialAd = null
                                 }
 
                                 override fun adIntOpen() {
-                                    MyApplication.appAccess.logEventWithBundle("home_AdShow", Bundle())
+                                    MyApplication.getInstance().logEventWithBundle("home_AdShow", Bundle())
                                 }
 
                                 // Navigation waits until the ad closes. The used ad is dropped and
                                 // a new one requested for the next tap.
                                 override fun adIntClose() {
-                                    MyApplication.appAccess.logEventWithBundle("home_AdClose", Bundle())
-                                    MyApplication.appAccess.homeInterstitialAd = null
+                                    MyApplication.getInstance().logEventWithBundle("home_AdClose", Bundle())
+                                    MyApplication.getInstance().homeInterstitialAd = null
                                     val LoaderActivity = Intent(this@DiscoverSignActivity, DiscoverLoaderActivity::class.java).putExtra("zodiac_sign_array", zodiacSign).putExtra("type", "item")
                                     startActivity(LoaderActivity)
-                                    MyApplication.appAccess.loadHomeInterstitialAd()
+                                    MyApplication.getInstance().loadHomeInterstitialAd()
                                 }
                             }
-                            MyApplication.appAccess.homeInterstitialAd!!.show(this)
+                            MyApplication.getInstance().homeInterstitialAd!!.show(this)
                         } else {
                             val LoaderActivity = Intent(this@DiscoverSignActivity, DiscoverLoaderActivity::class.java).putExtra("zodiac_sign_array", zodiacSign).putExtra("type", "item")
                             startActivity(LoaderActivity)
@@ -274,12 +274,12 @@ class DiscoverSignActivity : BaseActivity() {
     private fun loadNativeAd() {
         adSDKPrefs = PrefsHelper.getInstance(this)
 
-        if (MyApplication.appAccess.isNetworkAvailable(this)) {
+        if (MyApplication.getInstance().isNetworkAvailable(this)) {
             if (!AppPrefs.getInstance(this)!!.isPremium()) {
                 adSDKPrefs = PrefsHelper.getInstance(this)
                 if (adSDKPrefs.getString("tag_app_admob_native_discover_screen_tag", "on") != "off") {
                     try {
-                        nativeAdManagerListTile = NativeAdManager(this, MyApplication.appAccess.discoverNativeAdId, NativeAdStyle.Default, object : NativeAdListener {
+                        nativeAdManagerListTile = NativeAdManager(this, MyApplication.getInstance().discoverNativeAdId, NativeAdStyle.Default, object : NativeAdListener {
                             override fun nativeAdLoadedSuccessfully() {
                                 val nativeAdLayout = nativeAdManagerListTile!!.getNativeAdView() // Get the ad layout
 

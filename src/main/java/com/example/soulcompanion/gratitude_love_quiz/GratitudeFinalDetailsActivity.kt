@@ -73,10 +73,10 @@ class GratitudeFinalDetailsActivity : BaseActivity() {
         try {
             // A banner is requested if either ad id is non-empty. When both are empty, the
             // container is left untouched rather than hidden.
-            if (!MyApplication.appAccess.getInstance2().bannerAdId.equals(
+            if (!MyApplication.getInstance().bannerAdId.equals(
                     "",
                     true
-                ) || !MyApplication.appAccess.getInstance2().adxBannerAdId.equals(
+                ) || !MyApplication.getInstance().adxBannerAdId.equals(
                     "", true
                 )
             ) {
@@ -114,53 +114,53 @@ class GratitudeFinalDetailsActivity : BaseActivity() {
         printShortData()
 
 
-        customDialogProgress = MyApplication.appAccess.getInstance2().createRatingDialog(this)
+        customDialogProgress = MyApplication.getInstance().createRatingDialog(this)
     }
 
     private fun onInterFullAds(type: String) {
         // Counted on every call, before any branch, whether or not an ad ends up being shown.
-        MyApplication.appAccess.getInstance2().incrementCounter()
+        MyApplication.getInstance().incrementCounter()
         if (type == "Soulmate") {
             try {
-                val homeAd =  MyApplication.appAccess.getInstance2().getHomeInterstitialAd()
+                val homeAd =  MyApplication.getInstance().getHomeInterstitialAd()
                 if (homeAd != null) {
                     // The interstitial is shown only when it is loaded and isDialogLimitReached()
                     // is true. Otherwise the user goes straight to the destination.
-                    if (homeAd.isLoaded && MyApplication.appAccess.getInstance2().isDialogLimitReached()) {
+                    if (homeAd.isLoaded && MyApplication.getInstance().isDialogLimitReached()) {
                         // The listener is replaced on each call, so the destination opened on
                         // close matches the latest tap.
                         homeAd.listener = object : InterstitialAdListener {
                             override fun adIntOpen() {
-                                MyApplication.appAccess.getInstance2()
+                                MyApplication.getInstance()
                                     .logEventWithBundle("home_AdShow", Bundle())
                             }
 
                             override fun adIntFailedToLoad() {
-                                MyApplication.appAccess.getInstance2()
+                                MyApplication.getInstance()
                                     .logEventWithBundle("home_AdFail", Bundle())
                                 // On failure the cached ad is only cleared. Navigation happens
                                 // only in adIntClose.
-                                MyApplication.appAccess.getInstance2().setHomeInterstitialAd(null)
+                                MyApplication.getInstance().setHomeInterstitialAd(null)
                             }
 
                             override fun adIntLoaded() {
-                                MyApplication.appAccess.getInstance2()
+                                MyApplication.getInstance()
                                     .logEventWithBundle("home_AdLoad", Bundle())
                             }
 
                             override fun adIntClose() {
-                                MyApplication.appAccess.getInstance2()
+                                MyApplication.getInstance()
                                     .logEventWithBundle("home_AdClose", Bundle())
                                 // Cleared before navigating so the shown ad is not reused, and a
                                 // new one is requested after the activity starts.
-                                MyApplication.appAccess.getInstance2().setHomeInterstitialAd(null)
+                                MyApplication.getInstance().setHomeInterstitialAd(null)
                                 startActivity(
                                     Intent(
                                         this@GratitudeFinalDetailsActivity,
                                         SoulCompInfoActivity::class.java
                                     )
                                 )
-                                MyApplication.appAccess.getInstance2().loadHomeInterstitialAd()
+                                MyApplication.getInstance().loadHomeInterstitialAd()
                             }
 
                             fun adIntClick() {
@@ -194,30 +194,30 @@ class GratitudeFinalDetailsActivity : BaseActivity() {
             }
         }else if (type == "Secret") {
             try {
-                val homeAd =  MyApplication.appAccess.getInstance2().getHomeInterstitialAd()
+                val homeAd =  MyApplication.getInstance().getHomeInterstitialAd()
                 if (homeAd != null) {
-                    if (homeAd.isLoaded && MyApplication.appAccess.getInstance2().isDialogLimitReached()) {
+                    if (homeAd.isLoaded && MyApplication.getInstance().isDialogLimitReached()) {
                         homeAd.listener = object : InterstitialAdListener {
                             override fun adIntOpen() {
-                                MyApplication.appAccess.getInstance2()
+                                MyApplication.getInstance()
                                     .logEventWithBundle("home_AdShow", Bundle())
                             }
 
                             override fun adIntFailedToLoad() {
-                                MyApplication.appAccess.getInstance2()
+                                MyApplication.getInstance()
                                     .logEventWithBundle("home_AdFail", Bundle())
-                                MyApplication.appAccess.getInstance2().setHomeInterstitialAd(null)
+                                MyApplication.getInstance().setHomeInterstitialAd(null)
                             }
 
                             override fun adIntLoaded() {
-                                MyApplication.appAccess.getInstance2()
+                                MyApplication.getInstance()
                                     .logEventWithBundle("home_AdLoad", Bundle())
                             }
 
                             override fun adIntClose() {
-                                MyApplication.appAccess.getInstance2()
+                                MyApplication.getInstance()
                                     .logEventWithBundle("home_AdClose", Bundle())
-                                MyApplication.appAccess.getInstance2().setHomeInterstitialAd(null)
+                                MyApplication.getInstance().setHomeInterstitialAd(null)
                                 // The deck count comes from AppPrefs key "total_deskss" with a
                                 // default of 3. All four Secret paths use the same key and
                                 // default.
@@ -229,7 +229,7 @@ class GratitudeFinalDetailsActivity : BaseActivity() {
                                             "total_deskss", 3
                                         ))
                                 )
-                                MyApplication.appAccess.getInstance2().loadHomeInterstitialAd()
+                                MyApplication.getInstance().loadHomeInterstitialAd()
 
                             }
 
@@ -269,31 +269,31 @@ class GratitudeFinalDetailsActivity : BaseActivity() {
             }
         } else {
             try {
-                val homeAd =  MyApplication.appAccess.getInstance2().getHomeInterstitialAd()
+                val homeAd =  MyApplication.getInstance().getHomeInterstitialAd()
                 if (homeAd != null) {
-                    if (homeAd.isLoaded && MyApplication.appAccess.getInstance2().isDialogLimitReached()) {
+                    if (homeAd.isLoaded && MyApplication.getInstance().isDialogLimitReached()) {
                         homeAd.listener = object : InterstitialAdListener {
                             override fun adIntOpen() {
-                                MyApplication.appAccess.getInstance2()
+                                MyApplication.getInstance()
                                     .logEventWithBundle("home_AdShow", Bundle())
                             }
 
                             override fun adIntFailedToLoad() {
-                                MyApplication.appAccess.getInstance2()
+                                MyApplication.getInstance()
                                     .logEventWithBundle("home_AdFail", Bundle())
-                                MyApplication.appAccess.getInstance2().setHomeInterstitialAd(null)
+                                MyApplication.getInstance().setHomeInterstitialAd(null)
                             }
 
                             override fun adIntLoaded() {
-                                MyApplication.appAccess.getInstance2()
+                                MyApplication.getInstance()
                                     .logEventWithBundle("home_AdLoad", Bundle())
                             }
 
                             override fun adIntClose() {
-                                MyApplication.appAccess.getInstance2()
+                                MyApplication.getInstance()
                                     .logEventWithBundle("home_AdClose", Bundle())
 
-                                MyApplication.appAccess.getInstance2().setHomeInterstitialAd(null)
+                                MyApplication.getInstance().setHomeInterstitialAd(null)
                                 // Only "GratitudeQuiz" or "LoveQuiz" reach this branch from
                                 // setupViewPager, and the type is forwarded as "r_array".
                                 startActivity(
@@ -302,7 +302,7 @@ class GratitudeFinalDetailsActivity : BaseActivity() {
                                         QuizInfoActivity::class.java
                                     ).putExtra("r_array", type)
                                 )
-                                MyApplication.appAccess.getInstance2().loadHomeInterstitialAd()
+                                MyApplication.getInstance().loadHomeInterstitialAd()
 
                             }
 
@@ -348,7 +348,7 @@ class GratitudeFinalDetailsActivity : BaseActivity() {
         AppLogger.d("resultValue----> " + resultValue)
         // Takes the application's list directly in place of the empty list set at declaration.
         gratitudeShortResultArrayList =
-            MyApplication.appAccess.getInstance2().gratitudeResultList
+            MyApplication.getInstance().gratitudeResultList
         for (i in gratitudeShortResultArrayList.indices) {
             // The loop does not stop at the first match. If several entries share the id, each one
             // rebuilds the adapter and the last one wins. If none matches, pagerAdapter stays

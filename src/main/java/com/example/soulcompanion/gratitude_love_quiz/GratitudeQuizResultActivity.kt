@@ -324,7 +324,7 @@ class GratitudeQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener 
         adSDKPrefs = PrefsHelper.getInstance(this)
         // Ads load only with a network connection and when ads are not removed. In other cases the
         // container is hidden.
-        if (MyApplication.appAccess.isNetworkAvailable(this) &&
+        if (MyApplication.getInstance().isNetworkAvailable(this) &&
             !AppPrefs.getInstance(this)!!.isPremium()
         ) {
             adSDKPrefs = PrefsHelper.getInstance(this)

@@ -139,9 +139,8 @@ class LoveQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
      */
     private fun bannerAdsLoadProcess() {
         try {
-            val appCompanion = MyApplication
-            if (!appCompanion.getInstance2().bannerAdId.equals("", ignoreCase = true) ||
-                !appCompanion.getInstance2().adxBannerAdId.equals("", ignoreCase = true)
+            if (!MyApplication.getInstance().bannerAdId.equals("", ignoreCase = true) ||
+                !MyApplication.getInstance().adxBannerAdId.equals("", ignoreCase = true)
             ) {
                 val bannerAdView: View? = BannerAd(this).createView()
                 if (bannerAdView != null) {
@@ -215,13 +214,12 @@ class LoveQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
      * "resultNumber" extra gives a score of 0.
      */
     private fun init() {
-        val appCompanion = MyApplication
-        customDialogProgress = appCompanion.getInstance2().createRatingDialog(this)
+        customDialogProgress = MyApplication.getInstance().createRatingDialog(this)
         binding.c.e.visibility = View.GONE
         binding.c.b.visibility = View.VISIBLE
         binding.c.f.setText(resources.getText(StringRes.loveQuizResultTitle))
         totalWeightage = intent.getIntExtra("resultNumber", 0)
-        loveQuizResult = appCompanion.getInstance2().loveQuizResultList
+        loveQuizResult = MyApplication.getInstance().loveQuizResultList
         getLoveResultData()
     }
 
@@ -233,26 +231,24 @@ class LoveQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
      * and anything else opens QuizInfoActivity.
      */
     private fun onInterFullAds(check: String) {
-        val appCompanion = MyApplication
-        appCompanion.getInstance2().incrementCounter()
+        MyApplication.getInstance().incrementCounter()
         when (check) {
             "Soulmate" -> {
                 try {
-                    if (appCompanion.getInstance2().homeInterstitialAd?.isLoaded() == true &&
-                        appCompanion.getInstance2().isDialogLimitReached()
+                    if (MyApplication.getInstance().homeInterstitialAd?.isLoaded() == true &&
+                        MyApplication.getInstance().isDialogLimitReached()
                     ) {
-                        appCompanion.getInstance2().homeInterstitialAd!!
+                        MyApplication.getInstance().homeInterstitialAd!!
                             .listener = object : InterstitialAdListener {
 
                                 override fun adIntOpen() {
-                                    MyApplication.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdShow", Bundle())
                                 }
 
                                 override fun adIntClose() {
-                                    val appCompanion1 = MyApplication
 
-                                    appCompanion1.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle(
                                             "home_AdClose",
                                             Bundle(),
@@ -260,7 +256,7 @@ class LoveQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                                     // The shared ad is cleared before navigating. A tap that
                                     // arrives before loadHomeInterstitialAd has a new ad ready
                                     // therefore fails the isAdLoaded check and navigates directly.
-                                    appCompanion1.getInstance2()
+                                    MyApplication.getInstance()
                                         .homeInterstitialAd = null
                                     val intent =
                                         Intent(
@@ -268,26 +264,26 @@ class LoveQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                                             SoulCompInfoActivity::class.java,
                                         )
                                     startActivity(intent)
-                                    appCompanion1.getInstance2()
+                                    MyApplication.getInstance()
                                         .loadHomeInterstitialAd()
                                 }
 
                                 override fun adIntFailedToLoad() {
-                                    MyApplication.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdFail", Bundle())
-                                    MyApplication.getInstance2()
+                                    MyApplication.getInstance()
                                         .homeInterstitialAd = null
                                 }
 
                                 override fun adIntLoaded() {
-                                    MyApplication.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdLoad", Bundle())
                                 }
 
                                 fun adIntClick() {
                                 }
                             }
-                        appCompanion.getInstance2().homeInterstitialAd!!.show(this)
+                        MyApplication.getInstance().homeInterstitialAd!!.show(this)
                     } else {
                         val intent =
                             Intent(this, SoulCompInfoActivity::class.java)
@@ -302,28 +298,27 @@ class LoveQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
 
             "Secret" -> {
                 try {
-                    if (appCompanion.getInstance2().homeInterstitialAd?.isLoaded() == true &&
-                        appCompanion.getInstance2().isDialogLimitReached()
+                    if (MyApplication.getInstance().homeInterstitialAd?.isLoaded() == true &&
+                        MyApplication.getInstance().isDialogLimitReached()
                     ) {
-                        appCompanion.getInstance2().homeInterstitialAd!!
+                        MyApplication.getInstance().homeInterstitialAd!!
                             .listener = object : InterstitialAdListener {
 
                                 override fun adIntOpen() {
-                                    MyApplication.getInstance2().logEventWithBundle(
+                                    MyApplication.getInstance().logEventWithBundle(
                                         "home_AdShow",
                                         Bundle(),
                                     )
                                 }
 
                                 override fun adIntClose() {
-                                    val appCompanion1 = MyApplication
 
-                                    appCompanion1.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle(
                                             "home_AdClose",
                                             Bundle(),
                                         )
-                                    appCompanion1.getInstance2()
+                                    MyApplication.getInstance()
                                         .homeInterstitialAd = null
                                     // Reads the "total_deskss" key as spelled, falling back to 3
                                     // when unset. All three Secret paths read the same key and
@@ -341,26 +336,26 @@ class LoveQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                                             storeNextScreen.getInt("total_deskss", 3),
                                         ),
                                     )
-                                    appCompanion1.getInstance2()
+                                    MyApplication.getInstance()
                                         .loadHomeInterstitialAd()
                                 }
 
                                 override fun adIntFailedToLoad() {
-                                    MyApplication
-                                        .getInstance2().logEventWithBundle("home_AdFail", Bundle())
-                                    MyApplication.getInstance2()
+                                    MyApplication.getInstance()
+                                        .logEventWithBundle("home_AdFail", Bundle())
+                                    MyApplication.getInstance()
                                         .homeInterstitialAd = null
                                 }
 
                                 override fun adIntLoaded() {
-                                    MyApplication.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdLoad", Bundle())
                                 }
 
                                 fun adIntClick() {
                                 }
                             }
-                        appCompanion.getInstance2().homeInterstitialAd!!.show(this)
+                        MyApplication.getInstance().homeInterstitialAd!!.show(this)
                     } else {
                         val storeNextScreen = AppPrefs.getInstance(this)!!
                         val intent =
@@ -377,28 +372,27 @@ class LoveQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
 
             else -> {
                 try {
-                    if (appCompanion.getInstance2().homeInterstitialAd?.isLoaded() == true &&
-                        appCompanion.getInstance2().isDialogLimitReached()
+                    if (MyApplication.getInstance().homeInterstitialAd?.isLoaded() == true &&
+                        MyApplication.getInstance().isDialogLimitReached()
                     ) {
-                        appCompanion.getInstance2().homeInterstitialAd!!
+                        MyApplication.getInstance().homeInterstitialAd!!
                             .listener = object : InterstitialAdListener {
 
                                 override fun adIntOpen() {
-                                    MyApplication.getInstance2().logEventWithBundle(
+                                    MyApplication.getInstance().logEventWithBundle(
                                         "home_AdShow",
                                         Bundle(),
                                     )
                                 }
 
                                 override fun adIntClose() {
-                                    val appCompanion1 = MyApplication
 
-                                    appCompanion1.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle(
                                             "home_AdClose",
                                             Bundle(),
                                         )
-                                    appCompanion1.getInstance2()
+                                    MyApplication.getInstance()
                                         .homeInterstitialAd = null
 
                                     val intent =
@@ -411,26 +405,26 @@ class LoveQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                                     // included, gets the love variant.
                                     intent.putExtra("r_array", check)
                                     startActivity(intent)
-                                    appCompanion1.getInstance2()
+                                    MyApplication.getInstance()
                                         .loadHomeInterstitialAd()
                                 }
 
                                 override fun adIntFailedToLoad() {
-                                    MyApplication
-                                        .getInstance2().logEventWithBundle("home_AdFail", Bundle())
-                                    MyApplication.getInstance2()
+                                    MyApplication.getInstance()
+                                        .logEventWithBundle("home_AdFail", Bundle())
+                                    MyApplication.getInstance()
                                         .homeInterstitialAd = null
                                 }
 
                                 override fun adIntLoaded() {
-                                    MyApplication.getInstance2()
+                                    MyApplication.getInstance()
                                         .logEventWithBundle("home_AdLoad", Bundle())
                                 }
 
                                 fun adIntClick() {
                                 }
                             }
-                        appCompanion.getInstance2().homeInterstitialAd!!.show(this)
+                        MyApplication.getInstance().homeInterstitialAd!!.show(this)
                     } else {
                         val intent = Intent(this, QuizInfoActivity::class.java)
                         intent.putExtra("r_array", check)

@@ -83,16 +83,15 @@ class QuizInfoActivity : BaseActivity() {
     // --- Ad and Navigation Logic ---
 
     private fun handlePlayNowClick() {
-        val app = MyApplication
-        app.getInstance2().incrementCounter()
+        MyApplication.getInstance().incrementCounter()
 
         try {
-            val ad = app.getInstance2().homeInterstitialAd
+            val ad = MyApplication.getInstance().homeInterstitialAd
             // The ad is shown only if it is loaded and isDialogLimitReached is true. Otherwise, or
             // on any exception, the quiz starts directly.
-            if (ad != null && ad.isLoaded() && app.getInstance2().isDialogLimitReached()) {
-                app.getInstance2().homeInterstitialAd?.listener = createInterstitialCallback()
-                app.getInstance2().homeInterstitialAd?.show(this)
+            if (ad != null && ad.isLoaded() && MyApplication.getInstance().isDialogLimitReached()) {
+                MyApplication.getInstance().homeInterstitialAd?.listener = createInterstitialCallback()
+                MyApplication.getInstance().homeInterstitialAd?.show(this)
             } else {
                 navigateToQuizStart()
             }
@@ -111,20 +110,19 @@ class QuizInfoActivity : BaseActivity() {
 
     private fun createInterstitialCallback(): InterstitialAdListener {
         return object : InterstitialAdListener {
-            override fun adIntOpen() = MyApplication.getInstance2().logEventWithBundle("home_AdShow", Bundle())
+            override fun adIntOpen() = MyApplication.getInstance().logEventWithBundle("home_AdShow", Bundle())
             override fun adIntFailedToLoad() {
-                MyApplication.getInstance2().logEventWithBundle("home_AdFail", Bundle())
-                MyApplication.getInstance2().homeInterstitialAd = null
+                MyApplication.getInstance().logEventWithBundle("home_AdFail", Bundle())
+                MyApplication.getInstance().homeInterstitialAd = null
             }
-            override fun adIntLoaded() = MyApplication.getInstance2().logEventWithBundle("home_AdLoad", Bundle())
+            override fun adIntLoaded() = MyApplication.getInstance().logEventWithBundle("home_AdLoad", Bundle())
             fun adIntClick() {}
             override fun adIntClose() {
-                val app = MyApplication
-                app.getInstance2().logEventWithBundle("home_AdClose", Bundle())
-                app.getInstance2().homeInterstitialAd = null
+                MyApplication.getInstance().logEventWithBundle("home_AdClose", Bundle())
+                MyApplication.getInstance().homeInterstitialAd = null
                 // The replacement load starts before navigating, and navigateToQuizStart then
                 // finishes this activity.
-                app.getInstance2().loadHomeInterstitialAd()
+                MyApplication.getInstance().loadHomeInterstitialAd()
                 navigateToQuizStart()
             }
         }
@@ -134,8 +132,7 @@ class QuizInfoActivity : BaseActivity() {
 
     private fun bannerAdsLoadProcess() {
         try {
-            val app = MyApplication
-            if (!app.getInstance2().bannerAdId.equals("", true) || !app.getInstance2().adxBannerAdId.equals("", true)) {
+            if (!MyApplication.getInstance().bannerAdId.equals("", true) || !MyApplication.getInstance().adxBannerAdId.equals("", true)) {
                 val bannerView = BannerAd(this).createView()
                 if (bannerView != null) {
                     binding.b.removeAllViews()

@@ -35,8 +35,8 @@ class QuizLoaderActivity : BaseActivity() {
     private fun bannerAdsLoadProcess() {
         try {
             // A banner is only requested when at least one of the two ids is non-empty.
-            if (!MyApplication.appAccess.instance2.bannerAdId.equals("", ignoreCase = true)
-                || !MyApplication.appAccess.instance2.adxBannerAdId.equals("", ignoreCase = true)) {
+            if (!MyApplication.getInstance().bannerAdId.equals("", ignoreCase = true)
+                || !MyApplication.getInstance().adxBannerAdId.equals("", ignoreCase = true)) {
                 val bannerAd = BannerAd(this)
                 val adView = bannerAd.createView()
                 if (adView != null) {
@@ -68,33 +68,33 @@ class QuizLoaderActivity : BaseActivity() {
         handler = Handler(Looper.getMainLooper())
         runnable = Runnable {
             // The counter is bumped on every pass, whether or not an ad is then shown.
-            MyApplication.appAccess.instance2.incrementCounter()
-            val fullScreenAd = MyApplication.appAccess.instance2.homeInterstitialAd
+            MyApplication.getInstance().incrementCounter()
+            val fullScreenAd = MyApplication.getInstance().homeInterstitialAd
 
             // Show the home interstitial when it is ready, else go straight to the result
             try {
-                if (fullScreenAd != null && fullScreenAd.isLoaded() && MyApplication.appAccess.instance2.isDialogLimitReached) {
+                if (fullScreenAd != null && fullScreenAd.isLoaded() && MyApplication.getInstance().isDialogLimitReached) {
                     fullScreenAd.listener = object : InterstitialAdListener {
                         fun adIntClick() {
 
                         }
                         override fun adIntClose() {
-                            MyApplication.appAccess.instance2.logEventWithBundle("home_AdClose", Bundle())
+                            MyApplication.getInstance().logEventWithBundle("home_AdClose", Bundle())
                             // Clearing the shared ad stops it from being shown again, and the
                             // reload afterwards prepares the next one.
-                            MyApplication.appAccess.instance2.homeInterstitialAd = null
+                            MyApplication.getInstance().homeInterstitialAd = null
                             startNextScreen()
-                            MyApplication.appAccess.instance2.loadHomeInterstitialAd()
+                            MyApplication.getInstance().loadHomeInterstitialAd()
                         }
                         override fun adIntFailedToLoad() {
-                            MyApplication.appAccess.instance2.logEventWithBundle("home_AdFail", Bundle())
-                            MyApplication.appAccess.instance2.homeInterstitialAd = null
+                            MyApplication.getInstance().logEventWithBundle("home_AdFail", Bundle())
+                            MyApplication.getInstance().homeInterstitialAd = null
                         }
                         override fun adIntLoaded() {
-                            MyApplication.appAccess.instance2.logEventWithBundle("home_AdLoad", Bundle())
+                            MyApplication.getInstance().logEventWithBundle("home_AdLoad", Bundle())
                         }
                         override fun adIntOpen() {
-                            MyApplication.appAccess.instance2.logEventWithBundle("home_AdShow", Bundle())
+                            MyApplication.getInstance().logEventWithBundle("home_AdShow", Bundle())
                         }
                     }
                     fullScreenAd.show(this)

@@ -23,8 +23,8 @@ class QuizStartActivity : BaseActivity() {
         try {
             // The banner is skipped only when both ids are empty; either one being set is enough
             // to build a BannerAd.
-            if (MyApplication.appAccess.getInstance2().bannerAdId.equals("", ignoreCase = true) &&
-                MyApplication.appAccess.getInstance2().adxBannerAdId.equals("", ignoreCase = true)
+            if (MyApplication.getInstance().bannerAdId.equals("", ignoreCase = true) &&
+                MyApplication.getInstance().adxBannerAdId.equals("", ignoreCase = true)
             ) {
                 // No banner ad configured
             } else {
@@ -61,47 +61,47 @@ class QuizStartActivity : BaseActivity() {
         // After the delay, show the home interstitial if it is ready, otherwise go straight on
         runnable = Runnable {
             // The counter goes up every time the delay ends, whether or not an ad is shown.
-            MyApplication.appAccess.getInstance2().incrementCounter()
+            MyApplication.getInstance().incrementCounter()
             try {
-                if (MyApplication.appAccess.getInstance2().homeInterstitialAd != null
-                    && MyApplication.appAccess.getInstance2().homeInterstitialAd!!.isLoaded
+                if (MyApplication.getInstance().homeInterstitialAd != null
+                    && MyApplication.getInstance().homeInterstitialAd!!.isLoaded
                 ) {
                     // The ad is shown only when it is loaded and this check passes; otherwise the
                     // next screen opens at once.
-                    if (MyApplication.appAccess.getInstance2().isDialogLimitReached()) {
+                    if (MyApplication.getInstance().isDialogLimitReached()) {
                         // The listener is attached before show(), because navigation after the ad
                         // happens only in adIntClose.
-                        MyApplication.appAccess.getInstance2().homeInterstitialAd!!
+                        MyApplication.getInstance().homeInterstitialAd!!
                             .listener = object : InterstitialAdListener {
                                 override fun adIntLoaded() {
-                                    MyApplication.appAccess.getInstance2().logEventWithBundle(
+                                    MyApplication.getInstance().logEventWithBundle(
                                         "home_AdLoad",
                                         Bundle()
                                     )
                                 }
 
                                 override fun adIntFailedToLoad() {
-                                    MyApplication.appAccess.getInstance2().logEventWithBundle(
+                                    MyApplication.getInstance().logEventWithBundle(
                                         "home_AdFail",
                                         Bundle()
                                     )
-                                    MyApplication.appAccess.getInstance2().setHomeInterstitialAd(null)
+                                    MyApplication.getInstance().setHomeInterstitialAd(null)
                                 }
 
                                 override fun adIntClose() {
-                                    MyApplication.appAccess.getInstance2().logEventWithBundle(
+                                    MyApplication.getInstance().logEventWithBundle(
                                         "home_AdClose",
                                         Bundle()
                                     )
                                     // Order on close: clear the used ad, move to the next screen,
                                     // then request a fresh home interstitial.
-                                    MyApplication.appAccess.getInstance2().setHomeInterstitialAd(null)
+                                    MyApplication.getInstance().setHomeInterstitialAd(null)
                                     startNextScreen()
-                                    MyApplication.appAccess.getInstance2().loadHomeInterstitialAd()
+                                    MyApplication.getInstance().loadHomeInterstitialAd()
                                 }
 
                                 override fun adIntOpen() {
-                                    MyApplication.appAccess.getInstance2().logEventWithBundle(
+                                    MyApplication.getInstance().logEventWithBundle(
                                         "home_AdShow",
                                         Bundle()
                                     )
@@ -110,7 +110,7 @@ class QuizStartActivity : BaseActivity() {
                                 fun adIntClick() {
                                 }
                             }
-                        MyApplication.appAccess.getInstance2().homeInterstitialAd!!
+                        MyApplication.getInstance().homeInterstitialAd!!
                             .show(this@QuizStartActivity)
                     } else {
                         startNextScreen()

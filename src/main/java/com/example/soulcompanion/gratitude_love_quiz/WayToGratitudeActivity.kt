@@ -40,50 +40,50 @@ class WayToGratitudeActivity : BaseActivity() {
             intent = Intent(this,GratitudeFinalDetailsActivity::class.java)
             intent.putExtra("resultNumber",resultNumber)
             // The counter goes up on every Next tap, whether or not an ad follows.
-            MyApplication.appAccess.getInstance2().incrementCounter()
+            MyApplication.getInstance().incrementCounter()
             try {
-                if (MyApplication.appAccess.getInstance2().homeInterstitialAd != null
-                    && MyApplication.appAccess.getInstance2().homeInterstitialAd!!.isLoaded
+                if (MyApplication.getInstance().homeInterstitialAd != null
+                    && MyApplication.getInstance().homeInterstitialAd!!.isLoaded
                 ) {
                     // The ad is shown only when it is loaded and this check passes; otherwise the
                     // details screen opens straight away.
-                    if (MyApplication.appAccess.getInstance2().isDialogLimitReached()) {
+                    if (MyApplication.getInstance().isDialogLimitReached()) {
                         // The listener is set before show(), since adIntClose is the only path
                         // that navigates after the ad.
-                        MyApplication.appAccess.getInstance2().homeInterstitialAd!!
+                        MyApplication.getInstance().homeInterstitialAd!!
                             .listener = object : InterstitialAdListener {
                                 override fun adIntLoaded() {
-                                    MyApplication.appAccess.getInstance2().logEventWithBundle(
+                                    MyApplication.getInstance().logEventWithBundle(
                                         "home_AdLoad",
                                         Bundle()
                                     )
                                 }
 
                                 override fun adIntFailedToLoad() {
-                                    MyApplication.appAccess.getInstance2().logEventWithBundle(
+                                    MyApplication.getInstance().logEventWithBundle(
                                         "home_AdFail",
                                         Bundle()
                                     )
-                                    MyApplication.appAccess.getInstance2().setHomeInterstitialAd(null)
+                                    MyApplication.getInstance().setHomeInterstitialAd(null)
                                 }
 
                                 override fun adIntClose() {
-                                    MyApplication.appAccess.getInstance2().logEventWithBundle(
+                                    MyApplication.getInstance().logEventWithBundle(
                                         "home_AdClose",
                                         Bundle()
                                     )
                                     // Order on close: clear the used ad, open the details screen,
                                     // finish, then request a fresh home interstitial.
-                                    MyApplication.appAccess.getInstance2().setHomeInterstitialAd(null)
+                                    MyApplication.getInstance().setHomeInterstitialAd(null)
                                     // Here intent is the replaced one, so the details screen opens
                                     // with resultNumber once the ad closes.
                                     startActivity(intent)
                                     finish()
-                                    MyApplication.appAccess.getInstance2().loadHomeInterstitialAd()
+                                    MyApplication.getInstance().loadHomeInterstitialAd()
                                 }
 
                                 override fun adIntOpen() {
-                                    MyApplication.appAccess.getInstance2().logEventWithBundle(
+                                    MyApplication.getInstance().logEventWithBundle(
                                         "home_AdShow",
                                         Bundle()
                                     )
@@ -92,7 +92,7 @@ class WayToGratitudeActivity : BaseActivity() {
                                 fun adIntClick() {
                                 }
                             }
-                        MyApplication.appAccess.getInstance2().homeInterstitialAd!!
+                        MyApplication.getInstance().homeInterstitialAd!!
                             .show(this@WayToGratitudeActivity)
                     } else {
                         startActivity(intent)
@@ -113,11 +113,11 @@ class WayToGratitudeActivity : BaseActivity() {
     }
     private fun bannerAdsLoadProcess() {
         try {
-            if (MyApplication.appAccess.getInstance2().bannerAdId
+            if (MyApplication.getInstance().bannerAdId
                     .equals(
                         "",
                         ignoreCase = true
-                    ) && MyApplication.appAccess.getInstance2().adxBannerAdId.equals(
+                    ) && MyApplication.getInstance().adxBannerAdId.equals(
                     "",
                     ignoreCase = true
                 )
@@ -148,7 +148,7 @@ class WayToGratitudeActivity : BaseActivity() {
         AppLogger.d("resultValue----> $resultValue")
 
         gratitudeShortResultArrayList =
-            MyApplication.appAccess.getInstance2().gratitudeResultList
+            MyApplication.getInstance().gratitudeResultList
 
         for (i in gratitudeShortResultArrayList.indices) {
             // The id is parsed as an Int for comparison; a non-numeric id throws

@@ -22,21 +22,19 @@ public final class CardDetailAdListener implements InterstitialAdListener {
     public void adIntClose() {
         // The shown ad is cleared before leaving. A new one is requested only after this screen is
         // finished.
-        MyApplication.Companion companion = MyApplication.Companion;
-        companion.getInstance().logEventWithBundle("home_AdClose", new Bundle());
-        companion.getInstance().setHomeInterstitialAd(null);
+        MyApplication.Companion.getInstance().logEventWithBundle("home_AdClose", new Bundle());
+        MyApplication.Companion.getInstance().setHomeInterstitialAd(null);
         CardDetailActivity cardDetailActivity = this.activity;
         cardDetailActivity.startActivity(new Intent(cardDetailActivity, SecretCrushProcessActivity.class));
         cardDetailActivity.finish();
-        companion.getInstance().loadHomeInterstitialAd();
+        MyApplication.Companion.getInstance().loadHomeInterstitialAd();
     }
 
     @Override
     public void adIntFailedToLoad() {
-        MyApplication.Companion companion = MyApplication.Companion;
-        companion.getInstance().logEventWithBundle("home_AdFail", new Bundle());
+        MyApplication.Companion.getInstance().logEventWithBundle("home_AdFail", new Bundle());
         // A failure only clears the slot; no navigation or reload happens here.
-        companion.getInstance().setHomeInterstitialAd(null);
+        MyApplication.Companion.getInstance().setHomeInterstitialAd(null);
     }
 
     @Override

@@ -46,11 +46,11 @@ class CardListActivity : BaseActivity() {
 
     private fun bannerAdsLoadProcess() {
         try {
-            val bannerAdId = MyApplication.appAccess.instance2.bannerAdId
+            val bannerAdId = MyApplication.getInstance().bannerAdId
             // A banner is attempted if either ad id is non-empty. If no view is produced, the
             // container is hidden.
             if (!bannerAdId.equals("", true) ||
-                !MyApplication.appAccess.instance2.secondaryBannerAdId.equals("", true)
+                !MyApplication.getInstance().secondaryBannerAdId.equals("", true)
             ) {
                 val adView: View? = BannerAd(this@CardListActivity).createView()
                 if (adView != null) {
@@ -101,7 +101,7 @@ class CardListActivity : BaseActivity() {
      * whatever was added before the failure is kept and returned.
      */
     fun get_cards(): List<CardModel> {
-        val cachedData = MyApplication.appAccess.instance2.readCachedData(this)
+        val cachedData = MyApplication.getInstance().readCachedData(this)
         return try {
             val jsonObject = JSONObject(cachedData)
             val jsonArray: JSONArray = jsonObject.getJSONArray(deckName)
@@ -154,56 +154,55 @@ class CardListActivity : BaseActivity() {
             // The list is serialized at click time, so the detail screen receives exactly the
             // cards shown here.
             val jsonHabits: String = gson.toJson(cards)
-            val appAccess = MyApplication.appAccess
             // The counter grows on every shuffle, whether or not an ad is then shown.
-            appAccess.instance2.incrementCounter()
+            MyApplication.getInstance().incrementCounter()
             try {
                 // The ad is shown only when one is loaded and the dialog limit is reached.
                 // Otherwise the detail screen opens at once.
-                if (appAccess.instance2.homeInterstitialAd != null && appAccess.instance2
+                if (MyApplication.getInstance().homeInterstitialAd != null && MyApplication.getInstance()
                         .homeInterstitialAd!!.isLoaded()
-                    && appAccess.instance2.isDialogLimitReached
+                    && MyApplication.getInstance().isDialogLimitReached
                 ) {
                     // The listener is attached before `showAd`, so navigating to the detail screen
                     // happens in `adIntClose`. The ad is cleared there and a new one is requested.
-                    appAccess.instance2.homeInterstitialAd!!.listener =
+                    MyApplication.getInstance().homeInterstitialAd!!.listener =
                         object : InterstitialAdListener {
                             override fun adIntClose() {
-                                MyApplication.appAccess.instance2.logEventWithBundle(
+                                MyApplication.getInstance().logEventWithBundle(
                                     "home_AdClose",
                                     Bundle()
                                 )
-                                MyApplication.appAccess.instance2.homeInterstitialAd = null
+                                MyApplication.getInstance().homeInterstitialAd = null
                                 val i = Intent(this@CardListActivity, CardDetailActivity::class.java)
                                 i.putExtra("Detail", jsonHabits)
                                 startActivity(i)
                                 this@CardListActivity.finish()
-                                MyApplication.appAccess.instance2.loadHomeInterstitialAd()
+                                MyApplication.getInstance().loadHomeInterstitialAd()
                             }
 
                             override fun adIntOpen() {
-                                MyApplication.appAccess.instance2.logEventWithBundle(
+                                MyApplication.getInstance().logEventWithBundle(
                                     "home_AdShow",
                                     Bundle()
                                 )
                             }
 
                             override fun adIntFailedToLoad() {
-                                MyApplication.appAccess.instance2.logEventWithBundle(
+                                MyApplication.getInstance().logEventWithBundle(
                                     "home_AdFail",
                                     Bundle()
                                 )
-                                MyApplication.appAccess.instance2.homeInterstitialAd = null
+                                MyApplication.getInstance().homeInterstitialAd = null
                             }
 
                             override fun adIntLoaded() {
-                                MyApplication.appAccess.instance2.logEventWithBundle(
+                                MyApplication.getInstance().logEventWithBundle(
                                     "home_AdLoad",
                                     Bundle()
                                 )
                             }
                         }
-                    appAccess.instance2.homeInterstitialAd!!.show(this@CardListActivity)
+                    MyApplication.getInstance().homeInterstitialAd!!.show(this@CardListActivity)
                 } else {
                     val i = Intent(this@CardListActivity, CardDetailActivity::class.java)
                     i.putExtra("Detail", jsonHabits)

@@ -157,15 +157,15 @@ class CrushLookActivity : BaseActivity(),TextToSpeech.OnInitListener {
             // If personalityData has not loaded yet, the extra is the literal string "null".
             personalityDetailActivity.putExtra("obj", personalityData.toString())
             // The counter is bumped before the check, so this tap already counts toward the limit.
-            MyApplication.appAccess.incrementCounter()
+            MyApplication.getInstance().incrementCounter()
             try {
                 // The interstitial shows only when it is loaded and the limit is reached;
                 // otherwise, or on any exception, navigation happens directly.
-                if (MyApplication.appAccess.homeInterstitialAd != null && MyApplication.appAccess.homeInterstitialAd!!.isLoaded() && MyApplication.appAccess.isDialogLimitReached()) {
+                if (MyApplication.getInstance().homeInterstitialAd != null && MyApplication.getInstance().homeInterstitialAd!!.isLoaded() && MyApplication.getInstance().isDialogLimitReached()) {
                     // Navigation is deferred to the listener, which starts the detail screen once
                     // the ad closes.
-                    MyApplication.appAccess.homeInterstitialAd!!.listener = AdCloseListener(this,personalityDetailActivity)
-                    MyApplication.appAccess.homeInterstitialAd!!.show(this)
+                    MyApplication.getInstance().homeInterstitialAd!!.listener = AdCloseListener(this,personalityDetailActivity)
+                    MyApplication.getInstance().homeInterstitialAd!!.show(this)
                 } else {
                     startActivity(personalityDetailActivity)
                     finish()
@@ -180,10 +180,10 @@ class CrushLookActivity : BaseActivity(),TextToSpeech.OnInitListener {
         try {
             // A banner is built when either ad id is non-empty; if build returns null the
             // container is hidden.
-            if (!MyApplication.appAccess.bannerAdId.equals(
+            if (!MyApplication.getInstance().bannerAdId.equals(
                     "",
                     true
-                ) || !MyApplication.appAccess.adxBannerAdId.equals(
+                ) || !MyApplication.getInstance().adxBannerAdId.equals(
                     "",
                     true
                 )
@@ -212,7 +212,7 @@ class CrushLookActivity : BaseActivity(),TextToSpeech.OnInitListener {
         binding.ivPhoto.setImageBitmap(bitmap)
         val executor = Executors.newSingleThreadExecutor()
         executor.execute {
-            val response = MyApplication.appAccess.readCachedData(this)
+            val response = MyApplication.getInstance().readCachedData(this)
             Log.d("TagFileVersion", "Respo->$response")
             try {
                 val jsonObject = JSONObject(response)
@@ -289,39 +289,39 @@ class CrushLookActivity : BaseActivity(),TextToSpeech.OnInitListener {
         private val intent: Intent
     ) : InterstitialAdListener {
         override fun adIntClose() {
-            MyApplication.appAccess.logEventWithBundle(
+            MyApplication.getInstance().logEventWithBundle(
                 "home_AdClose",
                 Bundle()
             )
             // The shared ad is cleared before navigating, and a new one is requested afterward so
             // a later screen can show it.
-            MyApplication.appAccess.homeInterstitialAd = null
+            MyApplication.getInstance().homeInterstitialAd = null
             activity.startActivity(intent)
             activity.finish()
-            MyApplication.appAccess.loadHomeInterstitialAd()
+            MyApplication.getInstance().loadHomeInterstitialAd()
         }
 
         override fun adIntOpen() {
-            MyApplication.appAccess.logEventWithBundle(
+            MyApplication.getInstance().logEventWithBundle(
                 "home_AdShow",
                 Bundle()
             )
         }
 
         override fun adIntLoaded() {
-            MyApplication.appAccess.logEventWithBundle(
+            MyApplication.getInstance().logEventWithBundle(
                 "home_AdLoad",
                 Bundle()
             )
         }
 
         override fun adIntFailedToLoad() {
-            MyApplication.appAccess.logEventWithBundle(
+            MyApplication.getInstance().logEventWithBundle(
                 "home_AdFail",
                 Bundle()
             )
             // Clearing the reference makes the detail button skip the ad and navigate directly.
-            MyApplication.appAccess.homeInterstitialAd = null
+            MyApplication.getInstance().homeInterstitialAd = null
         }
     }
 

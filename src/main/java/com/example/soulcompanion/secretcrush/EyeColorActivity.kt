@@ -142,30 +142,30 @@ class EyeColorActivity : BaseActivity() {
         intent.putExtra("image", file.path)
 
         // The counter is incremented on every tap, whether or not an ad is shown.
-        MyApplication.appAccess.getInstance2().incrementCounter()
+        MyApplication.getInstance().incrementCounter()
         try {
-            if (MyApplication.appAccess.getInstance2().getHomeInterstitialAd() != null) {
+            if (MyApplication.getInstance().getHomeInterstitialAd() != null) {
                 // The ad is shown only when it is loaded and isDialogLimitReached is true.
                 // Otherwise navigation happens immediately.
-                if (MyApplication.appAccess.getInstance2().getHomeInterstitialAd()!!.isLoaded() && MyApplication.appAccess.getInstance2().isDialogLimitReached) {
-                    MyApplication.appAccess.getInstance2().getHomeInterstitialAd()!!.listener = object : InterstitialAdListener {
+                if (MyApplication.getInstance().getHomeInterstitialAd()!!.isLoaded() && MyApplication.getInstance().isDialogLimitReached) {
+                    MyApplication.getInstance().getHomeInterstitialAd()!!.listener = object : InterstitialAdListener {
                         override fun adIntFailedToLoad() {
-                            MyApplication.appAccess.getInstance2().logEventWithBundle(
+                            MyApplication.getInstance().logEventWithBundle(
                                 "home_AdFail",
                                 Bundle()
                             )
-                            MyApplication.appAccess.getInstance2().setHomeInterstitialAd(null)
+                            MyApplication.getInstance().setHomeInterstitialAd(null)
                         }
 
                         override fun adIntLoaded() {
-                            MyApplication.appAccess.getInstance2().logEventWithBundle(
+                            MyApplication.getInstance().logEventWithBundle(
                                 "home_AdLoad",
                                 Bundle()
                             )
                         }
 
                         override fun adIntOpen() {
-                            MyApplication.appAccess.getInstance2().logEventWithBundle(
+                            MyApplication.getInstance().logEventWithBundle(
                                 "home_AdShow",
                                 Bundle()
                             )
@@ -174,17 +174,17 @@ class EyeColorActivity : BaseActivity() {
                         // Navigation waits for the ad to close. The used ad is cleared before the
                         // next one is requested.
                         override fun adIntClose() {
-                            MyApplication.appAccess.getInstance2().logEventWithBundle(
+                            MyApplication.getInstance().logEventWithBundle(
                                 "home_AdClose",
                                 Bundle()
                             )
-                            MyApplication.appAccess.getInstance2().setHomeInterstitialAd(null)
+                            MyApplication.getInstance().setHomeInterstitialAd(null)
                             startActivity(intent)
                             finish()
-                            MyApplication.appAccess.getInstance2().loadHomeInterstitialAd()
+                            MyApplication.getInstance().loadHomeInterstitialAd()
                         }
                     }
-                    MyApplication.appAccess.getInstance2().getHomeInterstitialAd()!!.show(this)
+                    MyApplication.getInstance().getHomeInterstitialAd()!!.show(this)
                 } else {
                     startActivity(intent)
                     finish()
@@ -442,10 +442,10 @@ class EyeColorActivity : BaseActivity() {
         try {
             // No banner is requested when both ids are empty. Either id being set is enough to
             // try.
-            if ((MyApplication.appAccess.getInstance2().bannerAdId.equals(
+            if ((MyApplication.getInstance().bannerAdId.equals(
                     "",
                     true
-                ) && MyApplication.appAccess.getInstance2().adxBannerAdId.equals(
+                ) && MyApplication.getInstance().adxBannerAdId.equals(
                     "",
                     true
                 ))

@@ -34,10 +34,10 @@ class EyesLoaderActivity : BaseActivity() {
 
     private fun bannerAdsLoadProcess() {
         try {
-            if ((MyApplication.appAccess.getInstance2().bannerAdId.equals(
+            if ((MyApplication.getInstance().bannerAdId.equals(
                     "",
                     true
-                ) && MyApplication.appAccess.getInstance2().adxBannerAdId.equals(
+                ) && MyApplication.getInstance().adxBannerAdId.equals(
                     "",
                     true
                 ))
@@ -84,48 +84,48 @@ class EyesLoaderActivity : BaseActivity() {
     }
 
     private fun showInterstitialThenNext() {
-        MyApplication.appAccess.getInstance2().incrementCounter()
+        MyApplication.getInstance().incrementCounter()
         try {
             // The counter is incremented before the ad check. It therefore counts every completed
             // loader run, shown ad or not.
-            if (MyApplication.appAccess.getInstance2().getHomeInterstitialAd() != null) {
-                if (MyApplication.appAccess.getInstance2().getHomeInterstitialAd()!!.isLoaded() && MyApplication.appAccess.getInstance2().isDialogLimitReached) {
-                    MyApplication.appAccess.getInstance2().getHomeInterstitialAd()!!.listener =
+            if (MyApplication.getInstance().getHomeInterstitialAd() != null) {
+                if (MyApplication.getInstance().getHomeInterstitialAd()!!.isLoaded() && MyApplication.getInstance().isDialogLimitReached) {
+                    MyApplication.getInstance().getHomeInterstitialAd()!!.listener =
                         object : InterstitialAdListener {
                             override fun adIntFailedToLoad() {
-                                MyApplication.appAccess.getInstance2().logEventWithBundle(
+                                MyApplication.getInstance().logEventWithBundle(
                                     "home_AdFail",
                                     Bundle()
                                 )
-                                MyApplication.appAccess.getInstance2().setHomeInterstitialAd(null)
+                                MyApplication.getInstance().setHomeInterstitialAd(null)
                             }
 
                             override fun adIntLoaded() {
-                                MyApplication.appAccess.getInstance2().logEventWithBundle(
+                                MyApplication.getInstance().logEventWithBundle(
                                     "home_AdLoad",
                                     Bundle()
                                 )
                             }
 
                             override fun adIntOpen() {
-                                MyApplication.appAccess.getInstance2().logEventWithBundle(
+                                MyApplication.getInstance().logEventWithBundle(
                                     "home_AdShow",
                                     Bundle()
                                 )
                             }
 
                             override fun adIntClose() {
-                                MyApplication.appAccess.getInstance2().logEventWithBundle(
+                                MyApplication.getInstance().logEventWithBundle(
                                     "home_AdClose",
                                     Bundle()
                                 )
-                                MyApplication.appAccess.getInstance2().setHomeInterstitialAd(null)
+                                MyApplication.getInstance().setHomeInterstitialAd(null)
                                 startNextScreen()
-                                MyApplication.appAccess.getInstance2()
+                                MyApplication.getInstance()
                                     .loadHomeInterstitialAd()
                             }
                         }
-                    MyApplication.appAccess.getInstance2().getHomeInterstitialAd()!!
+                    MyApplication.getInstance().getHomeInterstitialAd()!!
                         .show(this)
                     // Returning here leaves navigation to adIntClose. Falling through would open
                     // the next screen underneath the ad.

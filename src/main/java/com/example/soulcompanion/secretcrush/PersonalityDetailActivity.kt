@@ -172,30 +172,29 @@ class PersonalityDetailActivity : BaseActivity(), TextToSpeech.OnInitListener {
                 }
 
                 else -> {
-                    val appAccess = MyApplication.appAccess
                     // The counter is bumped on every final tap, whether or not an ad ends up
                     // shown.
-                    appAccess.instance2.incrementCounter()
+                    MyApplication.getInstance().incrementCounter()
                     try {
                         // The interstitial is shown only when an ad object exists, it reports
                         // isLoaded, and isDialogLimitReached is true. Otherwise navigation happens
                         // directly.
-                        when (appAccess.instance2.homeInterstitialAd != null && appAccess.instance2.homeInterstitialAd!!
-                            .isLoaded && appAccess.instance2.isDialogLimitReached
+                        when (MyApplication.getInstance().homeInterstitialAd != null && MyApplication.getInstance().homeInterstitialAd!!
+                            .isLoaded && MyApplication.getInstance().isDialogLimitReached
                         ) {
                             true -> {
                                 // The listener is replaced on each show, so closing the ad leads
                                 // to the screen chosen by this tap.
-                                appAccess.instance2.homeInterstitialAd!!.listener =
+                                MyApplication.getInstance().homeInterstitialAd!!.listener =
                                     object : InterstitialAdListener {
                                         override fun adIntClose() {
-                                            appAccess.instance2.logEventWithBundle(
+                                            MyApplication.getInstance().logEventWithBundle(
                                                 "home_AdClose",
                                                 Bundle()
                                             )
                                             // The shown ad is dropped, and a new load starts only
                                             // after navigation and finish.
-                                            appAccess.instance2.homeInterstitialAd = null
+                                            MyApplication.getInstance().homeInterstitialAd = null
                                             startActivity(
                                                 Intent(
                                                     this@PersonalityDetailActivity,
@@ -209,34 +208,34 @@ class PersonalityDetailActivity : BaseActivity(), TextToSpeech.OnInitListener {
                                             // This path finishes the activity. The onInterFullAds
                                             // paths leave it on the back stack.
                                             finish()
-                                            appAccess.instance2.loadHomeInterstitialAd()
+                                            MyApplication.getInstance().loadHomeInterstitialAd()
                                         }
 
                                         // On failure nothing navigates, and the user stays on this
                                         // screen.
                                         override fun adIntFailedToLoad() {
-                                            appAccess.instance2.logEventWithBundle(
+                                            MyApplication.getInstance().logEventWithBundle(
                                                 "home_AdFail",
                                                 Bundle()
                                             )
-                                            appAccess.instance2.homeInterstitialAd = null
+                                            MyApplication.getInstance().homeInterstitialAd = null
                                         }
 
                                         override fun adIntLoaded() {
-                                            appAccess.instance2.logEventWithBundle(
+                                            MyApplication.getInstance().logEventWithBundle(
                                                 "home_AdLoad",
                                                 Bundle()
                                             )
                                         }
 
                                         override fun adIntOpen() {
-                                            appAccess.instance2.logEventWithBundle(
+                                            MyApplication.getInstance().logEventWithBundle(
                                                 "home_AdShow",
                                                 Bundle()
                                             )
                                         }
                                     }
-                                appAccess.instance2.homeInterstitialAd!!.show(this)
+                                MyApplication.getInstance().homeInterstitialAd!!.show(this)
                             }
 
                             false -> {
@@ -274,9 +273,8 @@ class PersonalityDetailActivity : BaseActivity(), TextToSpeech.OnInitListener {
      */
     private fun bannerAdsLoadProcess() {
         try {
-            val appAccess = MyApplication.appAccess
-            if (!appAccess.instance2.bannerAdId.equals("", true) ||
-                !appAccess.instance2.adxBannerAdId.equals("", true)
+            if (!MyApplication.getInstance().bannerAdId.equals("", true) ||
+                !MyApplication.getInstance().adxBannerAdId.equals("", true)
             ) {
                 val bannerAdx = BannerAd(this)
                 val bannerView = bannerAdx.createView()
@@ -382,54 +380,53 @@ class PersonalityDetailActivity : BaseActivity(), TextToSpeech.OnInitListener {
      * QuizInfoActivity with b passed as "r_array". None of these finish this activity.
      */
     private fun onInterFullAds(b: String) {
-        val appAccess = MyApplication.appAccess
-        appAccess.instance2.incrementCounter()
+        MyApplication.getInstance().incrementCounter()
         if (b == "Soulmate") {
             try {
-                when (appAccess.instance2.homeInterstitialAd != null && appAccess.instance2.homeInterstitialAd!!
-                    .isLoaded && appAccess.instance2.isDialogLimitReached
+                when (MyApplication.getInstance().homeInterstitialAd != null && MyApplication.getInstance().homeInterstitialAd!!
+                    .isLoaded && MyApplication.getInstance().isDialogLimitReached
                 ) {
                     true -> {
-                        appAccess.instance2.homeInterstitialAd!!.listener =
+                        MyApplication.getInstance().homeInterstitialAd!!.listener =
                             object : InterstitialAdListener {
                                 override fun adIntClose() {
-                                    appAccess.instance2.logEventWithBundle(
+                                    MyApplication.getInstance().logEventWithBundle(
                                         "home_AdClose",
                                         Bundle()
                                     )
-                                    appAccess.instance2.homeInterstitialAd = null
+                                    MyApplication.getInstance().homeInterstitialAd = null
                                     startActivity(
                                         Intent(
                                             this@PersonalityDetailActivity,
                                             SoulCompInfoActivity::class.java
                                         )
                                     )
-                                    appAccess.instance2.loadHomeInterstitialAd()
+                                    MyApplication.getInstance().loadHomeInterstitialAd()
                                 }
 
                                 override fun adIntFailedToLoad() {
-                                    appAccess.instance2.logEventWithBundle(
+                                    MyApplication.getInstance().logEventWithBundle(
                                         "home_AdFail",
                                         Bundle()
                                     )
-                                    appAccess.instance2.homeInterstitialAd = null
+                                    MyApplication.getInstance().homeInterstitialAd = null
                                 }
 
                                 override fun adIntLoaded() {
-                                    appAccess.instance2.logEventWithBundle(
+                                    MyApplication.getInstance().logEventWithBundle(
                                         "home_AdLoad",
                                         Bundle()
                                     )
                                 }
 
                                 override fun adIntOpen() {
-                                    appAccess.instance2.logEventWithBundle(
+                                    MyApplication.getInstance().logEventWithBundle(
                                         "home_AdShow",
                                         Bundle()
                                     )
                                 }
                             }
-                        appAccess.instance2.homeInterstitialAd!!.show(this)
+                        MyApplication.getInstance().homeInterstitialAd!!.show(this)
                     }
 
                     false -> {
@@ -446,18 +443,18 @@ class PersonalityDetailActivity : BaseActivity(), TextToSpeech.OnInitListener {
             }
         } else if (b == "Secret") {
             try {
-                when (appAccess.instance2.homeInterstitialAd != null && appAccess.instance2.homeInterstitialAd!!
-                    .isLoaded && appAccess.instance2.isDialogLimitReached
+                when (MyApplication.getInstance().homeInterstitialAd != null && MyApplication.getInstance().homeInterstitialAd!!
+                    .isLoaded && MyApplication.getInstance().isDialogLimitReached
                 ) {
                     true -> {
-                        appAccess.instance2.homeInterstitialAd!!.listener =
+                        MyApplication.getInstance().homeInterstitialAd!!.listener =
                             object : InterstitialAdListener {
                                 override fun adIntClose() {
-                                    appAccess.instance2.logEventWithBundle(
+                                    MyApplication.getInstance().logEventWithBundle(
                                         "home_AdClose",
                                         Bundle()
                                     )
-                                    appAccess.instance2.homeInterstitialAd = null
+                                    MyApplication.getInstance().homeInterstitialAd = null
                                     // "totalDeck" defaults to 3 here, while the SelectDeckActivity
                                     // path uses 0 for the same "total_deskss" key.
                                     startActivity(
@@ -470,32 +467,32 @@ class PersonalityDetailActivity : BaseActivity(), TextToSpeech.OnInitListener {
                                                 .getInt("total_deskss", 3)
                                         )
                                     )
-                                    appAccess.instance2.loadHomeInterstitialAd()
+                                    MyApplication.getInstance().loadHomeInterstitialAd()
                                 }
 
                                 override fun adIntFailedToLoad() {
-                                    appAccess.instance2.logEventWithBundle(
+                                    MyApplication.getInstance().logEventWithBundle(
                                         "home_AdFail",
                                         Bundle()
                                     )
-                                    appAccess.instance2.homeInterstitialAd = null
+                                    MyApplication.getInstance().homeInterstitialAd = null
                                 }
 
                                 override fun adIntLoaded() {
-                                    appAccess.instance2.logEventWithBundle(
+                                    MyApplication.getInstance().logEventWithBundle(
                                         "home_AdLoad",
                                         Bundle()
                                     )
                                 }
 
                                 override fun adIntOpen() {
-                                    appAccess.instance2.logEventWithBundle(
+                                    MyApplication.getInstance().logEventWithBundle(
                                         "home_AdShow",
                                         Bundle()
                                     )
                                 }
                             }
-                        appAccess.instance2.homeInterstitialAd!!.show(this)
+                        MyApplication.getInstance().homeInterstitialAd!!.show(this)
                     }
 
                     false -> {
@@ -523,18 +520,18 @@ class PersonalityDetailActivity : BaseActivity(), TextToSpeech.OnInitListener {
             }
         } else {
             try {
-                when (appAccess.instance2.homeInterstitialAd != null && appAccess.instance2.homeInterstitialAd!!
-                    .isLoaded && appAccess.instance2.isDialogLimitReached
+                when (MyApplication.getInstance().homeInterstitialAd != null && MyApplication.getInstance().homeInterstitialAd!!
+                    .isLoaded && MyApplication.getInstance().isDialogLimitReached
                 ) {
                     true -> {
-                        appAccess.instance2.homeInterstitialAd!!.listener =
+                        MyApplication.getInstance().homeInterstitialAd!!.listener =
                             object : InterstitialAdListener {
                                 override fun adIntClose() {
-                                    appAccess.instance2.logEventWithBundle(
+                                    MyApplication.getInstance().logEventWithBundle(
                                         "home_AdClose",
                                         Bundle()
                                     )
-                                    appAccess.instance2.homeInterstitialAd = null
+                                    MyApplication.getInstance().homeInterstitialAd = null
                                     startActivity(
                                         Intent(
                                             this@PersonalityDetailActivity,
@@ -542,32 +539,32 @@ class PersonalityDetailActivity : BaseActivity(), TextToSpeech.OnInitListener {
                                         )
                                             .putExtra("r_array", b)
                                     )
-                                    appAccess.instance2.loadHomeInterstitialAd()
+                                    MyApplication.getInstance().loadHomeInterstitialAd()
                                 }
 
                                 override fun adIntFailedToLoad() {
-                                    appAccess.instance2.logEventWithBundle(
+                                    MyApplication.getInstance().logEventWithBundle(
                                         "home_AdFail",
                                         Bundle()
                                     )
-                                    appAccess.instance2.homeInterstitialAd = null
+                                    MyApplication.getInstance().homeInterstitialAd = null
                                 }
 
                                 override fun adIntLoaded() {
-                                    appAccess.instance2.logEventWithBundle(
+                                    MyApplication.getInstance().logEventWithBundle(
                                         "home_AdLoad",
                                         Bundle()
                                     )
                                 }
 
                                 override fun adIntOpen() {
-                                    appAccess.instance2.logEventWithBundle(
+                                    MyApplication.getInstance().logEventWithBundle(
                                         "home_AdShow",
                                         Bundle()
                                     )
                                 }
                             }
-                        appAccess.instance2.homeInterstitialAd!!.show(this)
+                        MyApplication.getInstance().homeInterstitialAd!!.show(this)
                     }
 
                     false -> {

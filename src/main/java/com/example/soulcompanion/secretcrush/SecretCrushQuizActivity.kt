@@ -104,7 +104,7 @@ class SecretCrushQuizActivity : BaseActivity() {
         }
 
         binding.header.restartButton.setOnClickListener {
-            MyApplication.appAccess.getInstance().disableViewBriefly(it)
+            MyApplication.getInstance().disableViewBriefly(it)
             setupResumeDialog("2")
         }
     }
@@ -259,41 +259,41 @@ class SecretCrushQuizActivity : BaseActivity() {
 
         val intent = Intent(this, FindLoaderActivity::class.java)
         intent.putExtra("Id", resultId)
-        MyApplication.appAccess.getInstance().incrementCounter()
+        MyApplication.getInstance().incrementCounter()
         try {
-            if (MyApplication.appAccess.getInstance().homeInterstitialAd != null) {
+            if (MyApplication.getInstance().homeInterstitialAd != null) {
                 // The interstitial is shown only when it is loaded and the limit check passes.
                 // Otherwise navigation happens at once.
-                if (MyApplication.appAccess.getInstance().homeInterstitialAd!!.isLoaded() && MyApplication.appAccess.getInstance().isDialogLimitReached()) {
-                    MyApplication.appAccess.getInstance().homeInterstitialAd!!.listener = object : InterstitialAdListener {
+                if (MyApplication.getInstance().homeInterstitialAd!!.isLoaded() && MyApplication.getInstance().isDialogLimitReached()) {
+                    MyApplication.getInstance().homeInterstitialAd!!.listener = object : InterstitialAdListener {
                         override fun adIntLoaded() {
-                            MyApplication.appAccess.getInstance()
+                            MyApplication.getInstance()
                                 .logEventWithBundle("home_AdLoad", Bundle())
                         }
 
                         override fun adIntFailedToLoad() {
-                            MyApplication.appAccess.getInstance()
+                            MyApplication.getInstance()
                                 .logEventWithBundle("home_AdFail", Bundle())
-                            MyApplication.appAccess.getInstance().homeInterstitialAd = null
+                            MyApplication.getInstance().homeInterstitialAd = null
                         }
 
                         override fun adIntOpen() {
-                            MyApplication.appAccess.getInstance()
+                            MyApplication.getInstance()
                                 .logEventWithBundle("home_AdShow", Bundle())
                         }
 
                         // When the ad is shown, navigation waits for it to close. The used ad is
                         // dropped and a new one is requested.
                         override fun adIntClose() {
-                            MyApplication.appAccess.getInstance()
+                            MyApplication.getInstance()
                                 .logEventWithBundle("home_AdClose", Bundle())
-                            MyApplication.appAccess.getInstance().homeInterstitialAd = null
+                            MyApplication.getInstance().homeInterstitialAd = null
                             startActivity(intent)
                             finish()
-                            MyApplication.appAccess.getInstance().loadHomeInterstitialAd()
+                            MyApplication.getInstance().loadHomeInterstitialAd()
                         }
                     }
-                    MyApplication.appAccess.getInstance().homeInterstitialAd!!.show(this)
+                    MyApplication.getInstance().homeInterstitialAd!!.show(this)
                 } else {
                     startActivity(intent)
                     finish()
@@ -350,8 +350,8 @@ class SecretCrushQuizActivity : BaseActivity() {
 
     private fun bannerAdsLoadProcess() {
         try {
-            if (!MyApplication.appAccess.getInstance().bannerAdId.equals("", ignoreCase = true) ||
-                !MyApplication.appAccess.getInstance().adxBannerAdId.equals("", ignoreCase = true)
+            if (!MyApplication.getInstance().bannerAdId.equals("", ignoreCase = true) ||
+                !MyApplication.getInstance().adxBannerAdId.equals("", ignoreCase = true)
             ) {
                 val adMobInstance = BannerAd(this)
                 val adView = adMobInstance.createView()
@@ -377,7 +377,7 @@ class SecretCrushQuizActivity : BaseActivity() {
         binding.header.subtitleLayout.visibility = View.GONE
         binding.header.backButton.visibility = View.VISIBLE
         binding.header.lookingForText.text = lookingFor
-        questions = MyApplication.appAccess.getInstance().getQuestionsList()
+        questions = MyApplication.getInstance().getQuestionsList()
         updateProgress()
     }
 

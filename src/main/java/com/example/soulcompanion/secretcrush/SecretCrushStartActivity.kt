@@ -29,10 +29,10 @@ class SecretCrushStartActivity : BaseActivity() {
             // Cancelling the timer stops the auto-advance from running this same flow a second
             // time.
             handler.removeCallbacks(runnable)
-            MyApplication.appAccess.instance2.incrementCounter()
+            MyApplication.getInstance().incrementCounter()
             try {
-                MyApplication.appAccess.instance2.getHomeInterstitialAd()?.let { ad ->
-                    if (ad.isLoaded() && MyApplication.appAccess.instance2.isDialogLimitReached()) {
+                MyApplication.getInstance().getHomeInterstitialAd()?.let { ad ->
+                    if (ad.isLoaded() && MyApplication.getInstance().isDialogLimitReached()) {
                         // Once the ad is shown, navigation waits for adIntClose.
                         ad.setListener(adListener)
                         ad.show(this)
@@ -61,27 +61,27 @@ class SecretCrushStartActivity : BaseActivity() {
 
     private val adListener = object : InterstitialAdListener {
         override fun adIntLoaded() {
-            MyApplication.appAccess.instance2.logEventWithBundle("home_AdLoad", android.os.Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdLoad", android.os.Bundle())
         }
 
         override fun adIntFailedToLoad() {
-            MyApplication.appAccess.instance2.logEventWithBundle("home_AdFail", android.os.Bundle())
-            MyApplication.appAccess.instance2.setHomeInterstitialAd(null)
+            MyApplication.getInstance().logEventWithBundle("home_AdFail", android.os.Bundle())
+            MyApplication.getInstance().setHomeInterstitialAd(null)
         }
 
         override fun adIntOpen() {
-            MyApplication.appAccess.instance2.logEventWithBundle("home_AdShow", android.os.Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdShow", android.os.Bundle())
         }
 
         override fun adIntClose() {
-            MyApplication.appAccess.instance2.logEventWithBundle("home_AdClose", android.os.Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdClose", android.os.Bundle())
             // When an ad was shown, this is the only place that navigates. The shared slot is
             // emptied first and a new ad requested last.
-            MyApplication.appAccess.instance2.setHomeInterstitialAd(null)
+            MyApplication.getInstance().setHomeInterstitialAd(null)
 
             startNextScreen()
 
-            MyApplication.appAccess.instance2.loadHomeInterstitialAd()
+            MyApplication.getInstance().loadHomeInterstitialAd()
         }
     }
 
@@ -89,7 +89,7 @@ class SecretCrushStartActivity : BaseActivity() {
         try {
             // A banner is tried when either the regular or the ADX banner ID is non-empty. With
             // both empty, the container keeps its layout state.
-            if (!MyApplication.appAccess.instance2.bannerAdId.equals("", true) || !MyApplication.appAccess.instance2.adxBannerAdId.equals("", true)) {
+            if (!MyApplication.getInstance().bannerAdId.equals("", true) || !MyApplication.getInstance().adxBannerAdId.equals("", true)) {
                 // เรียกใช้ BannerAd จาก common
                 val bannerAd = BannerAd(this)
                 val bannerView = bannerAd.createView()
@@ -114,10 +114,10 @@ class SecretCrushStartActivity : BaseActivity() {
         // Moves on by itself after 4 seconds unless the user taps first
         handler = Handler(Looper.getMainLooper())
         runnable = Runnable {
-            MyApplication.appAccess.instance2.incrementCounter()
+            MyApplication.getInstance().incrementCounter()
             try {
-                MyApplication.appAccess.instance2.getHomeInterstitialAd()?.let { ad ->
-                    if (ad.isLoaded() && MyApplication.appAccess.instance2.isDialogLimitReached()) {
+                MyApplication.getInstance().getHomeInterstitialAd()?.let { ad ->
+                    if (ad.isLoaded() && MyApplication.getInstance().isDialogLimitReached()) {
                         ad.setListener(adListener)
                         ad.show(this)
                     } else {

@@ -82,7 +82,7 @@ class SelectDeckActivity : BaseActivity() {
         try {
             // Same banner rule as the start screen: tried when either ID is non-empty, hidden when
             // no view is created.
-            if (!MyApplication.appAccess.instance2.bannerAdId.equals("", true) || !MyApplication.appAccess.instance2.adxBannerAdId.equals("", true)) {
+            if (!MyApplication.getInstance().bannerAdId.equals("", true) || !MyApplication.getInstance().adxBannerAdId.equals("", true)) {
                 // เรียกใช้ BannerAd จาก common
                 val bannerAd = BannerAd(this)
                 val bannerView = bannerAd.createView()

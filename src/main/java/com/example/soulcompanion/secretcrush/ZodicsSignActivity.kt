@@ -99,11 +99,11 @@ class ZodicsSignActivity : BaseActivity(), TextToSpeech.OnInitListener {
         }
 
         binding.btnNext.setOnClickListener {
-            MyApplication.appAccess.instance2.incrementCounter()
+            MyApplication.getInstance().incrementCounter()
 
             try {
-                MyApplication.appAccess.instance2.getHomeInterstitialAd()?.let { ad ->
-                    if (ad.isLoaded() && MyApplication.appAccess.instance2.isDialogLimitReached()) {
+                MyApplication.getInstance().getHomeInterstitialAd()?.let { ad ->
+                    if (ad.isLoaded() && MyApplication.getInstance().isDialogLimitReached()) {
                         ad.setListener(ZodicsSignAdCallback(this))
                         ad.show(this)
                     } else {
@@ -146,7 +146,7 @@ class ZodicsSignActivity : BaseActivity(), TextToSpeech.OnInitListener {
     private fun loadSignDetails() {
         // If several readings share signId, the last one wins. With no match, zodiacSigns stays
         // empty, so the first sign is set to empty text and the description keeps its layout text.
-        readings = MyApplication.appAccess.instance2.secretCrushZodiacList
+        readings = MyApplication.getInstance().secretCrushZodiacList
         for (i in readings.indices) {
             if (readings[i].id.toInt() == signId) {
                 zodiacSigns = readings[i].zodiacSigns
@@ -197,7 +197,7 @@ class ZodicsSignActivity : BaseActivity(), TextToSpeech.OnInitListener {
 
     private fun bannerAdsLoadProcess() {
         try {
-            if (!MyApplication.appAccess.instance2.bannerAdId.equals("", true) || !MyApplication.appAccess.instance2.adxBannerAdId.equals("", true)) {
+            if (!MyApplication.getInstance().bannerAdId.equals("", true) || !MyApplication.getInstance().adxBannerAdId.equals("", true)) {
                 // เรียกใช้ BannerAd จาก common
                 val bannerAd = BannerAd(this)
                 val bannerView = bannerAd.createView()
@@ -313,34 +313,34 @@ class ZodicsSignActivity : BaseActivity(), TextToSpeech.OnInitListener {
      */
     class ZodicsSignAdCallback(private val activity: ZodicsSignActivity) : InterstitialAdListener {
         override fun adIntLoaded() {
-            MyApplication.appAccess.instance2.logEventWithBundle(
+            MyApplication.getInstance().logEventWithBundle(
                 "home_AdLoad",
                 android.os.Bundle()
             )
         }
 
         override fun adIntFailedToLoad() {
-            MyApplication.appAccess.instance2.logEventWithBundle(
+            MyApplication.getInstance().logEventWithBundle(
                 "home_AdFail",
                 android.os.Bundle()
             )
             // A failed ad is dropped from the shared slot.
-            MyApplication.appAccess.instance2.setHomeInterstitialAd(null)
+            MyApplication.getInstance().setHomeInterstitialAd(null)
         }
 
         override fun adIntOpen() {
-            MyApplication.appAccess.instance2.logEventWithBundle(
+            MyApplication.getInstance().logEventWithBundle(
                 "home_AdShow",
                 android.os.Bundle()
             )
         }
 
         override fun adIntClose() {
-            MyApplication.appAccess.instance2.logEventWithBundle(
+            MyApplication.getInstance().logEventWithBundle(
                 "home_AdClose",
                 android.os.Bundle()
             )
-            MyApplication.appAccess.instance2.setHomeInterstitialAd(null)
+            MyApplication.getInstance().setHomeInterstitialAd(null)
 
             activity.startActivity(
                 Intent(
@@ -350,7 +350,7 @@ class ZodicsSignActivity : BaseActivity(), TextToSpeech.OnInitListener {
             )
             activity.finish()
 
-            MyApplication.appAccess.instance2.loadHomeInterstitialAd()
+            MyApplication.getInstance().loadHomeInterstitialAd()
         }
     }
 }

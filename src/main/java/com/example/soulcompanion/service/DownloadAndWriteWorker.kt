@@ -45,11 +45,11 @@ class DownloadAndWriteWorker(ctx: Context, params: WorkerParameters) : Worker(ct
         // At launch the offline data is reloaded; otherwise only a home screen that is still open
         // is refreshed.
         if (fromLaunch){
-            MyApplication.appAccess.getInstance2().loadOfflineData()
+            MyApplication.getInstance().loadOfflineData()
         }
         else{
-            if (MyApplication.appAccess.getInstance2().homeActivityAlt != null) {
-                MyApplication.appAccess.getInstance2().homeActivityAlt!!.loadJsonInBackground()
+            if (MyApplication.getInstance().homeActivityAlt != null) {
+                MyApplication.getInstance().homeActivityAlt!!.loadJsonInBackground()
             }
         }
 
@@ -85,11 +85,11 @@ class DownloadAndWriteWorker(ctx: Context, params: WorkerParameters) : Worker(ct
 
             // Even on failure, the launch path still loads whatever offline data exists.
             if (fromLaunch){
-                MyApplication.appAccess.getInstance2().loadOfflineData()
+                MyApplication.getInstance().loadOfflineData()
             }
             else{
-                if (MyApplication.appAccess.getInstance2().homeActivityAlt != null) {
-                    MyApplication.appAccess.getInstance2().homeActivityAlt!!.showFallbackView()
+                if (MyApplication.getInstance().homeActivityAlt != null) {
+                    MyApplication.getInstance().homeActivityAlt!!.showFallbackView()
                 }
             }
 

@@ -77,10 +77,9 @@ class FAQsActivity : BaseActivity() {
         })
 
         binding.btnFeedback.setOnClickListener {
-            val appObj = MyApplication.appAccess.getInstance2()
-            appObj.disableViewBriefly(it)
+            MyApplication.getInstance().disableViewBriefly(it)
 
-            MyApplication.appAccess.getInstance2().sendFeedbackEmail(this, "FAQs")
+            MyApplication.getInstance().sendFeedbackEmail(this, "FAQs")
         }
 
 
@@ -108,11 +107,10 @@ class FAQsActivity : BaseActivity() {
     }
 
     private fun getDataFromJson() {
-        val appObj = MyApplication.appAccess.getInstance2()
-        appObj.loadDataFromFile(this)
+        MyApplication.getInstance().loadDataFromFile(this)
         faqList.clear()
         // From here faqList is the same list object the app object holds, not a copy.
-        faqList = appObj.faqList
+        faqList = MyApplication.getInstance().faqList
         Log.e("TAG_FAQS", "getDataFromJson: ${faqList.size}")
         // An empty list shows a toast and leaves the RecyclerView without an adapter.
         if (faqList.size > 0) {
@@ -130,10 +128,9 @@ class FAQsActivity : BaseActivity() {
     private fun init() {
 
 
-        val appObj = MyApplication.appAccess.getInstance2()
-        loadingDialog = appObj.createRatingDialog(context)
-        appObj.loadDataFromFile(this)
-        faqList = appObj.faqList
+        loadingDialog = MyApplication.getInstance().createRatingDialog(context)
+        MyApplication.getInstance().loadDataFromFile(this)
+        faqList = MyApplication.getInstance().faqList
         // getDataFromJson loads the file again and binds the list to the RecyclerView.
         getDataFromJson()
 

@@ -79,10 +79,9 @@ class FamilyAppActivity : BaseActivity() {
    // The no-internet view is hidden only when a network is available; otherwise retry just shows a
    // toast.
    binding.btnRetry.setOnClickListener {
-            val appObj=MyApplication.appAccess.getInstance2()
-            appObj.disableViewBriefly(it)
+            MyApplication.getInstance().disableViewBriefly(it)
 
-            if (MyApplication.appAccess.isNetworkAvailable(context)){
+            if (MyApplication.getInstance().isNetworkAvailable(context)){
                 binding.layoutNoInternet.visibility=View.GONE
                 loadMoreApps()
             }
@@ -96,9 +95,8 @@ class FamilyAppActivity : BaseActivity() {
     }
 
     private fun init() {
-        val appObj=MyApplication.appAccess.getInstance2()
 
-        loadingDialog = appObj.createRatingDialog(context)
+        loadingDialog = MyApplication.getInstance().createRatingDialog(context)
         appItems=ArrayList()
 
         onBackPressedDispatcher.addCallback(object :
@@ -167,7 +165,7 @@ class FamilyAppActivity : BaseActivity() {
 
 
             // With no cache and no network, the no-internet view and retry button are shown.
-            if (MyApplication.appAccess.isNetworkAvailable(this)){
+            if (MyApplication.getInstance().isNetworkAvailable(this)){
 
                 loadMoreApps()
 
@@ -199,7 +197,7 @@ class FamilyAppActivity : BaseActivity() {
 
         val sp = AppPrefs.getInstance(this)
         // A URL saved under json_more_apps_url takes precedence over the app's default link.
-        val url = sp!!.getString("json_more_apps_url", MyApplication.appAccess.getMoreAppsLink())!!
+        val url = sp!!.getString("json_more_apps_url", MyApplication.getInstance().getMoreAppsLink())!!
         try {
             var activity=this
             // The download runs off the main thread; each call creates its own single-thread

@@ -248,8 +248,8 @@ class FeedbackActivity : BaseActivity() {
     private fun bannerAdsLoadProcess() {
         try {
             // The banner is built only when at least one banner id is non-empty.
-            if (!MyApplication.instance2.bannerAdId.equals("", ignoreCase = true) ||
-                !MyApplication.instance2.adxBannerAdId.equals("", ignoreCase = true)
+            if (!MyApplication.getInstance().bannerAdId.equals("", ignoreCase = true) ||
+                !MyApplication.getInstance().adxBannerAdId.equals("", ignoreCase = true)
             ) {
                 val bannerView =
                     BannerAd(this).createView()

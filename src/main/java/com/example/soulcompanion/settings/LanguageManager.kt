@@ -67,7 +67,7 @@ class LanguageManager(private val context: Context) {
     suspend fun downloadFromBackupServer(): Boolean = download(serverUrl("backup"))
 
     private fun serverUrl(server: String): String =
-        MyApplication.appAccess.contentServerUrl() + server + "/" + currentLanguage().code() + ".json"
+        MyApplication.getInstance().contentServerUrl() + server + "/" + currentLanguage().code() + ".json"
 
     private suspend fun download(link: String): Boolean = withContext(Dispatchers.IO) {
         downloadSuccessful = try {

@@ -122,7 +122,7 @@ class LanguagesListActivity : BaseActivity() {
 
     private fun applyLanguage() {
         // Check network first before showing loading
-        if (!MyApplication.appAccess.isNetworkAvailable(this)) {
+        if (!MyApplication.getInstance().isNetworkAvailable(this)) {
             Toast.makeText(this, getString(StringRes.No_network), Toast.LENGTH_SHORT).show()
             return
         }
@@ -175,7 +175,7 @@ class LanguagesListActivity : BaseActivity() {
                 } else {
                     // The counter is only incremented on the first-run path, never when coming
                     // from settings.
-                    MyApplication.appAccess.instance2.incrementCounter()
+                    MyApplication.getInstance().incrementCounter()
                     startNextActivity()
                 }
             }
@@ -206,9 +206,9 @@ class LanguagesListActivity : BaseActivity() {
      */
     private fun goToSplash() {
         // Close any existing activities before opening splash
-        MyApplication.instance?.getHomeActivity()?.finish()
-        MyApplication.instance?.settingsActivity?.finish()
-        MyApplication.instance?.splashActivity?.finish()
+        MyApplication.getInstance().getHomeActivity()?.finish()
+        MyApplication.getInstance().settingsActivity?.finish()
+        MyApplication.getInstance().splashActivity?.finish()
 
         // Start SplashActivity2
         val intent = Intent(this, SplashActivity2::class.java)
@@ -238,7 +238,7 @@ class LanguagesListActivity : BaseActivity() {
                 if (isFromSetting) {
                     goToSplash()
                 } else {
-                    MyApplication.appAccess.instance2.incrementCounter()
+                    MyApplication.getInstance().incrementCounter()
                     startNextActivity()
                 }
             } else {
@@ -272,8 +272,8 @@ class LanguagesListActivity : BaseActivity() {
     private fun bannerAdsLoadProcess() {
         try {
             // A banner is built only when at least one of the two ad IDs is non-empty.
-            if (!MyApplication.appAccess.instance2.bannerAdId.equals("", ignoreCase = true)
-                || !MyApplication.appAccess.instance2.adxBannerAdId.equals("", ignoreCase = true)
+            if (!MyApplication.getInstance().bannerAdId.equals("", ignoreCase = true)
+                || !MyApplication.getInstance().adxBannerAdId.equals("", ignoreCase = true)
             ) {
                 val adHelper = BannerAd(this)
                 val bannerAd = adHelper.createView()

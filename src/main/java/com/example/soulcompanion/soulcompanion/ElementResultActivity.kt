@@ -39,13 +39,12 @@ class ElementResultActivity : BaseActivity() {
 
     private fun bannerAdsLoadProcess() {
         try {
-            val application = MyApplication.appAccess
             // A banner is tried only when at least one ad id is non-empty. With both empty, the
             // container is left as the layout defines it.
-            if (!application.bannerAdId.equals(
+            if (!MyApplication.getInstance().bannerAdId.equals(
                     "",
                     true
-                ) || !application.adxBannerAdId.equals(
+                ) || !MyApplication.getInstance().adxBannerAdId.equals(
                     "",
                     true
                 )
@@ -70,7 +69,7 @@ class ElementResultActivity : BaseActivity() {
     }
 
     fun populateResult() {
-        readings = MyApplication.appAccess.readingsList
+        readings = MyApplication.getInstance().readingsList
         // The extra "weightageHigh" carries the element id, and "percentageFirst" carries its
         // percentage. Missing extras read as 0.
         val id = intent.getIntExtra("weightageHigh", 0)
@@ -243,16 +242,15 @@ class ElementResultActivity : BaseActivity() {
             intent.putExtra("Id", id)
             // "2" contains no "1", so the loader shows its default text.
             intent.putExtra("finish", "2")
-            val application = MyApplication.appAccess
             // The counter rises on every continue tap, whether or not an ad is shown.
-            application.incrementCounter()
+            MyApplication.getInstance().incrementCounter()
             try {
                 // Show the interstitial first when it is ready and allowed, otherwise open the next screen directly
-                if (application.homeInterstitialAd != null && application.homeInterstitialAd!!.isLoaded && application.isDialogLimitReached) {
+                if (MyApplication.getInstance().homeInterstitialAd != null && MyApplication.getInstance().homeInterstitialAd!!.isLoaded && MyApplication.getInstance().isDialogLimitReached) {
                     // The listener is set before show so that closing the ad opens the next
                     // screen.
-                    application.homeInterstitialAd!!.listener = AdListener(this, intent)
-                    application.homeInterstitialAd!!.show(this)
+                    MyApplication.getInstance().homeInterstitialAd!!.listener = AdListener(this, intent)
+                    MyApplication.getInstance().homeInterstitialAd!!.show(this)
                 } else {
                     startActivity(intent)
                     finish()
@@ -272,27 +270,27 @@ class ElementResultActivity : BaseActivity() {
         private val intent: Intent,
     ) : InterstitialAdListener {
         override fun adIntLoaded() {
-            MyApplication.appAccess.logEventWithBundle("home_AdLoad", Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdLoad", Bundle())
         }
 
         override fun adIntFailedToLoad() {
-            MyApplication.appAccess.logEventWithBundle("home_AdFail", Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdFail", Bundle())
             // Clearing the failed ad makes later checks fall through to direct navigation.
-            MyApplication.appAccess.homeInterstitialAd = null
+            MyApplication.getInstance().homeInterstitialAd = null
         }
 
         override fun adIntOpen() {
-            MyApplication.appAccess.logEventWithBundle("home_AdShow", Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdShow", Bundle())
         }
 
         override fun adIntClose() {
-            MyApplication.appAccess.logEventWithBundle("home_AdClose", Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdClose", Bundle())
             // The shown ad is dropped first and a fresh one is requested after navigating, so the
             // same ad is never shown twice.
-            MyApplication.appAccess.homeInterstitialAd = null
+            MyApplication.getInstance().homeInterstitialAd = null
             activity.startActivity(intent)
             activity.finish()
-            MyApplication.appAccess.loadHomeInterstitialAd()
+            MyApplication.getInstance().loadHomeInterstitialAd()
         }
     }
 

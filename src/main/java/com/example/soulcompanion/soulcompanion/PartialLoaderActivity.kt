@@ -33,11 +33,10 @@ class PartialLoaderActivity : BaseActivity() {
 
     private fun bannerAdsLoadProcess() {
         try {
-            val application = MyApplication.appAccess
-            if (!application.bannerAdId.equals(
+            if (!MyApplication.getInstance().bannerAdId.equals(
                     "",
                     true
-                ) || !application.adxBannerAdId.equals(
+                ) || !MyApplication.getInstance().adxBannerAdId.equals(
                     "",
                     true
                 )
@@ -70,15 +69,14 @@ class PartialLoaderActivity : BaseActivity() {
         // Handler for the delay
         handler = Handler(Looper.getMainLooper())
         runnable = Runnable {
-            val application = MyApplication.appAccess
-            application.incrementCounter()
+            MyApplication.getInstance().incrementCounter()
             try {
                 // Show the interstitial first when it is ready and allowed, otherwise open the next screen directly
-                if (application.homeInterstitialAd != null && application.homeInterstitialAd!!.isLoaded && application.isDialogLimitReached) {
+                if (MyApplication.getInstance().homeInterstitialAd != null && MyApplication.getInstance().homeInterstitialAd!!.isLoaded && MyApplication.getInstance().isDialogLimitReached) {
                     // Inside this lambda, this is the activity, which the listener needs for
                     // navigation.
-                    application.homeInterstitialAd!!.listener = AdListener(this)
-                    application.homeInterstitialAd!!.show(this)
+                    MyApplication.getInstance().homeInterstitialAd!!.listener = AdListener(this)
+                    MyApplication.getInstance().homeInterstitialAd!!.show(this)
                 } else {
                     startNextScreen()
                 }
@@ -125,24 +123,24 @@ class PartialLoaderActivity : BaseActivity() {
     * */
     class AdListener(private val activity: PartialLoaderActivity) : InterstitialAdListener {
         override fun adIntLoaded() {
-            MyApplication.appAccess.logEventWithBundle("home_AdLoad", Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdLoad", Bundle())
         }
 
         override fun adIntFailedToLoad() {
-            MyApplication.appAccess.logEventWithBundle("home_AdFail", Bundle())
-            MyApplication.appAccess.homeInterstitialAd = null
+            MyApplication.getInstance().logEventWithBundle("home_AdFail", Bundle())
+            MyApplication.getInstance().homeInterstitialAd = null
         }
 
         override fun adIntOpen() {
-            MyApplication.appAccess.logEventWithBundle("home_AdShow", Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdShow", Bundle())
         }
 
         override fun adIntClose() {
-            MyApplication.appAccess.logEventWithBundle("home_AdClose", Bundle())
-            MyApplication.appAccess.homeInterstitialAd = null
+            MyApplication.getInstance().logEventWithBundle("home_AdClose", Bundle())
+            MyApplication.getInstance().homeInterstitialAd = null
             // Also finishes this loader, so back does not return to it.
             activity.startNextScreen()
-            MyApplication.appAccess.loadHomeInterstitialAd()
+            MyApplication.getInstance().loadHomeInterstitialAd()
         }
     }
 }

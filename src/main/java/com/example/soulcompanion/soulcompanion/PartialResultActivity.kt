@@ -181,16 +181,15 @@ class PartialResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
         // finishFlag is a nullable String. The Kotlin equals extension returns false for null, so
         // a missing "finish" extra behaves like "next" and the activity simply finishes.
         if (finishFlag.equals("1")) {
-            val appAccess = MyApplication
 
-            appAccess.getInstance2().incrementCounter()
+            MyApplication.getInstance().incrementCounter()
             // If the ad is shown, the early return skips finish(), because QuizAdListener starts
             // the quiz and finishes later. If an exception is thrown, the catch starts the quiz
             // and control falls through to finish() below.
             try {
-                if (appAccess.getInstance2().homeInterstitialAd != null && appAccess.getInstance2().homeInterstitialAd!!.isLoaded() && appAccess.getInstance2().isDialogLimitReached) {
-                    appAccess.getInstance2().homeInterstitialAd!!.listener = QuizAdListener(this@PartialResultActivity)
-                    appAccess.getInstance2().homeInterstitialAd!!.show(this@PartialResultActivity)
+                if (MyApplication.getInstance().homeInterstitialAd != null && MyApplication.getInstance().homeInterstitialAd!!.isLoaded() && MyApplication.getInstance().isDialogLimitReached) {
+                    MyApplication.getInstance().homeInterstitialAd!!.listener = QuizAdListener(this@PartialResultActivity)
+                    MyApplication.getInstance().homeInterstitialAd!!.show(this@PartialResultActivity)
                     // QuizAdListener finishes the activity once the ad is closed
                     return
                 } else {
@@ -257,15 +256,14 @@ class PartialResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
 
     private fun bannerAdsLoadProcess() {
         try {
-            val appAccess = MyApplication
 
             // A banner is requested when either ad id is non-empty. A null view hides the
             // container, and exceptions are only printed so the screen still opens.
-            if (!appAccess.getInstance2().bannerAdId.equals(
+            if (!MyApplication.getInstance().bannerAdId.equals(
                     "",
                     ignoreCase = true
                 )
-                || !appAccess.getInstance2()
+                || !MyApplication.getInstance()
                     .adxBannerAdId.equals("", ignoreCase = true)
             ) {
                 val adView = BannerAd(this@PartialResultActivity).createView()
@@ -282,11 +280,10 @@ class PartialResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
     }
 
     private fun onInterFullAds(destinationArray: String) {
-        val appAccess = MyApplication
 
         // The counter is incremented on every suggestion tap, even when no ad is shown.
         // isDialogLimitReached presumably depends on it.
-        appAccess.getInstance2().incrementCounter()
+        MyApplication.getInstance().incrementCounter()
 
         // The key picks the destination. "Soulmate" and "Secret" have their own screens, and any
         // other key, such as "GratitudeQuiz" or "LoveQuiz", opens QuizInfoActivity with the key
@@ -295,34 +292,34 @@ class PartialResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
             try {
                 // The ad is shown only when it exists, has loaded and the limit flag is set. In
                 // every other case, and on any exception, navigation happens at once with no ad.
-                if (appAccess.getInstance2().homeInterstitialAd != null && appAccess.getInstance2().homeInterstitialAd!!.isLoaded() && appAccess.getInstance2().isDialogLimitReached) {
-                    appAccess.getInstance2()
+                if (MyApplication.getInstance().homeInterstitialAd != null && MyApplication.getInstance().homeInterstitialAd!!.isLoaded() && MyApplication.getInstance().isDialogLimitReached) {
+                    MyApplication.getInstance()
                         .homeInterstitialAd!!.listener = object : InterstitialAdListener {
                             override fun adIntLoaded() {
-                                MyApplication.getInstance2()
+                                MyApplication.getInstance()
                                     .logEventWithBundle("home_AdLoad", Bundle())
                             }
 
                             override fun adIntOpen() {
-                                MyApplication.getInstance2()
+                                MyApplication.getInstance()
                                     .logEventWithBundle("home_AdShow", Bundle())
                             }
 
                             // Clearing the shared ad makes the next check fail on null, so later
                             // taps navigate directly until a new ad is loaded.
                             override fun adIntFailedToLoad() {
-                                MyApplication.getInstance2()
+                                MyApplication.getInstance()
                                     .logEventWithBundle("home_AdFail", Bundle())
-                                MyApplication.getInstance2()
+                                MyApplication.getInstance()
                                     .setHomeInterstitialAd(null)
                             }
 
                             override fun adIntClose() {
-                                MyApplication.getInstance2()
+                                MyApplication.getInstance()
                                     .logEventWithBundle("home_AdClose", Bundle())
                                 // The used ad is dropped before navigating, and a fresh one is
                                 // requested only after startActivity.
-                                MyApplication.getInstance2()
+                                MyApplication.getInstance()
                                     .setHomeInterstitialAd(null)
                                 startActivity(
                                     Intent(
@@ -330,11 +327,11 @@ class PartialResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                                         SoulCompInfoActivity::class.java
                                     )
                                 )
-                                MyApplication.getInstance2()
+                                MyApplication.getInstance()
                                     .loadHomeInterstitialAd()
                             }
                         }
-                    appAccess.getInstance2().homeInterstitialAd!!.show(this@PartialResultActivity)
+                    MyApplication.getInstance().homeInterstitialAd!!.show(this@PartialResultActivity)
                 } else {
                     startActivity(
                         Intent(
@@ -353,30 +350,30 @@ class PartialResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
             }
         } else if (destinationArray == "Secret") {
             try {
-                if (appAccess.getInstance2().homeInterstitialAd != null && appAccess.getInstance2().homeInterstitialAd!!.isLoaded() && appAccess.getInstance2().isDialogLimitReached) {
-                    appAccess.getInstance2()
+                if (MyApplication.getInstance().homeInterstitialAd != null && MyApplication.getInstance().homeInterstitialAd!!.isLoaded() && MyApplication.getInstance().isDialogLimitReached) {
+                    MyApplication.getInstance()
                         .homeInterstitialAd!!.listener = object : InterstitialAdListener {
                             override fun adIntLoaded() {
-                                MyApplication.getInstance2()
+                                MyApplication.getInstance()
                                     .logEventWithBundle("home_AdLoad", Bundle())
                             }
 
                             override fun adIntOpen() {
-                                MyApplication.getInstance2()
+                                MyApplication.getInstance()
                                     .logEventWithBundle("home_AdShow", Bundle())
                             }
 
                             override fun adIntFailedToLoad() {
-                                MyApplication.getInstance2()
+                                MyApplication.getInstance()
                                     .logEventWithBundle("home_AdFail", Bundle())
-                                MyApplication.getInstance2()
+                                MyApplication.getInstance()
                                     .setHomeInterstitialAd(null)
                             }
 
                             override fun adIntClose() {
-                                MyApplication.getInstance2()
+                                MyApplication.getInstance()
                                     .logEventWithBundle("home_AdClose", Bundle())
-                                MyApplication.getInstance2()
+                                MyApplication.getInstance()
                                     .setHomeInterstitialAd(null)
                                 startActivity(
                                     Intent(
@@ -394,11 +391,11 @@ class PartialResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                                             )
                                         )
                                     })
-                                MyApplication.getInstance2()
+                                MyApplication.getInstance()
                                     .loadHomeInterstitialAd()
                             }
                         }
-                    appAccess.getInstance2().homeInterstitialAd!!.show(this@PartialResultActivity)
+                    MyApplication.getInstance().homeInterstitialAd!!.show(this@PartialResultActivity)
                 } else {
                     startActivity(
                         Intent(
@@ -430,30 +427,30 @@ class PartialResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
             }
         } else {
             try {
-                if (appAccess.getInstance2().homeInterstitialAd != null && appAccess.getInstance2().homeInterstitialAd!!.isLoaded() && appAccess.getInstance2().isDialogLimitReached) {
-                    appAccess.getInstance2()
+                if (MyApplication.getInstance().homeInterstitialAd != null && MyApplication.getInstance().homeInterstitialAd!!.isLoaded() && MyApplication.getInstance().isDialogLimitReached) {
+                    MyApplication.getInstance()
                         .homeInterstitialAd!!.listener = object : InterstitialAdListener {
                             override fun adIntLoaded() {
-                                MyApplication.getInstance2()
+                                MyApplication.getInstance()
                                     .logEventWithBundle("home_AdLoad", Bundle())
                             }
 
                             override fun adIntOpen() {
-                                MyApplication.getInstance2()
+                                MyApplication.getInstance()
                                     .logEventWithBundle("home_AdShow", Bundle())
                             }
 
                             override fun adIntFailedToLoad() {
-                                MyApplication.getInstance2()
+                                MyApplication.getInstance()
                                     .logEventWithBundle("home_AdFail", Bundle())
-                                MyApplication.getInstance2()
+                                MyApplication.getInstance()
                                     .setHomeInterstitialAd(null)
                             }
 
                             override fun adIntClose() {
-                                MyApplication.getInstance2()
+                                MyApplication.getInstance()
                                     .logEventWithBundle("home_AdClose", Bundle())
-                                MyApplication.getInstance2()
+                                MyApplication.getInstance()
                                     .setHomeInterstitialAd(null)
                                 startActivity(
                                     Intent(
@@ -461,11 +458,11 @@ class PartialResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                                         QuizInfoActivity::class.java
                                     ).putExtra("r_array", destinationArray)
                                 )
-                                MyApplication.getInstance2()
+                                MyApplication.getInstance()
                                     .loadHomeInterstitialAd()
                             }
                         }
-                    appAccess.getInstance2().homeInterstitialAd!!.show(this@PartialResultActivity)
+                    MyApplication.getInstance().homeInterstitialAd!!.show(this@PartialResultActivity)
                 } else {
                     startActivity(
                         Intent(
@@ -486,7 +483,7 @@ class PartialResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
     }
 
     private fun populateReading() {
-        readings = MyApplication.getInstance2().readingsList
+        readings = MyApplication.getInstance().readingsList
 
         // There is no break, so if several entries share the id, the last match wins. If none
         // matches, zodiacSigns stays "" and the short description is not set.
@@ -632,24 +629,24 @@ class PartialResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
      */
     class QuizAdListener(private val activity: PartialResultActivity) : InterstitialAdListener {
         override fun adIntLoaded() {
-            MyApplication.getInstance2().logEventWithBundle("home_AdLoad", Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdLoad", Bundle())
         }
 
         override fun adIntOpen() {
-            MyApplication.getInstance2().logEventWithBundle("home_AdShow", Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdShow", Bundle())
         }
 
         override fun adIntFailedToLoad() {
-            MyApplication.getInstance2().logEventWithBundle("home_AdFail", Bundle())
-            MyApplication.getInstance2().setHomeInterstitialAd(null)
+            MyApplication.getInstance().logEventWithBundle("home_AdFail", Bundle())
+            MyApplication.getInstance().setHomeInterstitialAd(null)
         }
 
         override fun adIntClose() {
-            MyApplication.getInstance2().logEventWithBundle("home_AdClose", Bundle())
-            MyApplication.getInstance2().setHomeInterstitialAd(null)
+            MyApplication.getInstance().logEventWithBundle("home_AdClose", Bundle())
+            MyApplication.getInstance().setHomeInterstitialAd(null)
             activity.startActivity(Intent(activity, SoulCompQuizActivity::class.java))
             activity.finish()
-            MyApplication.getInstance2().loadHomeInterstitialAd()
+            MyApplication.getInstance().loadHomeInterstitialAd()
         }
     }
 

@@ -44,24 +44,23 @@ class SoulCompInfoActivity : BaseActivity() {
     }
 
     private fun onProceedClick(v: View) {
-        val appInitializer = MyApplication.appAccess
         // Counted on every click, whichever path follows.
-        appInitializer.instance2.incrementCounter()
+        MyApplication.getInstance().incrementCounter()
         try {
             // Show the interstitial first when it is loaded and allowed, otherwise move on directly
-            appInitializer.instance2.homeInterstitialAd?.apply {
+            MyApplication.getInstance().homeInterstitialAd?.apply {
                 // The ad is shown only when isLoaded() and isDialogLimitReached() both return
                 // true; in every other case the user moves on without it.
-                if (!isLoaded() || !appInitializer.instance2.isDialogLimitReached()) {
+                if (!isLoaded() || !MyApplication.getInstance().isDialogLimitReached()) {
                     startActivity(Intent(this@SoulCompInfoActivity, SoulCompProcessActivity::class.java)
                         .putExtra("totalDeck", totalDeck))
                     finish()
                 } else {
                     // From here the listener, not this method, navigates and finishes once the ad
                     // is closed.
-                    appInitializer.instance2.homeInterstitialAd?.listener =
+                    MyApplication.getInstance().homeInterstitialAd?.listener =
                         InfoAdListener(this@SoulCompInfoActivity)
-                    appInitializer.instance2.homeInterstitialAd?.show(this@SoulCompInfoActivity)
+                    MyApplication.getInstance().homeInterstitialAd?.show(this@SoulCompInfoActivity)
                 }
             }?:run{
                 startActivity(Intent(this@SoulCompInfoActivity, SoulCompProcessActivity::class.java)
@@ -87,11 +86,10 @@ class SoulCompInfoActivity : BaseActivity() {
 
     private fun bannerAdsLoadProcess() {
         try {
-            val appInitializer = MyApplication.appAccess
             // The banner is built when either id is non-empty; with both empty the container is
             // left as inflated. A null view hides the container instead.
-            if (!appInitializer.instance2.bannerAdId.equals("", true) ||
-                        !appInitializer.instance2.adxBannerAdId.equals("", true)) {
+            if (!MyApplication.getInstance().bannerAdId.equals("", true) ||
+                        !MyApplication.getInstance().adxBannerAdId.equals("", true)) {
                 val nativeAd = BannerAd(this).createView()
                 if (nativeAd != null) {
                     binding.bannerContainer.removeAllViews()
@@ -120,30 +118,26 @@ class SoulCompInfoActivity : BaseActivity() {
          * requests a fresh one.
          */
         override fun adIntClose() {
-            val appInitializer = MyApplication.appAccess
-            appInitializer.instance2.logEventWithBundle("home_AdClose", Bundle())
-            appInitializer.instance2.homeInterstitialAd = null
+            MyApplication.getInstance().logEventWithBundle("home_AdClose", Bundle())
+            MyApplication.getInstance().homeInterstitialAd = null
             activity.startActivity(Intent(activity, SoulCompProcessActivity::class.java)
                 .putExtra("totalDeck", activity.totalDeck))
             activity.finish()
-            appInitializer.instance2.loadHomeInterstitialAd()
+            MyApplication.getInstance().loadHomeInterstitialAd()
         }
 
         override fun adIntFailedToLoad() {
-            val appInitializer = MyApplication.appAccess
-            appInitializer.instance2.logEventWithBundle("home_AdFail", Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdFail", Bundle())
             // No navigation here; with the reference null, the next click takes the direct path.
-            appInitializer.instance2.homeInterstitialAd = null
+            MyApplication.getInstance().homeInterstitialAd = null
         }
 
         override fun adIntLoaded() {
-            val appInitializer = MyApplication.appAccess
-            appInitializer.instance2.logEventWithBundle("home_AdLoad", Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdLoad", Bundle())
         }
 
         override fun adIntOpen() {
-            val appInitializer = MyApplication.appAccess
-            appInitializer.instance2.logEventWithBundle("home_AdShow", Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdShow", Bundle())
         }
     }
 }

@@ -49,19 +49,18 @@ class SoulCompProcessActivity : BaseActivity() {
             HtmlCompat.FROM_HTML_MODE_LEGACY)
         handler = Handler(Looper.getMainLooper())
         runnable = Runnable {
-            val appInitializer = MyApplication.appAccess
-            appInitializer.instance2.incrementCounter()
+            MyApplication.getInstance().incrementCounter()
             try {
                 // Show the interstitial first when it is loaded and allowed, otherwise move on directly
-                appInitializer.instance2.homeInterstitialAd?.apply {
+                MyApplication.getInstance().homeInterstitialAd?.apply {
                     // The ad is shown only when it is loaded and isDialogLimitReached() returns
                     // true; otherwise the quiz starts directly.
-                    if (!isLoaded() || !appInitializer.instance2.isDialogLimitReached()) {
+                    if (!isLoaded() || !MyApplication.getInstance().isDialogLimitReached()) {
                         startNextScreen()
                     } else {
-                        appInitializer.instance2.homeInterstitialAd?.listener =
+                        MyApplication.getInstance().homeInterstitialAd?.listener =
                             ProcessAdListener(this@SoulCompProcessActivity)
-                        appInitializer.instance2.homeInterstitialAd?.show(this@SoulCompProcessActivity)
+                        MyApplication.getInstance().homeInterstitialAd?.show(this@SoulCompProcessActivity)
                     }
                 }?:run{
                     startNextScreen()
@@ -94,31 +93,27 @@ class SoulCompProcessActivity : BaseActivity() {
     private class ProcessAdListener(private val activity: SoulCompProcessActivity) :
         InterstitialAdListener {
         override fun adIntClose() {
-            val appInitializer = MyApplication.appAccess
-            appInitializer.instance2.logEventWithBundle("home_AdClose", Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdClose", Bundle())
             // Cleared before navigating so the shown ad is not reused; a new one is requested
             // afterwards.
-            appInitializer.instance2.homeInterstitialAd = null
+            MyApplication.getInstance().homeInterstitialAd = null
             activity.startNextScreen()
-            appInitializer.instance2.loadHomeInterstitialAd()
+            MyApplication.getInstance().loadHomeInterstitialAd()
         }
 
         override fun adIntFailedToLoad() {
-            val appInitializer = MyApplication.appAccess
-            appInitializer.instance2.logEventWithBundle("home_AdFail", Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdFail", Bundle())
             // No navigation here; later checks of homeInterstitialAd see null and take the direct
             // path.
-            appInitializer.instance2.homeInterstitialAd = null
+            MyApplication.getInstance().homeInterstitialAd = null
         }
 
         override fun adIntLoaded() {
-            val appInitializer = MyApplication.appAccess
-            appInitializer.instance2.logEventWithBundle("home_AdLoad", Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdLoad", Bundle())
         }
 
         override fun adIntOpen() {
-            val appInitializer = MyApplication.appAccess
-            appInitializer.instance2.logEventWithBundle("home_AdShow", Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdShow", Bundle())
         }
     }
 }

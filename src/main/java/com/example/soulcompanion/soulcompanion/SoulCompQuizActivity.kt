@@ -83,7 +83,7 @@ class SoulCompQuizActivity : BaseActivity() {
         }
 
         binding.navBar.resumeButton.setOnClickListener {
-            MyApplication.appAccess.getInstance2().disableViewBriefly(it)
+            MyApplication.getInstance().disableViewBriefly(it)
             setupResumeDialog("2")
         }
     }
@@ -123,7 +123,7 @@ class SoulCompQuizActivity : BaseActivity() {
         binding.navBar.titleText.text = resources.getString(R.string.quiz_title)
 
         // Load questions from the application
-        questions = MyApplication.appAccess.getInstance2().getSoulCompanionQuestions()
+        questions = MyApplication.getInstance().getSoulCompanionQuestions()
 
         setupViewPager()
         updateProgress()
@@ -437,12 +437,11 @@ class SoulCompQuizActivity : BaseActivity() {
 
     private fun bannerAdsLoadProcess() {
         try {
-            val myApplication = MyApplication.appAccess
             // A banner is built only when a banner id or an ADX banner id is set. Failures are
             // only logged, so the quiz still opens without one.
-            if (!myApplication.getInstance2().bannerAdId
+            if (!MyApplication.getInstance().bannerAdId
                     .equals("", ignoreCase = true) ||
-                !myApplication.getInstance2().adxBannerAdId
+                !MyApplication.getInstance().adxBannerAdId
                     .equals("", ignoreCase = true)
             ) {
                 val binnerAd = BannerAd(context)
@@ -460,19 +459,18 @@ class SoulCompQuizActivity : BaseActivity() {
     }
 
     fun loadAd(obj: Intent, finishActivity: Boolean) {
-        val myApplication = MyApplication.appAccess
         // The counter advances on every navigation, whether or not an ad is shown.
-        myApplication.getInstance2().incrementCounter()
+        MyApplication.getInstance().incrementCounter()
         try {
             // The interstitial is shown only when loaded and the limit flag is set. Otherwise, or
             // if showing throws, navigation happens at once so the user is never left on this
             // screen.
-            if (myApplication.getInstance2().getHomeInterstitialAd() != null && myApplication.getInstance2().getHomeInterstitialAd()!!
-                    .isLoaded() && myApplication.getInstance2().isDialogLimitReached
+            if (MyApplication.getInstance().getHomeInterstitialAd() != null && MyApplication.getInstance().getHomeInterstitialAd()!!
+                    .isLoaded() && MyApplication.getInstance().isDialogLimitReached
             ) {
-                myApplication.getInstance2().getHomeInterstitialAd()!!
+                MyApplication.getInstance().getHomeInterstitialAd()!!
                     .listener = AdCallback(finishActivity, this, obj)
-                myApplication.getInstance2().getHomeInterstitialAd()!!
+                MyApplication.getInstance().getHomeInterstitialAd()!!
                     .show(this)
             } else {
                 if (!finishActivity) {
@@ -496,19 +494,16 @@ class SoulCompQuizActivity : BaseActivity() {
     ) :
         InterstitialAdListener {
         override fun adIntFailedToLoad() {
-            val myApplication = MyApplication.appAccess
-            myApplication.getInstance2().logEventWithBundle("home_AdFail", Bundle())
-            myApplication.getInstance2().setHomeInterstitialAd(null)
+            MyApplication.getInstance().logEventWithBundle("home_AdFail", Bundle())
+            MyApplication.getInstance().setHomeInterstitialAd(null)
         }
 
         override fun adIntLoaded() {
-            val myApplication = MyApplication.appAccess
-            myApplication.getInstance2().logEventWithBundle("home_AdLoad", Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdLoad", Bundle())
         }
 
         override fun adIntOpen() {
-            val myApplication = MyApplication.appAccess
-            myApplication.getInstance2().logEventWithBundle("home_AdShow", Bundle())
+            MyApplication.getInstance().logEventWithBundle("home_AdShow", Bundle())
         }
 
         /**
@@ -516,16 +511,15 @@ class SoulCompQuizActivity : BaseActivity() {
          * so the same instance is never shown twice.
          */
         override fun adIntClose() {
-            val myApplication = MyApplication.appAccess
-            myApplication.getInstance2().logEventWithBundle("home_AdClose", Bundle())
-            myApplication.getInstance2().setHomeInterstitialAd(null)
+            MyApplication.getInstance().logEventWithBundle("home_AdClose", Bundle())
+            MyApplication.getInstance().setHomeInterstitialAd(null)
             if (!v) {
                 s.startActivity(i)
             } else {
                 s.startActivity(i)
                 s.finish()
             }
-            myApplication.getInstance2().loadHomeInterstitialAd()
+            MyApplication.getInstance().loadHomeInterstitialAd()
         }
     }
 

@@ -126,11 +126,10 @@ class ZodiacInfoActivity : BaseActivity() {
 
     private fun bannerAdsLoadProcess() {
         try {
-            val appAccess = MyApplication.appAccess
             // A banner is built only when at least one of the two banner ids is non-empty. If no
             // view is built, the container is hidden, and any exception leaves the layout
             // unchanged.
-            if (!appAccess.instance2.bannerAdId.equals("", ignoreCase = true) || !appAccess.instance2.adxBannerAdId.equals("", ignoreCase = true)) {
+            if (!MyApplication.getInstance().bannerAdId.equals("", ignoreCase = true) || !MyApplication.getInstance().adxBannerAdId.equals("", ignoreCase = true)) {
                     val bannerAdView = BannerAd(this@ZodiacInfoActivity).createView()
                     if (bannerAdView != null) {
                         binding.adContainer.removeAllViews()
@@ -247,7 +246,7 @@ class ZodiacInfoActivity : BaseActivity() {
         // zodiacSignList on the main thread, where the popup adapter reads this same list instance,
         // and an open popup is told of them.
         executor.execute {
-            val respo = MyApplication.appAccess.instance2.readCachedData(this@ZodiacInfoActivity)
+            val respo = MyApplication.getInstance().readCachedData(this@ZodiacInfoActivity)
             val items = ArrayList<ZodiacSignDisItem>()
             Log.d("TagFileVersion","Respo->$respo")
             // A missing key or malformed entry ends parsing at that entry. Items added before it
@@ -395,42 +394,41 @@ class ZodiacInfoActivity : BaseActivity() {
             )
         }
 
-        val appAccess = MyApplication.appAccess
         // The counter is bumped on every accepted Next tap, before deciding whether an ad is
         // shown.
-        appAccess.instance2.incrementCounter()
+        MyApplication.getInstance().incrementCounter()
         try {
             // The interstitial is shown only when it exists, is loaded and the dialog limit flag
             // is set. Otherwise, or on any exception, the next screen opens straight away.
-            if (appAccess.instance2.homeInterstitialAd != null && appAccess.instance2.homeInterstitialAd!!.isLoaded && appAccess.instance2.isDialogLimitReached) {
-                    appAccess.instance2.homeInterstitialAd!!.listener = object : InterstitialAdListener {
+            if (MyApplication.getInstance().homeInterstitialAd != null && MyApplication.getInstance().homeInterstitialAd!!.isLoaded && MyApplication.getInstance().isDialogLimitReached) {
+                    MyApplication.getInstance().homeInterstitialAd!!.listener = object : InterstitialAdListener {
                         fun adIntClick() {}
                         override fun adIntLoaded() {
-                            appAccess.instance2.logEventWithBundle("home_AdLoad", Bundle())
+                            MyApplication.getInstance().logEventWithBundle("home_AdLoad", Bundle())
                         }
 
                         // A failed load clears the ad, so the null check above skips it on the
                         // next tap.
                         override fun adIntFailedToLoad() {
-                            appAccess.instance2.logEventWithBundle("home_AdFail", Bundle())
-                            appAccess.instance2.homeInterstitialAd = null
+                            MyApplication.getInstance().logEventWithBundle("home_AdFail", Bundle())
+                            MyApplication.getInstance().homeInterstitialAd = null
                         }
 
                         override fun adIntOpen() {
-                            appAccess.instance2.logEventWithBundle("home_AdShow", Bundle())
+                            MyApplication.getInstance().logEventWithBundle("home_AdShow", Bundle())
                         }
 
                         // With an ad shown, navigation waits until it closes. The ad reference is
                         // cleared and a fresh ad is requested after this screen finishes.
                         override fun adIntClose() {
-                            appAccess.instance2.logEventWithBundle("home_AdClose", Bundle())
-                            appAccess.instance2.homeInterstitialAd = null
+                            MyApplication.getInstance().logEventWithBundle("home_AdClose", Bundle())
+                            MyApplication.getInstance().homeInterstitialAd = null
                             startActivity(Intent(this@ZodiacInfoActivity, ZodiacLoaderActivity::class.java))
                             finish()
-                            appAccess.instance2.loadHomeInterstitialAd()
+                            MyApplication.getInstance().loadHomeInterstitialAd()
                         }
                     }
-                    appAccess.instance2.homeInterstitialAd!!.show(this)
+                    MyApplication.getInstance().homeInterstitialAd!!.show(this)
 
                 } else {
                     startActivity(Intent(this@ZodiacInfoActivity, ZodiacLoaderActivity::class.java))

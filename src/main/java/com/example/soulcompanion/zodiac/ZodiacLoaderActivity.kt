@@ -19,49 +19,48 @@ class ZodiacLoaderActivity : BaseActivity() {
 
         handler = Handler(Looper.getMainLooper())
         runnable = Runnable {
-            val appLocalStore = MyApplication.getInstance()
             // The counter is bumped every time the delay elapses, whether or not an ad ends up
             // showing.
-            appLocalStore.incrementCounter()
+            MyApplication.getInstance().incrementCounter()
 
 
             try {
                 // Show the home interstitial before moving on when it is loaded and allowed
-                if (appLocalStore.getHomeInterstitialAd() != null &&
-                    appLocalStore.getHomeInterstitialAd()!!.isLoaded &&
-                    appLocalStore.isDialogLimitReached()
+                if (MyApplication.getInstance().getHomeInterstitialAd() != null &&
+                    MyApplication.getInstance().getHomeInterstitialAd()!!.isLoaded &&
+                    MyApplication.getInstance().isDialogLimitReached()
                 ) {
 
-                    appLocalStore.getHomeInterstitialAd()!!.listener = object :
+                    MyApplication.getInstance().getHomeInterstitialAd()!!.listener = object :
                         InterstitialAdListener {
                         // Clearing the stored ad means the next check finds null and goes straight
                         // to the result screen.
                         override fun adIntFailedToLoad() {
-                            appLocalStore.logEventWithBundle("home_AdFail", Bundle())
-                            appLocalStore.setHomeInterstitialAd(null)
+                            MyApplication.getInstance().logEventWithBundle("home_AdFail", Bundle())
+                            MyApplication.getInstance().setHomeInterstitialAd(null)
                         }
 
                         override fun adIntOpen() {
-                            appLocalStore.logEventWithBundle("home_AdShow", Bundle())
+                            MyApplication.getInstance().logEventWithBundle("home_AdShow", Bundle())
                         }
 
                         fun adIntClick() {
                         }
 
                         override fun adIntLoaded() {
-                            appLocalStore.logEventWithBundle("home_AdLoad", Bundle())
+                            MyApplication.getInstance().logEventWithBundle("home_AdLoad", Bundle())
                         }
 
                         // The result screen opens only once the ad is dismissed. A fresh ad is
                         // then requested so a later check can find one loaded.
                         override fun adIntClose() {
-                            appLocalStore.logEventWithBundle("home_AdClose", Bundle())
-                            appLocalStore.setHomeInterstitialAd(null)
+                            MyApplication.getInstance().logEventWithBundle("home_AdClose", Bundle())
+                            MyApplication.getInstance().setHomeInterstitialAd(null)
                             startNextScreen()
-                            appLocalStore.loadHomeInterstitialAd()
+                            MyApplication.getInstance().loadHomeInterstitialAd()
                         }
                     }
-                    appLocalStore.getHomeInterstitialAd()!!.show(this)
+                    MyApplication.getInstance().getHomeInterstitialAd()!!.show(this)
                 } else {
                     startNextScreen()
                 }

@@ -186,11 +186,10 @@ class ZodiacResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
             // activity is alive.
             if (!isFinishing) customProgressBar?.show()
 
-            val appAccess = MyApplication.appAccess
-            appAccess.getInstance2().loadDataFromFile(this)
+            MyApplication.getInstance().loadDataFromFile(this)
             // The result list is loaded before the matching path is chosen, so both paths read the
             // same list.
-            zodiacResultArray = appAccess.getInstance2().getZodiacResultList()
+            zodiacResultArray = MyApplication.getInstance().getZodiacResultList()
 
             val dobYou = AppPrefs.getInstance(this)?.getString("key_dob_you", "")
             // A non-empty stored birth date selects matching by date range. Otherwise the result
@@ -534,10 +533,9 @@ class ZodiacResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
 
     private fun bannerAdsLoadProcess() {
         try {
-            val appInstances = MyApplication.appAccess.getInstance2()
             // A banner is created when either ad id is non-empty.
-            if (!appInstances.bannerAdId.equals("", true) ||
-                !appInstances.adxBannerAdId.equals("", true)) {
+            if (!MyApplication.getInstance().bannerAdId.equals("", true) ||
+                !MyApplication.getInstance().adxBannerAdId.equals("", true)) {
                 val bannerAd = BannerAd(this)
                 val bannerAdView = bannerAd.createView()
                 if (bannerAdView != null) {
@@ -582,7 +580,7 @@ class ZodiacResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
     private fun loadZodiacImages() {
         // The map is filled before the posted result block calls updateZodiacImages.
         run {
-            val fileContent = MyApplication.appAccess.getInstance2().readCachedData(this)
+            val fileContent = MyApplication.getInstance().readCachedData(this)
             try {
                 val jsonRootObject = JSONObject(fileContent)
                 // Expects a "DiscoverZodiacSign" array whose items carry "zodiac" and "card_url".
@@ -667,27 +665,26 @@ class ZodiacResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
      * and isDialogLimitReached is true; otherwise the next screen opens at once.
      */
     private fun onInterFullAds(type: String) {
-        val appAccess = MyApplication.appAccess.getInstance2()
-        appAccess.incrementCounter()
+        MyApplication.getInstance().incrementCounter()
         if (type == "Soulmate") {
             try {
                 val nextScreenIntent = Intent(this, SoulCompInfoActivity::class.java)
-                if (appAccess.homeInterstitialAd != null && appAccess.homeInterstitialAd!!.isLoaded && appAccess.isDialogLimitReached) {
-                    appAccess.homeInterstitialAd!!.listener = object : InterstitialAdListener {
+                if (MyApplication.getInstance().homeInterstitialAd != null && MyApplication.getInstance().homeInterstitialAd!!.isLoaded && MyApplication.getInstance().isDialogLimitReached) {
+                    MyApplication.getInstance().homeInterstitialAd!!.listener = object : InterstitialAdListener {
                         override fun adIntLoaded() {
-                            MyApplication.appAccess.getInstance2().logEventWithBundle(
+                            MyApplication.getInstance().logEventWithBundle(
                                 "home_AdLoad",
                                 Bundle()
                             )
                         }
 
                         override fun adIntClose() {
-                            appAccess.logEventWithBundle("home_AdClose", Bundle())
+                            MyApplication.getInstance().logEventWithBundle("home_AdClose", Bundle())
                             // The shared ad is cleared before the next screen starts, so a closed
                             // ad is not shown again. A fresh one is requested afterwards.
-                            appAccess.homeInterstitialAd = null
+                            MyApplication.getInstance().homeInterstitialAd = null
                             startActivity(nextScreenIntent)
-                            appAccess.loadHomeInterstitialAd()
+                            MyApplication.getInstance().loadHomeInterstitialAd()
                         }
 
                         fun adIntClick() {
@@ -695,15 +692,15 @@ class ZodiacResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                         }
 
                         override fun adIntOpen() {
-                            appAccess.logEventWithBundle("home_AdShow", Bundle())
+                            MyApplication.getInstance().logEventWithBundle("home_AdShow", Bundle())
                         }
 
                         override fun adIntFailedToLoad() {
-                            appAccess.logEventWithBundle("home_AdFail", Bundle())
-                            appAccess.homeInterstitialAd = null
+                            MyApplication.getInstance().logEventWithBundle("home_AdFail", Bundle())
+                            MyApplication.getInstance().homeInterstitialAd = null
                         }
                     }
-                    appAccess.homeInterstitialAd!!.show(this@ZodiacResultActivity)
+                    MyApplication.getInstance().homeInterstitialAd!!.show(this@ZodiacResultActivity)
                 } else {
                     startActivity(nextScreenIntent)
                 }
@@ -714,18 +711,18 @@ class ZodiacResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
         } else if (type == "Secret") {
             try {
                 val nextScreenIntent = Intent(this, SecretCrushInfoActivity::class.java)
-                if (appAccess.homeInterstitialAd != null && appAccess.homeInterstitialAd!!.isLoaded && appAccess.isDialogLimitReached) {
-                    appAccess.homeInterstitialAd!!.listener = object : InterstitialAdListener {
+                if (MyApplication.getInstance().homeInterstitialAd != null && MyApplication.getInstance().homeInterstitialAd!!.isLoaded && MyApplication.getInstance().isDialogLimitReached) {
+                    MyApplication.getInstance().homeInterstitialAd!!.listener = object : InterstitialAdListener {
                         override fun adIntLoaded() {
-                            MyApplication.appAccess.getInstance2().logEventWithBundle(
+                            MyApplication.getInstance().logEventWithBundle(
                                 "home_AdLoad",
                                 Bundle()
                             )
                         }
 
                         override fun adIntClose() {
-                            appAccess.logEventWithBundle("home_AdClose", Bundle())
-                            appAccess.homeInterstitialAd = null
+                            MyApplication.getInstance().logEventWithBundle("home_AdClose", Bundle())
+                            MyApplication.getInstance().homeInterstitialAd = null
                             startActivity(
                                 nextScreenIntent.putExtra(
                                     "totalDeck",
@@ -733,7 +730,7 @@ class ZodiacResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                                         .getInt("total_deskss", 3)
                                 )
                             )
-                            appAccess.loadHomeInterstitialAd()
+                            MyApplication.getInstance().loadHomeInterstitialAd()
                         }
 
                         fun adIntClick() {
@@ -741,15 +738,15 @@ class ZodiacResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                         }
 
                         override fun adIntOpen() {
-                            appAccess.logEventWithBundle("home_AdShow", Bundle())
+                            MyApplication.getInstance().logEventWithBundle("home_AdShow", Bundle())
                         }
 
                         override fun adIntFailedToLoad() {
-                            appAccess.logEventWithBundle("home_AdFail", Bundle())
-                            appAccess.homeInterstitialAd = null
+                            MyApplication.getInstance().logEventWithBundle("home_AdFail", Bundle())
+                            MyApplication.getInstance().homeInterstitialAd = null
                         }
                     }
-                    appAccess.homeInterstitialAd!!.show(this@ZodiacResultActivity)
+                    MyApplication.getInstance().homeInterstitialAd!!.show(this@ZodiacResultActivity)
                 } else {
                     startActivity(
                         nextScreenIntent.putExtra(
@@ -770,20 +767,20 @@ class ZodiacResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
             try {
                 val nextScreenIntent =
                     Intent(this, QuizInfoActivity::class.java).putExtra("r_array", type)
-                if (appAccess.homeInterstitialAd != null && appAccess.homeInterstitialAd!!.isLoaded && appAccess.isDialogLimitReached) {
-                    appAccess.homeInterstitialAd!!.listener = object : InterstitialAdListener {
+                if (MyApplication.getInstance().homeInterstitialAd != null && MyApplication.getInstance().homeInterstitialAd!!.isLoaded && MyApplication.getInstance().isDialogLimitReached) {
+                    MyApplication.getInstance().homeInterstitialAd!!.listener = object : InterstitialAdListener {
                         override fun adIntLoaded() {
-                            MyApplication.appAccess.getInstance2().logEventWithBundle(
+                            MyApplication.getInstance().logEventWithBundle(
                                 "home_AdLoad",
                                 Bundle()
                             )
                         }
 
                         override fun adIntClose() {
-                            appAccess.logEventWithBundle("home_AdClose", Bundle())
-                            appAccess.homeInterstitialAd = null
+                            MyApplication.getInstance().logEventWithBundle("home_AdClose", Bundle())
+                            MyApplication.getInstance().homeInterstitialAd = null
                             startActivity(nextScreenIntent)
-                            appAccess.loadHomeInterstitialAd()
+                            MyApplication.getInstance().loadHomeInterstitialAd()
                         }
 
                         fun adIntClick() {
@@ -791,15 +788,15 @@ class ZodiacResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                         }
 
                         override fun adIntOpen() {
-                            appAccess.logEventWithBundle("home_AdShow", Bundle())
+                            MyApplication.getInstance().logEventWithBundle("home_AdShow", Bundle())
                         }
 
                         override fun adIntFailedToLoad() {
-                            appAccess.logEventWithBundle("home_AdFail", Bundle())
-                            appAccess.homeInterstitialAd = null
+                            MyApplication.getInstance().logEventWithBundle("home_AdFail", Bundle())
+                            MyApplication.getInstance().homeInterstitialAd = null
                         }
                     }
-                    appAccess.homeInterstitialAd!!.show(this@ZodiacResultActivity)
+                    MyApplication.getInstance().homeInterstitialAd!!.show(this@ZodiacResultActivity)
                 } else {
                     startActivity(nextScreenIntent)
                 }

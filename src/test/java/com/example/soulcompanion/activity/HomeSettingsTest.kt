@@ -257,7 +257,7 @@ class HomeSettingsTest {
         TestHost.loadData()
         val faqs = start(FAQsActivity::class.java)
         val rv = faqs.binding.rvFaqs
-        assertEquals(MyApplication.appAccess.faqList.size, rv.adapter!!.itemCount)
+        assertEquals(MyApplication.getInstance().faqList.size, rv.adapter!!.itemCount)
         layOut(rv)
         val row = rv.findViewHolderForAdapterPosition(0)!!.itemView
         val answer = row.findViewById<TextView>(R.id.tvFaqDescription)

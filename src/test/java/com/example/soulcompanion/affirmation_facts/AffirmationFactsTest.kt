@@ -54,7 +54,7 @@ class AffirmationFactsTest {
     }
 
     /** (cate_title, details) of each entry of an array of the app's data file. */
-    private fun entries(array: String) = JSONObject(MyApplication.appAccess.readCachedData(RuntimeEnvironment.getApplication()))
+    private fun entries(array: String) = JSONObject(MyApplication.getInstance().readCachedData(RuntimeEnvironment.getApplication()))
         .getJSONArray(array).let { a -> (0 until a.length()).map { a.getJSONObject(it).getString("cate_title") to a.getJSONObject(it).getString("details") } }
 
     private fun html(s: String) = HtmlCompat.fromHtml(s, HtmlCompat.FROM_HTML_MODE_LEGACY).toString()

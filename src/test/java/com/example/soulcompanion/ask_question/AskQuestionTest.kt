@@ -138,7 +138,7 @@ class AskQuestionTest {
         val answer = open(AskAnswerActivity::class.java)
         idle(0)
 
-        val entry = MyApplication.appAccess.askQuestionList.first { it.numbers == "314" }.answer!!
+        val entry = MyApplication.getInstance().askQuestionList.first { it.numbers == "314" }.answer!!
         assertEquals(HtmlCompat.fromHtml(entry.replace("\$s", "314"), 0).toString(), answer.binding.answerView.text.toString())
         assertEquals(View.GONE, answer.binding.emptyText.visibility)
         answer.binding.askButton.performClick()
@@ -150,7 +150,7 @@ class AskQuestionTest {
 
     @Test
     fun aNumberWithNoEntryShowsTheEmptyText() {
-        MyApplication.appAccess.askQuestionList.removeAll { it.numbers == "222" }
+        MyApplication.getInstance().askQuestionList.removeAll { it.numbers == "222" }
         AppPrefs.getInstance(app)!!.putString("pref_zodiac_no", "222")
         val answer = Robolectric.buildActivity(AskAnswerActivity::class.java).setup().get()
         idle(0)

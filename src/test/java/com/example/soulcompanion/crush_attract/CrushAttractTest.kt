@@ -70,7 +70,7 @@ class CrushAttractTest {
 
     @Test
     fun sliderShowsOnePagePerCardAndItsButtonsMoveOnePage() {
-        val cards = MyApplication.appAccess.crashingSignList
+        val cards = MyApplication.getInstance().crashingSignList
         val slider = Robolectric.buildActivity(CrushSignActivity::class.java, intent(CrushSignActivity::class.java, "CrusingSignInfo")
             .putExtra("title", "Crushing<br>Signs")).setup().get()
         val b = slider.binding
@@ -93,7 +93,7 @@ class CrushAttractTest {
 
     @Test
     fun anEmptyListShowsItsToast() {
-        MyApplication.appAccess.getAttractList().clear()
+        MyApplication.getInstance().getAttractList().clear()
         Robolectric.buildActivity(AttractActivity::class.java, intent(AttractActivity::class.java, "AttractInfo")).setup()
         assertEquals("No data available", ShadowToast.getTextOfLatestToast())
     }
@@ -110,7 +110,7 @@ class CrushAttractTest {
 
         speak.performClick()
         System.clearProperty("robolectric.enableShadowTtsSynthesisToFileWriteToFileSuppression")
-        val card = MyApplication.appAccess.getAttractList()[0]
+        val card = MyApplication.getInstance().getAttractList()[0]
         assertEquals("${card.title}\n${card.desc}", engine.lastSynthesizeToFileText)
         engine.utteranceProgressListener.onStart("speakTts")
         engine.utteranceProgressListener.onDone("speakTts")

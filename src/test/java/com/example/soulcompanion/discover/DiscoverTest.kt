@@ -38,7 +38,7 @@ import java.util.Calendar
 class DiscoverTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = AppPrefs.getInstance(app)!!
-    private val signs get() = MyApplication.appAccess.zodiacSignList
+    private val signs get() = MyApplication.getInstance().zodiacSignList
 
     @Before
     fun setUp() = TestHost.loadData()

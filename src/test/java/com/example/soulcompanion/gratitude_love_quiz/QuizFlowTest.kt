@@ -69,8 +69,7 @@ class QuizFlowTest {
 
     /** Taps, on each page, the option of the given weight, then Result. */
     private fun answer(q: QuizQuestionActivity, weights: List<Int>): Intent {
-        val app = MyApplication.getInstance()
-        val list = if (weights.size == 10) app.gratitudeQuizList else app.loveQuizList
+        val list = if (weights.size == 10) MyApplication.getInstance().gratitudeQuizList else MyApplication.getInstance().loveQuizList
         for (w in weights) {
             val k = list[q.binding.viewPager.currentItem].answersArrayList.indexOfFirst { it.weightage == w }
             page(q).binding.optionsList.findViewHolderForAdapterPosition(k)!!.itemView.performClick()

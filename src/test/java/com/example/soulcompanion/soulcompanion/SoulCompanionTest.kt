@@ -90,7 +90,7 @@ class SoulCompanionTest {
         assertEquals("1 of 30" to "Stage 1", text(b.questionCountText) to text(b.levelText))
         tap(quiz, 2)
         assertEquals("2 of 30", text(b.questionCountText))
-        assertEquals(3, MyApplication.appAccess.getSoulCompanionQuestions()[0].selectedOption)
+        assertEquals(3, MyApplication.getInstance().getSoulCompanionQuestions()[0].selectedOption)
         assertEquals(200f / 30, b.progressBar.progress, 0.01f)
         assertEquals(View.VISIBLE, b.navBar.resumeButton.visibility)
         tap(quiz, 5)
@@ -140,7 +140,7 @@ class SoulCompanionTest {
         assertEquals(listOf("Cancer", "Scorpio", " Pisces"), listOf(b.zodiacFirstText, b.zodiacSecondText, b.zodiacThirdText).map { text(it) })
         assertEquals(View.VISIBLE, b.toolbar.speakButton.visibility)
         b.revealButton.performClick()
-        val descs = MyApplication.appAccess.readingsList.first { it.id == "4" }.readingArrayList.map { it.desc }
+        val descs = MyApplication.getInstance().readingsList.first { it.id == "4" }.readingArrayList.map { it.desc }
         assertTrue(text(b.descriptionText) in descs)
         b.suggestions.gratitudeCard.performClick()
         assertEquals("GratitudeQuiz", started(QuizInfoActivity::class.java).getStringExtra("r_array"))

@@ -61,7 +61,7 @@ class ZodiacTest {
         while (rv.adapter!!.itemCount < 12 && System.currentTimeMillis() < end) { Thread.sleep(10); idle() }
         rv.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(3000, MeasureSpec.AT_MOST))
         rv.layout(0, 0, 400, rv.measuredHeight)
-        val position = MyApplication.appAccess.zodiacSignList.indexOfFirst { it.zodiac == sign }
+        val position = MyApplication.getInstance().zodiacSignList.indexOfFirst { it.zodiac == sign }
         rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         idle(150)
     }
@@ -95,7 +95,7 @@ class ZodiacTest {
             .also { idle() }
     }
 
-    private fun entry(pair: String) = MyApplication.appAccess.getZodiacResultList().first { it.zodiacName == pair }
+    private fun entry(pair: String) = MyApplication.getInstance().getZodiacResultList().first { it.zodiacName == pair }
 
     private fun html(s: String) = HtmlCompat.fromHtml(s, 0).toString()
 

@@ -83,7 +83,7 @@ class QuizOptionAdapter(
                     onOptionSelected.invoke(answer)
                     // The counter rises once per selection change, never for a repeated tap on the
                     // same option.
-                    MyApplication.appAccess.getInstance().incrementCounter()
+                    MyApplication.getInstance().incrementCounter()
 
                 }
             }

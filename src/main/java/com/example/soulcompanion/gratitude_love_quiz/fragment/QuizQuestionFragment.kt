@@ -76,7 +76,7 @@ class QuizQuestionFragment() : Fragment() {
         binding.skipButton.setOnClickListener {
             viewModel.clearAnswer()
             optionAdapter.clearSelection()
-            MyApplication.appAccess.getInstance().incrementCounter()
+            MyApplication.getInstance().incrementCounter()
             // A skip stores 0 in both fields, replacing any earlier answer.
             currentQuestion?.apply {
                 selectedGratitudeOption = 0
