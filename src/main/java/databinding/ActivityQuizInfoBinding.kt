@@ -10,26 +10,15 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.example.soulcompanion.R
 
-/**
- * Quiz intro screen (layout activity_quiz_info). Its callers use the minified field names:
- * b banner container, c Play Now, d toolbar, e quiz image, g info text.
- */
+/** Quiz intro screen (layout activity_quiz_info). */
 class ActivityQuizInfoBinding private constructor(
     val root: LinearLayout,
-    val b: FrameLayout,
-    val c: Button,
-    val d: Toolbar,
-    val e: ImageView,
-    val g: TextView
+    val bannerContainer: FrameLayout,
+    val btnPlayNow: Button,
+    val toolbar: QuizToolbarBinding,
+    val ivQuiz: ImageView,
+    val tvInfo: TextView
 ) {
-    /** The included quiz_toolbar under its minified names: b back, e menu. */
-    class Toolbar(val root: LinearLayout, val b: ImageView, val e: ImageView) {
-        companion object {
-            fun bind(view: View): Toolbar =
-                Toolbar(view as LinearLayout, view.findViewById(R.id.ivBack), view.findViewById(R.id.ivMenu))
-        }
-    }
-
     companion object {
         fun inflate(inflater: LayoutInflater): ActivityQuizInfoBinding = inflate(inflater, null, false)
 
@@ -41,11 +30,11 @@ class ActivityQuizInfoBinding private constructor(
 
         fun bind(view: View): ActivityQuizInfoBinding = ActivityQuizInfoBinding(
             view as LinearLayout,
-            view.findViewById(R.id.b),
-            view.findViewById(R.id.c),
-            Toolbar.bind(view.findViewById(R.id.d)),
-            view.findViewById(R.id.e),
-            view.findViewById(R.id.g)
+            view.findViewById(R.id.bannerContainer),
+            view.findViewById(R.id.btnPlayNow),
+            QuizToolbarBinding.bind(view.findViewById(R.id.toolbar)),
+            view.findViewById(R.id.ivQuiz),
+            view.findViewById(R.id.tvInfo)
         )
     }
 }

@@ -51,8 +51,8 @@ class LoveQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
     }
 
     private fun addListener() {
-        binding.i.h.visibility = View.VISIBLE
-        // System back and the binding.c.b click both go through this callback, so "All_Back" is
+        binding.moreOptions.layoutMoreOptions.visibility = View.VISIBLE
+        // System back and the toolbar's back click both go through this callback, so "All_Back" is
         // logged once before finishing on either route.
         onBackPressedDispatcher.addCallback(
             object : OnBackPressedCallback(true) {
@@ -62,21 +62,21 @@ class LoveQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                 }
             },
         )
-        binding.c.b.setOnClickListener {
+        binding.toolbar.ivBack.setOnClickListener {
             onBackPressedDispatcher.onBackPressed()
         }
 
-        // binding.c.d is visible only for "en", which is also used when no language code is saved.
+        // The speak button is visible only for "en", which is also used when no language code is saved.
         // Its click listener is attached either way.
         val language =
             PrefsHelper.getInstance(this@LoveQuizResultActivity).getString("SELECTED_LANG_CODE", "en")
         if (language.equals("en")) {
-            binding.c.d.visibility = View.VISIBLE
+            binding.toolbar.ivSpeak.visibility = View.VISIBLE
         } else {
-            binding.c.d.visibility = View.GONE
+            binding.toolbar.ivSpeak.visibility = View.GONE
         }
-        binding.c.d.setOnClickListener {
-            binding.c.d.isEnabled = false
+        binding.toolbar.ivSpeak.setOnClickListener {
+            binding.toolbar.ivSpeak.isEnabled = false
             // With no matching result there is no text to speak, which is handled like an engine
             // that is not ready.
             if (mStatus == TextToSpeech.SUCCESS && textToSpeechs != null) {
@@ -87,7 +87,7 @@ class LoveQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                 myHashRender[TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID] = "speakTts"
                 val destFileName = "/data/data/" + packageName + "/" + FILENAME
 
-                binding.c.d.isEnabled = true
+                binding.toolbar.ivSpeak.isEnabled = true
                 // synthesizeToFile writes the audio to destFileName instead of playing it. onDone
                 // later reads the same path, built the same way from packageName and FILENAME.
                 mTts!!.synthesizeToFile(textToSpeechs!!, myHashRender, destFileName)
@@ -97,37 +97,36 @@ class LoveQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
             }
         }
 
-        // binding.i.f and i.b go to GratitudeQuiz, i.g and i.c to LoveQuiz, i.j and i.e to
-        // Soulmate, and i.i and i.d to Secret. Of i.f, i.g, i.i and i.j, only i.g is hidden,
-        // though its listener is still attached.
-        binding.i.i.visibility = View.VISIBLE
-        binding.i.f.visibility = View.VISIBLE
-        binding.i.g.visibility = View.GONE
-        binding.i.j.visibility = View.VISIBLE
+        // Each quiz's row and button go to that quiz: GratitudeQuiz, LoveQuiz, Soulmate and Secret.
+        // Of the four rows only the LoveQuiz row is hidden, though its listener is still attached.
+        binding.moreOptions.layoutSecretCrush.visibility = View.VISIBLE
+        binding.moreOptions.layoutGratitudeQuiz.visibility = View.VISIBLE
+        binding.moreOptions.layoutLoveQuiz.visibility = View.GONE
+        binding.moreOptions.layoutSoulmate.visibility = View.VISIBLE
 
-        binding.i.f.setOnClickListener {
+        binding.moreOptions.layoutGratitudeQuiz.setOnClickListener {
             onInterFullAds("GratitudeQuiz")
         }
-        binding.i.g.setOnClickListener {
+        binding.moreOptions.layoutLoveQuiz.setOnClickListener {
             onInterFullAds("LoveQuiz")
         }
-        binding.i.j.setOnClickListener {
+        binding.moreOptions.layoutSoulmate.setOnClickListener {
             onInterFullAds("Soulmate")
         }
-        binding.i.i.setOnClickListener {
+        binding.moreOptions.layoutSecretCrush.setOnClickListener {
             onInterFullAds("Secret")
         }
 
-        binding.i.b.setOnClickListener {
+        binding.moreOptions.btnGratitudeQuiz.setOnClickListener {
             onInterFullAds("GratitudeQuiz")
         }
-        binding.i.c.setOnClickListener {
+        binding.moreOptions.btnLoveQuiz.setOnClickListener {
             onInterFullAds("LoveQuiz")
         }
-        binding.i.e.setOnClickListener {
+        binding.moreOptions.btnSoulmate.setOnClickListener {
             onInterFullAds("Soulmate")
         }
-        binding.i.d.setOnClickListener {
+        binding.moreOptions.btnSecretCrush.setOnClickListener {
             onInterFullAds("Secret")
         }
     }
@@ -144,10 +143,10 @@ class LoveQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
             ) {
                 val bannerAdView: View? = BannerAd(this).createView()
                 if (bannerAdView != null) {
-                    binding.b.removeAllViews()
-                    binding.b.addView(bannerAdView)
+                    binding.bannerContainer.removeAllViews()
+                    binding.bannerContainer.addView(bannerAdView)
                 } else {
-                    binding.b.setVisibility(View.GONE)
+                    binding.bannerContainer.setVisibility(View.GONE)
                 }
             }
         } catch (e: Exception) {
@@ -179,30 +178,30 @@ class LoveQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
         if (matchingResult != null) {
             val headersVal = matchingResult.firstLetter
             // Splits on a comma plus any following whitespace, so "A, B,C" gives ["A", "B", "C"].
-            // Up to five parts fill binding.d, g, h, f, e in that order. Extra parts are ignored,
+            // Up to five parts fill tvHeader1 to tvHeader5 in that order. Extra parts are ignored,
             // and views with no matching part keep their previous text.
             val headers = Regex(",\\s*").split(headersVal)
 
-            if (headers.isNotEmpty()) binding.d.text = headers[0] // Header 1
-            if (headers.size >= 2) binding.g.text = headers[1] // Header 2
-            if (headers.size >= 3) binding.h.text = headers[2] // Header 3
-            if (headers.size >= 4) binding.f.text = headers[3] // Header 4
-            if (headers.size >= 5) binding.e.text = headers[4] // Header 5
+            if (headers.isNotEmpty()) binding.tvHeader1.text = headers[0] // Header 1
+            if (headers.size >= 2) binding.tvHeader2.text = headers[1] // Header 2
+            if (headers.size >= 3) binding.tvHeader3.text = headers[2] // Header 3
+            if (headers.size >= 4) binding.tvHeader4.text = headers[3] // Header 4
+            if (headers.size >= 5) binding.tvHeader5.text = headers[4] // Header 5
 
             // Only "<br>" and "</br>" become spaces before HTML parsing, so the description
             // renders as one run of text. "<br/>" does not match this pattern and is left to the
             // HTML parser.
-            binding.j.text = HtmlCompat.fromHtml(
+            binding.tvDescription.text = HtmlCompat.fromHtml(
                 Regex("</?br>").replace(matchingResult.loveDescription, " "),
                 HtmlCompat.FROM_HTML_MODE_LEGACY,
             )
-            // Joins binding.l, binding.k and the rendered description on separate lines.
+            // Joins the heading, the subheading and the rendered description on separate lines.
             // trimIndent drops the shared indentation and the blank first and last lines.
             val tts =
                 """
-             ${binding.l.text}
-             ${binding.k.text}
-             ${binding.j.text}
+             ${binding.tvHeading.text}
+             ${binding.tvSubheading.text}
+             ${binding.tvDescription.text}
              """.trimIndent()
             // This is set only when a result matched, so with no match textToSpeechs stays null.
             textToSpeechs = tts
@@ -215,9 +214,9 @@ class LoveQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
      */
     private fun init() {
         customDialogProgress = MyApplication.getInstance().createRatingDialog(this)
-        binding.c.e.visibility = View.GONE
-        binding.c.b.visibility = View.VISIBLE
-        binding.c.f.setText(resources.getText(StringRes.loveQuizResultTitle))
+        binding.toolbar.ivMenu.visibility = View.GONE
+        binding.toolbar.ivBack.visibility = View.VISIBLE
+        binding.toolbar.tvTitle.setText(resources.getText(StringRes.loveQuizResultTitle))
         totalWeightage = intent.getIntExtra("resultNumber", 0)
         loveQuizResult = MyApplication.getInstance().loveQuizResultList
         getLoveResultData()
@@ -496,8 +495,8 @@ class LoveQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                                 // Added allowing state loss: when synthesis ends after the user left,
                                 // the dialog opens on return instead of crashing.
                                 supportFragmentManager.beginTransaction().add(infoDialogFragment, InfoDialogFragment.TAG).commitAllowingStateLoss()
-                                binding.c.d.isEnabled = false
-                                binding.c.d.postDelayed({ binding.c.d.isEnabled = true }, 2000)
+                                binding.toolbar.ivSpeak.isEnabled = false
+                                binding.toolbar.ivSpeak.postDelayed({ binding.toolbar.ivSpeak.isEnabled = true }, 2000)
                             }
                         }
                     },

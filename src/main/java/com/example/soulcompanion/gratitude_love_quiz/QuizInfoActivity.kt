@@ -52,9 +52,9 @@ class QuizInfoActivity : BaseActivity() {
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() = finish()
         })
-        binding.d.b.setOnClickListener { onBackPressedDispatcher.onBackPressed() }
+        binding.toolbar.ivBack.setOnClickListener { onBackPressedDispatcher.onBackPressed() }
 
-        binding.c.setOnClickListener { handlePlayNowClick() }
+        binding.btnPlayNow.setOnClickListener { handlePlayNowClick() }
     }
 
     private fun init() {
@@ -62,22 +62,22 @@ class QuizInfoActivity : BaseActivity() {
         // Requires the "r_array" extra. Any value containing "GratitudeQuiz" selects the gratitude
         // text and image, and every other value selects the love ones.
         val titleRes = if (readingArray!!.contains("GratitudeQuiz")) {
-            binding.g.text = HtmlCompat.fromHtml(
+            binding.tvInfo.text = HtmlCompat.fromHtml(
                 resources.getString(StringRes.gratitudeQuizInfo),
                 HtmlCompat.FROM_HTML_MODE_LEGACY,
             )
             DrawableIds.gratitudeQuizImage
         } else {
-            binding.g.text = HtmlCompat.fromHtml(
+            binding.tvInfo.text = HtmlCompat.fromHtml(
                 resources.getString(StringRes.loveQuizInfo),
                 HtmlCompat.FROM_HTML_MODE_LEGACY,
             )
             DrawableIds.loveQuizImage
         }
-        binding.e.setImageResource(titleRes)
+        binding.ivQuiz.setImageResource(titleRes)
 
-        binding.d.e.visibility = View.GONE
-        binding.d.b.visibility = View.VISIBLE
+        binding.toolbar.ivMenu.visibility = View.GONE
+        binding.toolbar.ivBack.visibility = View.VISIBLE
     }
 
     // --- Ad and Navigation Logic ---
@@ -135,10 +135,10 @@ class QuizInfoActivity : BaseActivity() {
             if (!MyApplication.getInstance().bannerAdId.equals("", true) || !MyApplication.getInstance().adxBannerAdId.equals("", true)) {
                 val bannerView = BannerAd(this).createView()
                 if (bannerView != null) {
-                    binding.b.removeAllViews()
-                    binding.b.addView(bannerView)
+                    binding.bannerContainer.removeAllViews()
+                    binding.bannerContainer.addView(bannerView)
                 } else {
-                    binding.b.visibility = View.GONE
+                    binding.bannerContainer.visibility = View.GONE
                 }
             }
         } catch (e: Exception) {

@@ -58,7 +58,7 @@ class QuizFlowTest {
     /** QuizInfo -> Play -> QuizStart -> 4 s -> QuizQuestion. */
     private fun questions(quiz: String): QuizQuestionActivity {
         val info = info(quiz)
-        info.findViewById<View>(R.id.c).performClick()
+        info.findViewById<View>(R.id.btnPlayNow).performClick()
         val start = follow(info, QuizStartActivity::class.java)
         idle(4000)
         return follow(start, QuizQuestionActivity::class.java)
@@ -85,8 +85,8 @@ class QuizFlowTest {
         for ((quiz, text, title) in listOf(Triple("GratitudeQuiz", R.string.gratitudeQuizInfo, R.string.gratitude_quiz),
             Triple("LoveQuiz", R.string.loveQuizInfo, R.string.love_quiz))) {
             val info = info(quiz)
-            assertEquals(HtmlCompat.fromHtml(info.getString(text), 0).toString(), info.findViewById<TextView>(R.id.g).text.toString())
-            info.findViewById<View>(R.id.c).performClick()
+            assertEquals(HtmlCompat.fromHtml(info.getString(text), 0).toString(), info.findViewById<TextView>(R.id.tvInfo).text.toString())
+            info.findViewById<View>(R.id.btnPlayNow).performClick()
             val start = follow(info, QuizStartActivity::class.java)
             val gratitude = quiz == "GratitudeQuiz"
             assertEquals(gratitude, start.binding.gratitudeContent.visibility == View.VISIBLE)
@@ -166,10 +166,10 @@ class QuizFlowTest {
         val loader = launch(QuizLoaderActivity::class.java, loaderIntent)
         idle(4000)
         val result = follow(loader, LoveQuizResultActivity::class.java)
-        assertEquals("DEEP", listOf(result.binding.d, result.binding.g, result.binding.h, result.binding.f).joinToString("") { it.text })
-        assertTrue(result.binding.j.text.startsWith("Your love runs deep. You give"))
-        assertEquals(View.VISIBLE, result.binding.i.h.visibility)
-        result.binding.i.b.performClick()
+        assertEquals("DEEP", listOf(result.binding.tvHeader1, result.binding.tvHeader2, result.binding.tvHeader3, result.binding.tvHeader4).joinToString("") { it.text })
+        assertTrue(result.binding.tvDescription.text.startsWith("Your love runs deep. You give"))
+        assertEquals(View.VISIBLE, result.binding.moreOptions.layoutMoreOptions.visibility)
+        result.binding.moreOptions.btnGratitudeQuiz.performClick()
         assertEquals("GratitudeQuiz", shadowOf(result).nextStartedActivity.getStringExtra("r_array"))
     }
 
@@ -178,8 +178,8 @@ class QuizFlowTest {
         for ((total, first) in listOf(13 to "S", 14 to "S", 19 to "S", 20 to "W", 25 to "W", 26 to "D")) {
             val result = launch(LoveQuizResultActivity::class.java,
                 Intent(RuntimeEnvironment.getApplication(), LoveQuizResultActivity::class.java).putExtra("resultNumber", total))
-            assertEquals("total $total", first, result.binding.d.text.toString())
-            assertEquals("total $total", total in 14..19, result.binding.e.text == "T")
+            assertEquals("total $total", first, result.binding.tvHeader1.text.toString())
+            assertEquals("total $total", total in 14..19, result.binding.tvHeader5.text == "T")
         }
     }
 
@@ -250,7 +250,7 @@ class QuizFlowTest {
     private val resultScreens = listOf<Class<out BaseActivity>>(GratitudeQuizResultActivity::class.java, LoveQuizResultActivity::class.java)
 
     private fun speakButton(a: Activity): View =
-        if (a is GratitudeQuizResultActivity) a.binding.toolbar.ivSpeak else (a as LoveQuizResultActivity).binding.c.d
+        if (a is GratitudeQuizResultActivity) a.binding.toolbar.ivSpeak else (a as LoveQuizResultActivity).binding.toolbar.ivSpeak
 
     @Test
     fun resultScreensKeepOneSpeechEngineUntilDestroyed() {
@@ -284,7 +284,7 @@ class QuizFlowTest {
         val result = launch(LoveQuizResultActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), LoveQuizResultActivity::class.java).putExtra("resultNumber", 40))
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
-        result.binding.c.d.performClick()
+        result.binding.toolbar.ivSpeak.performClick()
         assertEquals("TextToSpeech Engine is not initialized", ShadowToast.getTextOfLatestToast())
     }
 }
