@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.soulcompanion.R
 import com.example.soulcompanion.affirmation_facts.AffirmationDetailsActivity
 import model.AffirmationItem
-import res.StringRes
 
 /**
  * The entries of one category side by side (AffirmationDetailsActivity), each under the date
@@ -59,11 +58,11 @@ class AffirmationAdapter(
 
         holder.shareButton.setOnClickListener {
             // The same text as the today screen's share: the share string, the store listing, the entry.
-            val shareText = activity.getString(StringRes.SHARE_TEXT) + "\n\n" + "https://play.google.com/store/apps/details?id=" +
+            val shareText = activity.getString(R.string.SHARE_TEXT) + "\n\n" + "https://play.google.com/store/apps/details?id=" +
                 activity.packageName + "\n\n" + holder.detailsText.text
             val intent = Intent(Intent.ACTION_SEND)
             intent.putExtra(Intent.EXTRA_TEXT, shareText)
-            intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(StringRes.SHARE_SUBJECT))
+            intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.SHARE_SUBJECT))
             intent.type = "text/plain"
             activity.startActivity(Intent.createChooser(intent, "choose one"))
         }

@@ -1,6 +1,5 @@
 package com.example.soulcompanion
 
-import res.StringRes
 import android.app.Dialog
 import android.content.Context
 import android.view.View
@@ -38,7 +37,7 @@ class RatingSubmitCallback(
 
         Toast.makeText(
             context,
-            context.resources.getString(StringRes.ratingSubmitted),
+            context.resources.getString(R.string.ratingSubmitted),
             Toast.LENGTH_SHORT
         ).show()
         // Does nothing if AppPrefs returns null.

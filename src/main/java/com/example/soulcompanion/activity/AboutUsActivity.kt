@@ -1,8 +1,7 @@
 package com.example.soulcompanion.activity
 
-import res.ColorRes
+import com.example.soulcompanion.R
 import res.DrawableIds
-import res.StringRes
 import base.BaseActivity
 import adapter.AboutUsAdapter
 import ads.BannerAd
@@ -83,12 +82,12 @@ class AboutUsActivity : BaseActivity() {
                     // matches.
                     pages.size - 1 -> {
                         lastPageReached = true
-                        binding.btnNext.setText(StringRes.nextButtonText)
+                        binding.btnNext.setText(R.string.nextButtonText)
                         binding.btnDone.visibility = View.VISIBLE
 
                         binding.btnPrevious.setTextColor(
                             ContextCompat.getColor(
-                                this@AboutUsActivity, ColorRes.enabledText)
+                                this@AboutUsActivity, R.color.enabledText)
                         )
                         binding.btnPrevious.setEnabled(true)
 
@@ -99,11 +98,11 @@ class AboutUsActivity : BaseActivity() {
 
                         binding.btnDone.visibility = View.INVISIBLE
                         binding.btnPrevious.setEnabled(false)
-                        binding.btnNext.setText(getString(StringRes.nextButtonText))
+                        binding.btnNext.setText(getString(R.string.nextButtonText))
                         binding.btnPrevious.visibility = View.VISIBLE
                         binding.btnPrevious.setTextColor(
                             ContextCompat.getColor(
-                                this@AboutUsActivity, ColorRes.disabledText)
+                                this@AboutUsActivity, R.color.disabledText)
                         )
                         binding.btnPrevious.setEnabled(false)
 
@@ -115,7 +114,7 @@ class AboutUsActivity : BaseActivity() {
                         binding.btnDone.visibility = View.INVISIBLE
                         binding.btnPrevious.setTextColor(
                             ContextCompat.getColor(
-                                this@AboutUsActivity, ColorRes.enabledText
+                                this@AboutUsActivity, R.color.enabledText
                             )
                         )
                     }

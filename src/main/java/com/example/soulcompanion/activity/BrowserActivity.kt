@@ -1,6 +1,6 @@
 package com.example.soulcompanion.activity
 
-import res.StringRes
+import com.example.soulcompanion.R
 import base.BaseActivity
 import android.os.Bundle
 import android.view.MenuItem
@@ -40,7 +40,7 @@ class BrowserActivity : BaseActivity() {
             if (MyApplication.getInstance().isNetworkAvailable(activity)) {
                 loadPage(strUrl)
             } else {
-                Toast.makeText(activity, getString(StringRes.noInternet), Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, getString(R.string.noInternet), Toast.LENGTH_SHORT).show()
             }
 
         }
@@ -82,8 +82,8 @@ class BrowserActivity : BaseActivity() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 if (url.startsWith("mailto:")) {
                     if (this@BrowserActivity.strUrl.contains("privacy")) {
-                        MyApplication.getInstance().sendFeedbackEmail(activity, resources.getString(StringRes.privacyPolicy))
-                    }else    MyApplication.getInstance().sendFeedbackEmail(activity, resources.getString(StringRes.feedbackSubject))
+                        MyApplication.getInstance().sendFeedbackEmail(activity, resources.getString(R.string.privacyPolicy))
+                    }else    MyApplication.getInstance().sendFeedbackEmail(activity, resources.getString(R.string.feedbackSubject))
                 } else {
                     view.loadUrl(url)
                 }
@@ -91,9 +91,9 @@ class BrowserActivity : BaseActivity() {
             }
         }
         if (this@BrowserActivity.strUrl.contains("privacy")) {
-            binding.tvTitle.text = resources.getString(StringRes.privacyPolicy)
+            binding.tvTitle.text = resources.getString(R.string.privacyPolicy)
         } else {
-            binding.tvTitle.text = resources.getString(StringRes.browserTitle)
+            binding.tvTitle.text = resources.getString(R.string.browserTitle)
         }
        // Offline at start, loadPage shows the no-internet layout; Retry checks the network again.
        loadPage(strUrl)

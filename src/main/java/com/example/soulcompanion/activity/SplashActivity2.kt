@@ -2,7 +2,7 @@ package com.example.soulcompanion.activity
 
 import ads.InterstitialAdListener
 import ads.PrefsHelper
-import res.StringRes
+import com.example.soulcompanion.R
 import base.BaseActivity
 import androidx.lifecycle.lifecycleScope
 import com.example.soulcompanion.MyApplication
@@ -347,14 +347,14 @@ class SplashActivity2 : BaseActivity() {
             // Checks run in order: email, then password, then network. The network case returns
             // early, so no toast is shown for it.
             val msgResId = when {
-                emailStr.isEmpty() -> StringRes.enterEmail
-                pwdStr.isEmpty() -> StringRes.enterPassword
+                emailStr.isEmpty() -> R.string.enterEmail
+                pwdStr.isEmpty() -> R.string.enterPassword
                 MyApplication.getInstance().isNetworkAvailable(this) -> {
                     runDatabaseCheck(emailStr, pwdStr)
                     return@setOnClickListener
                 }
 
-                else -> StringRes.noInternetConnection
+                else -> R.string.noInternetConnection
             }
             Toast.makeText(this, getString(msgResId), Toast.LENGTH_SHORT).show()
         }

@@ -1,6 +1,6 @@
 package com.example.soulcompanion.activity
 
-import res.StringRes
+import com.example.soulcompanion.R
 import base.BaseActivity
 import ads.BannerAd
 import ads.InterstitialAdListener
@@ -269,7 +269,7 @@ class UserDetailActivity : BaseActivity() {
                     finish()
                 }
             } else {
-                Toast.makeText(this, getString(StringRes.select_looking_for), Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, getString(R.string.select_looking_for), Toast.LENGTH_SHORT).show()
             }
         }
 
@@ -296,7 +296,7 @@ class UserDetailActivity : BaseActivity() {
         // This screen uses only the header's back button, not its action button.
         binding.header.btnAction.visibility = View.GONE
         binding.header.btnBack.visibility = View.VISIBLE
-        binding.header.txtTitle.text = getString(StringRes.user_details)
+        binding.header.txtTitle.text = getString(R.string.user_details)
 
         // Reset gender selection initially
         binding.btnGenderMale.isSelected = false   // Male
@@ -329,7 +329,7 @@ class UserDetailActivity : BaseActivity() {
             }
             // A stored "looking for" value marks existing data, so the button reads as an update.
             // This happens even when the value matches neither option.
-            binding.btnContinue.text = resources.getString(StringRes.update)
+            binding.btnContinue.text = resources.getString(R.string.update)
         }
 
         // Load full name

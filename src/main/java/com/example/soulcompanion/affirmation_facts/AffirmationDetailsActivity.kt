@@ -19,7 +19,7 @@ import model.AffirmationItem
 import adapter.AffirmationAdapter
 import utils.AppInitializer
 import utils.AppLogger
-import res.StringRes
+import com.example.soulcompanion.R
 
 class  AffirmationDetailsActivity : BaseActivity() {
 
@@ -267,11 +267,11 @@ class  AffirmationDetailsActivity : BaseActivity() {
         category = intent.getStringExtra("Category")
         // Set Header Title
         if (arrayName.equals("AffirmationInfo")) {
-            headerTitle = getString(StringRes.affirmations)
+            headerTitle = getString(R.string.affirmations)
             binding.affirmationLayout.visibility = View.VISIBLE
             binding.factsLayout.visibility = View.GONE
         } else {
-            headerTitle = getString(StringRes.facts)
+            headerTitle = getString(R.string.facts)
             binding.affirmationLayout.visibility = View.GONE
             binding.factsLayout.visibility = View.VISIBLE
         }

@@ -11,7 +11,7 @@ import databinding.TodayCategoryBinding
 import org.json.JSONException
 import org.json.JSONObject
 import utils.AppInitializer
-import res.StringRes
+import com.example.soulcompanion.R
 import base.BaseActivity
 import ads.BannerAd
 import ads.InterstitialAdListener
@@ -32,9 +32,9 @@ class TodayCategoryActivity : BaseActivity() {
         // Any name containing "AffirmationInfo" gets the affirmation title. Every other name falls
         // through to the facts title.
         if(arrayName.contains("AffirmationInfo"))
-            title = getString(StringRes.AFFIRMATION_CATEGORY_TITLE)
+            title = getString(R.string.AFFIRMATION_CATEGORY_TITLE)
         else
-            title = getString(StringRes.FACTS_CATEGORY_TITLE)
+            title = getString(R.string.FACTS_CATEGORY_TITLE)
 
         //  initialize header
         binding.header.headerIcon.visibility = View.GONE

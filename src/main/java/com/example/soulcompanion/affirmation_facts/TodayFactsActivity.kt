@@ -11,7 +11,7 @@ import databinding.TodayFactsBinding
 import org.json.JSONException
 import org.json.JSONObject
 import utils.AppInitializer
-import res.StringRes
+import com.example.soulcompanion.R
 import base.BaseActivity
 import ads.BannerAd
 import ads.InterstitialAdListener
@@ -97,12 +97,12 @@ class TodayFactsActivity : BaseActivity() {
         binding.shareButton.setOnClickListener {
             // Layout: the share string, a blank line, the store listing for this package name, a
             // blank line, then the fact text.
-            val shareText = (getString(StringRes.SHARE_TEXT) + "\n\n" + "https://play.google.com/store/apps/details?id=" + packageName + "\n\n" + factDetails)
+            val shareText = (getString(R.string.SHARE_TEXT) + "\n\n" + "https://play.google.com/store/apps/details?id=" + packageName + "\n\n" + factDetails)
 
             try {
                 val intent = Intent(Intent.ACTION_SEND)
                 intent.putExtra(Intent.EXTRA_TEXT, shareText)
-                intent.putExtra(Intent.EXTRA_SUBJECT, getString(StringRes.SHARE_SUBJECT))
+                intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.SHARE_SUBJECT))
                 intent.type = "text/plain"
 
                 // If no app can take the chooser, the exception is only logged.
@@ -192,7 +192,7 @@ class TodayFactsActivity : BaseActivity() {
 
         if (arrayName.contains("AffirmationInfo")) {
 
-            headerTitle = getString(StringRes.AFFIRMATION_TODAY_TITLE)
+            headerTitle = getString(R.string.AFFIRMATION_TODAY_TITLE)
 
             binding.affirmationLayout.visibility = View.VISIBLE
             binding.factsLayout.visibility = View.GONE
@@ -200,7 +200,7 @@ class TodayFactsActivity : BaseActivity() {
 
         } else {
 
-            headerTitle = getString(StringRes.FACTS_TODAY_TITLE)
+            headerTitle = getString(R.string.FACTS_TODAY_TITLE)
 
             binding.affirmationLayout.visibility = View.GONE
             binding.factsLayout.visibility = View.VISIBLE

@@ -16,7 +16,7 @@ import databinding.ActivityAskAnswerBinding
 import utils.AppInitializer
 import utils.AppPrefs
 import utils.LoadingDialog
-import res.StringRes
+import com.example.soulcompanion.R
 import base.BaseActivity
 import ads.BannerAd
 import ads.InterstitialAdListener
@@ -140,7 +140,7 @@ class AskAnswerActivity : BaseActivity() {
             answers = MyApplication.getInstance().askQuestionList
             binding.toolbar.menuButton.visibility = View.GONE
             binding.toolbar.backButton.visibility = View.VISIBLE
-            binding.toolbar.titleText.text = getString(StringRes.ZODIAC_ANSWER_TITLE)
+            binding.toolbar.titleText.text = getString(R.string.ZODIAC_ANSWER_TITLE)
             binding.zodiacText.text = AppPrefs.getInstance(this)!!
                 .getString("pref_zodiac_no", "")
             Log.e("TagFileVersion", "init: $tag")

@@ -9,7 +9,7 @@ import helpers.ScreenHelper
 import com.example.soulcompanion.MyApplication
 import databinding.ActivityAskInfoBinding
 import utils.AppInitializer
-import res.StringRes
+import com.example.soulcompanion.R
 import base.BaseActivity
 import ads.BannerAd
 import ads.InterstitialAdListener
@@ -108,7 +108,7 @@ class AskInfoActivity : BaseActivity() {
         binding.toolbar.backButton.visibility = View.VISIBLE
         // The info text is HTML from resources, parsed in legacy mode (flag 0).
         binding.infoText.text = HtmlCompat.fromHtml(
-            resources.getString(StringRes.ASK_INFO_TEXT), 0
+            resources.getString(R.string.ASK_INFO_TEXT), 0
         )
     }
 

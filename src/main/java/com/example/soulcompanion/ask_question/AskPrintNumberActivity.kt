@@ -1,7 +1,7 @@
 package com.example.soulcompanion.ask_question
 
 import ads.BannerAd
-import res.StringRes
+import com.example.soulcompanion.R
 import base.BaseActivity
 import com.example.soulcompanion.MyApplication
 import databinding.AskPrintNumberBinding
@@ -107,9 +107,9 @@ class AskPrintNumberActivity : BaseActivity() {
 
         // Only slots 1 to 3 have a title; any other position shows an empty title.
         val status = when (position) {
-            1 -> resources.getString(StringRes.firstNumberTitle)
-            2 -> resources.getString(StringRes.secondNumberTitle)
-            3 -> resources.getString(StringRes.thirdNumberTitle)
+            1 -> resources.getString(R.string.firstNumberTitle)
+            2 -> resources.getString(R.string.secondNumberTitle)
+            3 -> resources.getString(R.string.thirdNumberTitle)
             else -> ""
         }
         binding.tvNumberTitle.setText(status)

@@ -1,7 +1,7 @@
 package com.example.soulcompanion.ask_question
 
 import ads.BannerAd
-import res.VideoIds
+import com.example.soulcompanion.R
 import base.BaseActivity
 import android.content.Intent
 import android.media.MediaPlayer
@@ -71,10 +71,10 @@ class AskProcessActivity : BaseActivity() {
         mediaController.setAnchorView(binding.videoView)
 
         val videoId = when (resultDigit) {
-            1 -> VideoIds.diceOne
-            2 -> VideoIds.diceTwo
-            3 -> VideoIds.diceThree
-            else -> VideoIds.diceFour
+            1 -> R.raw.dice_one
+            2 -> R.raw.dice_two
+            3 -> R.raw.dice_three
+            else -> R.raw.dice_four
         }
         // Raw video resources are addressed by package name and resource id.
         val videoUri = Uri.parse("android.resource://$packageName/$videoId")

@@ -1,9 +1,8 @@
 package com.example.soulcompanion.ask_question
 
 import ads.BannerAd
-import res.ColorRes
+import com.example.soulcompanion.R
 import res.DrawableIds
-import res.StringRes
 import base.BaseActivity
 import android.content.Context
 import android.content.Intent
@@ -110,7 +109,7 @@ class AskQuestionActivity : BaseActivity() {
         binding.header.apply {
             btnAction.setVisibility(View.GONE)
             btnBack.setVisibility(View.VISIBLE)
-            tvTitle.setText(getString(StringRes.askQuestionTitle))
+            tvTitle.setText(getString(R.string.askQuestionTitle))
         }
     }
 
@@ -139,29 +138,29 @@ class AskQuestionActivity : BaseActivity() {
         binding.digitBox3.setBackgroundResource(if (num3 == 0) DrawableIds.digitEmptyBackground else DrawableIds.digitFilledBackground)
 
         binding.tvDigitLabel1.setTextColor(
-            ContextCompat.getColor(context, if (num1 == 0) ColorRes.digitEmptyText else ColorRes.digitFilledText)
+            ContextCompat.getColor(context, if (num1 == 0) R.color.digitEmptyText else R.color.digitFilledText)
         )
         binding.tvDigitLabel2.setTextColor(
-            ContextCompat.getColor(context, if (num2 == 0) ColorRes.digitEmptyText else ColorRes.digitFilledText)
+            ContextCompat.getColor(context, if (num2 == 0) R.color.digitEmptyText else R.color.digitFilledText)
         )
         binding.tvDigitLabel3.setTextColor(
-            ContextCompat.getColor(context, if (num3 == 0) ColorRes.digitEmptyText else ColorRes.digitFilledText)
+            ContextCompat.getColor(context, if (num3 == 0) R.color.digitEmptyText else R.color.digitFilledText)
         )
 
         // Slots are filled in order, so the first zero decides which roll the button offers.
         when {
             num1 == 0 -> {
-                binding.btnRollDice.setText(getString(StringRes.rollFirstNumber))
+                binding.btnRollDice.setText(getString(R.string.rollFirstNumber))
                 questionType = 1
                 showDiceMode()
             }
             num2 == 0 -> {
-                binding.btnRollDice.setText(getString(StringRes.rollSecondNumber))
+                binding.btnRollDice.setText(getString(R.string.rollSecondNumber))
                 questionType = 2
                 showDiceMode()
             }
             num3 == 0 -> {
-                binding.btnRollDice.setText(getString(StringRes.rollThirdNumber))
+                binding.btnRollDice.setText(getString(R.string.rollThirdNumber))
                 questionType = 3
                 showDiceMode()
             }
@@ -205,8 +204,8 @@ class AskQuestionActivity : BaseActivity() {
         zodiacNumber = "$digit1$digit2$digit3"
         AppPrefs.getInstance(this)!!.putString("pref_zodiac_no", zodiacNumber)
         binding.tvZodiacNumber.setText(
-            getString(StringRes.zodiacNumberPrefix) + " " + zodiacNumber + " " + getString(
-                StringRes.zodiacNumberSuffix
+            getString(R.string.zodiacNumberPrefix) + " " + zodiacNumber + " " + getString(
+                R.string.zodiacNumberSuffix
             )
         )
 

@@ -23,7 +23,7 @@ import utils.LoadingDialog
 import utils.AppInitializer
 import res.DrawableIds
 import ads.PrefsHelper
-import res.StringRes
+import com.example.soulcompanion.R
 import java.io.File
 import java.util.HashMap
 
@@ -410,7 +410,7 @@ class AttractActivity : BaseActivity(), TextToSpeech.OnInitListener {
 
                             val infoDialogFragment = InfoDialogFragment.newInstance(
                                 uri,
-                                getString(StringRes.audioTitle)
+                                getString(R.string.audioTitle)
                             )
                             // Added allowing state loss: when synthesis ends after the user left,
                             // the dialog opens on return instead of crashing.

@@ -4,7 +4,7 @@ import ads.BannerAd
 import ads.InterstitialAdListener
 import ads.PrefsHelper
 import res.DrawableIds
-import res.StringRes
+import com.example.soulcompanion.R
 import base.BaseActivity
 import androidx.activity.OnBackPressedCallback
 import androidx.core.content.ContextCompat
@@ -401,7 +401,7 @@ class CrushSignActivity : BaseActivity(), TextToSpeech.OnInitListener {
                         ttsDialog?.dismiss()
                         val infoDialogFragment = InfoDialogFragment.newInstance(
                             Uri.fromFile(File("/data/data/$packageName/$fileName")).toString(),
-                            getString(StringRes.ttsDialogTitle)
+                            getString(R.string.tts_dialog_title)
                         )
                         // Added allowing state loss: when synthesis ends after the user left,
                         // the dialog opens on return instead of crashing.

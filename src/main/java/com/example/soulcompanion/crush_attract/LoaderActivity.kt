@@ -1,7 +1,7 @@
 package com.example.soulcompanion.crush_attract
 
 import res.DrawableIds
-import res.StringRes
+import com.example.soulcompanion.R
 import ads.BannerAd
 import ads.InterstitialAdListener
 import base.BaseActivity
@@ -47,10 +47,10 @@ class LoaderActivity : BaseActivity() {
         // value, null included, selects the attract screen.
         if (arrayName.equals("CrusingSignInfo")) {
             binding.loaderImage.setImageResource(DrawableIds.crushSignLoader)
-            binding.loaderText.text = getString(StringRes.crushSignLoading)
+            binding.loaderText.text = getString(R.string.crushSignLoading)
         } else {
             binding.loaderImage.setImageResource(DrawableIds.attractLoader)
-            binding.loaderText.text = getString(StringRes.attractLoading)
+            binding.loaderText.text = getString(R.string.attractLoading)
         }
 
         handler = Handler(Looper.getMainLooper())

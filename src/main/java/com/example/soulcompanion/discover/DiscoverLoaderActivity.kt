@@ -1,7 +1,7 @@
 package com.example.soulcompanion.discover
 
 import res.DrawableIds
-import res.StringRes
+import com.example.soulcompanion.R
 import base.BaseActivity
 import ads.BannerAd
 import ads.InterstitialAdListener
@@ -58,8 +58,8 @@ class DiscoverLoaderActivity : BaseActivity() {
             binding.signTitle.text =
                 AppPrefs.getInstance(this)!!.getString(
                     "discover_sign2",
-                    getString(StringRes.sign)
-                ) + " " + getString(StringRes.horoscope)
+                    getString(R.string.sign)
+                ) + " " + getString(R.string.horoscope)
 
             Glide.with(this)
                 .load(AppPrefs.getInstance(this)!!.getString("discover_img", ""))
@@ -67,7 +67,7 @@ class DiscoverLoaderActivity : BaseActivity() {
                 .error(DrawableIds.shrine)
                 .into(binding.signImage)
         } else {
-            binding.signTitle.text = getString(StringRes.sign)
+            binding.signTitle.text = getString(R.string.sign)
             Glide.with(this)
                 .load(DrawableIds.shrine)
                 .placeholder(DrawableIds.shrine)

@@ -1,7 +1,7 @@
 package com.example.soulcompanion.discover
 
 import androidx.core.content.ContextCompat
-import res.StringRes
+import com.example.soulcompanion.R
 import base.BaseActivity
 import ads.InterstitialAdListener
 import ads.NativeAdListener
@@ -66,7 +66,7 @@ class DiscoverNameActivity : BaseActivity() {
             // because success returns early.
             val message = if (binding.nameEdit.text.toString().trim().isEmpty()) {
                 binding.nameEdit.isFocusable = true
-                StringRes.name_
+                R.string.name_
             } else {
                 if (binding.dobText.text.toString().trim().isNotEmpty()) {
                     // The name is saved as typed, without trimming, before any navigation.
@@ -109,7 +109,7 @@ class DiscoverNameActivity : BaseActivity() {
                     return@setOnClickListener
                 } else {
                     binding.dobText.isFocusable = true
-                    StringRes.date_of_birth_
+                    R.string.date_of_birth_
                 }
             }
             Toast.makeText(applicationContext, getString(message), Toast.LENGTH_SHORT).show()

@@ -1,7 +1,7 @@
 package com.example.soulcompanion.discover
 
 import res.DrawableIds
-import res.StringRes
+import com.example.soulcompanion.R
 import base.BaseActivity
 import ads.BannerAd
 import ads.InterstitialAdListener
@@ -120,7 +120,7 @@ class DiscoverResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                     binding.viewPager.setCurrentItem(element, false)
                     if (type != "item") {
                         binding.toolbar.titleText.text = zodiacSigns[element].zodiacDisplay + " " + getString(
-                            StringRes.zodiacLabel
+                            R.string.zodiacLabel
                         )
                     }
                     break
@@ -282,7 +282,7 @@ class DiscoverResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                     .placeholder(DrawableIds.placeholder)
                     .error(DrawableIds.placeholder)
                     .into(binding.cardImage)
-                binding.toolbar.titleText.text = "${it.zodiacDisplay}  ${getString(StringRes.zodiacLabel)}"
+                binding.toolbar.titleText.text = "${it.zodiacDisplay}  ${getString(R.string.zodiacLabel)}"
             }
         } else {
             binding.itemLayout.isVisible = false
@@ -333,7 +333,7 @@ class DiscoverResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                             InfoDialogFragment.newInstance(
                                 Uri.fromFile(File("/data/data/" + this@DiscoverResultActivity.packageName + "/" + ttsFileName))
                                     .toString(),
-                                getString(StringRes.dialogTitle)
+                                getString(R.string.dialog_title)
                             )
                                 // Added allowing state loss: when synthesis ends after the user
                                 // left, the dialog opens on return instead of crashing.

@@ -18,7 +18,7 @@ import com.example.soulcompanion.secretcrush.SecretCrushInfoActivity
 import com.example.soulcompanion.soulcompanion.SoulCompInfoActivity
 import databinding.ActivityLoveQuizResultBinding
 import dialogs.InfoDialogFragment
-import res.StringRes
+import com.example.soulcompanion.R
 import utils.AppInitializer
 import utils.AppPrefs
 import java.io.File
@@ -216,7 +216,7 @@ class LoveQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
         customDialogProgress = MyApplication.getInstance().createRatingDialog(this)
         binding.toolbar.ivMenu.visibility = View.GONE
         binding.toolbar.ivBack.visibility = View.VISIBLE
-        binding.toolbar.tvTitle.setText(resources.getText(StringRes.loveQuizResultTitle))
+        binding.toolbar.tvTitle.setText(resources.getText(R.string.loveQuizResultTitle))
         totalWeightage = intent.getIntExtra("resultNumber", 0)
         loveQuizResult = MyApplication.getInstance().loveQuizResultList
         getLoveResultData()
@@ -490,7 +490,7 @@ class LoveQuizResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                                 val infoDialogFragment =
                                     InfoDialogFragment.newInstance(
                                         uri.toString(),
-                                        getString(StringRes.ttsDialogTitle),
+                                        getString(R.string.tts_dialog_title),
                                     )
                                 // Added allowing state loss: when synthesis ends after the user left,
                                 // the dialog opens on return instead of crashing.

@@ -13,7 +13,7 @@ import base.BaseActivity
 import com.example.soulcompanion.MyApplication
 import databinding.ActivityQuizInfoBinding
 import res.DrawableIds
-import res.StringRes
+import com.example.soulcompanion.R
 import utils.AppInitializer
 
 class QuizInfoActivity : BaseActivity() {
@@ -63,13 +63,13 @@ class QuizInfoActivity : BaseActivity() {
         // text and image, and every other value selects the love ones.
         val titleRes = if (readingArray!!.contains("GratitudeQuiz")) {
             binding.tvInfo.text = HtmlCompat.fromHtml(
-                resources.getString(StringRes.gratitudeQuizInfo),
+                resources.getString(R.string.gratitudeQuizInfo),
                 HtmlCompat.FROM_HTML_MODE_LEGACY,
             )
             DrawableIds.gratitudeQuizImage
         } else {
             binding.tvInfo.text = HtmlCompat.fromHtml(
-                resources.getString(StringRes.loveQuizInfo),
+                resources.getString(R.string.loveQuizInfo),
                 HtmlCompat.FROM_HTML_MODE_LEGACY,
             )
             DrawableIds.loveQuizImage

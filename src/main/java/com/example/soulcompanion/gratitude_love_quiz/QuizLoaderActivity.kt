@@ -1,6 +1,6 @@
 package com.example.soulcompanion.gratitude_love_quiz
 
-import res.StringRes
+import com.example.soulcompanion.R
 import base.BaseActivity
 import ads.BannerAd
 import ads.InterstitialAdListener
@@ -56,11 +56,11 @@ class QuizLoaderActivity : BaseActivity() {
         // A substring match decides the quiz type; any other value, including an empty string,
         // takes the love branch.
         if (readingArray!!.contains("GratitudeQuiz")) {
-            binding.titleText.text = getString(StringRes.gratitudeQuizTitle)
+            binding.titleText.text = getString(R.string.gratitudeQuizTitle)
             binding.loveLoader.visibility= View.GONE
             binding.gratitudeLoader.visibility= View.VISIBLE
         } else {
-            binding.titleText.text = getString(StringRes.loveQuizTitle)
+            binding.titleText.text = getString(R.string.loveQuizTitle)
             binding.loveLoader.visibility= View.VISIBLE
             binding.gratitudeLoader.visibility= View.GONE
         }

@@ -1,9 +1,6 @@
 package com.example.soulcompanion.secretcrush
 
-import res.ResIds
-import res.ResLayouts
-import res.ResStyles
-import res.StringRes
+import com.example.soulcompanion.R
 import base.BaseActivity
 import ads.BannerAd
 import ads.InterstitialAdListener
@@ -75,7 +72,7 @@ class CardListActivity : BaseActivity() {
         deckName = if (deckName.isEmpty()) "SecretCrushDeck 1" else intent.getStringExtra("deckName")!!
         binding.includeToolbarTitle.rlToolRightView.visibility = View.GONE
         binding.includeToolbarTitle.rlBackView.visibility = View.VISIBLE
-        binding.includeToolbarTitle.tvToolTitle.text = resources.getString(StringRes.card_list_title)
+        binding.includeToolbarTitle.tvToolTitle.text = resources.getString(R.string.card_list_title)
         val executorService: ExecutorService = Executors.newSingleThreadExecutor()
         // `cards` is filled on a worker thread, and the adapter is attached only afterwards on the
         // main thread, so the list is never changed while a RecyclerView is reading it.
@@ -226,10 +223,10 @@ class CardListActivity : BaseActivity() {
         resumeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // The dialog cannot be cancelled, so it closes only through its two buttons.
         resumeDialog.setCancelable(false)
-        resumeDialog.setContentView(ResLayouts.dialog_exit)
+        resumeDialog.setContentView(R.layout.dialog_exit)
         resumeDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        yes_btn = resumeDialog.findViewById(ResIds.btn_yes)
-        no_btn = resumeDialog.findViewById(ResIds.btn_no)
+        yes_btn = resumeDialog.findViewById(R.id.btn_yes)
+        no_btn = resumeDialog.findViewById(R.id.btn_no)
         // `btn_yes` finishes the activity. `btn_no` only dismisses the dialog and keeps this
         // screen.
         yes_btn.setOnClickListener { v: View? ->
@@ -241,7 +238,7 @@ class CardListActivity : BaseActivity() {
     }
 
     fun showCardDialog(position: Int) {
-        val dialog = Dialog(this@CardListActivity, ResStyles.FullScreenDialog)
+        val dialog = Dialog(this@CardListActivity, R.style.FullScreenDialog)
         val dialogBinding: DialogCardBinding = DialogCardBinding.inflate(LayoutInflater.from(this@CardListActivity))
         dialog.setContentView(dialogBinding.root)
         dialog.setCancelable(false)

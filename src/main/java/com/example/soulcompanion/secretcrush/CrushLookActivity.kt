@@ -1,8 +1,6 @@
 package com.example.soulcompanion.secretcrush
 
-import res.ResIds
-import res.ResLayouts
-import res.StringRes
+import com.example.soulcompanion.R
 import ads.BannerAd
 import ads.InterstitialAdListener
 import ads.PrefsHelper
@@ -89,13 +87,13 @@ class CrushLookActivity : BaseActivity(),TextToSpeech.OnInitListener {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // Not cancelable, so only the two buttons can dismiss the dialog.
         dialog.setCancelable(false)
-        dialog.setContentView(ResLayouts.exitDialog)
+        dialog.setContentView(R.layout.exit_dialog)
 
         // Make dialog transparent
         dialog.window?.setBackgroundDrawable(android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT))
 
-        val i_exitButton = dialog.findViewById<Button>(ResIds.btnExit)
-        val i_cancelBtn = dialog.findViewById<Button>(ResIds.btnCancel)
+        val i_exitButton = dialog.findViewById<Button>(R.id.btnExit)
+        val i_cancelBtn = dialog.findViewById<Button>(R.id.btnCancel)
         i_cancelBtn.setOnClickListener {
             dialog.dismiss()
         }
@@ -204,7 +202,7 @@ class CrushLookActivity : BaseActivity(),TextToSpeech.OnInitListener {
         loadingDialog = LoadingDialog(this)
         binding.toolbar.ivAction.visibility = View.GONE
         binding.toolbar.btnBack.visibility = View.VISIBLE
-        binding.toolbar.tvTitle.text = getString(StringRes.crushLookTitle)
+        binding.toolbar.tvTitle.text = getString(R.string.crushLookTitle)
         val imagePath = intent.getStringExtra("image")
         // The "image" extra, the path of the captured face, is required; without it the !! throws
         // before anything is shown.
@@ -262,7 +260,7 @@ class CrushLookActivity : BaseActivity(),TextToSpeech.OnInitListener {
                             loadingDialog?.dismiss()
                             // Show the synthesized audio file in a dialog
                             val infoDia  = InfoDialogFragment.newInstance(Uri.fromFile(File("/data/data/$packageName/$fileName")).toString(),getString(
-                                StringRes.ttsDialogTitle))
+                                R.string.tts_dialog_title))
                             // Added allowing state loss: when synthesis ends after the user left,
                             // the dialog opens on return instead of crashing.
                             supportFragmentManager.beginTransaction().add(infoDia, InfoDialogFragment.TAG).commitAllowingStateLoss()

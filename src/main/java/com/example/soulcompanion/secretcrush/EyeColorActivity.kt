@@ -1,9 +1,7 @@
 package com.example.soulcompanion.secretcrush
 
 import res.DrawableIds
-import res.ResIds
-import res.ResLayouts
-import res.StringRes
+import com.example.soulcompanion.R
 import ads.BannerAd
 import ads.InterstitialAdListener
 import android.app.Dialog
@@ -76,13 +74,13 @@ class EyeColorActivity : BaseActivity() {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // Touching outside or pressing back does not close the dialog; only its two buttons do.
         dialog.setCancelable(false)
-        dialog.setContentView(ResLayouts.dialogExit)
+        dialog.setContentView(R.layout.exit_dialog)
 
         val window = dialog.getWindow()
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        val dialogResume = dialog.findViewById<Button>(ResIds.btnExit)
-        val dialogCancel = dialog.findViewById<Button>(ResIds.btnCancel)
+        val dialogResume = dialog.findViewById<Button>(R.id.btnExit)
+        val dialogCancel = dialog.findViewById<Button>(R.id.btnCancel)
 
         dialogCancel.setOnClickListener(View.OnClickListener { view: View? -> dialog.dismiss() })
 
@@ -329,7 +327,7 @@ class EyeColorActivity : BaseActivity() {
             binding.maleLayout.ivHair.setBackgroundResource(DrawableIds.maleHair)
 
             binding.maleLayout.ivEyes.setImageResource(DrawableIds.maleEyeBlack)
-            binding.tvDescription.setText(resources.getString(StringRes.maleEyeColorText))
+            binding.tvDescription.setText(resources.getString(R.string.maleEyeColorText))
         } else {
             binding.femaleLayout.layoutMain.setVisibility(View.VISIBLE)
             binding.maleLayout.layoutMain.setVisibility(View.GONE)
@@ -343,7 +341,7 @@ class EyeColorActivity : BaseActivity() {
             binding.femaleLayout.ivHair.setBackgroundResource(DrawableIds.femaleHair)
             binding.femaleLayout.ivEyes.setImageResource(DrawableIds.femaleEyeBlack)
 
-            binding.tvDescription.setText(resources.getString(StringRes.femaleEyeColorText))
+            binding.tvDescription.setText(resources.getString(R.string.femaleEyeColorText))
             populateFemaleEyeModels()
         }
     }
@@ -472,7 +470,7 @@ class EyeColorActivity : BaseActivity() {
         binding.toolbar.ivOption.setVisibility(View.GONE)
         binding.toolbar.ivBack.setVisibility(View.VISIBLE)
 
-        binding.toolbar.tvTitle.setText(resources.getString(StringRes.eyeColor))
+        binding.toolbar.tvTitle.setText(resources.getString(R.string.eyeColor))
         // Both stored positions are reset to 0 before the grid is built, so each visit starts
         // fresh rather than from a prior selection.
         AppPrefs.getInstance(this)!!.putInt("postioneye", 0)

@@ -1,7 +1,7 @@
 package com.example.soulcompanion.secretcrush
 
 import res.DrawableIds
-import res.StringRes
+import com.example.soulcompanion.R
 import ads.BannerAd
 import ads.InterstitialAdListener
 import android.content.Intent
@@ -59,7 +59,7 @@ class EyesLoaderActivity : BaseActivity() {
     }
 
     private fun init() {
-        binding.tvLoading.setText(getString(StringRes.eyesLoading))
+        binding.tvLoading.setText(getString(R.string.eyesLoading))
         binding.ivLoader.setImageResource(DrawableIds.eyesLoader)
 
         handler = Handler(Looper.getMainLooper())

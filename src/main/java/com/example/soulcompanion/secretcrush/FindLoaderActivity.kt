@@ -12,7 +12,7 @@ import base.BaseActivity
 import com.example.soulcompanion.MyApplication
 import databinding.LoaderBinding
 import res.DrawableIds
-import res.StringRes
+import com.example.soulcompanion.R
 import utils.AppInitializer
 
 /**
@@ -54,7 +54,7 @@ class FindLoaderActivity : BaseActivity() {
     }
 
     private fun init() {
-        binding.loaderText.setText(this.getString(StringRes.find_loader_text))
+        binding.loaderText.setText(this.getString(R.string.find_loader_text))
         binding.loaderImage.setImageResource(DrawableIds.loader_image)
 
         // Main looper, so the runnable may touch views and start activities.

@@ -19,11 +19,8 @@ import com.example.soulcompanion.MyApplication
 import com.example.soulcompanion.secretcrush.model.HairImageModel
 import databinding.HairColorBinding
 import java.util.Collections
-import res.ColorRes
+import com.example.soulcompanion.R
 import res.DrawableIds
-import res.ResIds
-import res.ResLayouts
-import res.StringRes
 import utils.AppInitializer
 import utils.AppPrefs
 
@@ -39,14 +36,14 @@ class HairColorActivity : BaseActivity() {
      * random.
      */
     private val colorMap = mapOf(
-        "Black" to ColorRes.black,
-        "Dirty Blonde" to ColorRes.dirty_blonde,
-        "Dirty Brown" to ColorRes.dirty_brown,
-        "Grey" to ColorRes.grey,
-        "Light Platinum Blonde" to ColorRes.light_platinum_blonde,
-        "Light Brown" to ColorRes.light_brown,
-        "Blue" to ColorRes.blue,
-        "Hazel" to ColorRes.hazel
+        "Black" to R.color.black,
+        "Dirty Blonde" to R.color.dirty_blonde,
+        "Dirty Brown" to R.color.dirty_brown,
+        "Grey" to R.color.grey,
+        "Light Platinum Blonde" to R.color.light_platinum_blonde,
+        "Light Brown" to R.color.light_brown,
+        "Blue" to R.color.blue,
+        "Hazel" to R.color.hazel
     )
 
     private fun updateLookingForUi() {
@@ -61,7 +58,7 @@ class HairColorActivity : BaseActivity() {
             binding.maleLayout.hairView.setBackgroundResource(DrawableIds.male_hair)
             binding.maleLayout.topImage.setImageResource(DrawableIds.male_top)
             populateMaleHairGrid()
-            binding.titleText.text = resources.getString(StringRes.male_hair_title)
+            binding.titleText.text = resources.getString(R.string.male_hair_title)
         } else {
             binding.femaleLayout.previewContainer.setVisibility(View.VISIBLE)
             binding.maleLayout.previewContainer.setVisibility(View.GONE)
@@ -69,7 +66,7 @@ class HairColorActivity : BaseActivity() {
             binding.femaleLayout.hairView.setBackgroundResource(DrawableIds.female_hair)
             binding.femaleLayout.topImage.setImageResource(DrawableIds.female_top)
             populateFemaleHairGrid()
-            binding.titleText.text = resources.getString(StringRes.female_hair_title)
+            binding.titleText.text = resources.getString(R.string.female_hair_title)
         }
     }
 
@@ -78,13 +75,13 @@ class HairColorActivity : BaseActivity() {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // Not cancelable: only Yes or No close it, and Yes also finishes the screen.
         dialog.setCancelable(false)
-        dialog.setContentView(ResLayouts.dialog_exit)
+        dialog.setContentView(R.layout.dialog_exit)
         val window = dialog.window
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // dialog_exit must contain btn_yes and btn_no; a missing one throws when its listener is
         // set.
-        val btnYes = dialog.findViewById<Button>(ResIds.btn_yes)
-        val btnNo = dialog.findViewById<Button>(ResIds.btn_no)
+        val btnYes = dialog.findViewById<Button>(R.id.btn_yes)
+        val btnNo = dialog.findViewById<Button>(R.id.btn_no)
         btnNo.setOnClickListener { dialog.dismiss() }
         btnYes.setOnClickListener {
             dialog.dismiss()
@@ -211,7 +208,7 @@ class HairColorActivity : BaseActivity() {
     private fun init() {
         binding.header.actionButton.setVisibility(View.GONE)
         binding.header.backButton.setVisibility(View.VISIBLE)
-        binding.header.titleText.text = resources.getString(StringRes.hair_color_title)
+        binding.header.titleText.text = resources.getString(R.string.hair_color_title)
         // A null AppPrefs throws here.
         AppPrefs.getInstance(this)!!.putInt("postion", 0)
         AppPrefs.getInstance(this)!!.putInt("postion_onclick", 0)

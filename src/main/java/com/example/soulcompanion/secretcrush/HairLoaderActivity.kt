@@ -12,7 +12,7 @@ import base.BaseActivity
 import com.example.soulcompanion.MyApplication
 import databinding.LoaderBinding
 import res.DrawableIds
-import res.StringRes
+import com.example.soulcompanion.R
 import utils.AppInitializer
 
 /**
@@ -52,7 +52,7 @@ class HairLoaderActivity : BaseActivity() {
     }
 
     private fun init() {
-        binding.loaderText.setText(this.getString(StringRes.hair_loader_text))
+        binding.loaderText.setText(this.getString(R.string.hair_loader_text))
         binding.loaderImage.setImageResource(DrawableIds.loader_image)
 
         // Bound to the main looper, so the runnable runs on the UI thread.

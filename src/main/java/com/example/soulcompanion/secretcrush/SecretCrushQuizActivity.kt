@@ -27,10 +27,7 @@ import com.example.soulcompanion.MyApplication
 import com.example.soulcompanion.model.QuestionsModel
 import com.example.soulcompanion.model.QuizResume
 import databinding.ActivityQuizBinding
-import res.ColorRes
-import res.ResIds
-import res.ResLayouts
-import res.StringRes
+import com.example.soulcompanion.R
 import utils.AppInitializer
 import utils.AppLogger
 import utils.AppPrefs
@@ -372,8 +369,8 @@ class SecretCrushQuizActivity : BaseActivity() {
         // If prefs are unavailable the value is null, which takes the non-male string.
         val lookingForValue = AppPrefs.getInstance(this)?.getString("key_looking_for", "Male")
         lookingFor =
-            if (lookingForValue.equals("Male")) getString(StringRes.looking_for_male) else getString(
-                StringRes.looking_for_other)
+            if (lookingForValue.equals("Male")) getString(R.string.looking_for_male) else getString(
+                R.string.looking_for_other)
         binding.header.subtitleLayout.visibility = View.GONE
         binding.header.backButton.visibility = View.VISIBLE
         binding.header.lookingForText.text = lookingFor
@@ -382,7 +379,7 @@ class SecretCrushQuizActivity : BaseActivity() {
     }
 
     private fun setTotalQuestionText(currentPos: Int, totalItems: Int) {
-        val questionText = getString(StringRes.question_of)
+        val questionText = getString(R.string.question_of)
         val fullText = "$currentPos $questionText $totalItems"
 
         val spannable = SpannableString(fullText)
@@ -392,7 +389,7 @@ class SecretCrushQuizActivity : BaseActivity() {
         // to 1.
         val currEnd = currentPos.toString().length
         spannable.setSpan(
-            ForegroundColorSpan(ContextCompat.getColor(this, ColorRes.highlight)),
+            ForegroundColorSpan(ContextCompat.getColor(this, R.color.highlight)),
             currStart, currEnd,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
@@ -401,7 +398,7 @@ class SecretCrushQuizActivity : BaseActivity() {
         val totalStart = fullText.indexOf(totalItems.toString())
         val totalEnd = totalStart + totalItems.toString().length
         spannable.setSpan(
-            ForegroundColorSpan(ContextCompat.getColor(this, ColorRes.highlight)),
+            ForegroundColorSpan(ContextCompat.getColor(this, R.color.highlight)),
             totalStart, totalEnd,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
@@ -438,12 +435,12 @@ class SecretCrushQuizActivity : BaseActivity() {
         resumeDialog = Dialog(this)
         resumeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         resumeDialog.setCancelable(false)
-        resumeDialog.setContentView(ResLayouts.dialog_quiz_exit)
+        resumeDialog.setContentView(R.layout.dialog_quiz_exit)
 
         resumeDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        val startAgainButton = resumeDialog.findViewById<Button>(ResIds.btn_start_again)
-        val cancelButton = resumeDialog.findViewById<Button>(ResIds.btn_cancel)
+        val startAgainButton = resumeDialog.findViewById<Button>(R.id.btn_start_again)
+        val cancelButton = resumeDialog.findViewById<Button>(R.id.btn_cancel)
 
         cancelButton.setOnClickListener {
             resumeDialog.dismiss()
@@ -466,12 +463,12 @@ class SecretCrushQuizActivity : BaseActivity() {
         skipDialog = Dialog(this)
         skipDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         skipDialog.setCancelable(false)
-        skipDialog.setContentView(ResLayouts.dialog_quiz_end)
+        skipDialog.setContentView(R.layout.dialog_quiz_end)
 
         skipDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        val submitButton = skipDialog.findViewById<TextView>(ResIds.tv_submit)
-        val cancelButton = skipDialog.findViewById<ImageView>(ResIds.iv_close)
+        val submitButton = skipDialog.findViewById<TextView>(R.id.tv_submit)
+        val cancelButton = skipDialog.findViewById<ImageView>(R.id.iv_close)
 
         cancelButton.setOnClickListener {
             skipDialog.dismiss()

@@ -1,8 +1,6 @@
 package com.example.soulcompanion.secretcrush
 
-import res.ResIds
-import res.ResLayouts
-import res.StringRes
+import com.example.soulcompanion.R
 import ads.BannerAd
 import base.BaseActivity
 import android.app.Dialog
@@ -35,11 +33,11 @@ class SelectDeckActivity : BaseActivity() {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // Not cancelable, so only Yes or No closes the dialog.
         dialog.setCancelable(false)
-        dialog.setContentView(ResLayouts.dialog_exit)
+        dialog.setContentView(R.layout.dialog_exit)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        val btnYes = dialog.findViewById<Button>(ResIds.btn_yes)
-        val btnNo = dialog.findViewById<Button>(ResIds.btn_no)
+        val btnYes = dialog.findViewById<Button>(R.id.btn_yes)
+        val btnNo = dialog.findViewById<Button>(R.id.btn_no)
 
         btnNo.setOnClickListener { dialog.dismiss() }
         btnYes.setOnClickListener {
@@ -106,7 +104,7 @@ class SelectDeckActivity : BaseActivity() {
 
         binding.toolbar.endIcon.visibility = View.GONE
         binding.toolbar.btnBack.visibility = View.VISIBLE
-        binding.toolbar.tvTitle.text = getString(StringRes.secret_crush_title)
+        binding.toolbar.tvTitle.text = getString(R.string.secret_crush_title)
 
         adapter = DeckAdapter(this, deckNames)
         val layoutManager = FlexboxLayoutManager(this)

@@ -1,9 +1,7 @@
 package com.example.soulcompanion.secretcrush
 
 import res.DrawableIds
-import res.ResIds
-import res.ResLayouts
-import res.StringRes
+import com.example.soulcompanion.R
 import ads.BannerAd
 import ads.InterstitialAdListener
 import ads.PrefsHelper
@@ -126,11 +124,11 @@ class ZodicsSignActivity : BaseActivity(), TextToSpeech.OnInitListener {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // Not cancelable, so only Yes or No closes it.
         dialog.setCancelable(false)
-        dialog.setContentView(ResLayouts.dialog_exit)
+        dialog.setContentView(R.layout.dialog_exit)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        val btnYes = dialog.findViewById<Button>(ResIds.btn_yes)
-        val btnNo = dialog.findViewById<Button>(ResIds.btn_no)
+        val btnYes = dialog.findViewById<Button>(R.id.btn_yes)
+        val btnNo = dialog.findViewById<Button>(R.id.btn_no)
 
         btnNo.setOnClickListener {
             dialog.dismiss()
@@ -225,10 +223,10 @@ class ZodicsSignActivity : BaseActivity(), TextToSpeech.OnInitListener {
         // instance, selects the female one.
         val strBrnLookingFor = mPrefs?.getString("key_looking_for", "Male")
         lookingForLabel = getString(
-            if (strBrnLookingFor.equals("Male", ignoreCase = false)) StringRes.looking_for_male else StringRes.looking_for_female
+            if (strBrnLookingFor.equals("Male", ignoreCase = false)) R.string.looking_for_male else R.string.looking_for_female
         )
 
-        binding.btnNext.text = getString(StringRes.next_button)
+        binding.btnNext.text = getString(R.string.next_button)
         binding.toolbar.tvTitle.text = lookingForLabel
 
         // Must be read before loadSignDetails, which matches readings against it.
@@ -285,7 +283,7 @@ class ZodicsSignActivity : BaseActivity(), TextToSpeech.OnInitListener {
                             loadingDialog?.dismiss()
                             val dialog = InfoDialogFragment.newInstance(
                                 Uri.fromFile(File("/data/data/$packageName/$ttsFileName")).toString(),
-                                getString(StringRes.secret_crush_title)
+                                getString(R.string.secret_crush_title)
                             )
                             // Added allowing state loss: when synthesis ends after the user left,
                             // the dialog opens on return instead of crashing.

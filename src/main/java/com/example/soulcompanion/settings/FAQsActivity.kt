@@ -14,7 +14,7 @@ import databinding.ActivityFaqsBinding
 import adapter.FaqAdapter
 import utils.AppPrefs
 import utils.EdgeToEdgeHelper
-import res.StringRes
+import com.example.soulcompanion.R
 import base.BaseActivity
 
 /**
@@ -134,7 +134,7 @@ class FAQsActivity : BaseActivity() {
         // getDataFromJson loads the file again and binds the list to the RecyclerView.
         getDataFromJson()
 
-        binding.toolbar.tvTitle.text = resources.getText(StringRes.faqs)
+        binding.toolbar.tvTitle.text = resources.getText(R.string.faqs)
     }
 
 }

@@ -18,7 +18,7 @@ import adapter.MoreAppsAdapter
 import utils.AppPrefs
 import utils.EdgeToEdgeHelper
 import utils.FileUtils
-import res.StringRes
+import com.example.soulcompanion.R
 import base.BaseActivity
 import java.io.BufferedInputStream
 import java.io.File
@@ -86,7 +86,7 @@ class FamilyAppActivity : BaseActivity() {
                 loadMoreApps()
             }
             else{
-                Toast.makeText(context, getString(StringRes.check_internet),Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, getString(R.string.check_internet),Toast.LENGTH_SHORT).show()
 
             }
 
@@ -107,7 +107,7 @@ class FamilyAppActivity : BaseActivity() {
         }
         )
         binding.toolbar.btnBack.setOnClickListener { onBackPressedDispatcher.onBackPressed() }
-        binding.toolbar.tvTitle.text = resources.getString(StringRes.family_apps)
+        binding.toolbar.tvTitle.text = resources.getString(R.string.family_apps)
         populateAppList()
 
     }
@@ -173,7 +173,7 @@ class FamilyAppActivity : BaseActivity() {
                 Toast.makeText(
                     this@FamilyAppActivity,
 
-                    resources.getString(StringRes.no_internet),
+                    resources.getString(R.string.no_internet),
                     Toast.LENGTH_SHORT
                 ).show()
                 loadingDialog?.dismiss()

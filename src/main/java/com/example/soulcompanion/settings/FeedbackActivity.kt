@@ -19,9 +19,7 @@ import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.firestore.FirebaseFirestore
 import databinding.FeedbackBinding
-import res.ResIds
-import res.ResLayouts
-import res.StringRes
+import com.example.soulcompanion.R
 import utils.AppInitializer
 import utils.NetworkHelper
 import java.text.SimpleDateFormat
@@ -75,11 +73,11 @@ class FeedbackActivity : BaseActivity() {
                             osVersion
                         )
                     } else {
-                        Toast.makeText(this, getString(StringRes.emptyDescriptionMessage), Toast.LENGTH_SHORT)
+                        Toast.makeText(this, getString(R.string.emptyDescriptionMessage), Toast.LENGTH_SHORT)
                             .show()
                     }
                 } else {
-                    Toast.makeText(this, getString(StringRes.noInternetMessage), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, getString(R.string.noInternetMessage), Toast.LENGTH_SHORT).show()
                 }
             } else {
                 // Without Wi-Fi, only mobile reachability is checked before saving.
@@ -98,11 +96,11 @@ class FeedbackActivity : BaseActivity() {
                             osVersion
                         )
                     } else {
-                        Toast.makeText(this, getString(StringRes.emptyDescriptionMessage), Toast.LENGTH_SHORT)
+                        Toast.makeText(this, getString(R.string.emptyDescriptionMessage), Toast.LENGTH_SHORT)
                             .show()
                     }
                 } else {
-                    Toast.makeText(this, getString(StringRes.noInternetMessage), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, getString(R.string.noInternetMessage), Toast.LENGTH_SHORT).show()
                 }
             }
         }
@@ -184,7 +182,7 @@ class FeedbackActivity : BaseActivity() {
         // Not cancelable, so it stays up until the save fails or the thank-you OK button is
         // pressed.
         dialog.setCancelable(false)
-        val layout = View.inflate(this, ResLayouts.loadingDialogLayout, null)
+        val layout = View.inflate(this, R.layout.loading_dialog_layout, null)
         dialog.setContentView(layout)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
@@ -214,7 +212,7 @@ class FeedbackActivity : BaseActivity() {
             .set(feedbackData)
             .addOnSuccessListener { showThankYouDialog() }
             .addOnFailureListener { e ->
-                Toast.makeText(this, getString(StringRes.saveFailedMessage), Toast.LENGTH_SHORT)
+                Toast.makeText(this, getString(R.string.saveFailedMessage), Toast.LENGTH_SHORT)
                     .show()
                 // A failure removes only the loading dialog and keeps the screen open, so the user
                 // can submit again.
@@ -229,9 +227,9 @@ class FeedbackActivity : BaseActivity() {
         val thankDialog = Dialog(this)
         thankDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         thankDialog.setCancelable(false)
-        thankDialog.setContentView(ResLayouts.thankYouDialogLayout)
+        thankDialog.setContentView(R.layout.thank_you_dialog_layout)
         thankDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val btnOk = thankDialog.findViewById<View>(ResIds.thankYouOkButton) as TextView
+        val btnOk = thankDialog.findViewById<View>(R.id.thankYouOkButton) as TextView
         btnOk.setOnClickListener {
             thankDialog.dismiss()
             binding.etDescription.setText("") // Clear the description edittext

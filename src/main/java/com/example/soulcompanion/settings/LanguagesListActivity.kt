@@ -18,8 +18,7 @@ import utils.AppInitializer
 import utils.LoadingDialog
 import databinding.ActivityLanguagesListBinding
 import kotlinx.coroutines.launch
-import res.ArrayRes
-import res.StringRes
+import com.example.soulcompanion.R
 import ads.BannerAd
 import ads.PrefsHelper
 
@@ -40,11 +39,11 @@ class LanguagesListActivity : BaseActivity() {
 
 
     val languagesStringArray: Array<String> by lazy {
-        resources.getStringArray(ArrayRes.languages)
+        resources.getStringArray(R.array.languages)
     }
 
     val languageCodes: Array<String> by lazy {
-        resources.getStringArray(ArrayRes.language_codes)
+        resources.getStringArray(R.array.language_codes)
     }
 
 
@@ -123,7 +122,7 @@ class LanguagesListActivity : BaseActivity() {
     private fun applyLanguage() {
         // Check network first before showing loading
         if (!MyApplication.getInstance().isNetworkAvailable(this)) {
-            Toast.makeText(this, getString(StringRes.No_network), Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, getString(R.string.No_network), Toast.LENGTH_SHORT).show()
             return
         }
 
@@ -261,7 +260,7 @@ class LanguagesListActivity : BaseActivity() {
         binding.btnDone.setOnClickListener {
             // Empty when nothing was saved and no row has been tapped yet.
             if (selectedLang.isEmpty()) {
-                Toast.makeText(this, getString(StringRes.Please_select_language), Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, getString(R.string.Please_select_language), Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
 

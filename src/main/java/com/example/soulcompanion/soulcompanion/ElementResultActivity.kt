@@ -1,7 +1,7 @@
 package com.example.soulcompanion.soulcompanion
 
 import res.DrawableIds
-import res.StringRes
+import com.example.soulcompanion.R
 import base.BaseActivity
 import ads.BannerAd
 import ads.InterstitialAdListener
@@ -91,8 +91,8 @@ class ElementResultActivity : BaseActivity() {
         // Only the stage label and number are coloured. FROM_HTML_MODE_LEGACY renders the font
         // tag, giving for example a green "Stage 3" followed by the plain result text.
         val stage =
-            "<font color=#0D984A>" + getString(StringRes.stage) + " " + playedStage + "</font>"
-        val result = getString(StringRes.result)
+            "<font color=#0D984A>" + getString(R.string.stage) + " " + playedStage + "</font>"
+        val result = getString(R.string.result)
         binding.header.titleText.text = HtmlCompat.fromHtml(
             "$stage $result",
             HtmlCompat.FROM_HTML_MODE_LEGACY

@@ -1,6 +1,6 @@
 package com.example.soulcompanion.soulcompanion
 
-import res.StringRes
+import com.example.soulcompanion.R
 import base.BaseActivity
 import ads.BannerAd
 import ads.InterstitialAdListener
@@ -59,8 +59,8 @@ class PartialLoaderActivity : BaseActivity() {
         finishFlag = intent.getStringExtra("finish")
         // Null or any value without "1" (such as "2") selects the default text.
         val stageLoadingText =
-            if (finishFlag?.contains("1") == true) StringRes.loaderTextForFinishOne
-            else StringRes.loaderTextDefault
+            if (finishFlag?.contains("1") == true) R.string.loaderTextForFinishOne
+            else R.string.loaderTextDefault
 
         binding.loadingText.text =
             resources.getString(

@@ -2,7 +2,7 @@ package com.example.soulcompanion.soulcompanion
 
 import base.BaseActivity
 import res.DrawableIds
-import res.StringRes
+import com.example.soulcompanion.R
 import androidx.activity.OnBackPressedCallback
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.text.HtmlCompat
@@ -245,11 +245,11 @@ class PartialResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
         readingId = intent.getIntExtra("Id", 0)
         finishFlag = intent.getStringExtra("finish")
         if (finishFlag.equals("1")) {
-            binding.nextButton.setText(getString(StringRes.finishButtonLabel))
-            binding.toolbar.titleText.text = resources.getString(StringRes.finishTitle)
+            binding.nextButton.setText(getString(R.string.finishButtonLabel))
+            binding.toolbar.titleText.text = resources.getString(R.string.finishTitle)
         } else {
-            binding.nextButton.text = getString(StringRes.nextButtonLabel)
-            binding.toolbar.titleText.text = resources.getString(StringRes.nextTitle)
+            binding.nextButton.text = getString(R.string.nextButtonLabel)
+            binding.toolbar.titleText.text = resources.getString(R.string.nextTitle)
         }
         populateReading()
     }
@@ -679,7 +679,7 @@ class PartialResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                             loadingDialog?.dismiss()
                             val infoDialog = InfoDialogFragment.newInstance(
                                 Uri.fromFile(File("/data/data/" + packageName + "/" + ttsFileName))
-                                    .toString(), getString(StringRes.ttsDialogTitle)
+                                    .toString(), getString(R.string.tts_dialog_title)
                             )
                             // Added allowing state loss: when synthesis ends after the user left,
                             // the dialog opens on return instead of crashing.

@@ -4,7 +4,7 @@ import ads.BannerAd
 import ads.InterstitialAdListener
 import base.BaseActivity
 import androidx.core.text.HtmlCompat
-import res.StringRes
+import com.example.soulcompanion.R
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -107,7 +107,7 @@ class SoulCompInfoActivity : BaseActivity() {
         totalDeck = intent.getIntExtra("totalDeck",0)
         binding.toolbar.endIcon.visibility = View.GONE
         binding.toolbar.backButton.visibility = View.VISIBLE
-        binding.infoTextView.text = HtmlCompat.fromHtml( resources.getString(StringRes.soulCompInfo),
+        binding.infoTextView.text = HtmlCompat.fromHtml( resources.getString(R.string.soulCompInfo),
             HtmlCompat.FROM_HTML_MODE_LEGACY)
     }
 

@@ -3,7 +3,7 @@ package com.example.soulcompanion.soulcompanion
 import ads.InterstitialAdListener
 import base.BaseActivity
 import androidx.core.text.HtmlCompat
-import res.StringRes
+import com.example.soulcompanion.R
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -45,7 +45,7 @@ class SoulCompProcessActivity : BaseActivity() {
     }
 
     private fun init(){
-        binding.processTextView.text = HtmlCompat.fromHtml( resources.getString(StringRes.soulCompProcess),
+        binding.processTextView.text = HtmlCompat.fromHtml( resources.getString(R.string.soulCompProcess),
             HtmlCompat.FROM_HTML_MODE_LEGACY)
         handler = Handler(Looper.getMainLooper())
         runnable = Runnable {

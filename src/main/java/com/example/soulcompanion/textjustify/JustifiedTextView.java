@@ -1,6 +1,6 @@
 package com.example.soulcompanion.textjustify;
 
-import res.StyleableResources;
+import com.example.soulcompanion.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -61,11 +61,11 @@ public class JustifiedTextView extends TextView {
         textColor = getCurrentTextColor();
         
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableResources.JustifiedTextView);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.JustifiedTextView);
             try {
                 // NO_GRAVITY means the attribute was absent, so TextView's own gravity is left
                 // untouched.
-                customGravity = a.getInt(StyleableResources.JustifiedTextView_gravity, Gravity.NO_GRAVITY);
+                customGravity = a.getInt(R.styleable.JustifiedTextView_gravity, Gravity.NO_GRAVITY);
                 if (customGravity != Gravity.NO_GRAVITY) {
                     setGravity(customGravity);
                 }

@@ -24,8 +24,7 @@ import databinding.PopupZodiacListBinding
 import utils.AppPrefs
 import utils.EdgeToEdgeHelper
 import datepicker.DobPickerDialog as GreenPickerDialog
-import res.ColorRes
-import res.DimenRes
+import com.example.soulcompanion.R
 import org.json.JSONObject
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -328,7 +327,7 @@ class ZodiacInfoActivity : BaseActivity() {
                 selectedZodiacSignSoulmate = selectedZodiac
                 binding.zodiacSoulmateText.text = selectedZodiac.zodiacDisplay
                 // Change UI color when selected
-                binding.zodiacSoulmateText.setTextColor(ContextCompat.getColor(this, ColorRes.textPrimary))
+                binding.zodiacSoulmateText.setTextColor(ContextCompat.getColor(this, R.color.textPrimary))
                 AppPrefs.getInstance(this)?.putString("key_name_soulmate", selectedZodiac.zodiac)
                 AppPrefs.getInstance(this)?.putString("key_img_soulmate", selectedZodiac.cardUrl)
                 AppPrefs.getInstance(this)?.putString("key_name_soulmate2", selectedZodiac.zodiacDisplay)
@@ -336,7 +335,7 @@ class ZodiacInfoActivity : BaseActivity() {
             }else{
                 selectedZodiacSignUser = selectedZodiac
                 binding.zodiacYouText.text = selectedZodiac.zodiacDisplay
-                binding.zodiacYouText.setTextColor(ContextCompat.getColor(this, ColorRes.textPrimary))
+                binding.zodiacYouText.setTextColor(ContextCompat.getColor(this, R.color.textPrimary))
                 AppPrefs.getInstance(this)?.putString("key_name_you", selectedZodiac.zodiac)
                 AppPrefs.getInstance(this)?.putString("key_img_you", selectedZodiac.cardUrl)
                 AppPrefs.getInstance(this)?.putString("key_name_you2", selectedZodiac.zodiacDisplay)
@@ -363,7 +362,7 @@ class ZodiacInfoActivity : BaseActivity() {
             // Setting a background drawable keeps outside touches dismissing the popup on older
             // platform versions.
             setBackgroundDrawable(android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT))
-            elevation = resources.getDimension(DimenRes.popupElevation)
+            elevation = resources.getDimension(R.dimen.popupElevation)
             
             val location = IntArray(2)
             anchorView.getLocationInWindow(location)

@@ -1,7 +1,7 @@
 package com.example.soulcompanion.zodiac
 
 import res.DrawableIds
-import res.StringRes
+import com.example.soulcompanion.R
 import ads.BannerAd
 import ads.InterstitialAdListener
 import ads.NativeAdManager
@@ -140,7 +140,7 @@ class ZodiacResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
                             customProgressBar?.dismiss()
                             val newFragment = InfoDialogFragment.newInstance(
                                 Uri.fromFile(File("/data/data/$packageName/$FILENAME")).toString(),
-                                getString(StringRes.speech_dialog_title)
+                                getString(R.string.speech_dialog_title)
                             )
                             // Added allowing state loss: when synthesis ends after the user left,
                             // the dialog opens on return instead of crashing.
@@ -180,7 +180,7 @@ class ZodiacResultActivity : BaseActivity(), TextToSpeech.OnInitListener {
             binding.toolbar.actionButton.visibility = View.GONE
             binding.toolbar.backButton.visibility = View.VISIBLE
             binding.otherFeatures.otherFeaturesLayout.visibility = View.VISIBLE
-            binding.toolbar.titleText.text = getString(StringRes.zodiac_result_title)
+            binding.toolbar.titleText.text = getString(R.string.zodiac_result_title)
 
             // Showing a dialog on a finishing activity fails, so the loader appears only while the
             // activity is alive.

@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
-import res.StringRes
 import utils.AppPrefs
 import java.io.File
 import java.util.concurrent.Executors
@@ -296,14 +295,14 @@ class HomeSettingsTest {
         val feedback = start(FeedbackActivity::class.java)
         feedback.binding.etDescription.setText("   ")
         feedback.binding.btnSubmit.performClick()
-        assertEquals(app.getString(StringRes.emptyDescriptionMessage), ShadowToast.getTextOfLatestToast())
+        assertEquals(app.getString(R.string.emptyDescriptionMessage), ShadowToast.getTextOfLatestToast())
 
         feedback.binding.etDescription.setText("More readings, please")
         feedback.binding.btnSubmit.performClick()
         shadowOf(getMainLooper()).idle()
         val saved = FirebaseFirestore.getInstance().collection("Feedback").documents.values
         assertTrue(saved.any { (it as Map<*, *>)["Description"] == "More readings, please" })
-        ShadowDialog.getLatestDialog().findViewById<View>(res.ResIds.thankYouOkButton).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.thankYouOkButton).performClick()
         assertTrue(feedback.isFinishing)
     }
 

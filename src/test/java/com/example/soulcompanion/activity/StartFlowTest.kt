@@ -37,8 +37,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
-import res.ArrayRes
-import res.StringRes
 import utils.AppPrefs
 import java.io.File
 import java.time.Duration
@@ -124,14 +122,14 @@ class StartFlowTest {
         val s = splash()
         val submit = s.findViewById<View>(R.id.submitButton)
         submit.performClick()
-        assertEquals(app.getString(StringRes.enterEmail), ShadowToast.getTextOfLatestToast())
+        assertEquals(app.getString(R.string.enterEmail), ShadowToast.getTextOfLatestToast())
         s.findViewById<EditText>(R.id.emailInput).setText("sam@example.org")
         submit.performClick()
-        assertEquals(app.getString(StringRes.enterPassword), ShadowToast.getTextOfLatestToast())
+        assertEquals(app.getString(R.string.enterPassword), ShadowToast.getTextOfLatestToast())
         s.findViewById<EditText>(R.id.passwordInput).setText("secret")
         network(false)
         submit.performClick()
-        assertEquals(app.getString(StringRes.noInternetConnection), ShadowToast.getTextOfLatestToast())
+        assertEquals(app.getString(R.string.noInternetConnection), ShadowToast.getTextOfLatestToast())
         network(true)
         submit.performClick()
         assertTrue(waitFor { server.received.firstOrNull() }.contains("sam@example.org"))
@@ -179,14 +177,14 @@ class StartFlowTest {
     @Test
     fun languageList_showsLanguagesSavedOneMarked_doneSavesAndGoesOn() {
         val first = languageList(false)
-        val names = app.resources.getStringArray(ArrayRes.languages)
+        val names = app.resources.getStringArray(R.array.languages)
         val rows = first.binding.rvLanguageList
         assertEquals(names.toList(), names.indices.map { rows.row(it).findViewById<TextView>(R.id.tvLanguage).text })
         assertEquals(View.GONE, first.binding.btnDone.visibility)
         rows.row(3).performClick()
         first.binding.btnDone.performClick()
         assertNext(AboutUsActivity::class.java)
-        assertEquals(app.resources.getStringArray(ArrayRes.language_codes)[3], prefs.getString("SELECTED_LANG_CODE", ""))
+        assertEquals(app.resources.getStringArray(R.array.language_codes)[3], prefs.getString("SELECTED_LANG_CODE", ""))
         assertEquals(served, dataFile.readText())
 
         val fromSettings = languageList(true)
@@ -242,7 +240,7 @@ class StartFlowTest {
         val user = Robolectric.buildActivity(UserDetailActivity::class.java).setup().get()
         val b = user.binding
         b.btnContinue.performClick()
-        assertEquals(app.getString(StringRes.select_looking_for), ShadowToast.getTextOfLatestToast())
+        assertEquals(app.getString(R.string.select_looking_for), ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(app).nextStartedActivity)
 
         b.edtFullName.setText("Sam Lee")

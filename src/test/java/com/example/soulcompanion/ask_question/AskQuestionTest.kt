@@ -23,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import res.VideoIds
 import utils.AppPrefs
 import java.time.Duration
 
@@ -91,7 +90,7 @@ class AskQuestionTest {
 
         video.onCompletionListener.onCompletion(MediaPlayer())
         val digit = DiceNumberHelper.getNumber(app, 1)
-        val clips = listOf(VideoIds.diceOne, VideoIds.diceTwo, VideoIds.diceThree, VideoIds.diceFour)
+        val clips = listOf(R.raw.dice_one, R.raw.dice_two, R.raw.dice_three, R.raw.dice_four)
         assertEquals("android.resource://${app.packageName}/${clips[digit - 1]}", video.videoURIString)
         val print = open(AskPrintNumberActivity::class.java)
         assertEquals("Your first number" to "$digit", print.text(R.id.tvNumberTitle) to print.text(R.id.tvNumber))

@@ -31,8 +31,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
-import res.ResIds
-import res.StringRes
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -232,8 +230,8 @@ class QuizFlowTest {
         idle()
         val steps = controller.get()
         val page = steps.supportFragmentManager.findFragmentByTag("f0")!!.requireView()
-        assertEquals("${steps.getString(StringRes.stepLabel)} 1", page.findViewById<TextView>(ResIds.stepNumberText).text.toString())
-        assertTrue(page.findViewById<TextView>(ResIds.boxTitleText).text.isNotEmpty())
+        assertEquals("${steps.getString(R.string.stepLabel)} 1", page.findViewById<TextView>(R.id.stepNumberText).text.toString())
+        assertTrue(page.findViewById<TextView>(R.id.boxTitleText).text.isNotEmpty())
     }
 
     @Test

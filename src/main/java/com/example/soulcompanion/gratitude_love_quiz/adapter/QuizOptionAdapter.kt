@@ -1,6 +1,6 @@
 package com.example.soulcompanion.gratitude_love_quiz.adapter
 
-import res.ColorRes
+import com.example.soulcompanion.R
 import res.DrawableIds
 import android.app.Activity
 import android.view.LayoutInflater
@@ -65,9 +65,9 @@ class QuizOptionAdapter(
             )
             binding.optionText.setTextColor(
                 if (position == selectedPosition) {
-                    ContextCompat.getColor(binding.optionText.context, ColorRes.optionSelectedText)
+                    ContextCompat.getColor(binding.optionText.context, R.color.optionSelectedText)
                 } else {
-                    ContextCompat.getColor(binding.optionText.context, ColorRes.optionDefaultText)
+                    ContextCompat.getColor(binding.optionText.context, R.color.optionDefaultText)
                 }
             )
             // Set click listener

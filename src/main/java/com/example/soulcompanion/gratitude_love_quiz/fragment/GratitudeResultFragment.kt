@@ -1,8 +1,6 @@
 package com.example.soulcompanion.gratitude_love_quiz.fragment
 
-import res.ResIds
-import res.ResLayouts
-import res.StringRes
+import com.example.soulcompanion.R
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -49,21 +47,21 @@ class GratitudeResultFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(ResLayouts.fragmentGratitudeResult, container, false)
+        return inflater.inflate(R.layout.fragment_gratitude_result, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Localized label followed by the 1-based step, e.g. label then 2 for the second page.
-        view.findViewById<TextView>(ResIds.stepNumberText).text = "${getString(StringRes.stepLabel)} $stepNumber"
+        view.findViewById<TextView>(R.id.stepNumberText).text = "${getString(R.string.stepLabel)} $stepNumber"
         // Flag 0 is the legacy HTML mode, so markup in description renders as styled text.
-        view.findViewById<DocumentView>(ResIds.descriptionText).text = HtmlCompat.fromHtml(description, 0)
-        view.findViewById<TextView>(ResIds.boxTitleText).text = boxTitle
-        view.findViewById<DocumentView>(ResIds.boxDescText).text = HtmlCompat.fromHtml(boxDesc, 0)
-        view.findViewById<ImageView>(ResIds.stepImage).setImageResource(stepImg)
+        view.findViewById<DocumentView>(R.id.descriptionText).text = HtmlCompat.fromHtml(description, 0)
+        view.findViewById<TextView>(R.id.boxTitleText).text = boxTitle
+        view.findViewById<DocumentView>(R.id.boxDescText).text = HtmlCompat.fromHtml(boxDesc, 0)
+        view.findViewById<ImageView>(R.id.stepImage).setImageResource(stepImg)
 
         // From here on, view is the step container, shadowing the fragment's root view.
-        val view = view.findViewById<View>(ResIds.stepContainer)
+        val view = view.findViewById<View>(R.id.stepContainer)
         // Margins are in pixels: step 1 gets 50 on the left, step 3 gets 50 on the right, and step
         // 2 gets none. Any other step keeps the layout's own margins.
         when (stepNumber) {
