@@ -241,17 +241,17 @@ class HomeActivity : BaseActivity() {
     private fun addDynamicLayout() {
         Log.d("TagFileVersion", "addViewDynamic ->")
         val layout = findViewById<ConstraintLayout>(R.id.container)
-        val layout1 = ConstraintLayout(this)
-        layout1.id = View.generateViewId()
+        val modulesContainer = ConstraintLayout(this)
+        modulesContainer.id = View.generateViewId()
         val params = ConstraintLayout.LayoutParams(
             ConstraintLayout.LayoutParams.MATCH_PARENT,
             ConstraintLayout.LayoutParams.WRAP_CONTENT
         )
-        val marginInPx = layout1.resources.getDimensionPixelSize(R.dimen.margintop_home)
+        val marginInPx = modulesContainer.resources.getDimensionPixelSize(R.dimen.margintop_home)
         params.setMargins(0, marginInPx, 0, 0)
-        layout1.layoutParams = params
+        modulesContainer.layoutParams = params
         val executor = Executors.newSingleThreadExecutor()
-        executor.execute { buildHomeModules(layout, layout1) }
+        executor.execute { buildHomeModules(layout, modulesContainer) }
     }
 
     /**
@@ -1395,11 +1395,11 @@ class HomeActivity : BaseActivity() {
                     nativeAdLayout.minimumHeight = minHeight
 
                     // Add "AD" text above native ad
-                    val layout2 = LinearLayout(this)
-                    layout2.id = View.generateViewId()
-                    layout2.orientation = LinearLayout.VERTICAL
-                    layout2.visibility = View.VISIBLE
-                    layout2.layoutParams = RelativeLayout.LayoutParams(
+                    val adLabelLayout = LinearLayout(this)
+                    adLabelLayout.id = View.generateViewId()
+                    adLabelLayout.orientation = LinearLayout.VERTICAL
+                    adLabelLayout.visibility = View.VISIBLE
+                    adLabelLayout.layoutParams = RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT
                     )
@@ -1428,8 +1428,8 @@ class HomeActivity : BaseActivity() {
                     nativeAdContainer.setTextColor(ContextCompat.getColor(context, R.color.grayInActive))
                     nativeAdContainer.textSize = 18f
                     // Add views to hierarchy
-                    layout2.addView(adText)
-                    nativeAdLayout.addView(layout2)
+                    adLabelLayout.addView(adText)
+                    nativeAdLayout.addView(adLabelLayout)
                     nativeAdLayout.addView(nativeAdContainer)
                     frameLayoutNativeAd.addView(nativeAdLayout)
                     // The container is passed in before it is attached; the ad callback fills it
@@ -1439,25 +1439,25 @@ class HomeActivity : BaseActivity() {
                 } else {
                     val moduleIcon = jsonObject.getString("module_icon")
                     val moduleDescription = jsonObject.getString("module_description")
-                    val jsonObject1 = jsonObject.getJSONObject("module_detail")
-                    val jsonObject2 = jsonObject.getJSONObject("module_style")
-                    val textColor = jsonObject2.getString("text_color")
-                    val rl2 = ConstraintLayout(context)
-                    rl2.id = View.generateViewId()
+                    val moduleDetail = jsonObject.getJSONObject("module_detail")
+                    val moduleStyle = jsonObject.getJSONObject("module_style")
+                    val textColor = moduleStyle.getString("text_color")
+                    val moduleCard = ConstraintLayout(context)
+                    moduleCard.id = View.generateViewId()
                     val params = ConstraintLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT
                     )
-                    val marginInPx = rl2.resources.getDimensionPixelSize(R.dimen.marginbottom_home)
+                    val marginInPx = moduleCard.resources.getDimensionPixelSize(R.dimen.marginbottom_home)
                     params.setMargins(0, marginInPx, 0, 0)
-                    rl2.layoutParams = params
+                    moduleCard.layoutParams = params
                     val myDrawable = ContextCompat.getDrawable(
                         this, R.drawable.light_pink_border_rect
                     )!!
                     val myWrappedDrawable = DrawableCompat.wrap(myDrawable)
-                    rl2.setBackground(myWrappedDrawable)
-                    val paddingInPx = rl2.resources.getDimensionPixelSize(R.dimen.marginbottom_home)
-                    rl2.setPadding(0, paddingInPx, 0, paddingInPx)
+                    moduleCard.setBackground(myWrappedDrawable)
+                    val paddingInPx = moduleCard.resources.getDimensionPixelSize(R.dimen.marginbottom_home)
+                    moduleCard.setPadding(0, paddingInPx, 0, paddingInPx)
                     // Create the module icon
                     val ivMirror = ImageView(context)
                     ivMirror.id = View.generateViewId()
@@ -1476,51 +1476,51 @@ class HomeActivity : BaseActivity() {
                     // Custom function to load images with Glide
                     runOnUiThread { loadLayoutIcon(moduleIcon, ivMirror) }
                     // Create the column for the module name and description
-                    val layout2 = LinearLayout(context)
-                    layout2.id = View.generateViewId()
-                    layout2.orientation = LinearLayout.VERTICAL
-                    layout2.gravity = Gravity.CLIP_VERTICAL
+                    val textColumn = LinearLayout(context)
+                    textColumn.id = View.generateViewId()
+                    textColumn.orientation = LinearLayout.VERTICAL
+                    textColumn.gravity = Gravity.CLIP_VERTICAL
                     // A width of 0 lets the constraints decide it, so the text column spans from
                     // the icon's end to the parent's end.
                     val layoutParams1 = ConstraintLayout.LayoutParams(
                         0, ConstraintLayout.LayoutParams.WRAP_CONTENT
                     )
                     layoutParams1.marginStart = dpToPx(8,context)
-                    layout2.layoutParams = layoutParams1
-                    val layout1 = TextView(context)
-                    layout1.id = View.generateViewId()
+                    textColumn.layoutParams = layoutParams1
+                    val tvModuleName = TextView(context)
+                    tvModuleName.id = View.generateViewId()
 
                     // module_name may contain HTML markup and is rendered with legacy HTML
                     // parsing. The "AD" test above compares the raw text.
-                    layout1.text = HtmlCompat.fromHtml(moduleName, HtmlCompat.FROM_HTML_MODE_LEGACY)
+                    tvModuleName.text = HtmlCompat.fromHtml(moduleName, HtmlCompat.FROM_HTML_MODE_LEGACY)
                     // parseColor accepts "#RRGGBB" or "#AARRGGBB" and throws
                     // IllegalArgumentException for anything else. The per-entry catch then drops
                     // this card.
-                    layout1.setTextColor(Color.parseColor(textColor))
-                    layout1.textSize = 21f
-                    val layout3 = TextView(context)
-                    layout3.id = View.generateViewId()
-                    layout3.text = moduleDescription
-                    layout3.setTextColor(ContextCompat.getColor(context, R.color.gray_black))
+                    tvModuleName.setTextColor(Color.parseColor(textColor))
+                    tvModuleName.textSize = 21f
+                    val tvModuleDescription = TextView(context)
+                    tvModuleDescription.id = View.generateViewId()
+                    tvModuleDescription.text = moduleDescription
+                    tvModuleDescription.setTextColor(ContextCompat.getColor(context, R.color.gray_black))
                     // textSize is set in sp, so the pixel dimension is divided back by
                     // scaledDensity. Example: 39 px at scaledDensity 3.0 gives 13, applied as 13
                     // sp.
-                    layout3.textSize = (context.resources.getDimension(R.dimen._13ssp))/context.resources.displayMetrics.scaledDensity
+                    tvModuleDescription.textSize = (context.resources.getDimension(R.dimen._13ssp))/context.resources.displayMetrics.scaledDensity
                     val params1 = LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
                     )
                     params1.topMargin = dpToPx(2,context)
-                    layout3.layoutParams = params1
-                    layout2.addView(layout1)
-                    layout2.addView(layout3)
-                    rl2.addView(ivMirror)
-                    rl2.addView(layout2)
+                    tvModuleDescription.layoutParams = params1
+                    textColumn.addView(tvModuleName)
+                    textColumn.addView(tvModuleDescription)
+                    moduleCard.addView(ivMirror)
+                    moduleCard.addView(textColumn)
                     val constraintSet = ConstraintSet()
                     // clone copies the constraints of the children present at that moment, so it
                     // must come after both addView calls. applyTo below writes the connections
                     // back.
-                    constraintSet.clone(rl2)
+                    constraintSet.clone(moduleCard)
                     // Constrain the icon
                     constraintSet.connect(
                         ivMirror.id,
@@ -1542,34 +1542,34 @@ class HomeActivity : BaseActivity() {
                     )
                     // Constrain the text column
                     constraintSet.connect(
-                        layout2.id,
+                        textColumn.id,
                         ConstraintSet.START,
                         ivMirror.id,
                         ConstraintSet.END
                     )
                     constraintSet.connect(
-                        layout2.id,
+                        textColumn.id,
                         ConstraintSet.END,
                         ConstraintSet.PARENT_ID,
                         ConstraintSet.END
                     )
                     constraintSet.connect(
-                        layout2.id,
+                        textColumn.id,
                         ConstraintSet.TOP,
                         ConstraintSet.PARENT_ID,
                         ConstraintSet.TOP
                     )
                     constraintSet.connect(
-                        layout2.id,
+                        textColumn.id,
                         ConstraintSet.BOTTOM,
                         ConstraintSet.PARENT_ID,
                         ConstraintSet.BOTTOM
                     )
                     // The click passes module_detail, not the entry itself. handleModuleClick
                     // reads module_type and the other fields from that object.
-                    rl2.setOnClickListener { view: View -> onModuleClick(jsonObject1, view) }
-                    constraintSet.applyTo(rl2)
-                    verticalLayout.addView(rl2)
+                    moduleCard.setOnClickListener { view: View -> onModuleClick(moduleDetail, view) }
+                    constraintSet.applyTo(moduleCard)
+                    verticalLayout.addView(moduleCard)
                 }
             } catch (e: Exception) {
                 Log.d("TagError", "Err->" + e.message)
@@ -1630,9 +1630,9 @@ class HomeActivity : BaseActivity() {
                 innerLayout.addView(adTextView)
             } else {
                  val moduleIcon = innerJsonObject.getString("module_icon")
-                val jsonObject3 = innerJsonObject.getJSONObject("module_style")
-                val jsonObject4 = innerJsonObject.getJSONObject("module_detail")
-                 val textColor = jsonObject3.getString("text_color")
+                val moduleStyle = innerJsonObject.getJSONObject("module_style")
+                val moduleDetail = innerJsonObject.getJSONObject("module_detail")
+                 val textColor = moduleStyle.getString("text_color")
                  val myDrawable = ContextCompat.getDrawable(
                     this, R.drawable.light_pink_border_rect
                 )!!
@@ -1680,7 +1680,7 @@ class HomeActivity : BaseActivity() {
                 recTextView.typeface = ResourcesCompat.getFont(this, R.font.silka)
                 innerLayout.setOnClickListener { view: View ->
                     onChildModuleClick(
-                        jsonObject4,
+                        moduleDetail,
                         view
                     )
                 }

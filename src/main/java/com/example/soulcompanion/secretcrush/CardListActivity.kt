@@ -113,8 +113,8 @@ class CardListActivity : BaseActivity() {
                 val title_p = jsonObject.getString("title")
                 val desc = jsonObject.getString("desc")
                 val card_url = jsonObject.getString("card_url")
-                val a1p = CardModel(title_p, desc, card_url)
-                cards.add(a1p)
+                val card = CardModel(title_p, desc, card_url)
+                cards.add(card)
             }
             cards
         } catch (e: JSONException) {
