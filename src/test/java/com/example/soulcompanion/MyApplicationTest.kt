@@ -18,7 +18,6 @@ class MyApplicationTest {
     @Test
     fun appIsCreatedFromTheManifest() {
         assertSame(app, MyApplication.getInstance())
-        assertSame(app, MyApplication.getInstance())
         WorkManager.getInstance(app)
     }
 
