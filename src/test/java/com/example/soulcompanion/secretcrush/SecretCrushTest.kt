@@ -3,6 +3,7 @@ package com.example.soulcompanion.secretcrush
 import android.app.Activity
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper.getMainLooper
 import android.speech.tts.TextToSpeech
 import android.view.View
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowTextToSpeech
 import utils.AppPrefs
@@ -303,9 +305,12 @@ class SecretCrushTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun lookShowsAPersonalityAndItsThreeSectionsLeadBackToTheDecks() {
         val look = look()
-        assertNotNull(look.binding.ivPhoto.drawable)
+        // The captured face, read from its file (native graphics, as the start command runs the app).
+        val face = BitmapFactory.decodeFile(look.intent.getStringExtra("image"))
+        assertTrue(face.sameAs((look.binding.ivPhoto.drawable as BitmapDrawable).bitmap))
         val shown = look.personalityData!!
         assertEquals(HtmlCompat.fromHtml(shown.getString("title"), 0).toString(), look.binding.tvPersonalityTitle.text.toString())
         look.binding.btnDetail.performClick()
